@@ -1,0 +1,17 @@
+package com.braritia.twiddle;
+
+import com.braritia.twiddle.backend.DataCallback;
+
+class RemoteConfigCallback extends DataCallback<Boolean> {
+
+    final TwiddleApp app;
+
+    RemoteConfigCallback(TwiddleApp app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onDataAvailable(Boolean isNewUser) {
+        TwiddleApp.fetchRemoteConfig(app.getApplicationContext());
+    }
+}

@@ -1,0 +1,295 @@
+package com.braritia.twiddle;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import b.o.b_2;
+
+import c.b.a.f_2;
+import c.e.b.b.l.e_2;
+import c.e.b.b.l.k_2;
+import c.j.a.r;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.e.l;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.storage.FirebaseStorage;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.braritia.twiddle.media.VideoProcessor;
+import com.braritia.twiddle.messaging.MessagingUtilities;
+import com.braritia.twiddle.util.AppUtils;
+
+import e.a.a.a.c_2;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
+public class TwiddleApp extends b_2 {
+
+    private static FirebaseAuth firebaseAuth;
+    private static FirebaseDatabase database;
+    private static OkHttpClient okHttpClient;
+    private FusedLocationProviderClient fusedLocationClient;
+    private static f_2 cache;
+
+    public static FirebaseAuth getAuth() {
+        if (firebaseAuth == null) {
+            firebaseAuth = FirebaseAuth.getInstance();
+        }
+
+        return firebaseAuth;
+    }
+
+    public static OkHttpClient getHttpClient() {
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(4, TimeUnit.SECONDS)
+                    .readTimeout(4, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(4, 30, TimeUnit.SECONDS))
+                    .build();
+        }
+
+        return okHttpClient;
+    }
+
+    public static FirebaseDatabase getDatabase() {
+        if (database == null) {
+            database = FirebaseDatabase.c();
+            database.a(true);
+        }
+
+        return database;
+    }
+
+    public static FirebaseStorage getStorage() {
+        return FirebaseStorage.h();
+    }
+
+    public static boolean isAnonymous() {
+        return getAuth().b() == null || getAuth().b().z0();
+    }
+
+    public static boolean isSignedOut() {
+        return getAuth().b() == null;
+    }
+
+    @Override
+    public void onCreate() {
+        Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
+        l.d_2 coreBuilder = new l.d_2();
+        coreBuilder.a(false);
+        crashlyticsBuilder.a(coreBuilder.a());
+
+        c_2.a(this, crashlyticsBuilder.a());
+        r.a("", this);
+
+        try {
+            StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
+            StrictMode.setVmPolicy(vmPolicy);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+
+        // Allows file:// URIs to be handed to other apps on Android N and later
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                m.invoke(null);
+
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+            }
+        }
+
+        // Note: Always try to get location at start of app.
+        fetchLocation(null);
+
+        MobileAds.a(this, "");
+        VideoProcessor.isFfmpegReady(this);
+
+        getAuth().a(new FirebaseAuth.a_2() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.b() != null) {
+                    Crashlytics.L().j.b(firebaseAuth.b().w0());
+                    Crashlytics.L().j.c(firebaseAuth.a());
+
+                    if (!firebaseAuth.b().z0()) {
+                        //Get the Firebase notification token
+                        String notificationToken = AppUtils.getPreferenceOrEmpty(getApplicationContext(), "notificationToken");
+                        if (TextUtils.isEmpty(notificationToken)) {
+                            notificationToken = FirebaseInstanceId.k().c();
+                        }
+
+                        if (!TextUtils.isEmpty(notificationToken)) {
+                            if (FirebaseRemoteConfig.e().a("social_media_enabled")) {
+                                DatabaseUtilities.saveNotificationToken(notificationToken, firebaseAuth.b().y0());
+
+                            } else {
+                                DatabaseUtilities.updateNotificationToken(firebaseAuth.b().y0(), notificationToken);
+                            }
+                        }
+                    }
+
+                    AppUtils.setAnalyticsUserProperties(getApplicationContext(), new RemoteConfigCallback(TwiddleApp.this));
+
+                } else {
+                    TwiddleApp.fetchRemoteConfig(getApplicationContext());
+                }
+            }
+        });
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        if (Build.VERSION.SDK_INT > 19) {
+            e.b.a.a.f_2.a_2 viewPumpBuilder = e.b.a.a.f_2.e();
+
+            viewPumpBuilder.a(new CalligraphyInterceptor(
+                    new CalligraphyConfig.Builder()
+                            .setDefaultFontPath("fonts/AvenirLTStd-Medium.otf")
+                            .setFontAttrId(R.attr.fontPath)
+                            .build()
+            ));
+
+            e.b.a.a.f_2.b(viewPumpBuilder.a());
+        }
+
+        FirebaseApp.a(this);
+        FirestoreSetup.configure();
+
+        super.onCreate();
+    }
+
+    public static f_2 getCache(Context context) {
+        if (cache == null) {
+            cache = createCache(context);
+        }
+
+        return cache;
+    }
+
+    public static void fetchRemoteConfig(final Context context) {
+        AppUtils.setAnalyticsUserProperties(context, new DataCallback<Boolean>() {
+            @Override
+            public void onDataAvailable(Boolean isNewUser) {
+                final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.e();
+                FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
+                settings.a(false);
+                settings.a(3600L);
+
+                c.e.b.b.l.n.b(
+                        remoteConfig.a(settings.a()),
+                        remoteConfig.a(R.xml.remote_config_defaults)
+                ).a(new e_2<List<k_2<?>>>() {
+                    @Override
+                    public void a(k_2<List<k_2<?>>> setupTask) {
+                        remoteConfig.c().a(new e_2<Boolean>() {
+                            @Override
+                            public void a(k_2<Boolean> configTask) {
+                                if (!configTask.e()) {
+                                    Crashlytics.logException(configTask.a());
+                                }
+
+                                if (FirebaseRemoteConfig.e().a("social_media_enabled")) {
+                                    MessagingUtilities.registerNotificationToken(context);
+
+                                } else {
+                                    r.a(() -> {
+                                    });
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    public static void fetchUserToken(final DataCallback<String> callback) {
+        if (firebaseAuth.b() == null) {
+            callback.onDataAvailable(null);
+            return;
+        }
+
+        firebaseAuth.a(true).a(new e_2<GetTokenResult>() {
+            @Override
+            public void a(k_2<GetTokenResult> tokenTask) {
+                if (tokenTask.e()) {
+                    callback.onDataAvailable(tokenTask.b().c());
+
+                } else {
+                    Crashlytics.logException(tokenTask.a());
+                    callback.onDataAvailable(null);
+                }
+            }
+        });
+    }
+
+    private static f_2 createCache(Context context) {
+        f_2.b_2 cacheBuilder = new f_2.b_2(context);
+        cacheBuilder.a(1024L * 1024 * 256);
+        cacheBuilder.a(context.getCacheDir());
+        return cacheBuilder.a();
+    }
+
+    public void fetchLocation(final DataCallback<Location> callback) {
+        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (callback != null) {
+                callback.onDataAvailable(null);
+            }
+            return;
+        }
+
+        if (fusedLocationClient == null) {
+            fusedLocationClient = LocationServices.a(this);
+        }
+
+        fusedLocationClient.i().a(new e_2<Location>() {
+
+            @Override
+            public void a(k_2<Location> task) {
+                if (task.e()) {
+                    AppSession.getInstance().location = task.b();
+
+                    if (callback != null) {
+                        callback.onDataAvailable(AppSession.getInstance().location);
+                    }
+
+                } else {
+                    Crashlytics.logException(task.a());
+
+                    if (callback != null) {
+                        callback.onDataAvailable(null);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,102 @@
+package com.braritia.twiddle.activities;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.e.b.b.l.e_2;
+import c.e.b.b.l.k_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.util.UiUtils;
+
+public class AccountDeleteConfirmDialog extends AppCompatActivity {
+
+    TextInputLayout passwordLayout;
+
+    View okButton;
+
+    View cancelButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_confirm_account_deletion);
+        okButton = findViewById(R.id.ok);
+        cancelButton = findViewById(R.id.cancel);
+        passwordLayout = (TextInputLayout) findViewById(R.id.password);
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteAccount();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    void deleteAccount() {
+        passwordLayout.setError(null);
+        String password = String.valueOf(passwordLayout.getEditText().getText());
+
+        if (TextUtils.isEmpty(password)) {
+            passwordLayout.setError("Please enter a valid password");
+            return;
+        }
+
+        final Dialog progressDialog = UiUtils.showProgressDialog(this,
+                getString(R.string.please_wait),
+                getString(R.string.deleting_account));
+
+        AuthCredential credential = EmailAuthProvider.a(
+                TwiddleApp.getAuth().b().w0(), password);
+
+        // Re-authenticate with the entered password, then delete the account
+        TwiddleApp.getAuth().b().b(credential)
+                .a(new e_2<Void>() {
+                    @Override
+                    public void a(k_2<Void> task) {
+                        progressDialog.dismiss();
+
+                        if (task.e()) {
+                            TwiddleApp.getAuth().b().v0()
+                                    .a(new e_2<Void>() {
+                                        @Override
+                                        public void a(k_2<Void> task) {
+                                            if (task.e()) {
+                                                UiUtils.showWarningDialog(AccountDeleteConfirmDialog.this, getString(R.string.account_deleted), new DataCallback<Boolean>() {
+                                                    @Override
+                                                    public void onDataAvailable(Boolean data) {
+                                                        androidx.core.app.a_2.a(AccountDeleteConfirmDialog.this);
+                                                    }
+                                                });
+
+                                            } else {
+                                                UiUtils.showMessageDialog(AccountDeleteConfirmDialog.this, getString(R.string.account_deletion_failed));
+                                                task.a().printStackTrace();
+                                            }
+                                        }
+                                    });
+
+                        } else {
+                            Toast.makeText(AccountDeleteConfirmDialog.this, R.string.authentication_failed, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,7 @@
+package com.braritia.twiddle.activities;
+
+/**
+ * Declares no members, so implementing it adds nothing beyond the type itself.
+ */
+public interface ActivityMarker {
+}

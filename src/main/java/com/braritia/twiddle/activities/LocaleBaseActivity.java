@@ -1,0 +1,22 @@
+package com.braritia.twiddle.activities;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import e.b.a.a.g_2;
+
+import java.util.Locale;
+
+public class LocaleBaseActivity extends AppCompatActivity {
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Greek ("gre" or "ell") keeps the plain context. Every other language attaches the
+        // context returned by g_2.a.
+        String lang = Locale.getDefault().getISO3Language().toLowerCase();
+        if (lang.equals("gre") || lang.equals("ell"))
+            super.attachBaseContext(newBase);
+        else
+            super.attachBaseContext(g_2.a(newBase));
+    }
+}

@@ -1,0 +1,25 @@
+package com.braritia.twiddle.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.model.Sound;
+
+class SoundCategoryCallback extends DataCallback<Sound> {
+    final SoundCategoryDetail.DetailListener detail;
+
+    SoundCategoryCallback(SoundCategoryDetail.DetailListener detail) {
+        this.detail = detail;
+    }
+
+    @Override
+    public void onDataAvailable(Sound aBoolean) {
+        // Returns the chosen sound to the caller under the "sound" extra with RESULT_OK, then
+        // closes the hosting activity.
+        Intent intent = new Intent();
+        intent.putExtra("sound", aBoolean);
+        detail.activity.setResult(Activity.RESULT_OK, intent);
+        detail.activity.finish();
+    }
+}

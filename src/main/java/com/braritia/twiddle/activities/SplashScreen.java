@@ -1,0 +1,163 @@
+package com.braritia.twiddle.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+
+import c.e.b.b.l.e_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.messaging.MessagingUtilities;
+import com.braritia.twiddle.services.TwiddleMessagingService;
+
+/**
+ * Runs the Play services and sign-in steps, then opens exactly one target screen and finishes
+ * itself.
+ */
+public class SplashScreen extends AppCompatActivity{
+
+    private void launchTargetScreen(){
+
+        Intent targetIntent = null;
+
+        Bundle extras = getIntent().getExtras();
+        // "target" picks the screen and "targetUid" supplies the id. A missing or unknown target
+        // leaves targetIntent null, so the default screen is used.
+        if(extras!=null &&(extras.containsKey("targetUid")|| extras.containsKey("target"))){
+            switch(extras.getString("target","")){
+                case "twiddle":
+                    targetIntent = new Intent(this, FragmentHostActivity.class);
+                    targetIntent.putExtra("type","twiddle");
+                    targetIntent.putExtra("feedline", false);
+                    targetIntent.putExtra("id",extras.getString("targetUid", ""));
+                    break;
+                case "user":
+                    targetIntent = new Intent(this, FragmentHostActivity.class);
+                    targetIntent.putExtra("type","user");
+                    targetIntent.putExtra("id", extras.getString("targetUid",""));
+                    break;
+                case "mask":
+                    targetIntent = new Intent(this, FragmentHostActivity.class);
+                    targetIntent.putExtra("type", "camera");
+                    targetIntent.putExtra("masksDefault", true);
+                    break;
+            }
+            // "action" is copied only when present. Screens opened from these extras go to the
+            // feed when the user backs out.
+            if(targetIntent!=null){
+                if(extras.containsKey("action"))
+                    targetIntent.putExtra("action",extras.getString("action"));
+                targetIntent.putExtra("open_feed_on_back",true);
+            }
+        }
+        if(targetIntent == null){
+            // The default screen depends on the social_media_enabled remote flag: the feed when it
+            // is on, the camera when it is off.
+            if (FirebaseRemoteConfig.e().getBoolean("social_media_enabled")) {
+                targetIntent = new Intent(this, FeedlineActivity.class);
+
+            }else{
+                targetIntent = new Intent(this, FragmentHostActivity.class);
+                targetIntent.putExtra("type","camera");
+            }
+        }
+        // An effectively final copy is needed so the lambda can capture it.
+        Intent finalTargetIntent = targetIntent;
+        Runnable navigationRunnable = () -> {
+
+            startActivitySafely(finalTargetIntent);
+            finish();
+        };
+
+// This statement checks whether Google Play services is installed.
+        GoogleApiAvailability.a().makeGooglePlayServicesAvailable(this)
+                .a((e_2<Void>) task->{
+                    // If e() on the task is false, the splash closes without navigating anywhere.
+                    if(!task.e()){
+                        finish();
+                        return;
+                    }
+//            if install succeeded, register for notifications where needed and start the target screen
+                    if(TwiddleApp.needsSignIn()) {
+                        // A non-null a() on the result is only logged. Navigation runs either way.
+                        TwiddleApp.getAuth().c().a((e_2<AuthResult>) task1 -> {
+                            if (task1.a() != null)
+                                Crashlytics.logException(task1.a());
+                            navigationRunnable.run();
+
+                        });
+                    }else{
+                        // The notification token is registered only for non-anonymous users, and
+                        // only while social media is enabled.
+                        if(!TwiddleApp.isAnonymousUser() && FirebaseRemoteConfig.e().getBoolean("social_media_enabled")) {
+                            MessagingUtilities.registerNotificationToken(this);
+                        }
+                        navigationRunnable.run();
+                    }
+                });
+    }
+
+    private void authenticateThenLaunch(){
+        // When b() is null, the c() task runs first and launchTargetScreen follows whether or not
+        // it succeeded. fetchRemoteConfig runs only on the other branch.
+        if(TwiddleApp.getAuth().b()==null){
+            TwiddleApp.getAuth().c().a((e_2<AuthResult>) task -> {
+
+                if(!task.e())
+                    Crashlytics.logException(task.a());
+                launchTargetScreen();
+            });
+
+        }else {
+            TwiddleApp.fetchRemoteConfig(this);
+            launchTargetScreen();
+        }
+    }
+
+    void startActivitySafely(Intent i){
+        final Intent intent = i;
+        try {
+            startActivity(intent);
+        }
+        catch (Exception e){
+            // Retries from the application context, which needs FLAG_ACTIVITY_NEW_TASK to start an
+            // activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplicationContext().startActivity(intent);
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
+        TwiddleMessagingService.createNotificationChannels(this);
+        // The notification token and last-online time are updated only when b() is non-null and
+        // z0() is false.
+        if(TwiddleApp.getAuth().b()!= null && !TwiddleApp.getAuth().b().z0()) {
+            FirebaseInstanceId.k().b()
+                    .a(this, (c.e.b.b.l.g_2<InstanceIdResult>) instanceIdResult -> {
+                        DatabaseUtilities.addNotificationToken(instanceIdResult.a(), TwiddleApp.getAuth().b().y0());
+                    });
+            DatabaseUtilities.updateLastOnline();
+        }
+        authenticateThenLaunch();
+    }
+
+    /**
+     * Back is ignored so the splash cannot be left before navigation happens.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+}

@@ -1,0 +1,72 @@
+package com.braritia.twiddle.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.a_2;
+
+import com.google.firebase.auth.s;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.UiUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class StartPageRegisterCallback extends DataCallback<Boolean> {
+    final StartPage.EmailCheckCallback page;
+    final Dialog dialog;
+    final s user;
+    final Bundle bundle;
+
+    StartPageRegisterCallback(StartPage.EmailCheckCallback page, Dialog dialog, s user, Bundle bundle) {
+        this.page = page;
+        this.dialog = dialog;
+        this.user = user;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void onDataAvailable(Boolean exists) {
+        // Starts true, so an account that already exists goes straight to home. Only a false or
+        // failed user creation turns it off.
+        AtomicBoolean success = new AtomicBoolean(true);
+        // Shared finish step, run on the UI thread on both paths. It dismisses the dialog, then
+        // opens home or shows the registration error.
+        Runnable runnable = () -> {
+            dialog.dismiss();
+            if (success.get()) {
+                a_2.a(page.activity);
+                Intent intent = AppUtils.getHomeIntent(page.activity);
+                // NEW_TASK is needed because the intent is started from the application context
+                // rather than from an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                page.activity.getApplicationContext().startActivity(intent);
+            } else {
+                UiUtils.showMessageDialog(page.activity, page.activity.getString(R.string.error_registering));
+                TwiddleApp.getAuth().d();
+            }
+        };
+        // A user record is created only when none exists yet. Otherwise the finish step runs at
+        // once.
+        if (!exists)
+            DatabaseUtilities.createUserFromFacebook(user.y0(), bundle, 0, new DataCallback<Boolean>() {
+                @Override
+                public void onDataAvailable(Boolean data) {
+                    success.set(data);
+                    page.activity.runOnUiThread(runnable);
+                }
+
+                @Override
+                public void onDataError(String error) {
+                    success.set(false);
+                    page.activity.runOnUiThread(runnable);
+                }
+            });
+        else
+            page.activity.runOnUiThread(runnable);
+    }
+}

@@ -1,0 +1,405 @@
+package com.braritia.twiddle.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+
+import c.e.b.a.h1.s;
+import c.e.b.a.o0;
+import c.e.b.a.u;
+import c.e.b.a.w;
+import c.e.b.a.z;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
+import com.braritia.twiddle.media.VideoProcessor;
+import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.UiUtils;
+import com.braritia.twiddle.views.TrimSlider;
+import com.braritia.twiddle.views.TwiddleVideoPreview;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Receives a video shared from another app, copies it into app storage, lets the user pick a range
+ * on the trim slider and hands the result to VideoEditMain. In recording, heightHint holds the
+ * range start in ms, sizeHint the end and widthHint the full length.
+ */
+public class VideoSelectActivity extends AppCompatActivity {
+
+  private MediaInfo recording;
+
+  /**
+   * Static with a weak reference so queued messages do not keep a finished activity alive; once it
+   * is collected, the message is dropped.
+   */
+  private static class SelectHandler extends Handler {
+    private final WeakReference<VideoSelectActivity> activityRef;
+
+    SelectHandler(VideoSelectActivity activity) {
+      activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      VideoSelectActivity activity = activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      if (activity.mVideoView == null || activity.mVideoView.getPlayer() == null || !activity.mVideoView.getPlayer()
+        .J()) {
+        return;
+      }
+      // Reposts itself every 10 ms only while J() is true; the chain stops at the first message
+      // where it is false.
+      sendEmptyMessageDelayed(0, 10);
+    }
+  }
+
+  Timer timer;
+  private final SelectHandler handler = new SelectHandler(this);
+  TrimSlider trimSlider;
+  TwiddleVideoPreview mVideoView;
+  ImageView mPlayView;
+  TextView duration;
+  TextView done;
+  View indicator;
+
+  public VideoSelectActivity() {
+    timer = new Timer();
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_video_trimmer);
+
+    // Only ACTION_SEND launches are handled; any other action closes the screen.
+    if (getIntent().getAction() == null || !getIntent().getAction().equals(Intent.ACTION_SEND)) {
+      finish();
+      return;
+    }
+
+    File output = new File(AppUtils.getFilesDirPath(this, "output_selected.mp4"));
+
+    Uri uri;
+    if (getIntent().getData() != null) {
+      uri = getIntent().getData();
+    } else if (getIntent().getClipData() != null) {
+      // Only the first shared item is used.
+      uri = getIntent().getClipData().getItemAt(0).getUri();
+    } else {
+      Toast.makeText(this, getString(R.string.could_not_open_video), Toast.LENGTH_LONG).show();
+      finish();
+      return;
+    }
+
+    long duration = AppUtils.getVideoDuration(this, uri);
+
+    // A negative duration is treated as an unreadable video.
+    if (duration < 0) {
+      Toast.makeText(this, R.string.video_failed, Toast.LENGTH_SHORT).show();
+      finish();
+      return;
+    }
+
+    // Videos over 150 s are refused. This path returns without binding views or preparing a
+    // player, and the activity stays open behind the dialog, so later lifecycle methods must
+    // tolerate null views.
+    if (duration > 150_000) {
+      UiUtils.showTitledAlertDialog(this, getString(R.string.video_too_large),
+        getString(R.string.check_twiddle_studio),
+        getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
+          @Override public void onDataAvailable(Boolean result) {
+            if (result) {
+              AppUtils.openUrl(VideoSelectActivity.this, getString(R.string.twiddle_studio_link));
+            }
+            // Closes the screen whichever button was chosen.
+            finish();
+          }
+        });
+      return;
+    }
+
+    try {
+      // The shared URI is copied to output_selected.mp4 so playback and trimming work on a local
+      // file; each share overwrites it.
+      InputStream inputStream = getContentResolver().openInputStream(uri);
+      AppUtils.writeStreamToFile(inputStream, output);
+    } catch (Exception e) {
+      Crashlytics.logException(e);
+      Toast.makeText(this, "This video could not be opened", Toast.LENGTH_SHORT).show();
+      e.printStackTrace();
+      finish();
+      return;
+    }
+
+    recording = new MediaInfo();
+    recording.file = output;
+    recording.heightHint = 0;
+    // The default range starts at 0 and ends at the full length capped at 15 s: a 40_000 ms video
+    // starts as 0..15_000, a 9_000 ms one as 0..9_000.
+    recording.sizeHint = (int) Math.min(duration, 15_000);
+    recording.widthHint = (int) duration;
+
+    // Views stay null until this bind, so nothing above it may touch them.
+    ButterKnife.bind(this);
+    done.setText(R.string.next);
+    done.setVisibility(View.VISIBLE);
+
+
+    preparePlayer(recording);
+
+    initControls();
+  }
+
+  @Override protected void onDestroy() {
+    if (mVideoView != null && mVideoView.getPlayer() != null) {
+      // Null-checked because the too-long path reaches here without views or a player.
+      mVideoView.getPlayer().a();
+    }
+    super.onDestroy();
+  }
+
+  @Override protected void onPause() {
+    // A cancelled Timer cannot be rescheduled, so it is dropped here and onResume builds a new
+    // one.
+    timer.cancel();
+    timer = null;
+    if (mVideoView != null && mVideoView.getPlayer() != null) {
+      mVideoView.getPlayer().c(false);
+    }
+    super.onPause();
+  }
+
+  @Override protected void onResume() {
+    super.onResume();
+    timer = new Timer();
+
+    // Loops playback inside the trimmed range and moves the position indicator.
+    timer.scheduleAtFixedRate(new TimerTask() {
+      @Override public void run() {
+        try {
+          // TimerTask runs on the timer's own thread, so view and player work is posted to the UI
+          // thread.
+          runOnUiThread(() -> {
+            // mVideoView is still null when onCreate stopped at the too-long dialog.
+            if (mVideoView == null || mVideoView.getPlayer() == null) {
+              return;
+            }
+            if (mVideoView.getPlayer().J()) {
+              mPlayView.setVisibility(View.GONE);
+              if (mVideoView.getPlayer().d0() > recording.sizeHint) {
+                mVideoView.getPlayer().a((long) recording.heightHint);
+                mVideoView.getPlayer().c(true);
+              } else {
+                // The float cast keeps the division from truncating: 3_000 of 12_000 on an 800 px
+                // slider moves the indicator 200 px.
+                indicator.setTranslationX(
+                  (float) mVideoView.getPlayer().d0() / mVideoView.getPlayer()
+                    .getDuration() * trimSlider.getWidth());
+              }
+            } else {
+              mPlayView.setVisibility(View.VISIBLE);
+            }
+          });
+        } catch (IllegalStateException ignore) {
+
+        } catch (Exception e) {
+          Crashlytics.logException(e);
+        }
+      }
+    }, 0, 50);
+  }
+
+  private void initControls() {
+    findViewById(R.id.btCancel).setOnClickListener(v -> cancelTrim());
+
+    findViewById(R.id.btSave).setOnClickListener(v -> saveTrim());
+
+    final GestureDetector detector = new GestureDetector(this,
+      new GestureDetector.SimpleOnGestureListener() {
+        @Override public boolean onSingleTapConfirmed(MotionEvent e) {
+          togglePlayback();
+          return true;
+        }
+      });
+
+    mVideoView.setOnTouchListener(
+      (v, event) -> {
+        detector.onTouchEvent(event);
+        return true;
+      });
+
+    trimSlider.setOnEndRangeListener(new DataCallback<Integer>() {
+      @Override public void onDataAvailable(Integer end) {
+        showDoneButton();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) end);
+        }
+        recording.sizeHint = end;
+        updateDurationText(recording);
+      }
+    });
+    trimSlider.setOnStartRangeListener(new DataCallback<Integer>() {
+      @Override public void onDataAvailable(Integer start) {
+        showDoneButton();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) start);
+        }
+        recording.heightHint = start;
+        updateDurationText(recording);
+      }
+    });
+    trimSlider.setOnMoveRangeListener(new DataCallback<Integer[]>() {
+      @Override public void onDataAvailable(Integer[] position) {
+        showDoneButton();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) position[0]);
+        }
+        recording.heightHint = position[0];
+        recording.sizeHint = position[1];
+        updateDurationText(recording);
+      }
+    });
+  }
+
+  private void showDoneButton() {
+    if (done.getVisibility() == View.GONE) {
+      UiUtils.fadeInView(done);
+    }
+  }
+
+  private void cancelTrim() {
+    mVideoView.getPlayer().c(false);
+    setResult(RESULT_CANCELED);
+    finish();
+  }
+
+  private void togglePlayback() {
+    if (mVideoView.getPlayer().J()) {
+      mPlayView.setVisibility(View.VISIBLE);
+      handler.removeMessages(2);
+      mVideoView.getPlayer().c(false);
+    } else {
+      mPlayView.setVisibility(View.GONE);
+      handler.sendEmptyMessage(2);
+      mVideoView.getPlayer().c(true);
+    }
+  }
+
+  private void saveTrim() {
+    FirebaseAnalytics.getInstance(this).logEvent("trim_done", null);
+    mPlayView.setVisibility(View.VISIBLE);
+    mVideoView.getPlayer().c(false);
+
+    // A range spanning the whole video needs no trim, so the file is only copied; both branches
+    // write output_append.mp4 before openEditor. A video over 15 s with an untouched slider still
+    // goes through trimVideo, because its default end is capped.
+    if (recording.sizeHint - recording.heightHint == recording.widthHint) {
+
+      File file = new File(AppUtils.getFilesDirPath(this, "output_append.mp4"));
+      if (AppUtils.copyFile(recording.file, file)) {
+        openEditor();
+      } else {
+        Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+      }
+
+    } else {
+      TwiddleProgressDialog progress =
+        UiUtils.showProgressDialog(this, getString(R.string.trim), getString(R.string.please_wait));
+
+      File trimOutput = new File(AppUtils.getFilesDirPath(this, "output_append.mp4"));
+      VideoProcessor.trimVideo(this, recording, trimOutput, new DataCallback<Boolean>() {
+        @Override public void onDataAvailable(Boolean result) {
+          progress.dismiss();
+          if (result) {
+            openEditor();
+          } else {
+            Toast.makeText(VideoSelectActivity.this, getString(R.string.trim_failed), Toast.LENGTH_SHORT)
+              .show();
+          }
+        }
+      });
+    }
+  }
+
+  public void openEditor() {
+    startActivity(new Intent(this, VideoEditMain.class));
+    // Finishing here keeps Back from returning to this screen.
+    finish();
+  }
+
+  private void updateDurationText(MediaInfo recording) {
+    // 2_500..9_300 ms shows "6.8s". Formatting uses the default locale, so the decimal mark may be
+    // a comma.
+    String text =
+      String.format("%.1fs", (float) (recording.sizeHint - recording.heightHint) / 1000);
+    duration.setText(text);
+  }
+
+  void preparePlayer(MediaInfo recording) {
+    c.e.b.a.x0 player;
+
+    Uri uri = Uri.fromFile(recording.file);
+
+    w renderersFactory = new w(this);
+    c.e.b.a.j1.d_2 trackSelector = new c.e.b.a.j1.d_2();
+    u loadControl = new u();
+    player = z.a(this, renderersFactory, trackSelector, loadControl);
+    mVideoView.setPlayer(player);
+    player.c(true);
+
+    player.a(new o0.b_2() {
+      // State 4 seeks back to heightHint rather than 0, so looping stays inside the chosen range.
+      @Override public void a(boolean playWhenReady, int state) {
+        switch (state) {
+          case 4:
+            seekToStart();
+            break;
+          case 3:
+            showPlayIcon();
+            break;
+          default:
+            break;
+        }
+      }
+    });
+
+    s.b_2 mediasourcefactory = new s.b_2(new c.e.b.a.k1.s(this, "twiddle"));
+    player.a(mediasourcefactory.a(uri));
+
+    trimSlider.setRecording(recording);
+
+    duration.setVisibility(View.VISIBLE);
+    updateDurationText(recording);
+  }
+
+  private void seekToStart() {
+    mVideoView.getPlayer().a((long) recording.heightHint);
+    mVideoView.getPlayer().c(true);
+  }
+
+  private void showPlayIcon() {
+    mPlayView.setVisibility(View.VISIBLE);
+  }
+}

@@ -1,0 +1,337 @@
+package com.braritia.twiddle.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import c.e.b.a.h1.s;
+import c.e.b.a.o0;
+import c.e.b.a.u;
+import c.e.b.a.w;
+import c.e.b.a.z;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.adapters.RecordingAdapter;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.util.UiUtils;
+import com.braritia.twiddle.views.TrimSlider;
+import com.braritia.twiddle.views.TwiddleVideoPreview;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Trims several recordings from the "recordings" extra, one at a time, switched through
+ * recordingsList. Ranges are edited in place on each MediaInfo (heightHint start, sizeHint end,
+ * widthHint full length, in ms), and the whole list is returned on save.
+ */
+public class VideoTrimmerActivity extends AppCompatActivity {
+
+  /**
+   * Static with a weak reference so pending messages do not keep the activity alive after it is
+   * gone.
+   */
+  private static class TrimmerHandler extends Handler {
+    private final WeakReference<VideoTrimmerActivity> activityRef;
+
+    TrimmerHandler(VideoTrimmerActivity activity) {
+      activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      VideoTrimmerActivity activity = activityRef.get();
+      if (activity == null) {
+        return;
+      }
+      if (activity.mVideoView == null
+        || activity.mVideoView.getPlayer() == null
+        || !activity.mVideoView.getPlayer().J()) {
+        return;
+      }
+      sendEmptyMessageDelayed(0, 10);
+    }
+  }
+
+  Timer timer;
+  private final TrimmerHandler handler = new TrimmerHandler(this);
+  TrimSlider trimSlider;
+  TwiddleVideoPreview mVideoView;
+  ImageView mPlayView;
+  View undo;
+  View done;
+  TextView duration;
+  RecyclerView recordingsList;
+  View indicator;
+  private ArrayList<MediaInfo> recordings;
+  private int currentIndex = 0;
+
+  public VideoTrimmerActivity() {
+    timer = new Timer();
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_video_trimmer);
+    ButterKnife.bind(this);
+    // Unchecked cast: the extra must be an ArrayList of MediaInfo. No player is built here; the
+    // first one is prepared in onResume.
+    recordings = (ArrayList<MediaInfo>) getIntent().getSerializableExtra("recordings");
+
+    // Falls back to 0 when the extra is absent. It must be a valid index, because onResume reads
+    // recordings at it directly.
+    int defRecording = getIntent().getIntExtra("default_recording", 0);
+    setRecordings(recordings, defRecording);
+
+    initControls();
+  }
+
+  @Override protected void onPause() {
+    timer.cancel();
+    timer = null;
+    if (mVideoView.getPlayer() != null) {
+      mVideoView.getPlayer().c(false);
+    }
+    super.onPause();
+  }
+
+  @Override protected void onResume() {
+    super.onResume();
+    // The player is set before the timer is scheduled, so the task below finds one on its first
+    // tick. Every resume builds a fresh player for the current recording.
+    preparePlayer(recordings.get(currentIndex));
+    timer = new Timer();
+
+    // Loops playback inside the trimmed range and moves the position indicator.
+    timer.scheduleAtFixedRate(new TimerTask() {
+      @Override public void run() {
+        // Read on every tick so the loop bounds follow whichever recording is selected now.
+        final MediaInfo currentData = recordings.get(currentIndex);
+        try {
+          runOnUiThread(() -> {
+            if (mVideoView.getPlayer().J()) {
+              mPlayView.setVisibility(View.GONE);
+              if (mVideoView.getPlayer().d0() > currentData.sizeHint) {
+                mVideoView.getPlayer().a((long) currentData.heightHint);
+                mVideoView.getPlayer().c(true);
+              } else {
+                indicator.setTranslationX(
+                  (float) mVideoView.getPlayer().d0() / mVideoView.getPlayer()
+                    .getDuration() * trimSlider.getWidth());
+              }
+            } else {
+              mPlayView.setVisibility(View.VISIBLE);
+            }
+          });
+        } catch (IllegalStateException ignore) {
+          return;
+        } catch (Exception e) {
+          Crashlytics.logException(e);
+        }
+      }
+    }, 0, 50);
+  }
+
+  private void initControls() {
+    findViewById(R.id.btCancel).setOnClickListener(v -> cancelTrim());
+
+    findViewById(R.id.btSave).setOnClickListener(v -> finishWithResult());
+
+    final GestureDetector detector = new GestureDetector(this,
+      new GestureDetector.SimpleOnGestureListener() {
+        @Override public boolean onSingleTapConfirmed(MotionEvent e) {
+          togglePlayback();
+          return true;
+        }
+      });
+
+    mVideoView.setOnTouchListener(
+      (v, event) -> {
+        detector.onTouchEvent(event);
+        return true;
+      });
+
+    trimSlider.setOnEndRangeListener(new DataCallback<Integer>() {
+      @Override public void onDataAvailable(Integer end) {
+        MediaInfo recording = recordings.get(currentIndex);
+        updateButtons();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) end);
+        }
+        recording.sizeHint = end;
+        updateDurationText(recording);
+      }
+    });
+    trimSlider.setOnStartRangeListener(new DataCallback<Integer>() {
+      @Override public void onDataAvailable(Integer start) {
+        MediaInfo recording = recordings.get(currentIndex);
+        updateButtons();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) start);
+        }
+        recording.heightHint = start;
+        updateDurationText(recording);
+      }
+    });
+    trimSlider.setOnMoveRangeListener(new DataCallback<Integer[]>() {
+      @Override public void onDataAvailable(Integer[] position) {
+        MediaInfo recording = recordings.get(currentIndex);
+        updateButtons();
+        if (mVideoView.getPlayer() != null) {
+          mVideoView.getPlayer().a((long) position[0]);
+        }
+        recording.heightHint = position[0];
+        recording.sizeHint = position[1];
+        updateDurationText(recording);
+      }
+    });
+  }
+
+  private void updateButtons() {
+    if (done.getVisibility() == View.GONE) {
+      UiUtils.fadeInView(done);
+    }
+    MediaInfo current = recordings.get(currentIndex);
+    // Undo appears once the range stops spanning the whole recording; only preparePlayer and undo
+    // hide it again.
+    if (undo.getVisibility() == View.GONE && current.sizeHint - current.heightHint != current.widthHint) {
+      UiUtils.fadeInView(undo);
+    }
+  }
+
+  private void cancelTrim() {
+    mVideoView.getPlayer().c(false);
+    // Cancel returns no data.
+    setResult(RESULT_CANCELED);
+    finish();
+  }
+
+  private void togglePlayback() {
+    if (mVideoView.getPlayer().J()) {
+      mPlayView.setVisibility(View.VISIBLE);
+      handler.removeMessages(2);
+      mVideoView.getPlayer().c(false);
+    } else {
+      mPlayView.setVisibility(View.GONE);
+      handler.sendEmptyMessage(2);
+      mVideoView.getPlayer().c(true);
+    }
+  }
+
+  private void finishWithResult() {
+    FirebaseAnalytics.getInstance(this).logEvent("trim_done", null);
+    mPlayView.setVisibility(View.VISIBLE);
+    mVideoView.getPlayer().c(false);
+    Intent result = new Intent();
+    // The MediaInfo objects were edited in place, so the returned list carries every recording's
+    // range, not only the current one.
+    result.putExtra("recordings", recordings);
+    setResult(RESULT_OK, result);
+    finish();
+  }
+
+  private void updateDurationText(MediaInfo recording) {
+    String text =
+      String.format("%.1fs", (float) (recording.sizeHint - recording.heightHint) / 1000);
+    duration.setText(text);
+  }
+
+  void preparePlayer(MediaInfo recording) {
+    c.e.b.a.x0 player;
+
+    Uri uri = Uri.fromFile(recording.file);
+
+    w renderersFactory = new w(this);
+    c.e.b.a.j1.d_2 trackSelector = new c.e.b.a.j1.d_2();
+    u loadControl = new u();
+    player = z.a(this, renderersFactory, trackSelector, loadControl);
+    mVideoView.setPlayer(player);
+    player.c(true);
+
+    player.a(new o0.b_2() {
+      @Override public void a(boolean playWhenReady, int state) {
+        switch (state) {
+          case 4:
+            seekToRecordingStart();
+            break;
+          case 3:
+            showPlayIcon();
+            break;
+          default:
+            break;
+        }
+      }
+    });
+
+    s.b_2 mediasourcefactory = new s.b_2(new c.e.b.a.k1.s(this, "twiddle"));
+    player.a(mediasourcefactory.a(uri));
+
+    trimSlider.setRecording(recording);
+
+    // Each recording keeps its own range, so undo is resynced on every switch: shown when trimmed,
+    // hidden when the range spans the full widthHint.
+    if (recording.widthHint == (recording.sizeHint - recording.heightHint) &&
+      undo.getVisibility() == View.VISIBLE) {
+      UiUtils.fadeOutAndHide(undo);
+    }else if(recording.widthHint != (recording.sizeHint - recording.heightHint) &&
+        undo.getVisibility() == View.GONE) {
+      UiUtils.fadeInView(undo);
+    }
+
+    duration.setVisibility(View.VISIBLE);
+    updateDurationText(recording);
+  }
+
+  /**
+   * Resets the slider to the full 0..widthHint range of the current recording.
+   */
+  void undo() {
+    trimSlider.setStart(0);
+    trimSlider.setEnd(recordings.get(currentIndex).widthHint);
+    UiUtils.fadeOutAndHide(undo);
+  }
+
+  /**
+   * The callback searches the list given here; onCreate passes the field itself, so indices match
+   * those read by the timer and listeners. data must be an element of that list, since indexOf
+   * gives -1 otherwise.
+   */
+  public void setRecordings(List<MediaInfo> recordings, int defaultRecording) {
+    currentIndex = defaultRecording;
+    RecordingAdapter adapter =
+      new RecordingAdapter(recordings, this, defaultRecording, new DataCallback<MediaInfo>() {
+        @Override public void onDataAvailable(MediaInfo data) {
+          preparePlayer(data);
+          currentIndex = recordings.indexOf(data);
+        }
+      });
+    recordingsList.setAdapter(adapter);
+  }
+
+  private void seekToRecordingStart() {
+    mVideoView.getPlayer().a((long) recordings.get(currentIndex).heightHint);
+    mVideoView.getPlayer().c(true);
+  }
+
+  private void showPlayIcon() {
+    mPlayView.setVisibility(View.VISIBLE);
+  }
+}

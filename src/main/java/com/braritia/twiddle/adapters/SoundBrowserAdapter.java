@@ -1,0 +1,375 @@
+package com.braritia.twiddle.adapters;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.j_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.advertising.AdRecyclerHolder;
+import com.braritia.twiddle.advertising.AdUtils;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.Sound;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.PreviewPlayer;
+import com.braritia.twiddle.util.UiUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sound list with optional native ad rows. Once ads are on, adapter positions and track indexes
+ * differ, so every lookup into tracks goes through toTrackPosition.
+ */
+public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private int adInterval = 0;
+
+    private List<Sound> tracks;
+    private int selectedIndex = -1;
+    private Activity activity;
+    private boolean autoPreview;
+
+    private DataCallback<Sound> listener;
+    private boolean showFavorites;
+
+    private Map<String, Boolean> favoriteStates = new HashMap<>();
+    private Map<Integer, j_2> nativeAds = new HashMap<Integer, j_2>();
+    private List<Integer> hiddenAdPositions = new ArrayList<>();
+
+    public SoundBrowserAdapter(Activity activity, List<Sound> tracks, boolean autoPreview) {
+        this(activity, tracks, autoPreview, true, false);
+    }
+
+    // Maps an adapter position to its index in tracks, skipping the ad slots
+    private int toTrackPosition (int position) {
+        if (adInterval == 0)
+            return position;
+        // With adInterval 7, position 8 maps to track 7 and position 15 maps to track 13.
+        return position - position / adInterval;
+    }
+
+    public SoundBrowserAdapter(Activity activity, List<Sound> tracks, boolean autoPreview, boolean showFavorites, boolean showAds) {
+        this.activity = activity;
+        this.autoPreview = autoPreview;
+        this.tracks = tracks;
+        this.showFavorites = showFavorites;
+
+        // Ads need both the constructor flag and the remote config switch. Otherwise adInterval
+        // stays 0 and positions equal track indexes.
+        if (showAds && FirebaseRemoteConfig.getInstance().getBoolean("ads_in_music"))
+        {
+            adInterval = 7;
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // every adInterval-th position after the first one holds a native ad
+        if(adInterval != 0) {
+            if (position > 0 && position % adInterval == 0)
+                return 1;
+            return 0;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Called by row taps in autoPreview mode and by the apply button. The listener may be unset;
+     * the analytics event is logged either way.
+     */
+    public void applyTrack(Sound mSound) {
+        if (listener != null)
+            listener.onDataAvailable(mSound);
+        Bundle params = new Bundle();
+        params.putString("sound_id", mSound.getId());
+        FirebaseAnalytics.getInstance(activity).logEvent("apply_track", params);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sound_item_detail, parent, false);
+            return new SoundViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_sound_item, parent, false);
+            return new AdRecyclerHolder(view);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 0) {
+            // Track rows set visibility and size explicitly, so each row always spans the full
+            // width and wraps its content.
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            Sound s = tracks.get(toTrackPosition(position));
+            SoundViewHolder h = ((SoundViewHolder) holder);
+            h.rootView.setOnClickListener(view -> {
+                // Without showFavorites, every tap on a track opens the sound info dialog through
+                // buyButton instead of previewing or applying.
+                if(!showFavorites) {
+                    ((SoundViewHolder) holder).buyButton.callOnClick();
+                    return;
+                }
+                if (autoPreview)
+                    applyTrack(s);
+                else h.image.callOnClick();
+            });
+            h.name.setText(s.getName());
+            h.description.setText(s.owner);
+            // Favourite state is cached per sound id. Only the first bind of a sound queries the
+            // database; later binds reuse the cached value.
+            if(!favoriteStates.containsKey(s.getId())) {
+                DatabaseUtilities.checkFavouriteSound(s.getId(), new DataCallback<Boolean>() {
+                    @Override
+                    public void onDataAvailable(Boolean isFavorite)
+                    {
+                        updateFavoriteIcon(s, isFavorite, h);
+                        favoriteStates.put(s.getId(), isFavorite);
+                    }
+                });
+            } else {
+                updateFavoriteIcon(s, favoriteStates.get(s.getId()), h);
+            }
+
+
+            ((SoundViewHolder) holder).image.setOnClickListener(view -> {
+                if(!showFavorites)
+                {
+                    h.buyButton.callOnClick();
+                    return;
+                }
+                int prevSelectedIndex = selectedIndex;
+                // selectedIndex holds a track index, not an adapter position.
+                selectedIndex = toTrackPosition(((SoundViewHolder) holder).p());
+                if (prevSelectedIndex != -1 && prevSelectedIndex != selectedIndex)
+                    c(prevSelectedIndex);
+                ((SoundViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
+                try {
+                    PreviewPlayer.togglePreview(s, this.activity, ((SoundViewHolder) holder).loadingBar, ((SoundViewHolder) holder).pauseButton);
+                } catch (IOException e) {
+                    UiUtils.showSnackbar(activity.getString(R.string.error_previewing), Gravity.BOTTOM, activity);
+                    e.printStackTrace();
+                }
+                // Without autoPreview, the apply button is revealed so the previewed sound can be
+                // applied explicitly.
+                if (!autoPreview)
+                    ((SoundViewHolder) holder).applyButton.setVisibility(View.VISIBLE);
+                Bundle params = new Bundle();
+                params.putString("sound_id", s.getId());
+                FirebaseAnalytics.getInstance(activity).logEvent("sound_preview", params);
+            });
+            // The apply button is shown only on the selected track, so a recycled holder does not
+            // keep it from another row.
+            if (selectedIndex == toTrackPosition(position)) {
+                ((SoundViewHolder) holder).applyButton.setVisibility(View.VISIBLE);
+            } else {
+                ((SoundViewHolder) holder).applyButton.setVisibility(View.GONE);
+            }
+            ((SoundViewHolder) holder).applyButton.setOnClickListener(view -> {
+                applyTrack(s);
+            });
+
+            ((SoundViewHolder) holder).separator.setVisibility(View.GONE);
+
+            {
+                try {
+                    // Failures to sync the preview state are only reported to Crashlytics, and
+                    // binding carries on.
+                    PreviewPlayer.updatePreviewView(s, ((SoundViewHolder) holder).loadingBar, ((SoundViewHolder) holder).pauseButton);
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                }
+            }
+
+            ((SoundViewHolder) holder).buyButton.setOnClickListener(view -> {
+                Bundle params = new Bundle();
+                params.putString("sound_id", s.getId());
+                params.putBoolean("recommendation", true);
+                FirebaseAnalytics.getInstance(activity).logEvent("sound_info_click", params);
+
+                AppUtils.showSoundInfoDialog(activity, s);
+            });
+
+            h.favoriteButton.setOnClickListener(view -> {
+
+                Bundle params = new Bundle();
+                params.putString("sound_id", s.getId());
+                params.putBoolean("user_anonymous", TwiddleApp.isAnonymous());
+                FirebaseAnalytics.getInstance(activity).logEvent("favorite_click", params);
+
+                // Anonymous users are sent to sign in. The click is still logged first, with
+                // user_anonymous set.
+                if(TwiddleApp.isAnonymous()) {
+                    AppUtils.requireSignIn(activity);
+                    return;
+                }
+
+                // Taps before the favourite state is known do nothing. The cached state is flipped
+                // right after the database call, without waiting for it.
+                if(favoriteStates.containsKey(s.getId())) {
+                    Boolean isFavorite = favoriteStates.get(s.getId());
+
+                    if(isFavorite) {
+                        DatabaseUtilities.removeFavouriteSound(s.getId());
+                    } else {
+                        DatabaseUtilities.addFavouriteSound(s.getId());
+                    }
+                    favoriteStates.remove(s.getId());
+                    favoriteStates.put(s.getId(), !isFavorite);
+
+                    c(h.p());
+                }
+            });
+
+            ((SoundViewHolder) holder).duration.setText(s.getLength()>60?((int)s.getLength()/60)+"' "+(int)s.getLength()%60+"\"":((int)s.getLength())+"\"");
+
+            // A null or empty imageUrl skips the image load entirely.
+            if (s.imageUrl != null && !s.imageUrl.equals("")) {
+                RequestBuilder<Drawable> request = Glide.a(activity)
+                        .a(s.imageUrl)
+
+                        .a(new RequestOptions().b(R.drawable.rectangle_placeholder_grey).a(new Transformation[]{new i_2(), new RoundedCorners((int) AppUtils.dpToPx(10.0f, activity.getApplicationContext()))}));
+                request.a(new DrawableTransitionOptions().b());
+                request.a(((SoundViewHolder) holder).image);
+            }
+        } else {
+            // Ad slots whose load failed are collapsed to GONE and 0x0, so they take no space.
+            if(this.hiddenAdPositions.contains(holder.p())) {
+                holder.itemView.setVisibility(View.GONE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+            }
+            else {
+                // Reset to visible and full width, because a recycled ad holder may have been
+                // collapsed for another slot.
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+                // Loaded ads are cached by adapter position, so a rebind reuses the ad instead of
+                // requesting a new one.
+                if(this.nativeAds.containsKey(holder.p()))
+                    AdUtils.bindAdView(this.activity, (j_2)this.nativeAds.get(holder.p()), (AdRecyclerHolder)holder, true, false);
+                else {
+                    final RecyclerView.ViewHolder adHolder = (AdRecyclerHolder) holder;
+                    AdRequest adRequest = AdUtils.buildAdRequest();
+                    AdLoader.Builder builder = new AdLoader.Builder(this.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                    builder.a((j_2.b_2) ad -> {
+                        // The ad is stored under the holder's position at load time; the cached-ad
+                        // branch above reads it on the next bind.
+                        SoundBrowserAdapter.this.nativeAds.put(adHolder.p(), ad);
+                        SoundBrowserAdapter.this.c(adHolder.p());
+                    });
+                    builder.withAdListener(new AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            // On failure the position is marked hidden, so later binds collapse
+                            // the slot instead of retrying.
+                            SoundBrowserAdapter.this.hiddenAdPositions.add(adHolder.p());
+                            SoundBrowserAdapter.this.c(adHolder.p());
+                            Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
+                        }
+                    });
+                    builder.a(new com.google.android.gms.ads.formats.c_2.a_2().a());
+                    builder.build().loadAd(adRequest);
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes the heart visible, filled or outlined according to isFavorite. isFavorite must not be
+     * null, since it is unboxed.
+     */
+    private void updateFavoriteIcon(Sound s, Boolean isFavorite, SoundViewHolder holder)
+    {
+        holder.favoriteButton.setVisibility(View.VISIBLE);
+        holder.favoriteButton.setImageResource(isFavorite ? R.drawable.filled_heart : R.drawable.line_heart_grey);
+
+        Bundle params = new Bundle();
+        params.putString("sound_id", s.getId());
+        params.putBoolean("favorite_next_state", isFavorite);
+    }
+
+    @Override
+    public int getItemCount() {
+        int adsSize = 0;
+        // Ad rows are counted only when there are more tracks than adInterval. For example, 7
+        // tracks give 7 rows, and 20 tracks with adInterval 7 give 20 + 2 = 22.
+        if(tracks.size() > 0 && adInterval > 0 && tracks.size() > adInterval)
+            adsSize =  tracks.size() / adInterval;
+
+        return tracks.size() + adsSize;
+    }
+
+    public void setListener(DataCallback<Sound> listener) {
+        this.listener = listener;
+    }
+
+    class SoundViewHolder extends RecyclerView.ViewHolder {
+
+        View rootView;
+        public TextView name;
+        public TextView description;
+        public TextView duration;
+        ImageView image;
+        public View applyButton;
+        ImageView buyButton;
+        ProgressBar loadingBar;
+        ImageView pauseButton;
+        View separator;
+        ImageView favoriteButton;
+
+        public SoundViewHolder(View itemView) {
+            super(itemView);
+            this.rootView = itemView;
+
+            name = (TextView) itemView.findViewById(R.id.sound_name);
+            description = (TextView) itemView.findViewById(R.id.sound_description);
+            duration = (TextView) itemView.findViewById(R.id.sound_duration);
+            image = (ImageView) itemView.findViewById(R.id.sound_image);
+            buyButton = (ImageView) itemView.findViewById(R.id.buy_button);
+            loadingBar = (ProgressBar) itemView.findViewById(R.id.preview_loading);
+            pauseButton = (ImageView) itemView.findViewById(R.id.pause_preview);
+            separator = itemView.findViewById(R.id.seperator);
+            applyButton = itemView.findViewById(R.id.apply);
+            favoriteButton = (ImageView) itemView.findViewById(R.id.favorite_button);
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids equal positions, so an id does not follow its sound when the list changes.
+        return (long) position;
+    }
+}

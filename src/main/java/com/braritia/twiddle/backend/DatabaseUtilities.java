@@ -1,0 +1,2347 @@
+package com.braritia.twiddle.backend;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
+import c.j.a.r;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.c0;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.authentication.AuthHelper;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.braritia.twiddle.messaging.TokenRefresh;
+import com.braritia.twiddle.model.AnonymousShareRecord;
+import com.braritia.twiddle.model.HashtagInfo;
+import com.braritia.twiddle.model.ModelConfig;
+import com.braritia.twiddle.model.Notification2;
+import com.braritia.twiddle.model.PostDraft;
+import com.braritia.twiddle.model.Sound;
+import com.braritia.twiddle.model.SoundCategory;
+import com.braritia.twiddle.model.TimeSharedRecord;
+import com.braritia.twiddle.model.Twiddle;
+import com.braritia.twiddle.model.Twiddle2;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.PendingList;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Does database operations, conversions and loads
+ */
+@SuppressWarnings("ALL")
+public class DatabaseUtilities {
+
+    /**
+     * Collection references are created lazily by the accessor methods below, and null means that
+     * accessor has not run yet. Each accessor fills its field once and returns the same reference
+     * on every later call.
+     */
+    private static CollectionReference twiddlesRef = null, usersRef = null, hashtagsRef = null,
+            commentsRef = null, notificationsRef = null, privateFeedRef = null, soundMasksRef = null,
+            viewsRef = null, likesRef = null, soundCategoriesRef = null, soundsRef = null,
+            videoTagsRef = null, userPublicInfoRef = null;
+
+    /**
+     * Shared cache of favourite sound ids. It stays null until loadFavouriteSoundFlag first runs.
+     * After that, addFavouriteSound and removeFavouriteSound edit its items directly, so lookups
+     * see a change before the server confirms it.
+     */
+    static PendingList<String> favouriteSoundIds = null;
+
+
+    /**
+     * Same lazy pattern as the other accessors: the first call builds the "comments" reference and
+     * later calls reuse it.
+     */
+    private static CollectionReference commentsCollection() {
+        if (commentsRef != null) {
+            return commentsRef;
+        }
+        commentsRef = FirestoreSetup.getFirestore().a("comments");
+        return commentsRef;
+    }
+
+    /**
+     * Answers true only when userId is in the member list and omitUserId is not. A null member
+     * list gives false rather than an error.
+     */
+    public static void isUserInList(final String listId, final String userId,
+                                    final String omitUserId, final DataCallback<Boolean> callback) {
+        TwiddleApp.getAuth().a(listId).addOnCompleteListener(new OnCompleteListener<c0>() {
+
+            @Override
+            public void onComplete(@NonNull Task<c0> task) {
+
+                // Success needs both no exception and a non-null result. Any other mix falls
+                // through to the two error branches below.
+                if (task.a() == null && task.b() != null) {
+                    List<String> memberList = task.b().a();
+                    boolean inList = false;
+                    if (memberList != null) {
+                        inList = memberList.contains(userId) && !memberList.contains(omitUserId);
+                    }
+                    callback.onDataAvailable(inList);
+                } else if (task.a() != null) {
+                    Crashlytics.logException(task.a());
+                    callback.onDataError(task.a().getMessage());
+                } else {
+                    // Reached when there is neither a result nor an exception, so the callback
+                    // still gets an answer.
+                    callback.onDataError("Unknown error");
+                }
+            }
+        });
+    }
+
+
+    private static CollectionReference hashtagsCollection() {
+        if (hashtagsRef != null) {
+            return hashtagsRef;
+        }
+        hashtagsRef = FirestoreSetup.getFirestore().a("hashtags");
+        return hashtagsRef;
+    }
+
+
+    private static CollectionReference likesCollection() {
+        if (likesRef != null) {
+            return likesRef;
+        }
+        likesRef = FirestoreSetup.getFirestore().a("likes");
+        return likesRef;
+    }
+
+
+    private static CollectionReference notificationsCollection() {
+        if (notificationsRef != null) {
+            return notificationsRef;
+        }
+        notificationsRef = FirestoreSetup.getFirestore().a("notifications");
+
+        return notificationsRef;
+    }
+
+    private static CollectionReference privateFeedCollection() {
+        if (privateFeedRef != null) {
+            return privateFeedRef;
+        }
+        privateFeedRef = FirestoreSetup.getFirestore().a("privateFeed");
+
+        return privateFeedRef;
+    }
+
+    private static CollectionReference soundCategoriesCollection() {
+        if (soundCategoriesRef != null) {
+            return soundCategoriesRef;
+        }
+        soundCategoriesRef = FirestoreSetup.getFirestore().a("soundCategories");
+
+        return soundCategoriesRef;
+    }
+
+    private static CollectionReference soundMasksCollection() {
+        if (soundMasksRef != null) {
+            return soundMasksRef;
+        }
+        soundMasksRef = FirestoreSetup.getFirestore().a("soundMasks");
+
+        return soundMasksRef;
+    }
+
+    private static CollectionReference soundsCollection() {
+        if (soundsRef != null) {
+            return soundsRef;
+        }
+        soundsRef = FirestoreSetup.getFirestore().a("sounds");
+
+        return soundsRef;
+    }
+
+    private static CollectionReference videoTagsCollection() {
+        if (videoTagsRef != null) {
+            return videoTagsRef;
+        }
+        videoTagsRef = FirestoreSetup.getFirestore().a("videoTags");
+
+        return videoTagsRef;
+    }
+
+    private static CollectionReference twiddlesCollection() {
+        if (twiddlesRef != null) {
+            return twiddlesRef;
+        }
+        twiddlesRef = FirestoreSetup.getFirestore().a("twiddles");
+
+        return twiddlesRef;
+    }
+
+
+    public static CollectionReference usersCollection() {
+        if (usersRef != null) {
+            return usersRef;
+        }
+        usersRef = FirestoreSetup.getFirestore().a("users");
+        return usersRef;
+    }
+
+    private static CollectionReference userPublicInfoCollection() {
+        if (userPublicInfoRef != null) {
+            return userPublicInfoRef;
+        }
+        userPublicInfoRef = FirestoreSetup.getFirestore().a("userPublicInfo");
+
+        return userPublicInfoRef;
+    }
+
+
+    private static CollectionReference viewsCollection() {
+        if (viewsRef != null) {
+            return viewsRef;
+        }
+
+        viewsRef = FirestoreSetup.getFirestore().a("views");
+
+        return viewsRef;
+    }
+
+
+    public static void updateLastOnline() {
+        // Stores the device's wall-clock time in milliseconds, so the value follows the phone's
+        // clock rather than the server's.
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("lastOnline", System.currentTimeMillis());
+    }
+
+    public static void loadRecentTwiddles(Context context, final DataCallback<List<Twiddle2>> callback,
+                                          Location currentLocation, int page, int pageSize) {
+
+
+        // The value passed grows with the page as pageSize * (page + 1). Page 0 with pageSize 10
+        // gives 10, and page 2 gives 30.
+        twiddlesCollection().orderBy("createdAt", Query.Direction.DESCENDING).a(pageSize * (page + 1)).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                // When the read fails without an exception, the failure is only logged and the
+                // callback is never called.
+                if (!task.e()) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener failed for unknown reason"));
+                    }
+                    return;
+                }
+
+                getPreferences(context);
+                ArrayList<Twiddle2> twiddles = new ArrayList<>();
+
+                // One bad document is logged and skipped, and the loop keeps going so the rest of
+                // the page is still delivered.
+                for (DocumentSnapshot snapshot : task.b().c()) {
+                    try {
+
+
+                        Twiddle2 twiddle = snapshot.toObject(Twiddle2.class);
+                        // Invalid twiddles are dropped before setId, so only documents that pass
+                        // AppUtils.isInvalidTwiddle reach the list.
+                        if (AppUtils.isInvalidTwiddle(twiddle)) {
+                            continue;
+                        }
+                        twiddle.setId(snapshot.c());
+                        twiddles.add(twiddle);
+
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
+                }
+
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+
+    /**
+     * Hands the token to r.a. When its callback reports r.q1.ERROR, a TokenRefresh job is queued
+     * to try again later.
+     */
+    public static void scheduleTokenRefresh(String token) {
+
+        try {
+            r.a(token, (r.r1) (status, exception) -> {
+
+
+                //schedule a new token refresh since registering this one failed
+                if (status == r.q1.ERROR) {
+
+                    //retry getting token with a job
+
+                    Data.Builder dataBuilder = new Data.Builder();
+                    // The token reaches the TokenRefresh job as input data under the key "token".
+                    dataBuilder.putString("token", token);
+
+                    WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = (new OneTimeWorkRequest.Builder(TokenRefresh.class));
+                    builder.setInputData(dataBuilder.build());
+                    Constraints.Builder constraint = new Constraints.Builder();
+                    // The job waits for a connected network, so a retry queued while offline runs
+                    // only after connectivity returns.
+                    constraint.setRequiredNetworkType(NetworkType.CONNECTED);
+                    OneTimeWorkRequest.Builder blah = (OneTimeWorkRequest.Builder) builder
+                            .setConstraints(constraint.build());
+
+
+                    // This is one-time work, so each ERROR status queues its own job and repeated
+                    // failures queue repeated jobs.
+                    WorkManager.getInstance().enqueue(blah.build());
+
+                }
+            });
+        } catch (Exception e) {
+
+            // Exceptions thrown by r.a itself are logged and swallowed, and no retry job is queued
+            // for them.
+            Crashlytics.logException(e);
+        }
+    }
+
+
+    /**
+     * Rejects a null or empty id with "empty id" before any read.
+     */
+    public static void loadTwiddleById(String twiddleId, final DataCallback<List<Twiddle2>> callback) {
+        if (twiddleId == null || twiddleId.equals("")) {
+            callback.onDataError("empty id");
+            return;
+        }
+
+        // Final copy kept so the listener can log it and set it as the id.
+        final String twiddleIdToExamine = twiddleId;
+        twiddlesCollection().a(twiddleId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+
+                if (!task.e()) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener failed for unknown reason"));
+                    }
+                    return;
+                }
+
+                // A missing document is logged with its id and reported as possibly removed, not
+                // as a read failure.
+                if (!task.b().a()) {
+                    Crashlytics.logException(new Exception("Twiddle with id:" + twiddleIdToExamine + " does not exist"));
+                    callback.onDataError("Twiddle might have been removed");
+                    return;
+
+                }
+                ArrayList<Twiddle2> twiddles = new ArrayList<>();
+                // On success the list always holds exactly one twiddle, with its id set to the
+                // requested id.
+                twiddles.add(task.b().toObject(Twiddle2.class).setId(twiddleIdToExamine));
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+
+    /**
+     * Writes false on both sides instead of removing the entries. loadTwiddlesFromIdMap skips
+     * false values, so unfollowed users drop out of follow lists.
+     */
+    public static void unfollowUser(String otherUserId) {
+        //unfollow other user
+        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0()).e(otherUserId).a(false);
+        //remove current user from follower list
+
+        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().b().y0()).a(false);
+    }
+
+
+    public static void isTwiddleLiked(String twiddleId, final DataCallback<Boolean> callback) {
+        // Anonymous users get no callback at all, so callers must not wait on one.
+        if (TwiddleApp.isAnonymous()) {
+            return;
+        }
+        likesCollection().a(twiddleId).a("data").a(TwiddleApp.getAuth().b().y0()).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+
+                // Success with a snapshot answers whether the like document exists.
+                if (task.e() && task.b() != null) {
+                    callback.onDataAvailable(task.b().a());
+                    return;
+                }
+                // On failure with an exception, the callback receives onDataError and then
+                // onDataAvailable(false), so it is called twice.
+                if (task.a() != null) {
+                    Crashlytics.logException(task.a());
+                    callback.onDataError("Load failed");
+                }
+                callback.onDataAvailable(false);
+            }
+        });
+
+    }
+
+
+    public static void setUsername(String username) {
+        String preferredUsername = username;
+        if (preferredUsername.startsWith("@")) {
+            preferredUsername = username.substring(1);
+        }
+
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("username", preferredUsername);
+
+    }
+
+    /**
+     * A sound can sit in any of the three sound slots, so three queries run and their results are
+     * merged.
+     */
+    public static void loadTwiddlesBySound(final String soundId,
+                                           final DataCallback<ArrayList<Twiddle2>> callback,
+                                           int page, int pageSize) {
+
+        final ArrayList<Twiddle2> twiddles = new ArrayList<>();
+
+        // Each query gets pageSize * (page + 1), so page 1 with pageSize 12 gives 24.
+        Task<QuerySnapshot> sound1Task = twiddlesCollection().b("sound1", soundId)
+                .a(pageSize * (page + 1)).a();
+
+        Task<QuerySnapshot> sound2Task = twiddlesCollection().b("sound2", soundId)
+                .a(pageSize * (page + 1)).a();
+
+        Task<QuerySnapshot> sound3Task = twiddlesCollection().b("sound3", soundId)
+                .a(pageSize * (page + 1)).a();
+
+
+        // The listener runs once all three tasks finish. Each task's outcome is then checked on
+        // its own, so one failed query only removes its own matches.
+        Tasks.a(sound1Task, sound2Task, sound3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+
+                // Keyed by document id, so a twiddle that uses the sound in two slots appears
+                // once. Insertion order does not matter because the list is re-sorted below.
+                Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
+                if (sound1Task.e()) {
+                    for (DocumentSnapshot result : sound1Task.b().c()) {
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                if (sound2Task.e()) {
+                    for (DocumentSnapshot result : sound2Task.b().c()) {
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                if (sound3Task.e()) {
+                    for (DocumentSnapshot result : sound3Task.b().c()) {
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                twiddles.addAll(twiddleMap.values());
+                Collections.sort(twiddles, byCreatedAtDescending());
+
+                // Always delivers a list, which is empty when every query fails. This method never
+                // calls onDataError.
+                callback.onDataAvailable(twiddles);
+            }
+        });
+
+    }
+
+    /**
+     * Same merge as loadTwiddlesBySound, but it matches the category fields of the three sound
+     * slots.
+     */
+    public static void loadTwiddlesBySoundCategory(String categoryId, final DataCallback<ArrayList<Twiddle2>> callback,
+                                                   int page, int pageSize) {
+
+
+        final ArrayList<Twiddle2> twiddles = new ArrayList<>();
+
+        Task<QuerySnapshot> cat1Task = twiddlesCollection().b("sound1_category", categoryId)
+                .a(pageSize * (page + 1)).a();
+
+        Task<QuerySnapshot> cat2Task = twiddlesCollection().b("sound2_category", categoryId)
+                .a(pageSize * (page + 1)).a();
+
+
+        Task<QuerySnapshot> cat3Task = twiddlesCollection().b("sound3_category", categoryId)
+                .a(pageSize * (page + 1)).a();
+
+
+        // Failed queries are skipped silently, so a partial result looks the same as a complete
+        // one to the caller.
+        Tasks.a(cat1Task, cat2Task, cat3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+
+                Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
+                if (cat1Task.e()) {
+                    for (DocumentSnapshot result : cat1Task.b().c()) {
+
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                if (cat2Task.e()) {
+                    for (DocumentSnapshot result : cat2Task.b().c()) {
+
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                if (cat3Task.e()) {
+                    for (DocumentSnapshot result : cat3Task.b().c()) {
+
+                        if (!twiddleMap.containsKey(result.c())) {
+                            Twiddle2 twiddle = result.toObject(Twiddle2.class);
+                            if (AppUtils.isInvalidTwiddle(twiddle)) {
+                                continue;
+                            }
+                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                        }
+                    }
+                }
+
+                // Sorting after the merge interleaves the three queries' results by creation time,
+                // newest first.
+                twiddles.addAll(twiddleMap.values());
+                Collections.sort(twiddles, byCreatedAtDescending());
+
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+    /**
+     * Rejects a null or empty id with "empty id" before touching the database.
+     */
+    public static void loadUser(String otherUserId, final DataCallback<User> callback) {
+        if (otherUserId == null || otherUserId.equals("")) {
+            callback.onDataError("empty id");
+            return;
+        }
+
+        final String userIdToExamine = otherUserId;
+        usersCollection().a(otherUserId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+
+                if (task.e()) {
+
+                    try {
+                        // A missing document reports "User does not exist". A document that fails
+                        // to convert reports the exception message.
+                        if (task.b().a()) {
+                            callback.onDataAvailable(task.b().toObject(User.class).setId(task.b().c()));
+                        }
+                        else{
+                            callback.onDataError("User does not exist");
+                        }
+                    } catch (Exception e) {
+
+                        Crashlytics.logException(e);
+                        callback.onDataError(e.getMessage());
+                    }
+
+
+                } else if (task.a() != null) {
+                    callback.onDataError(task.a().toString());
+                    Crashlytics.a("User id to examine:" + userIdToExamine);
+                    Crashlytics.logException(task.a());
+                } else {
+                    // When the read fails without an exception, it is only logged and the callback
+                    // is never called.
+                    Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                }
+            }
+        });
+    }
+
+    public static void setDescription(String description) {
+
+        // Leading and trailing whitespace is removed before saving. A null description throws
+        // NullPointerException.
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("description", description.trim());
+    }
+
+
+    /**
+     * A failed read answers false, the same as a missing user, so callers cannot tell the two
+     * apart.
+     */
+    public static void checkUserExists(String uid, final DataCallback<Boolean> callback) {
+        usersCollection().a(uid).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+
+                if (!task.e()) {
+                    callback.onDataAvailable(false);
+                    return;
+                }
+
+                callback.onDataAvailable(task.b().a());
+            }
+        });
+    }
+
+    /**
+     * Newest first, because b is compared against a, which reverses the natural order of
+     * createdAt. A null createdAt on b throws NullPointerException.
+     */
+    private static Comparator<Twiddle2> byCreatedAtDescending() {
+        return new Comparator<Twiddle2>() {
+            @Override
+            public int compare(Twiddle2 a, Twiddle2 b) {
+                return b.createdAt.compareTo(a.createdAt);
+            }
+        };
+    }
+
+    /**
+     * Does nothing when there is no current user.
+     */
+    public static void setLiked(String twiddleId, boolean liked) {
+        if (TwiddleApp.getAuth().b() == null) {
+            return;
+        }
+        String currentUserId = TwiddleApp.getAuth().b().y0();
+        // The boolean entry is written for both like and unlike. Only the record below is created
+        // or deleted.
+        TwiddleApp.getDatabase().a().e("likes").e(twiddleId).e(currentUserId).a(liked);
+        if (liked) {
+            // The record stores the like time in milliseconds.
+            likesCollection().a(twiddleId).a("data").a(currentUserId).a(new TimeSharedRecord(System.currentTimeMillis()));
+        } else {
+            likesCollection().a(twiddleId).a("data").a(currentUserId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(@NonNull Task<Void> task) {
+                    if (task.a() != null) {
+                        Crashlytics.logException(task.a());
+                    }
+                }
+            });
+
+        }
+    }
+
+
+    /**
+     * Uses the first matching child. When nothing matches, the callback is never called.
+     */
+    public static void findSoundCategoryId(String categoryName, final DataCallback<String> callback) {
+        TwiddleApp.getDatabase().a("soundCategories").c("name").b(categoryName).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.c() > 0) {
+                    DataSnapshot firstChild = (DataSnapshot) dataSnapshot.b().iterator().next();
+                    callback.onDataAvailable(firstChild.d());
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Every cancellation is reported as "Category not found", whatever the database
+                // error was.
+                callback.onDataError("Category not found");
+            }
+        });
+    }
+
+
+    /**
+     * Writes false instead of deleting, mirroring addHashtagTwiddle, which writes true.
+     */
+    public static void removeHashtagTwiddle(String hashtag, String twiddleId) {
+        TwiddleApp.getDatabase().a("hashtagsTwiddles").e(hashtag).e(twiddleId).a(false);
+    }
+
+    /**
+     * new Handler() binds to the calling thread's Looper, so this must be called from a thread
+     * that has one. The answer is posted back to that thread.
+     */
+    public static void loadFavouriteSoundFlag(final String soundId, final DataCallback<Boolean> callback) {
+        final Handler handler = new Handler();
+        // Only the first call starts the load. Later calls share the same PendingList.
+        if (favouriteSoundIds == null) {
+            favouriteSoundIds = new PendingList<>();
+
+            loadFavouriteSoundIds(new DataCallback<List<String>>() {
+                @Override
+                public void onDataAvailable(List<String> data) {
+                    // Only the success path fills the shared list.
+                    favouriteSoundIds.setItems(data);
+                }
+            }, false);
+
+
+        }
+        favouriteSoundIds.whenLoaded(new DataCallback<List<String>>() {
+            @Override
+            public void onDataAvailable(final List<String> data) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // True when the id is among the loaded favourites. The comparison uses
+                        // equals, so ids must match exactly.
+                        callback.onDataAvailable(data.contains(soundId));
+                    }
+                });
+            }
+        });
+
+    }
+
+    /**
+     * Rejects a null or empty owner id with "empty id".
+     */
+    public static void loadPostedTwiddles(String ownerId, final DataCallback<ArrayList<Twiddle2>> callback,
+                                          int page, int pageSize) {
+
+
+        if (ownerId == null || ownerId.equals("")) {
+            callback.onDataError("empty id");
+            return;
+        }
+
+
+        twiddlesCollection().b("postedById", ownerId).orderBy("createdAt", Query.Direction.DESCENDING).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener (other user) failed for unknown reason"));
+                    }
+                    return;
+                }
+
+
+                ArrayList<Twiddle2> twiddles = new ArrayList<>();
+
+                for (DocumentSnapshot snapshot : task.b().c()) {
+                    try {
+                        // Here setId runs before the validity check, so a document that converts
+                        // to null throws and is caught below instead of being filtered.
+                        final Twiddle2 twiddle = snapshot.toObject(Twiddle2.class).setId(snapshot.c());
+                        if (AppUtils.isInvalidTwiddle(twiddle)) {
+                            continue;
+                        }
+                        twiddles.add(twiddle);
+
+                    } catch (Exception e) {
+                        // Failures here are only printed, not sent to Crashlytics, and the
+                        // document is left out.
+                        e.printStackTrace();
+                    }
+                }
+                callback.onDataAvailable(twiddles);
+
+            }
+        });
+    }
+
+    /**
+     * The field name embeds the token, so token "abc" gives "notificationTokens.abc". The refresh
+     * scheduling starts right after the write is issued, without waiting for it.
+     */
+    public static void addNotificationToken(String token, String userId) {
+        usersCollection().a(userId).a("notificationTokens." + token, true);
+        scheduleTokenRefresh(token);
+    }
+
+    public static void removeNotificationToken(String userId, String token) {
+        // Uses the same field name as addNotificationToken, so it targets the entry that method
+        // wrote.
+        usersCollection().a(userId).a("notificationTokens." +
+                token, FieldValue.b());
+        // Errors reported by r.a are only logged.
+        r.a(token, exception -> {
+            if (exception != null) {
+                Crashlytics.logException(exception);
+            }
+        });
+    }
+
+    /**
+     * Signed-out users are ignored.
+     */
+    public static void removeFavouriteSound(final String soundId) {
+
+        if (TwiddleApp.isSignedOut()) {
+            return;
+        }
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds")
+                .b("soundId", soundId).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    Crashlytics.logException(task.a());
+                    return;
+                }
+                // Nothing to delete when no favourite matches.
+                if (task.b() == null || task.b().isEmpty() || task.b().c().size() == 0) {
+                    return;
+                }
+
+                // Only the first matching document is deleted. If the sound was added twice, the
+                // other entries remain.
+                usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds")
+                        .a(task.b().c().get(0).c()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.e()) {
+                            Crashlytics.logException(task.a());
+                        }
+                    }
+                });
+            }
+        });
+
+
+        // The local cache changes at once, before either request completes and even if the delete
+        // later fails.
+        if (favouriteSoundIds != null && favouriteSoundIds.items != null) {
+            favouriteSoundIds.items.remove(soundId);
+        }
+    }
+
+    /**
+     * A null or empty twiddle id is ignored silently.
+     */
+    public static void addComment(String text, String originalTwiddleId) {
+        if (originalTwiddleId == null || originalTwiddleId.equals("")) {
+            return;
+        }
+        Twiddle comment = new Twiddle();
+        comment.text = text;
+        comment.postedById = TwiddleApp.getAuth().b().y0();
+        // timeShared is the field observeComments orders by, newest first.
+        comment.timeShared = System.currentTimeMillis();
+
+        commentsCollection().a(originalTwiddleId).a("commentData").a(comment);
+    }
+
+
+    /**
+     * Two writes keep both directions in step: "follows" holds whom a user follows and "followed"
+     * holds who follows them. Neither write waits for the other.
+     */
+    public static void followUser(final String otherUserId) {
+        //save other user in current user's followed list
+        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0()).e(otherUserId).a(true);
+
+        //add current user to the other user's follower list
+        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().b().y0()).a(true);
+    }
+
+    /**
+     * Writes under the hashtag name as given. extractHashtags and editPost check
+     * AppUtils.isValidDatabaseKey before calling this.
+     */
+    public static void addHashtagTwiddle(String hashtagName, String twiddleId) {
+        TwiddleApp.getDatabase().a("hashtagsTwiddles").e(hashtagName).e(twiddleId).a(true);
+
+    }
+
+    /**
+     * A null other id returns without any callback.
+     */
+    public static void isFollowing(String otherUserId, final DataCallback<Boolean> callback) {
+        if (otherUserId == null) {
+            return;
+        }
+        DatabaseReference mRef = TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0());
+        mRef.c(true);
+        mRef.e(otherUserId).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                Object value = dataSnapshot.f();
+
+                // A missing value counts as not following, and the false written by unfollowUser
+                // also gives false.
+                callback.onDataAvailable(value != null && (Boolean) value);
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onDataError(databaseError.b());
+
+            }
+        });
+    }
+
+    public static void twiddleExists(String twiddleId, final DataCallback<Boolean> callback) {
+        twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                callback.onDataAvailable(task.e());
+            }
+        });
+    }
+
+    /**
+     * The name is "preferences_" plus the package name plus ".xml", so package "com.example.app"
+     * gives "preferences_com.example.app.xml". Changing it stops previously stored seen ids from
+     * being read.
+     */
+    static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("preferences_" + context.getPackageName()+".xml", Context.MODE_PRIVATE);
+    }
+
+
+    public static void markTwiddleSeen(Context context, String twiddleId) {
+        SharedPreferences sharedPreferences = getPreferences(context);
+        // copy the stored set, the instance returned by SharedPreferences must not be modified
+        Set<String> seenTwiddles = new HashSet<>(sharedPreferences.getStringSet("SEEN_TWIDDLES", new HashSet<String>()));
+        // Writes only when the id is new, so twiddles already seen cause no apply.
+        if (!seenTwiddles.contains(twiddleId)) {
+            seenTwiddles.add(twiddleId);
+            sharedPreferences.edit().putStringSet("SEEN_TWIDDLES", seenTwiddles).apply();
+        }
+
+        // The local seen set is kept for everyone. The remote writes below need a signed-in user.
+        if (TwiddleApp.isSignedOut()) {
+            return;
+        }
+
+        // Three remote writes follow, none awaited: the views record with the anonymous flag and
+        // time, the realtime views flag, and the feed's seen flag.
+        String myUserId = TwiddleApp.getAuth().b().y0();
+        //only if I am logged in do I need to complete the below steps
+
+        // store the user and the time of watching to latest views
+        viewsCollection().a(twiddleId).a("data").a(myUserId).
+                a(new AnonymousShareRecord(TwiddleApp.isAnonymous(), System.currentTimeMillis()));
+
+        //mark the twiddle as viewed by the current user
+        TwiddleApp.getDatabase().a().e("views").e(twiddleId).e(TwiddleApp.getAuth().b().y0()).a(true);
+
+        // Update seen status in my feed
+
+        privateFeedCollection().a(myUserId).a("twiddles").a(twiddleId).a("seen", true);
+
+
+    }
+
+    /**
+     * Turns a map of id to boolean into the list of ids whose value is true, then loads those
+     * users. A missing snapshot answers an empty list at once.
+     */
+    static void loadTwiddlesFromIdMap(DataSnapshot viewsSnapshot, int page, int pageSize,
+                                      DataCallback<ArrayList<User>> otherCallback) {
+
+        if (!viewsSnapshot.a()) {
+            otherCallback.onDataAvailable(new ArrayList<User>());
+            return;
+        }
+
+        // Ids come out in the map's iteration order, which sets the order of the loaded users.
+        Map<String, Boolean> twiddleIdMap = viewsSnapshot.getValue(new GenericTypeIndicator<Map<String, Boolean>>() {
+        });
+
+        Iterator iterator = twiddleIdMap.keySet().iterator();
+
+        String twiddleId = null;
+        ArrayList<String> twiddleIds = new ArrayList<>();
+        while (iterator.hasNext()) {
+            twiddleId = (String) iterator.next();
+            // Entries set to false, as unfollowUser writes, are skipped.
+            if (twiddleId == null || twiddleIdMap.get(twiddleId) == false) {
+                continue;
+            }
+            twiddleIds.add(twiddleId);
+        }
+        loadTwiddlesByIds(twiddleIds, page, pageSize, otherCallback);
+    }
+
+
+    /**
+     * Type 2 reads the views data of otherUserId and leaves out anonymous entries. Type 1 reads
+     * the likes data. Any other type reports "invalid type". Document ids found are then loaded as
+     * users.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public static void loadFeedTwiddles(final Fragment fragment, final String otherUserId,
+                                        int type, final int pageSize,
+                                        final int page, final DataCallback<ArrayList<User>> callback) {
+
+
+        if (otherUserId == null || otherUserId.equals("")) {
+            callback.onDataError("empty id");
+            return;
+        }
+
+        Query twiddlesQuery;
+        switch (type) {
+            // views gallery
+            case 2:
+                // The value is (page + 1) * pageSize, so page 0 with size 15 gives 15 and page 1
+                // gives 30.
+                twiddlesQuery = viewsCollection().a(otherUserId).a("data")
+                        .orderBy("timeShared", Query.Direction.DESCENDING).b("isAnonymous", false).a((page + 1) * pageSize);
+                break;
+
+            // likes gallery
+            case 1:
+                twiddlesQuery = likesCollection().a(otherUserId).a("data").orderBy("timeShared",
+                        Query.Direction.DESCENDING).a((page + 1) * pageSize);
+                break;
+
+            default:
+                callback.onDataError("invalid type");
+                return;
+        }
+
+
+        // Created on the calling thread so results are posted back to it, which means the caller
+        // needs a Looper.
+        final Handler mainHandler = new Handler();
+
+
+        final EventListener twiddlesIdListener = new EventListener<QuerySnapshot>() {
+
+            @Override
+            public void onEvent(@Nullable QuerySnapshot twiddleIdsSnap,
+                                @Nullable FirebaseFirestoreException e) {
+
+
+                if (e != null || twiddleIdsSnap == null) {
+                    Crashlytics.logException(e);
+                    callback.onDataError("Database error");
+                    return;
+                }
+
+
+                ArrayList<String> twiddleIds = new ArrayList<>();
+
+                for (DocumentSnapshot data : twiddleIdsSnap.c()) {
+                    twiddleIds.add(data.c());
+                }
+
+
+                loadTwiddlesByIds(twiddleIds, page, pageSize, new DataCallback<ArrayList<User>>() {
+                    @Override
+                    public void onDataAvailable(final ArrayList<User> data) {
+
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onDataAvailable(data);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onDataError(String error) {
+                        //retry with the next page
+                        if (error.equals("new")) {
+                            // "new" restarts the whole load one page further.
+                            loadFeedTwiddles(fragment, otherUserId, type, pageSize, page + 1, callback);
+                        } else {
+                            callback.onDataError(error);
+                        }
+                    }
+                });
+            }
+        };
+
+        twiddlesQuery.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                // A failed read is reported as "Database error".
+                if (!task.e()) {
+                    //log the error
+                    Crashlytics.logException(task.a());
+                    callback.onDataError("Database error");
+                    return;
+                }
+
+                ArrayList<String> twiddleIds = new ArrayList<>();
+
+                // Document ids are passed on as user ids, in query order.
+                for (DocumentSnapshot data : task.b().c()) {
+                    twiddleIds.add(data.c());
+                }
+
+
+                loadTwiddlesByIds(twiddleIds, page, pageSize, new DataCallback<ArrayList<User>>() {
+                    @Override
+                    public void onDataAvailable(final ArrayList<User> data) {
+
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onDataAvailable(data);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onDataError(String error) {
+                        //retry with the next page
+                        if (error.equals("new")) {
+                            // "new" restarts the whole load one page further, and this repeats for
+                            // as long as loadTwiddlesByIds keeps answering "new".
+                            loadFeedTwiddles(fragment, otherUserId, type, pageSize, page + 1, callback);
+                        } else {
+                            callback.onDataError(error);
+                        }
+                    }
+                });
+            }
+        });
+
+
+    }
+
+
+    /**
+     * Old hashtag links are removed first. The post is then updated, and the new links are written
+     * in the completion listener.
+     */
+    public static void editPost(String fullPostText, String oldHashTagsAsString, final String twiddleId, final DataCallback<Boolean> callback) {
+
+
+        DocumentReference docRef = twiddlesCollection().a(twiddleId);
+
+
+        //remove previous hashtag-twiddle relationships
+        for (String oldTag : AppUtils.extractHashtags(oldHashTagsAsString)) {
+            // Removals are not awaited, so they may land before or after the update.
+            removeHashtagTwiddle(oldTag, twiddleId);
+        }
+
+        // Hashtags are taken from the full text. Only those passing AppUtils.isValidDatabaseKey
+        // get links below.
+        final List<String> validHashtags = AppUtils.extractHashtags(fullPostText);
+
+        docRef.a("description", fullPostText, "hashtags", validHashtags)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+
+                        if (!task.e()) {
+                            if (task.a() != null) {
+                                callback.onDataError(task.a().toString());
+                                Crashlytics.logException(task.a());
+                            } else {
+                                Crashlytics.logException(new com.google.firebase.e_2("Editing post failed for unknown reason"));
+                            }
+                        }
+
+
+                        // New links are written even when the update failed. In that case the
+                        // callback gets onDataError followed by onDataAvailable(false).
+                        for (String hashtag : validHashtags) {
+
+                            //save hashtag-twiddle relationship
+                            if (AppUtils.isValidDatabaseKey(hashtag)) {
+
+                                addHashtagTwiddle(hashtag, twiddleId);
+                            }
+                        }
+
+                        callback.onDataAvailable(task.e());
+                    }
+                });
+
+    }
+
+    /**
+     * Pages with a cursor: bookmarkReference holds the last document of the previous page and is
+     * advanced here. An empty reference starts from the newest notification.
+     */
+    public static void loadNotifications(final DataCallback<ArrayList<Notification2>> callback,
+                                         final AtomicReference<DocumentSnapshot> bookmarkReference, int pageSize) {
+
+        Query query =
+                notificationsCollection().a(TwiddleApp.getAuth().b().y0()).
+                        a("notificationData").orderBy("createdAt", Query.Direction.DESCENDING);
+
+        // The stored snapshot is applied to the query only when one exists, so the first call runs
+        // the query unchanged.
+        if (bookmarkReference.get() != null) {
+            query = query.a(bookmarkReference.get());
+        }
+
+        query.a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Notifications listener failed for unknown reason"));
+                    }
+                    return;
+                }
+
+
+                QuerySnapshot querySnapshot = task.b();
+                // Advanced only for a non-empty page. An empty result keeps the old bookmark, so a
+                // repeat call asks from the same point.
+                if (querySnapshot.c().size() > 0) {
+                    bookmarkReference.set(querySnapshot.c().get(querySnapshot.c().size() - 1));
+                }
+                final ArrayList<Notification2> notifications = new ArrayList<>();
+                if (querySnapshot.isEmpty()) {
+                    callback.onDataAvailable(notifications);
+                    return;
+                }
+
+                for (DocumentSnapshot data : querySnapshot.c()) {
+                    // A notification that fails to convert is logged and left out, and the rest
+                    // still arrive.
+                    try {
+                        notifications.add(data.toObject(Notification2.class).setId(data.c()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(notifications);
+
+
+            }
+        });
+
+
+    }
+
+
+    /**
+     * Copies the categories into an ArrayList. This wrapper does not override onDataError.
+     */
+    public static void loadSoundCategoryList(Context context, final DataCallback<ArrayList<SoundCategory>> callback) {
+
+        loadSoundCategories(new DataCallback<List<SoundCategory>>() {
+            @Override
+            public void onDataAvailable(List<SoundCategory> data) {
+                callback.onDataAvailable(new ArrayList<>(data));
+            }
+        });
+    }
+
+
+    @SuppressWarnings("rawtypes")
+    public static void searchSounds(Context context, String queryKey, int limit, final DataCallback<List<Sound>> callback) {
+
+        // The search key is lowercased before the query.
+        soundsCollection().b("isHidden", false).a("tags", queryKey.toLowerCase()).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Sound search listener failed for unknown reason"));
+                    }
+                    return;
+                }
+                List<Sound> soundList = new ArrayList<Sound>();
+                for (final DocumentSnapshot data : task.b().c()) {
+                    final Sound sound = data.toObject(Sound.class);
+
+                    if (sound != null) {
+
+                        // Sounds hidden by SoundCategory.shouldHideSound are left out and do not
+                        // count toward the limit.
+                        if (!SoundCategory.shouldHideSound(context, sound)) {
+                            soundList.add(sound.setId(data.c()));
+                            // Stops at exactly limit sounds. With a limit of 0 or below, the size
+                            // never equals it, so every match is returned.
+                            if (soundList.size() == limit) {
+                                break;
+                            }
+                        }
+                    }
+                }
+                callback.onDataAvailable(soundList);
+            }
+        });
+    }
+
+    public static void loadSoundMasks(final DataCallback<List<ModelConfig>> callback) {
+
+
+        soundMasksCollection().a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                // Only a failure that carries an exception is reported here.
+                if (!task.e() && task.a() != null) {
+
+                    Crashlytics.logException(task.a());
+                    task.a().printStackTrace();
+                    callback.onDataError(task.a().getMessage());
+                    return;
+
+                }
+                List<ModelConfig> categories = new ArrayList<>();
+
+                for (DocumentSnapshot doc : task.b().c()) {
+                    categories.add(doc.toObject(ModelConfig.class));
+                }
+
+                callback.onDataAvailable(categories);
+            }
+        });
+    }
+
+
+    public static void setSendBirdEnabled(String userId, boolean sendBirdEnabled) {
+        usersCollection().a(userId).a("sendBirdEnabled", sendBirdEnabled);
+    }
+
+
+    /**
+     * Marks every unseen notification of the current user, one write per document.
+     */
+    public static void markNotificationsSeen(ArrayList<String> notificationIds) {
+        final DocumentReference user = notificationsCollection().a(TwiddleApp.getAuth().b().y0());
+        user.a("notificationData").b("isSeen", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    return;
+                }
+
+
+                for (DocumentSnapshot data : task.b().c()) {
+                    user.a("notificationData").a(data.c()).a("isSeen", true);
+                }
+            }
+        });
+
+
+    }
+
+
+    /**
+     * Ads and sessions without a current user are ignored.
+     */
+    public static void reportTwiddle(Twiddle2 twiddle) {
+        if (twiddle.isAd || TwiddleApp.getAuth().b() == null) {
+            return;
+        }
+
+
+        // Keyed by twiddle and then reporter, so repeated reports from one user overwrite the same
+        // entry.
+        DatabaseReference reportRef = TwiddleApp.getDatabase().a().e("reports").e(twiddle.id).e(TwiddleApp.getAuth().b().y0());
+
+        reportRef.a(true);
+
+    }
+
+    /**
+     * Fetches one user document per id and returns them in id order, minus failures. It answers
+     * "new" instead when too many documents from the current page onward fail, telling the caller
+     * to move one page on.
+     */
+    public static void loadTwiddlesByIds(ArrayList<String> ids, final int page,
+                                         final int pageSize, final DataCallback<ArrayList<User>> callback) {
+        final ArrayList<User> twiddles = new ArrayList<>();
+
+        final AtomicInteger errorCount = new AtomicInteger(0);
+
+        final ArrayList<Task<DocumentSnapshot>> tasks = new ArrayList<>();
+
+        // One read per id, all started at once. An empty list starts none.
+        for (String id : ids) {
+            tasks.add(usersCollection().a(id).b());
+        }
+
+        Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+            @Override
+            public void onComplete(@NonNull Task<Object> task) {
+
+                int errorCountBeforeSuccess = 0;
+
+
+                // Index i matches the position in ids, so page * pageSize marks where the current
+                // page starts. Page 2 with pageSize 10 starts at index 20.
+                for (int i = 0; i < tasks.size(); i++) {
+                    Task<DocumentSnapshot> snapTask = tasks.get(i);
+                    if (!snapTask.e()) {
+                        //log the error
+                        if (i >= page * pageSize) {
+                            // Failures at or after the page start count toward the retry
+                            // threshold, while every failure counts toward the logged total.
+                            errorCountBeforeSuccess++;
+                        }
+                        errorCount.addAndGet(1);
+                        if (snapTask.a() != null) {
+                            Crashlytics.logException(snapTask.a());
+                        }
+                        continue;
+                    }
+
+                    //Safely parse user data
+                    try {
+                        twiddles.add(snapTask.b().toObject(User.class).setId(snapTask.b().c()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Records the failing document id as a false flag in crash reports.
+                        Crashlytics.setBool(snapTask.b().c(), false);
+                        //increase the error count
+                        errorCount.addAndGet(1);
+                        //add to error count before success if we are just getting into a page range
+                        if (i >= page * pageSize) {
+                            errorCountBeforeSuccess++;
+                        }
+                    }
+                }
+
+                if (errorCount.get() > 0) {
+                    //log the error
+                    Crashlytics.logException(
+                            new Exception(errorCount.get() + " documents failed when reading profile snapshots"));
+                }
+                // The threshold is pageSize / 2 in integer division, so pageSize 10 needs 5
+                // failures and pageSize 5 needs 2. With pageSize below 2 the threshold is 0, so
+                // "new" is always returned.
+                if (errorCountBeforeSuccess >= (pageSize / 2)) {
+                    callback.onDataError("new");
+                    return;
+                }
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+    public static void setName(String userId, String firstName, String lastName) {
+
+
+        // Both names are written together in one call.
+        usersCollection().a(userId).a("firstname", firstName, "lastname", lastName);
+    }
+
+
+    /**
+     * Type 4 lists the user's followers and type 3 the users they follow. Any other type returns
+     * with no callback.
+     */
+    public static void loadFollowListUsers(final Fragment fragment, final int type,
+                                           final String userId, final int pageSize,
+                                           final int page, final DataCallback<ArrayList<User>> callback) {
+
+        com.google.firebase.database.Query ref;
+        switch (type) {
+
+            // followers of the user
+            case 4:
+                ref = TwiddleApp.getDatabase().a().e("followed").e(userId);
+
+                break;
+
+            // users the user follows
+            case 3:
+                ref = TwiddleApp.getDatabase().a().e("follows").e(userId);
+
+                break;
+
+            default:
+                return;
+        }
+
+        // The value is (page + 1) * pageSize, so page 0 with pageSize 20 gives 20.
+        final com.google.firebase.database.Query paginatedQuery = ref.c().b(true).a((page + 1) * (pageSize));
+
+
+        // Each call makes a new PagedListener carrying its page and arguments, so a "new" error
+        // can reload with page + 1.
+        final ValueEventListener listener = new PagedListener(page, pageSize, callback, fragment, type, userId);
+
+        fragment.a().a(new LifecycleObserver() {
+
+            // Attached on resume and detached on pause, so updates arrive only while the fragment
+            // is in the foreground.
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            void attach() {
+                paginatedQuery.b(listener);
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            void detach() {
+
+                paginatedQuery.c(listener);
+            }
+        });
+        ref.c(true);
+
+
+    }
+
+
+    /**
+     * The callback receives whether the write succeeded; there is no separate error path.
+     */
+    public static void setProfilePhotoUrl(Uri downloadUrl, final DataCallback<Boolean> callback) {
+
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("profilePhotoUrl", downloadUrl.toString())
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+
+                        callback.onDataAvailable(task.e());
+                    }
+                });
+
+    }
+
+    /**
+     * Builds a User from the Bundle and retries with a numbered username until the check allows
+     * the write.
+     */
+    public static void createUserFromFacebook(final String uid, final Bundle data,
+                                              final int attempt, final DataCallback<Boolean> callback) {
+        final User user = new User();
+        user.email = data.getString("email");
+        user.birthday = data.getString("birthday");
+        user.firstname = data.getString("first_name");
+        user.lastname = data.getString("last_name");
+        // First and last name are lowercased and joined by a dot. Attempt 0 adds nothing and later
+        // attempts add their number: "x.y", then "x.y1", "x.y2". A missing first_name or last_name
+        // throws NullPointerException.
+        user.username = String.format("%s.%s", user.firstname.toLowerCase(), user.lastname.toLowerCase()) + (attempt == 0 ? "" : attempt);
+        user.profilePhotoUrl = data.getString("profile_photo");
+        // profilePhotoSmall is set only when the key exists, otherwise the User's own default
+        // stays.
+        if (data.containsKey("profile_photo_small")) {
+            user.profilePhotoSmall = data.getString("profile_photo_small");
+        }
+        user.facebook_id = data.getString("facebook_id");
+
+        AuthHelper.checkUsernameAvailable(user.username, "", new DataCallback<Boolean>() {
+            @Override
+            public void onDataAvailable(Boolean usernameTaken) {
+                // The document is written only when the check answers false. Any other answer
+                // retries with attempt + 1, with no upper limit on attempts.
+                if (!usernameTaken) {
+                    usersCollection().
+                            a(uid).a(user).addOnCompleteListener(new OnCompleteListener<Void>() {
+
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            callback.onDataAvailable(task.e());
+                        }
+                    });
+                } else {
+                    // username taken, retry with the attempt number appended
+                    createUserFromFacebook(uid, data, attempt + 1, callback);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Delivers the count of the current user's unseen notifications and follows the owner's
+     * lifecycle.
+     */
+    public static void observeUnseenNotificationCount(androidx.appcompat.app.d_2 owner,
+                                                      final DataCallback<Integer> callback) {
+        Query query = notificationsCollection().a(TwiddleApp.getAuth().b().y0()).
+                a("notificationData").b("isSeen", false);
+        EventListener<QuerySnapshot> listener = new EventListener<QuerySnapshot>() {
+            @Override
+            public void onEvent(@Nullable QuerySnapshot unseen, @Nullable FirebaseFirestoreException e) {
+                if (e != null) {
+                    Crashlytics.logException(e);
+                }
+                // When unseen is null, the size call throws and 0 is delivered instead. Errors are
+                // logged but never passed on as onDataError.
+                try {
+                    callback.onDataAvailable(unseen.size());
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    callback.onDataAvailable(0);
+                }
+
+            }
+        };
+        final AtomicReference<ListenerRegistration> registration =
+                new AtomicReference<>(query.addSnapshotListener(listener));
+
+
+        owner.a().a(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            public void attach() {
+                registration.set(query.addSnapshotListener(listener));
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            public void detach() {
+                // Removes whichever registration was stored last.
+                registration.get().remove();
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void release() {
+                // Clears the registration on destroy, after which detach would find null.
+                registration.set(null);
+            }
+        });
+    }
+
+
+    /**
+     * Fetches only the non-empty sound slots, in slot order 1, 2, 3.
+     */
+    public static void loadTwiddleSounds(Twiddle2 twiddle, final DataCallback<ArrayList<Sound>> callback) {
+        List<Task<DocumentSnapshot>> tasks = new ArrayList<>();
+        if (!TextUtils.isEmpty(twiddle.sound1)) {
+            tasks.add(soundsCollection().a(twiddle.sound1).b());
+        }
+        if (!TextUtils.isEmpty(twiddle.sound2)) {
+            tasks.add(soundsCollection().a(twiddle.sound2).b());
+        }
+        if (!TextUtils.isEmpty(twiddle.sound3)) {
+            tasks.add(soundsCollection().a(twiddle.sound3).b());
+        }
+
+        // Answers an empty list straight away when the twiddle has no sounds, so no empty task set
+        // is waited on.
+        if (tasks.isEmpty()) {
+            callback.onDataAvailable(new ArrayList<Sound>());
+            return;
+        }
+
+        Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+            @Override
+            public void onComplete(@NonNull Task<Object> task) {
+
+                ArrayList<Sound> sounds = new ArrayList<>();
+                for (Task<DocumentSnapshot> snapTask : tasks) {
+                    // A failed read is logged and skipped, and a missing sound is skipped below,
+                    // so the caller gets only the sounds that loaded.
+                    if (!snapTask.e()) {
+                        Crashlytics.logException(snapTask.a());
+                        continue;
+                    }
+                    Sound sound = snapTask.b().toObject(Sound.class);
+                    if (sound != null) {
+                        sounds.add(sound.setId(snapTask.b().c()));
+                    }
+                }
+
+                callback.onDataAvailable(sounds);
+            }
+        });
+    }
+
+
+    public static void searchTwiddlesByTag(Context context, String tag, int pageSize, final DataCallback<List<Twiddle2>> callback) {
+        // First letter upper case, the rest lower case, so "dANCE" becomes "Dance". An empty tag
+        // throws StringIndexOutOfBoundsException.
+        String preferredCase = tag.substring(0, 1).toUpperCase() + tag.substring(1).toLowerCase();
+        twiddlesCollection().a("tags", preferredCase).orderBy("viewsCount",
+                Query.Direction.DESCENDING).a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e() || task.b() == null) {
+                    if (task.a() != null) {
+
+                        Crashlytics.logException(task.a());
+
+                    }
+                    callback.onDataError("db error");
+                    return;
+                }
+                List<Twiddle2> twiddles = new ArrayList<>();
+                for (DocumentSnapshot data : task.b().c()) {
+                    try {
+                        twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+    public static void loadTwiddlesByTagPage(String tag, int page, int pageSize, final DataCallback<List<Twiddle2>> callback) {
+        // Unlike searchTwiddlesByTag, the tag is used as given, so its case must already match the
+        // stored tags.
+        twiddlesCollection().a("tags", tag).a((page + 1) * pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    if (task.a() != null) {
+
+                        Crashlytics.logException(task.a());
+                    }
+                    callback.onDataError("db error");
+                    return;
+                }
+                List<Twiddle2> twiddles = new ArrayList<>();
+                for (DocumentSnapshot data : task.b().c()) {
+                    try {
+                        twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(twiddles);
+            }
+        });
+    }
+
+    public static void loadVideos(int page, int pageSize, final DataCallback<List<HashtagInfo>> callback) {
+        videoTagsCollection().orderBy("videoCount",
+                Query.Direction.DESCENDING).a((page + 1) * pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    if (task.a() != null) {
+
+                        Crashlytics.logException(task.a());
+                    }
+                    callback.onDataError("db error");
+                    return;
+                }
+                List<HashtagInfo> videos = new ArrayList<>();
+                for (DocumentSnapshot data : task.b().c()) {
+                    try {
+                        HashtagInfo hashtagInfo = data.toObject(HashtagInfo.class);
+                        // Hidden entries are skipped. A document that converts to null throws here
+                        // and is logged.
+                        if (hashtagInfo.isHidden) {
+                            continue;
+                        }
+                        videos.add(hashtagInfo);
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(videos);
+            }
+        });
+    }
+
+
+    /**
+     * Live listener over the comments ordered by timeShared, newest first, with value pageSize *
+     * (page + 1). It stops while the fragment is paused and starts again on resume.
+     */
+    public static void observeComments(final Fragment fragment, String forTwiddleId, int pageSize,
+                                       final int page, final DataCallback<List<Twiddle>> callback) {
+
+        final Query query = commentsCollection().a(forTwiddleId).a("commentData").
+                orderBy("timeShared", Query.Direction.DESCENDING).a(pageSize * (page + 1));
+        final EventListener<QuerySnapshot>
+                listener = new EventListener<QuerySnapshot>() {
+            @Override
+            public void onEvent(@Nullable QuerySnapshot commentSnaps, @Nullable FirebaseFirestoreException e) {
+                if (e != null) {
+                    //log the error
+                    e.printStackTrace();
+                    Crashlytics.logException(e);
+                }
+
+                // A null snapshot delivers nothing, while an empty one delivers an empty list.
+                if (commentSnaps == null) {
+                    return;
+                }
+
+                if (commentSnaps.isEmpty()) {
+                    callback.onDataAvailable(new ArrayList<Twiddle>());
+                    return;
+                }
+
+                ArrayList<Twiddle> comments = new ArrayList<>();
+
+                for (DocumentSnapshot snapshot : commentSnaps.c()) {
+                    comments.add(snapshot.toObject(Twiddle.class).setId(snapshot.c()));
+                }
+                callback.onDataAvailable(comments);
+            }
+        };
+
+        // Registered immediately, before any lifecycle event arrives.
+        final ListenerRegistration registration = query.addSnapshotListener(listener);
+        final AtomicReference<EventListener<QuerySnapshot>> listenerReference = new AtomicReference<>(listener);
+        fragment.a().a(new LifecycleObserver() {
+
+            // Tracks whether removeListener ran, so resume re-adds the listener only after a pause
+            // and not on the first resume.
+            boolean paused = false;
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            void removeListener() {
+                registration.remove();
+                paused = true;
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void release() {
+                listenerReference.set(null);
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            void addListener() {
+                if (paused) {
+                    query.addSnapshotListener(listenerReference.get());
+                    paused = false;
+                }
+            }
+
+        });
+    }
+
+    public static void loadTwiddlesByHashtag(String hashtagKey,
+                                             final DataCallback<ArrayList<Twiddle2>> callback,
+                                             int page, int pageSize) {
+
+        // The hashtag key is lowercased. Results are ordered by viewsCount, highest first, and
+        // invalid twiddles are dropped.
+        twiddlesCollection().a("hashtags", hashtagKey.toLowerCase()).orderBy("viewsCount",
+                Query.Direction.DESCENDING).a(pageSize * (page + 1)).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                ArrayList<Twiddle2> list = new ArrayList<>();
+
+                if (task.e() && task.b() != null) {
+                    for (DocumentSnapshot snapshot : task.b().c()) {
+
+                        Twiddle2 twiddle = snapshot.toObject(Twiddle2.class);
+                        if (AppUtils.isInvalidTwiddle(twiddle)) {
+                            continue;
+                        }
+                        list.add(twiddle.setId(snapshot.c()));
+
+
+                    }
+                    callback.onDataAvailable(list);
+                    return;
+                }
+                // Failure is logged and reported as "Failed to get data".
+                Crashlytics.logException(task.a());
+                callback.onDataError("Failed to get data");
+            }
+        });
+    }
+
+
+    public static void loadRecentUsers(final boolean sendBirdEnabledOnly,
+                                       final DataCallback<ArrayList<User>> callback) {
+
+
+        // Ordered by followedCount, highest first. sendBirdEnabledOnly adds a filter on the
+        // sendBirdEnabled field.
+        Query query = usersCollection().orderBy("followedCount",
+                Query.Direction.DESCENDING);
+        if (sendBirdEnabledOnly) {
+            query = query.b("sendBirdEnabled", true);
+        }
+        // 60 is fixed, since this method takes no page argument.
+        query.a(60).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.e()) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                    }
+                    // With an exception, the callback gets two errors: the exception text, then
+                    // "failed to load".
+                    callback.onDataError("failed to load");
+                    return;
+                }
+
+
+                ArrayList<User> userList = new ArrayList<>();
+
+                for (DocumentSnapshot snapshot : task.b().c()) {
+                    try {
+                        // Anonymous users see every user, and a signed-in user sees everyone
+                        // except themselves.
+                        if (TwiddleApp.isAnonymous() ||
+                                !TwiddleApp.isAnonymous() && !snapshot.c().equals(TwiddleApp.getAuth().b().y0())) {
+                            userList.add(snapshot.toObject(User.class).setId(snapshot.c()));
+                        }
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(userList);
+            }
+        });
+    }
+
+
+    public static void loadTrendingHashtags(int pageSize, final DataCallback<List<PostDraft>> callback) {
+
+        hashtagsCollection().orderBy("hashtagsCount",
+                Query.Direction.DESCENDING).a(pageSize).a()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (!task.e()) {
+                            if (task.a() != null) {
+                                callback.onDataError(task.a().toString());
+                                Crashlytics.logException(task.a());
+                            } else {
+                                Crashlytics.logException(new com.google.firebase.e_2("Hashtag listener failed for unknown reason"));
+                            }
+                            return;
+                        }
+                        // Each hashtag document is mapped to PostDraft.
+                        List<PostDraft> hashtags2 = task.b().toObjects(PostDraft.class);
+                        callback.onDataAvailable(hashtags2);
+                    }
+                });
+    }
+
+
+    public static void searchUsers(String queryValue, final boolean sendBirdEnabledOnly,
+                                   int pageSize, final DataCallback<List<User>> callback) {
+
+        String lowerQuery = queryValue.toLowerCase();
+        // The second value replaces the last character with "z", so "sam" gives "saz" and "s"
+        // gives "sz". An empty query throws StringIndexOutOfBoundsException.
+        userPublicInfoCollection().c("username", lowerQuery)
+                .d("username", lowerQuery.length() == 1 ? lowerQuery + "z" : lowerQuery.substring(0,
+                        lowerQuery.length() - 1) + "z").a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull final Task<QuerySnapshot> task) {
+                if (!task.e() || task.b() == null) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                    }
+                    return;
+                }
+                final List<Task<DocumentSnapshot>> userTasks = new ArrayList<>();
+
+                for (final DocumentSnapshot snapshot : task.b().c()) {
+                    // Each public-info match is resolved to the user document with the same id.
+                    userTasks.add(usersCollection().a(snapshot.c()).b());
+                }
+
+                Tasks.b(userTasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Object> allUserProfile) {
+                        List<User> userList = new ArrayList<>();
+                        for (Task<DocumentSnapshot> snapTask : userTasks) {
+                            if (!task.e()) {
+                                Crashlytics.logException(task.a());
+                                continue;
+                            }
+
+                            try {
+                                final User mUser = snapTask.b().toObject(User.class).setId(snapTask.b().c());
+                                // With sendBirdEnabledOnly, users whose flag is false are left
+                                // out. A user that fails to convert is logged and skipped.
+                                if (sendBirdEnabledOnly && !mUser.sendBirdEnabled) {
+                                    continue;
+                                }
+                                userList.add(mUser);
+                            } catch (Exception e) {
+                                Crashlytics.logException(e);
+                            }
+                        }
+
+                        callback.onDataAvailable(userList);
+                    }
+                });
+            }
+        });
+    }
+
+    public static void loadSoundCategories(final DataCallback<List<SoundCategory>> callback) {
+        // Hidden categories are excluded by the query itself.
+        soundCategoriesCollection().b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.e() || task.b() == null) {
+                    if (task.a() != null) {
+                        Crashlytics.logException(task.a());
+                    }
+                    callback.onDataError("db error");
+                    return;
+                }
+
+                List<SoundCategory> soundCategoryList = new ArrayList<>();
+                for (DocumentSnapshot data : task.b().c()) {
+                    try {
+
+                        soundCategoryList.add(data.toObject(SoundCategory.class).setId(data.c()));
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(soundCategoryList);
+            }
+        });
+
+    }
+
+
+    public static void loadSoundsByCategory(final Context context, String categoryId,
+                                            int page, int pageSize, final DataCallback<List<Sound>> callback) {
+
+
+        soundsCollection().b("category", categoryId).b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.e() || task.b() == null) {
+                    if (task.a() != null) {
+                        Crashlytics.logException(task.a());
+                    }
+                    callback.onDataError("db error");
+                    return;
+                }
+                List<Sound> soundList = new ArrayList<>();
+                for (DocumentSnapshot data : task.b().c()) {
+                    final Sound sound = data.toObject(Sound.class);
+                    try {
+                        // Sounds hidden by SoundCategory.shouldHideSound are left out. A failing
+                        // document is logged and skipped.
+                        if (!SoundCategory.shouldHideSound(context, sound))
+                            soundList.add(sound.setId(data.c()));
+
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                callback.onDataAvailable(soundList);
+            }
+        });
+    }
+
+
+    public static void loadFavouriteSoundIds(final DataCallback<List<String>> callback, boolean sortByTime) {
+
+        // With no current user, the callback gets "Null user" and nothing is read.
+        if (TwiddleApp.getAuth().b() == null) {
+            callback.onDataError("Null user");
+            return;
+        }
+
+        Query query =
+                usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds");
+
+        // sortByTime orders by timeAdded, newest first. Otherwise no order is requested.
+        if (sortByTime) {
+            query = query.orderBy("timeAdded", Query.Direction.DESCENDING);
+        }
+        query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+
+                if (!task.e()) {
+                    Crashlytics.logException(task.a());
+                    callback.onDataError("db error");
+                    return;
+                }
+
+                ArrayList<String> ids = new ArrayList<>();
+                for (DocumentSnapshot doc : task.b().c()) {
+                    // Ids come from each favourite's soundId field, not from the document id.
+                    ids.add(doc.a("soundId"));
+                }
+
+                callback.onDataAvailable(ids);
+            }
+        });
+
+    }
+
+
+    public static void loadFavouriteSounds(final Context context, final DataCallback<List<Sound>> callback) {
+
+        // Requests the ids sorted by time, so favouriteSounds follows timeAdded, newest first.
+        loadFavouriteSoundIds(new DataCallback<List<String>>() {
+            @Override
+            public void onDataAvailable(List<String> data) {
+
+                final List<Sound> favouriteSounds = new ArrayList<>();
+
+                List<Task<DocumentSnapshot>> tasks = new ArrayList<>();
+                for (String sound : data) {
+                    tasks.add(soundsCollection().a(sound).b());
+                }
+
+                Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Object> task) {
+                        if (!task.e()) {
+                            Crashlytics.logException(task.a());
+                            callback.onDataError("db error");
+                            return;
+                        }
+
+                        for (Task<DocumentSnapshot> soundTask : (List<Task<DocumentSnapshot>>) task.b()) {
+                            if (!soundTask.e()) {
+                                Crashlytics.logException(soundTask.a());
+                                continue;
+                            }
+
+                            DocumentSnapshot soundData = soundTask.b();
+                            // Missing sound documents and sounds hidden by
+                            // SoundCategory.shouldHideSound are skipped.
+                            if (soundData != null && soundData.a()) {
+                                Sound sound = soundData.toObject(Sound.class).setId(soundData.c());
+
+                                if (SoundCategory.shouldHideSound(context, sound)) {
+                                    continue;
+                                }
+
+                                favouriteSounds.add(sound);
+                            }
+                        }
+
+                        callback.onDataAvailable(favouriteSounds);
+                    }
+                });
+            }
+
+            @Override
+            public void onDataError(String error) {
+                callback.onDataError(error);
+            }
+        }, true);
+
+    }
+
+
+    /**
+     * Signed-out users are ignored. Each call adds a new document, so adding the same sound twice
+     * stores it twice.
+     */
+    public static void addFavouriteSound(String soundId) {
+
+        if (TwiddleApp.isSignedOut()) {
+            return;
+        }
+        HashMap<String, Object> sound = new HashMap<>();
+
+        sound.put("soundId", soundId);
+        sound.put("timeAdded", System.currentTimeMillis());
+
+        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds").a(sound);
+
+
+        // The local cache is updated straight away, without waiting for the write.
+        if (favouriteSoundIds != null && favouriteSoundIds.items != null) {
+            favouriteSoundIds.items.add(soundId);
+        }
+    }
+
+
+    public static void searchHashtags(String query, int pageSize, final DataCallback<List<PostDraft>> callback) {
+
+
+        // Same "z" rule as searchUsers, but the query is not lowercased, so "Fun" gives "Fuz". An
+        // empty query throws StringIndexOutOfBoundsException.
+        hashtagsCollection().c("text", query).d("text",
+                query.length() == 1 ? query + "z" : query.substring(0, query.length() - 1) + "z")
+                .a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull final Task<QuerySnapshot> task) {
+                if (!task.e()) {
+                    if (task.a() != null) {
+                        callback.onDataError(task.a().toString());
+                        Crashlytics.logException(task.a());
+                    } else {
+                        Crashlytics.logException(new com.google.firebase.e_2("Hashtag search listener failed for unknown reason"));
+                    }
+                    return;
+                }
+
+
+                List<PostDraft> draftList = (task.b().toObjects(PostDraft.class));
+
+                callback.onDataAvailable(draftList);
+
+            }
+        });
+
+    }
+
+    /**
+     * parse hashtags without the pound (#) sign and also associate twiddles with hashtags in db
+     */
+    public static void extractHashtags(List<String> hashtags, String twiddleId, ArrayList<String> validHashtags) {
+        //save the hashtags
+        for (String hashtag : hashtags) {
+            // Removes every "#", not just a leading one, so "#fun#day" becomes "funday".
+            hashtag = hashtag.replace("#", "");
+            // Empty tags and a lone space are skipped.
+            if (TextUtils.isEmpty(hashtag) || hashtag.equals(" ")) {
+                continue;
+            }
+            // Only tags passing AppUtils.isValidDatabaseKey are returned through validHashtags and
+            // linked to the twiddle.
+            if (AppUtils.isValidDatabaseKey(hashtag)) {
+                validHashtags.add(hashtag);
+                //save hashtag-twiddle relationship
+                addHashtagTwiddle(hashtag, twiddleId);
+            }
+
+
+        }
+    }
+
+    /**
+     * Simple function that updates a comment
+     *
+     * @param twiddleId    id of the twiddle we intend to update in comments collection
+     */
+    public static void updateComment(String twiddleId, String commentId, String updatedText,
+                                     final DataCallback<Boolean> dataCallback) {
+        // timeShared is reset to now, so an edited comment moves to the top of the newest-first
+        // order used by observeComments.
+        commentsCollection().a(twiddleId).a("commentData").a(commentId).a(
+                "text", updatedText, "timeShared", System.currentTimeMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                // The callback gets the result before any failure is logged.
+                dataCallback.onDataAvailable(task.e());
+                if (!task.e()) {
+                    //log the error
+                    Crashlytics.logException(task.a());
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Deletes a comment
+     *
+     * @param twiddleId    id of the twiddle we intend to update in comments collection
+     */
+    public static void deleteComment(String twiddleId, String commentId,
+                                     final DataCallback<Boolean> dataCallback) {
+        // The callback receives whether the delete succeeded.
+        commentsCollection().a(twiddleId).a("commentData").a(commentId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                dataCallback.onDataAvailable(task.e());
+                if (!task.e()) {
+                    //log the error
+                    Crashlytics.logException(task.a());
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.braritia.twiddle.backend;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import c.e.b.b.l.e_2;
+import c.e.b.b.l.f_2;
+import c.e.b.b.l.g_2;
+
+import com.crashlytics.android.a_2;
+import com.google.firebase.storage.c0;
+import com.google.firebase.storage.d_2;
+import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.j0;
+import com.google.firebase.storage.k_2;
+import com.braritia.twiddle.AppSession;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.braritia.twiddle.model.Twiddle2;
+import com.braritia.twiddle.util.AppUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+
+public class TwiddleUploader {
+
+  /**
+   * Uploads a JPEG to profilePhoto/<userId>/<userId>.jpg and returns its download URL. A null
+   * bitmap gives onDataAvailable(null) and no upload.
+   */
+  public static void uploadProfilePhoto(final String userId, Bitmap original, final DataCallback<Integer> progressCallback,
+      final DataCallback<Uri> callback){
+    if (original == null){
+      callback.onDataAvailable(null);
+      return;
+    }
+    d_2.h().a(10000);
+
+    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+    original.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+    byte[] byteArray = outStream.toByteArray();
+    // The bitmap is recycled once compressed, so callers must not use it afterwards.
+    original.recycle();
+
+    final k_2 storageRef = TwiddleApp.getStorage().f().a("profilePhoto").a(userId).a(userId + ".jpg");
+    c0 task = storageRef.a(byteArray);
+    if (progressCallback != null)
+      task.a((h_2<j0.b_2>) taskSnapshot -> progressCallback.onDataAvailable(
+          (int) (((float) taskSnapshot.b() / (float) taskSnapshot.c()) * 100)));
+    // The download URL is only requested after the upload succeeds. If that lookup fails,
+    // onDataError is called.
+    task.a_6((g_2<j0.b_2>) taskSnapshot -> storageRef.k().a((e_2<Uri>) urlTask -> {
+      if (urlTask.e()) callback.onDataAvailable(urlTask.b());
+      else {
+        if (urlTask.a() != null) a_2.a(urlTask.a());
+        callback.onDataError("Getting download url failed");
+      }
+    }));
+    task.a_9(e -> callback.onDataError(e.getMessage()));
+  }
+
+  //region TWIDDLE PUBLISHING
+  public static void publishTwiddle(Context context, Uri file, Bundle data, final DataCallback<String> callback, h_2<j0.b_2> progressListener){
+    d_2.h().a(30000);
+
+    // This flag is cleared when the upload fails and when the document write succeeds or fails.
+    AppSession.getInstance().uploading = true;
+    // This one id names the video, the thumbnail and the Firestore document.
+    String postId = FirestoreSetup.getFirestore().a("twiddles").c().d();
+
+    final k_2 storageRef = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().b().y0()).a(postId + ".mp4");
+    final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().b().y0()).a(postId + ".jpg");
+    c0 task = storageRef.a(file);
+    task.a(progressListener);
+    task.a_6((g_2<j0.b_2>) taskSnapshot -> storageRef.k().a((e_2<Uri>) urlTask -> {
+      if (urlTask.e()) {
+        final Twiddle2 twiddle = new Twiddle2();
+        // This is a three-letter country code of the default locale, such as "USA".
+        twiddle.locale = Locale.getDefault().getISO3Country();
+
+        if (AppSession.getInstance().location != null){
+          twiddle.longitude = AppSession.getInstance().location.getLongitude();
+          twiddle.latitude = AppSession.getInstance().location.getLatitude();
+        }
+        twiddle.description = data.getString("description");
+        twiddle.location = data.getString("location");
+        twiddle.postedById = TwiddleApp.getAuth().b().y0();
+        twiddle.videoUrl = urlTask.b().toString();
+        twiddle.sound1 = data.getString("sound1");
+        twiddle.sound2 = data.getString("sound2");
+        twiddle.sound3 = data.getString("sound3");
+        twiddle.sound1_category = data.getString("sound_category1");
+        twiddle.sound2_category = data.getString("sound_category2");
+        twiddle.sound3_category = data.getString("sound_category3");
+        twiddle.sound1_display = data.getString("sound_display1");
+        twiddle.sound2_display = data.getString("sound_display2");
+        twiddle.sound3_display = data.getString("sound_display3");
+        twiddle.tags = data.getStringArrayList("tags");
+        // This is replaced below by the list that DatabaseUtilities.extractHashtags fills.
+        twiddle.hashtags = AppUtils.extractHashtags(twiddle.description);
+
+        twiddle.createdAt = System.currentTimeMillis();
+
+        // The thumbnail always comes from thumbnail.jpg in the files dir. If its upload fails, the
+        // document is still written, only without thumbnailUrl.
+        storageRefThumbnail.a(Uri.fromFile(new File(AppUtils.getFilesDirPath(context, "thumbnail.jpg"))))
+            .a_11(thumbnailTask -> {
+
+              Runnable doneTask = () -> {
+                ArrayList<String> list = new ArrayList<>();
+                DatabaseUtilities.extractHashtags(twiddle.hashtags, postId, list);
+                twiddle.hashtags = list;
+                final c.e.b.b.l.k_2 pushTask = FirestoreSetup.getFirestore().a("twiddles").a(postId).a(twiddle);
+                twiddle.setId(postId);
+                pushTask.a((g_2<Object>) aVoid -> {
+                  // The callback gets the post id before the uploading flag is cleared.
+                  callback.onDataAvailable(postId);
+                  AppSession.getInstance().uploading = false;
+                });
+
+                pushTask.a((f_2) e -> {
+                  // The error is reported first, and the flag is cleared only after the storage
+                  // call below returns or throws.
+                  callback.onDataError(e.getMessage());
+                  try {
+                    c.e.b.b.l.n.a(storageRef.a());
+                  } catch (ExecutionException e1) {
+                    e1.printStackTrace();
+                  } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                  }
+                  AppSession.getInstance().uploading = false;
+                });
+              };
+
+              if (thumbnailTask.e()){
+                storageRefThumbnail.k().a((e_2<Uri>) thumbnailUrlTask -> {
+                  twiddle.thumbnailUrl = thumbnailUrlTask.b().toString();
+                  doneTask.run();
+                });
+
+              } else doneTask.run();
+            });
+
+      }
+      else {
+        if (urlTask.a() != null) a_2.a(urlTask.a());
+        callback.onDataError("Getting download url failed");
+      }
+    }));
+    // If the video upload fails, the error is logged, the flag is cleared and the caller is told.
+    task.a_9(e -> {
+      a_2.a(e);
+      AppSession.getInstance().uploading = false;
+      callback.onDataError(e.getMessage());
+    });
+  }
+  //endregion
+}

@@ -1,0 +1,7 @@
+package com.braritia.twiddle.camera;
+
+/**
+ * Marker interface with no members, so implementing it requires nothing.
+ */
+public interface CameraFeature {
+}

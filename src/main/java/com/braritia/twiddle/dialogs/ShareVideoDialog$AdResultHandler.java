@@ -1,0 +1,54 @@
+package com.braritia.twiddle.dialogs;
+
+import android.widget.Toast;
+
+import com.google.android.gms.ads.t.b_2;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.backend.DataCallback;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Handles the choice made in SaveOptionsDialog: watch the rewarded ad, or save with the watermark.
+ */
+class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
+    final ShareVideoDialog dialog;
+    final AtomicBoolean handled;
+    final b_2 rewardedAd;
+    final SaveOptionsDialog optionsDialog;
+    final DataCallback callback;
+    final Runnable failure;
+
+    ShareVideoDialog$AdResultHandler(ShareVideoDialog shareVideoDialog, AtomicBoolean atomicBoolean, b_2 rewardedAd, SaveOptionsDialog saveOptionsDialog, DataCallback dataCallback, Runnable runnable) {
+        super();
+        this.dialog = shareVideoDialog;
+        this.handled = atomicBoolean;
+        this.rewardedAd = rewardedAd;
+        this.optionsDialog = saveOptionsDialog;
+        this.callback = dataCallback;
+        this.failure = runnable;
+    }
+
+    /*
+     * The user picked an option: watch the ad, or save right away with the watermark
+     */
+    @Override
+    public void onDataAvailable(Boolean watchAd) {
+        // The choice is marked as made before either branch runs.
+        handled.set(true);
+        if (watchAd) {
+            if (rewardedAd.a()) {
+                optionsDialog.dismiss();
+                rewardedAd.a(dialog.h(), new ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler.this));
+            } else {
+                // When the ad is not loaded, the options dialog stays open so the user can choose
+                // again.
+                Toast.makeText(dialog.o(), R.string.ad_not_loaded_yet, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            optionsDialog.dismiss();
+            // Declining the ad saves with the watermark.
+            ShareVideoDialog.startSaveWithProgress(dialog, callback, true);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.braritia.twiddle.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.activities.SoundSelection;
+import com.braritia.twiddle.adapters.SoundBrowserAdapter;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.Sound;
+import com.braritia.twiddle.views.LoadingView;
+
+import java.util.List;
+
+/**
+ * Lists favourite sounds. Anonymous users get the empty layout and no load.
+ */
+public class FavouriteSoundsFragment extends Fragment
+{
+    RecyclerView sounds;
+    LoadingView loadingView;
+    LottieAnimationView animation;
+    View noSoundsLayout;
+
+    public FavouriteSoundsFragment() {}
+
+    public static FavouriteSoundsFragment newInstance()
+    {
+        return new FavouriteSoundsFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.favourite_sounds, container, false);
+    }
+
+    @Override
+    public void c0()
+    {
+        super.c0();
+
+        // Runs on every resume, so the list is reloaded and its adapter replaced each time.
+        if (TwiddleApp.isAnonymous())
+        {
+            loadingView.setVisibility(View.GONE);
+            noSoundsLayout.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            DatabaseUtilities.loadFavouriteSounds(
+                    o(),
+                    new DataCallback<List<Sound>>()
+                    {
+                @Override
+                public void onDataAvailable(List<Sound> list)
+                {
+                    // The result can arrive after the fragment has gone, and these checks skip the
+                    // view updates then.
+                    if (h() == null || N() || loadingView == null) return;
+
+                    loadingView.setVisibility(View.GONE);
+
+                    if (list == null || list.isEmpty())
+                    {
+                        noSoundsLayout.setVisibility(View.VISIBLE);
+                        // When J() is false here, k(true) plays the animation later instead.
+                        if (J()) animation.c();
+                    }
+                    else
+                    {
+                        SoundBrowserAdapter soundBrowserAdapter =
+                                new SoundBrowserAdapter(h(), list, false);
+
+                        sounds.setAdapter(soundBrowserAdapter);
+
+                        soundBrowserAdapter.setOnSoundSelectedListener(new DataCallback<Sound>() {
+                            @Override
+                            public void onDataAvailable(Sound sound) {
+                                // A picked sound is returned only when h() is a SoundSelection.
+                                // Otherwise the tap does nothing here.
+                                if (h() instanceof SoundSelection) {
+                                    ((SoundSelection) h()).returnSound(sound);
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void k(boolean isVisibleToUser)
+    {
+        super.k(isVisibleToUser);
+
+        // The empty-state animation restarts from frame 0 each time the page becomes visible and
+        // is hidden when it leaves.
+        if (isVisibleToUser &&
+                noSoundsLayout != null &&
+                noSoundsLayout.getVisibility() == View.VISIBLE)
+        {
+            animation.setFrame(0);
+            animation.setVisibility(View.VISIBLE);
+            animation.c();
+        } else if (isVisibleToUser == false && animation != null) {
+            animation.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState)
+    {
+        super.a(view, savedInstanceState);
+
+        ButterKnife.a(this,
+                view);
+    }
+}

@@ -1,0 +1,28 @@
+package com.braritia.twiddle.fragments;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.views.LoadingView;
+
+/**
+ * Fills the four view fields read by c0() and its data callback. They are null before
+ * ButterKnife.a runs in a(View, Bundle).
+ */
+public class FavouriteSoundsFragment_ViewBinding implements Unbinder
+{
+    public FavouriteSoundsFragment_ViewBinding(FavouriteSoundsFragment target, View source)
+    {
+        target.sounds = c_2.b(source, R.id.list, "field 'sounds'", RecyclerView.class);
+
+        target.loadingView = c_2.b(source, R.id.loading, "field 'loadingView'", LoadingView.class);
+        target.animation = c_2.b(source, R.id.animation, "field 'animation'", LottieAnimationView.class);
+        target.noSoundsLayout = c_2.a(source, R.id.no_sounds_layout, "field 'noSoundsLayout'");
+    }
+}

@@ -1,0 +1,164 @@
+package com.braritia.twiddle.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.adapters.EndlessScrollListener;
+import com.braritia.twiddle.adapters.TwiddleAdapter;
+import com.braritia.twiddle.adapters.VideoTagsAdapter;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.HashtagInfo;
+import com.braritia.twiddle.model.Twiddle2;
+import com.braritia.twiddle.navigation.FragmentListener;
+import com.braritia.twiddle.views.LoadingView;
+
+import java.util.List;
+
+/**
+ * Search screen. It shows paged popular tags while the query is empty and tag search results
+ * otherwise.
+ */
+public class PopularSearchFragment extends Fragment implements StringConsumer {
+
+    RecyclerView searchOpen;
+    RecyclerView searchResults;
+
+    LoadingView loadingView;
+
+    String query;
+
+    /**
+     * Hides the keyboard before opening the chosen post. Nothing happens if h() is not a
+     * FragmentListener.
+     */
+    final TwiddleListFragment.TwiddleClickListener itemClickListener = (twiddle, view) -> {
+        if (h() instanceof FragmentListener) {
+            InputMethodManager imm = (InputMethodManager) h().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            if (imm != null && K() != null)
+                imm.hideSoftInputFromWindow(K().getRootView().getWindowToken(), 0);
+            ((FragmentListener) h()).onFragmentReady(HomeFragment.newInstance(twiddle.id, true));
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
+
+        ButterKnife.a(this, rootView);
+
+        return rootView;
+    }
+
+    private int currentPage;
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Popular tags load 10 per page, starting at page 0.
+        DatabaseUtilities.loadVideos(0, 10, new DataCallback<List<HashtagInfo>>() {
+            @Override
+            public void onDataError(String error) {
+                loadingView.setLoading(false);
+            }
+
+            @Override
+            public void onDataAvailable(final List<HashtagInfo> hashtagInfos) {
+                // The response can arrive after the view is gone, so it is dropped when searchOpen
+                // is null or M() is false.
+                if (searchOpen == null || !M())
+                    return;
+
+                loadingView.setLoading(true);
+
+                searchOpen.setAdapter(new VideoTagsAdapter(o(), hashtagInfos, itemClickListener));
+
+                searchOpen.a(new EndlessScrollListener((LinearLayoutManager) searchOpen.getLayoutManager()) {
+                    @Override
+                    public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                        // only page while the tag list is still shown
+                        if (searchOpen == null || !M() || !(searchOpen.getAdapter() instanceof VideoTagsAdapter))
+                            return;
+
+                        currentPage = page;
+
+                        // Each page is added only if the tag adapter is still in place.
+                        DatabaseUtilities.loadVideos(page, 10, new DataCallback<List<HashtagInfo>>() {
+                            @Override
+                            public void onDataAvailable(List<HashtagInfo> hashtagInfos) {
+                                if (searchOpen != null && M() && searchOpen.getAdapter() instanceof VideoTagsAdapter)
+                                    ((VideoTagsAdapter) searchOpen.getAdapter()).addTags(hashtagInfos);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+
+    /**
+     * Appends to an existing result adapter or creates one, so results from successive searches
+     * build up in the same adapter.
+     */
+    private void showResults(List<Twiddle2> tags) {
+        if (searchResults.getAdapter() instanceof TwiddleAdapter)
+            ((TwiddleAdapter) searchResults.getAdapter()).addItems(tags);
+        else
+            searchResults.setAdapter(new TwiddleAdapter(o(), tags, itemClickListener, true));
+    }
+
+    @Override
+    public void accept(final String string) {
+        // just to make sure that view are initialized
+        if (loadingView == null)
+            return;
+
+        // Repeating the current query does nothing, so no new delay or request starts.
+        if (query != null && query.equals(string))
+            return;
+
+        query = string;
+
+        loadingView.showLoading();
+
+        // whenever the query is empty we show the popular tags
+        new Handler().postDelayed(() -> {
+            // The work runs 800 ms after the last change and is skipped if h() is null or N() is
+            // true.
+            if (h() == null || N())
+                return;
+
+            // A newer query arrived during the delay, so this one is dropped. Typing "ca" and then
+            // "cat" within 800 ms searches only "cat".
+            if (!query.equals(string))
+                return;
+
+            if (!TextUtils.isEmpty(query)) {
+                searchResults.setVisibility(View.VISIBLE);
+                searchOpen.setVisibility(View.GONE);
+
+                // At most 20 results. The callback is given the query it was issued for.
+                DatabaseUtilities.searchTwiddlesByTag(o(), query, 20, new PopularSearchCallback(this, string));
+            } else {
+                searchResults.setVisibility(View.GONE);
+                searchOpen.setVisibility(View.VISIBLE);
+            }
+        }, 800);
+    }
+
+}

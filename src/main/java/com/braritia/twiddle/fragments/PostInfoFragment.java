@@ -1,0 +1,189 @@
+package com.braritia.twiddle.fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.load.r.d.k_2;
+import com.crashlytics.android.a_2;
+import com.google.android.material.bottomsheet.b_2;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.adapters.SoundBrowserAdapter;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.Sound;
+import com.braritia.twiddle.model.Twiddle2;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.navigation.FragmentListener;
+import com.braritia.twiddle.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet that shows a post's description, its sounds, and the poster's name, photo and
+ * follow button.
+ */
+public class PostInfoFragment extends b_2 {
+
+    RecyclerView sounds;
+
+    View loadingView;
+
+    TextView follow;
+    ImageView profilePhoto;
+    TextView profileName;
+    TextView description;
+
+    private Twiddle2 twiddle;
+    private User user;
+
+
+    /**
+     * Binds the views of the dialog layout, fills in the description, and then starts loading the
+     * sounds and poster details.
+     */
+    private void bindViews(View v) {
+        ButterKnife.a(this, v);
+
+        // An empty description shows the no_description text instead.
+        if (TextUtils.isEmpty(twiddle.description))
+            description.setText(R.string.no_description);
+        else
+            description.setText(twiddle.description);
+
+        if (twiddle != null) {
+            loadSounds(new DataCallback<ArrayList<Sound>>() {
+                @Override
+                public void onDataAvailable(final ArrayList<Sound> loadedSounds) {
+                    if (h() == null || h() == null || !M())
+                        return;
+
+                    sounds.setAdapter(new SoundBrowserAdapter(h(), loadedSounds,
+                            false, false, false));
+                    loadingView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onDataError(String error) {
+                    a_2.a(error);
+
+                    // The progress view is hidden through runOnUiThread, which needs h(), so
+                    // nothing is posted when h() is null.
+                    if (h() != null)
+                        h().runOnUiThread(() -> loadingView.setVisibility(View.GONE));
+                }
+            });
+
+            loadPosterInfo();
+        }
+    }
+
+    private void loadPosterInfo() {
+        twiddle.getUser(new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User value) {
+                if (o() == null)
+                    return;
+
+                // follow() reads the username for its toast from this field.
+                user = value;
+
+                com.bumptech.glide.b_2.d(o())
+                        .a(value.getProfilePhotoSmall())
+                        .a(new com.bumptech.glide.r.f_2()
+                                .a(new k_2()))
+                        .a(profilePhoto);
+
+                profileName.setText(value.username);
+            }
+        });
+
+        // Anonymous viewers always see the follow button, and a tap asks them to sign in.
+        // Signed-in viewers see it only on someone else's post whose author they do not already
+        // follow.
+        if (TwiddleApp.isAnonymous())
+            follow.setVisibility(View.VISIBLE);
+        else if (!twiddle.postedById.equals(TwiddleApp.getAuth().b().y0())) {
+            DatabaseUtilities.isFollowing(twiddle.postedById, new DataCallback<Boolean>() {
+                @Override
+                public void onDataAvailable(Boolean value) {
+                    if (!value)
+                        follow.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // The post comes from the "twiddle" argument set in newInstance. Without arguments it
+        // stays null.
+        if (m() != null) {
+            twiddle = (Twiddle2) m().getSerializable("twiddle");
+        }
+    }
+
+    void follow() {
+        // Anonymous users are sent to sign in instead of following.
+        if (TwiddleApp.isAnonymous()) {
+            AppUtils.requireSignIn(h());
+            return;
+        }
+
+        DatabaseUtilities.followUser(twiddle.postedById);
+        Toast.makeText(o(), String.format(a(R.string.started_following), user.username), Toast.LENGTH_SHORT).show();
+        // Hidden right after the follow request, without waiting for a result.
+        follow.setVisibility(View.GONE);
+    }
+
+    void openProfile() {
+        if (h() instanceof FragmentListener) {
+            // Needs a FragmentListener host and a loaded post; otherwise the tap does nothing.
+            if (twiddle == null)
+                return;
+
+            AppUtils.openUserProfile(h(), twiddle.postedById);
+        }
+    }
+
+    /**
+     * The post travels as a Serializable argument under "twiddle" and is read back in c().
+     */
+    public static PostInfoFragment newInstance(Twiddle2 twiddle) {
+        PostInfoFragment fragment = new PostInfoFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("twiddle", twiddle);
+        fragment.m(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void a(Dialog dialog, int style) {
+        super.a(dialog, style);
+        // Inflated without a parent and set as the dialog content. bindViews needs these views
+        // before anything loads.
+        View view = h().getLayoutInflater().inflate(R.layout.postinfo_dialog, null, false);
+        dialog.setContentView(view);
+        FrameLayout bottomSheet = (FrameLayout) dialog.getWindow().findViewById(R.id.design_bottom_sheet);
+        // Color 0 is fully transparent, so only the inflated layout's own background shows.
+        bottomSheet.setBackgroundColor(0);
+        bindViews(view);
+    }
+
+    private void loadSounds(DataCallback<ArrayList<Sound>> callback) {
+        DatabaseUtilities.loadTwiddleSounds(twiddle, callback);
+    }
+}

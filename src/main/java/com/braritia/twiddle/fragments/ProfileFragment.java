@@ -1,0 +1,376 @@
+package com.braritia.twiddle.fragments;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.ButterKnife;
+
+import c.h.a.a.a.a_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.crashlytics.android.Crashlytics;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.activities.FeedlineActivity;
+import com.braritia.twiddle.activities.FragmentHostActivity;
+import com.braritia.twiddle.activities.SettingsActivity;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.messaging.MessagingUtilities;
+import com.braritia.twiddle.model.Twiddle2;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.navigation.FragmentListener;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.UiUtils;
+
+/**
+ * Shows a profile by uid; an empty uid means the signed-in user. loadProfile runs from c0(), so
+ * the profile is fetched again each time that callback fires.
+ */
+public class ProfileFragment extends Fragment implements TwiddleListFragment.TwiddleClickListener {
+
+    TextView name;
+
+    TextView description;
+
+    TextView username;
+
+    TextView videos;
+
+    TextView following;
+
+    TextView followers;
+
+    View profile_settings;
+
+    ImageView profile_photo;
+
+    View follow;
+
+    TextView follow_text;
+
+    NestedScrollView scrollView;
+
+    View more;
+
+    View message;
+
+    View settings;
+
+    View videosNumberLayout;
+
+    View followingNumberLayout;
+
+    View followersNumberLayout;
+
+    View followPlusSign;
+
+
+    private String profileId;
+    User user;
+    Long followerCount;
+
+    /**
+     * @param uid If this is empty, current signed in user is fetched
+     */
+    public static Fragment newInstance(String uid) {
+        Bundle args = new Bundle();
+        args.putString("user_id", uid);
+
+        Fragment fragment = new ProfileFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    private void setupListeners() {
+        follow.setOnClickListener(v -> {
+            // user stays null until loadUser answers, so earlier taps do nothing.
+            if (user == null || h() == null) return;
+
+            if (TwiddleApp.isGuest()) {
+                AppUtils.showSignInPrompt(h(), false);
+                return;
+            }
+
+            // The tag holds the follow state as a Boolean and is set only by updateFollowState.
+            // Until isFollowing answers, the tag is not a Boolean and the tap is ignored.
+            Object followingState = follow.getTag();
+            if (followingState instanceof Boolean) {
+
+                // Unfollowing goes through a confirmation and FollowCallback. Following happens at
+                // once, and the label and count are updated locally without waiting for the
+                // server.
+                if ((boolean) followingState) {
+                    // Show confirmation before unfollowing
+
+                    UiUtils.showAlertDialog(h(),
+                            String.format(a(R.string.stop_following_warning), user.username),
+                            profileId, a(R.string.cancel), a(R.string.unfollow),
+                            new FollowCallback(ProfileFragment.this));
+                } else {
+                    // Follow
+                    DatabaseUtilities.followUser(user.id);
+                    updateFollowState(true);
+                    Toast.makeText(h(), String.format(a(R.string.you_started_following), user.username), Toast.LENGTH_SHORT).show();
+                    // followerCount starts from the loaded followedCount and is bumped locally so
+                    // the shown count matches without a reload.
+                    followerCount++;
+                    followers.setText(AppUtils.formatCount(followerCount));
+                }
+            }
+        });
+
+        // If the user profile opened themselves, this will be the Edit Profile section
+        profile_settings.setOnClickListener(v -> {
+
+            if (h() != null) {
+                if (user == null) return;
+                Intent editProfileIntent = new Intent(h(),
+                        FragmentHostActivity.class);
+                editProfileIntent.putExtra("type", "profile_edit");
+                editProfileIntent.putExtra("user", user);
+                h().startActivity(editProfileIntent);
+            }
+        });
+
+        followingNumberLayout.setOnClickListener(v -> {
+            if (user == null) {
+                return;
+            }
+            FragmentTransaction transaction = n().a();
+            // Both counters open the same dialog under the tag "PROFILE_DIALOG". The following
+            // layout passes 3 and the followers layout passes 4.
+            transaction.add(ProfileListDialogFragment.newInstance(user.id,
+                    3), "PROFILE_DIALOG");
+            transaction.b();
+        });
+
+        followersNumberLayout.setOnClickListener(v -> {
+            if (user == null) {
+                return;
+            }
+            FragmentTransaction transaction = n().a();
+            transaction.add(ProfileListDialogFragment.newInstance(user.id,
+                    4), "PROFILE_DIALOG");
+            transaction.b();
+        });
+
+        message.setOnClickListener(v -> {
+            if (user == null) {
+                return;
+            }
+            if (TwiddleApp.isGuest()) {
+                AppUtils.showSignInPrompt(h(), false);
+                return;
+            }
+            MessagingUtilities.showChatDetail(h(), user);
+        });
+    }
+
+    private void showFeed() {
+        TwiddleListFragment fragment = TwiddleListFragment.newInstance(profileId, 0, false);
+        FragmentTransaction transaction = n().a();
+        transaction.b(R.id.fragment, fragment);
+        transaction.b();
+    }
+
+    private void loadProfile() {
+        // An empty id falls back to the signed-in user. It is stored so the owner check and later
+        // loads use the same id.
+        if (TextUtils.isEmpty(profileId) && TwiddleApp.getInstance().getCurrentUser() != null) {
+            profileId = TwiddleApp.getInstance().getCurrentUser().y0();
+        }
+
+        boolean isCurrentUser = false;
+
+        // Guests never count as the profile owner, so they never get the settings controls.
+        if (!TwiddleApp.isGuest() && TwiddleApp.getInstance().getCurrentUser() != null) {
+            isCurrentUser = profileId.equals(TwiddleApp.getInstance().getCurrentUser().y0());
+        }
+
+        if (isCurrentUser) {
+            profile_settings.setClickable(true);
+            profile_settings.setVisibility(View.VISIBLE);
+            follow.setVisibility(View.GONE);
+            message.setVisibility(View.GONE);
+            more.setVisibility(View.GONE);
+            settings.setVisibility(View.VISIBLE);
+        } else {
+            settings.setVisibility(View.GONE);
+            follow.setClickable(true);
+            profile_settings.setClickable(false);
+            profile_settings.setVisibility(View.GONE);
+        }
+
+        final boolean isOwn = isCurrentUser;
+        DatabaseUtilities.loadUser(profileId, new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User data) {
+
+                if (h() == null) {
+                    return;
+                }
+
+                if (data == null) {
+                    Toast.makeText(o(), "User was not found", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                user = data;
+                // The message view is hidden after every successful load, for own and other
+                // profiles alike.
+                message.setVisibility(View.GONE);
+
+                followerCount = data.followedCount;
+
+                name.setText(String.format("%s %s", data.firstname, data.lastname));
+                username.setText(data.username);
+                followers.setText(AppUtils.formatCount(user.followedCount));
+                following.setText(AppUtils.formatCount(user.followsCount));
+                videos.setText(AppUtils.formatCount(user.twiddlesCount));
+                description.setText(user.description);
+
+                RequestBuilder<Drawable> requestBuilder = Glide.with(h())
+                        .load(data.profilePhotoUrl)
+                        .apply(new RequestOptions()
+                                .a(R.drawable.default_profile)
+                                .b(R.drawable.default_profile)
+                                .a(new a_2()));
+
+                requestBuilder.transition(new DrawableTransitionOptions().b());
+                requestBuilder.into(profile_photo);
+
+                // Check if the current user is following the user
+                if (!TwiddleApp.isGuest()) {
+                    // The own profile skips the follow query; follow was already set to GONE in
+                    // loadProfile.
+                    if (!user.id.equals(TwiddleApp.getInstance().getCurrentUser().y0())) {
+                        DatabaseUtilities.isFollowing(user.id, new DataCallback<Boolean>() {
+                            @Override
+                            public void onDataAvailable(Boolean data) {
+                                // An answer that arrives after o() is gone is dropped.
+                                if (o() == null) return;
+                                updateFollowState(data);
+                                UiUtils.fadeInView(follow);
+                            }
+
+                            @Override
+                            public void onDataError(String exception) {
+                            }
+
+                        });
+                    }
+                } else {
+                    UiUtils.fadeInView(follow);
+                }
+            }
+
+            @Override
+            public void onDataError(String exception) {
+            }
+        });
+
+    }
+
+
+    @Override public void X() {
+        c.h.a.a.a.b.a_2.d();
+        super.X();
+    }
+
+    void back() {
+        if (h() != null) h().onBackPressed();
+    }
+
+    @Override public void c0() {
+        super.c0();
+        loadProfile();
+    }
+
+    void openSettings() {
+        if (h() == null) return;
+        a(new Intent(h(), SettingsActivity.class));
+    }
+
+    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
+        ButterKnife.bind(this, view);
+
+        //Listener to make photo stickier
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+
+            if (N()) return;
+            double currHeight;
+            try {
+                currHeight = B().getDimension(R.dimen.profile_photo_height)
+                        - scrollView.getScrollY() * 0.9;
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                return;
+            }
+            try {
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.max(0, currHeight));
+                lp.gravity = 80;
+                profile_photo.setLayoutParams(lp);
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+        });
+
+        return view;
+    }
+
+    @Override public void c(Bundle savedInstanceState) {
+        // The key must match the "user_id" written by newInstance.
+        profileId = m().getString("user_id");
+        super.c(savedInstanceState);
+    }
+
+    @Override public void a(View view, Bundle savedInstanceState) {
+        c.h.a.a.a.b.a_2.a(o());
+
+        setupListeners();
+        showFeed();
+        super.a(view, savedInstanceState);
+    }
+
+    @Override public void onItemClick(Twiddle2 twiddle, View sharedView) {
+
+        // The second argument is true only when hosted in FeedlineActivity. The fragment is handed
+        // over only if the activity implements FragmentListener; otherwise the tap does nothing.
+        HomeFragment fragment = HomeFragment.newInstance(
+                twiddle.id, h() instanceof FeedlineActivity);
+
+        if (h() instanceof FragmentListener) {
+            ((FragmentListener) h()).onFragmentReady(fragment);
+        }
+    }
+
+    /**
+     * Label, tag and plus sign change together. The tag is what the follow click handler reads.
+     */
+    private void updateFollowState(Boolean isFollowing) {
+        follow_text.setText(isFollowing ? R.string.following : R.string.follow);
+        follow.setTag(isFollowing);
+        // hide "+" in follow button if user is already followed
+        followPlusSign.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.braritia.twiddle.fragments;
+
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.model.Sound;
+
+import java.util.List;
+
+class SoundsCallback extends DataCallback<List<Sound>> {
+    final SearchRunnable searchRunnable;
+
+    SoundsCallback(final SearchRunnable searchRunnable) {
+        this.searchRunnable = searchRunnable;
+    }
+
+    @Override
+    public void onDataAvailable(List<Sound> data) {
+        // Replies for a query that changed after the search started are dropped.
+        if(!searchRunnable.fragment.query.equals(searchRunnable.query)) {
+            return;
+        }
+
+        if(searchRunnable.fragment.h() == null || searchRunnable.fragment.N()) {
+            return;
+        }
+
+        // Display work is posted through runOnUiThread so views change on the UI thread.
+        searchRunnable.fragment.h().runOnUiThread(new SoundsDisplayRunnable(this, data));
+    }
+}

@@ -1,0 +1,1465 @@
+package com.braritia.twiddle.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.crashlytics.android.Crashlytics;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.garvonia.androidpermissions.c_2;
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.activities.FeedlineActivity;
+import com.braritia.twiddle.activities.SettingsActivity;
+import com.braritia.twiddle.activities.StartPage;
+import com.braritia.twiddle.activities.VideoEditMain;
+import com.braritia.twiddle.activities.VideoSelectActivity;
+import com.braritia.twiddle.activities.VideoTrimmerActivity;
+import com.braritia.twiddle.adapters.RecordingModeAdapter;
+import com.braritia.twiddle.adapters.VideoAdapter;
+import com.braritia.twiddle.adapters.TouchHelperCallback;
+import com.braritia.twiddle.adapters.SoundMaskPagerAdapter;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.camera.TwiddleCameraViewCustom;
+import com.braritia.twiddle.camera.CameraListener;
+import com.braritia.twiddle.camera.CameraFeature;
+import com.braritia.twiddle.media.VideoProcessor;
+import com.braritia.twiddle.model.ModelConfig;
+import com.braritia.twiddle.model.SoundCategory;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.navigation.BackPressHandler;
+import com.braritia.twiddle.navigation.SoundSelectionListener;
+import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.q.Region;
+import com.braritia.twiddle.q.StyleBuilder;
+import com.braritia.twiddle.transformers.ScaleTransformer;
+import com.braritia.twiddle.util.AppUtils;
+import com.braritia.twiddle.util.UiUtils;
+import com.braritia.twiddle.views.FlashingText;
+import com.braritia.twiddle.views.FocusMarkerLayout;
+import com.braritia.twiddle.views.TwiddleProgressBarIntervals;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class VideoRecordingFragment extends Fragment implements CameraFeature, SoundSelectionListener, BackPressHandler,
+        AIStoryGalleryFragment.OnFragmentInteractionListener {
+
+    TwiddleCameraViewCustom cameraView;
+    private Boolean frontFacing = true;
+    private Boolean recording = false;
+    private Integer totalDuration = 0;
+    private Integer fileCounter = 1;
+    private Integer recordingStartDuration = 0;
+    private Integer recordedTime;
+    private boolean resumed = true;
+    public Timer progressTimer;
+    private boolean recordingFailed;
+    private StyleBuilder[] speedOptions;
+    private int speedIndex = 0;
+    private StyleBuilder selectedSpeed;
+    private List<ModelConfig> soundMasks = null;
+    private ModelConfig selectedMask;
+    private Region[] recordingModes;
+    private Region currentMode;
+    private boolean noMasksWarned = false;
+    boolean cameraReady = false;
+    private Boolean beautyEnabled = false;
+    private Boolean stopping = false;
+    private Boolean countdownRunning = false;
+    private Boolean flashOn = false;
+    private Boolean processing = false;
+    private boolean loadingExternal = false;
+    private boolean recordingStarting;
+    private AIStoryGalleryFragment aiStoryFragment;
+
+    public FlashingText countdown;
+    public FlashingText flashingText;
+    View bottom_layout;
+    View aiStoryContainer;
+    public ImageView capture;
+    public View switchCamera;
+    public View torch;
+    public ImageView torch_image;
+    public View beauty_magic;
+    public ImageView beauty_magic_image;
+    public ImageView change_camera_image;
+    public View file;
+    public ViewPager recording_modes;
+
+    public View masks_layout;
+    public ViewPager masks_list;
+    public SpinKitView masks_loading;
+    public View ai_loading;
+
+    public LinearLayout recordings_layout;
+    public RecyclerView recordings_list;
+    View permissionsPanel;
+
+    View profilePhotoContainer;
+    ImageView profilePhoto;
+    TextView profileName;
+
+    TwiddleProgressBarIntervals progressBar;
+    View feed;
+    FocusMarkerLayout focusMarkerLayout;
+    View trim;
+    public View done;
+    View back;
+
+    /**
+     * masksDefault is read when the mode pager sets its starting position.
+     */
+    public static Fragment newInstance(boolean masksDefault) {
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("masksDefault", masksDefault);
+        Fragment fragment = new VideoRecordingFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+
+    /**
+     * The torch button is dimmed to 0.2 alpha when the current camera reports no torch.
+     */
+    private void updateTorchAlpha() {
+        try {
+            // Update torch panel
+            if (cameraView.isTorchSupported()) {
+                torch.setAlpha(1.0f);
+            } else {
+                torch.setAlpha(0.2f);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateFeedVisibility() {
+        if (h() instanceof FeedlineActivity) {
+            if (((FeedlineActivity) h()).isAtRoot()) {
+                feed.setVisibility(View.VISIBLE);
+                back.setVisibility(View.GONE);
+            } else {
+                feed.setVisibility(View.GONE);
+                back.setVisibility(View.VISIBLE);
+            }
+        } else {
+            back.setVisibility(View.GONE);
+        }
+    }
+
+    private void showRecordingError() {
+        if (h() == null) return;
+        h().runOnUiThread(() -> Toast.makeText(h(), getResources().getString(R.string.video_recording_error), Toast.LENGTH_LONG).show());
+    }
+
+    /**
+     * The adapter and its swipe/drag helper are created once on first use; later calls reuse the
+     * existing adapter so the helper is not attached twice.
+     */
+    private VideoAdapter getRecordingsAdapter() {
+        VideoAdapter videoAdapter;
+        if (recordings_list.getAdapter() == null || !(recordings_list.getAdapter() instanceof VideoAdapter)) {
+            videoAdapter = new VideoAdapter(new ArrayList<>(), h(), this, new DataCallback<Integer>() {
+                @Override
+                public void onDataAvailable(Integer data) {
+                    openTrimmer(data);
+                }
+            });
+
+            recordings_list.setAdapter(videoAdapter);
+
+            TouchHelperCallback videoTouchCallback = new TouchHelperCallback(videoAdapter);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(videoTouchCallback);
+            itemTouchHelper.attachToRecyclerView(recordings_list);
+        } else {
+            videoAdapter = (VideoAdapter) recordings_list.getAdapter();
+        }
+        return videoAdapter;
+    }
+
+    private void hideControlsWhileRecording() {
+        animateHide(file, false);
+        animateHide(switchCamera, false);
+        animateHide(torch, false);
+        animateHide(beauty_magic, false);
+        trim.setVisibility(View.GONE);
+        recording_modes.setAlpha(0.0f);
+
+        if (done.getVisibility() == View.VISIBLE)
+            animateHide(done, true);
+
+        animateCaptureButton(capture);
+    }
+
+    private void setupCameraListener() {
+        cameraView.setCameraListener(new CameraListener() {
+            @Override
+            public void onEffectChanged(String currentEffect) {
+                if (cameraView.getAvailableEffects() != null && cameraView.getAvailableEffects().size() > 1) {
+                    flashingText.flashText(currentEffect);
+
+                    // A new effect turns the beauty flag off and resets its icon to match.
+                    beautyEnabled = false;
+                    if (h() != null)
+                        h().runOnUiThread(() -> beauty_magic_image.setImageResource(R.drawable.beauty_line));
+                }
+            }
+
+            @Override
+            public void onAnalysis(final Map<String, Float> topValues) {
+            }
+
+            @Override
+            public void onError(final String error) {
+                Crashlytics.log(2, "video_record", error);
+                Crashlytics.logException(new Exception(error));
+                recordingFailed = true;
+                if (h() != null) {
+                    h().runOnUiThread(() -> {
+                        toggleRecording(false);
+                        Toast.makeText(h(), R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
+                        updateProgress();
+                    });
+                }
+            }
+
+            @Override
+            public void onReady() {
+                // Readiness is ignored while a gallery video loads or once the fragment is gone.
+                if (loadingExternal || N() || h() == null) {
+                    return;
+                }
+
+                // Runs after a 600 ms delay, so the fragment state is checked again inside.
+                h().runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    if (h() == null || N()) return;
+
+                    // recordingStarting makes the controls appear only on the first ready
+                    // callback.
+                    if (!recordingStarting)
+                        prepareRecording();
+                    updateTorchAlpha();
+                    UiUtils.showRecordTip(getString(R.string.record), "record", capture, h(),
+                            true, new FiltersAvailableCallback(this));
+
+                }, 600));
+            }
+
+
+            @Override
+            public void onRecorded(File videoFile) {
+                String holdButton = getString(R.string.hold_button_down);
+                if (videoFile == null || !videoFile.exists()) {
+                    recordingFailed = true;
+                    Crashlytics.log(2, "Video record error", null);
+                    Crashlytics.logException(new Exception("Video recording returned null file"));
+                }
+
+                // A failed clip is dropped and the flag is cleared here, so the next recording
+                // starts clean.
+                if (recordingFailed) {
+                    recordingFailed = false;
+                    updateProgress();
+                    if (h() != null)
+                        h().runOnUiThread(() -> Toast.makeText(h(), holdButton, Toast.LENGTH_LONG).show());
+                    return;
+                }
+
+                if (h() == null) return;
+                h().runOnUiThread(() -> {
+
+                    // widthHint and sizeHint both hold the counted length in ms and heightHint is
+                    // 0. updateProgress therefore counts the full length, and concatAndEdit sums
+                    // widthHint.
+                    MediaInfo mediaInfo = new MediaInfo();
+                    mediaInfo.widthHint = recordedTime;
+                    mediaInfo.file = videoFile;
+                    mediaInfo.heightHint = 0;
+                    mediaInfo.sizeHint = recordedTime;
+
+                    // When currentMode.visible is set, the single clip goes straight to processing
+                    // instead of into the recordings list.
+                    if (currentMode.visible) {
+                        concatAndEdit(c.e.d.b.h_2.a(new MediaInfo[]{mediaInfo}));
+                    } else {
+                        addRecording(mediaInfo);
+
+                        if (getRecordings().size() > 0) {
+                            UiUtils.showTip(getString(R.string.next_when_ready), "next_when_ready", done, o(),
+                                    true, null
+                            );
+                            fadeIn(done);
+                            trim.setVisibility(View.VISIBLE);
+                            feed.setVisibility(View.GONE);
+
+                        }
+
+                    }
+
+                });
+            }
+
+
+        });
+    }
+
+    private void setupModesAndMasks() {
+
+        // Index 0 is normal pitch (alpha 1.0) and index 1 is high pitch (alpha 1.15). The alpha is
+        // passed to the editor as audioSpeed.
+        speedOptions = new StyleBuilder[2];
+        StyleBuilder normalSound = new StyleBuilder();
+        normalSound.setLabel(getString(R.string.normal_sound));
+        normalSound.setColor(R.drawable.pitch_off);
+        normalSound.setAlpha(1.0f);
+
+        speedOptions[0] = normalSound;
+
+        StyleBuilder fastSound = new StyleBuilder();
+        fastSound.setLabel(getString(R.string.high_pitch));
+        fastSound.setColor(R.drawable.pitch_on);
+        fastSound.setAlpha(1.15f);
+
+        speedOptions[1] = fastSound;
+
+        speedIndex = 0;
+        selectedSpeed = speedOptions[speedIndex];
+
+        countdown.setDuration(400);
+
+        progressBar.setMax(15000);
+        progressBar.setMin(0);
+        progressBar.setStatic(true);
+        progressBar.setProgress(0);
+
+        recording_modes.setAdapter(new RecordingModeAdapter(h(), recordingModes, new DataCallback<Integer>() {
+            @Override
+            public void onDataAvailable(final Integer data) {
+                if (recording_modes == null) return;
+                recording_modes.setCurrentItem(data, true);
+            }
+        }));
+
+        setupPager(recording_modes, false);
+
+        // Keeps every mode page alive.
+        recording_modes.setOffscreenPageLimit(recordingModes.length - 1);
+        // Starts far into the pager's position range so it can scroll both ways, then adds an
+        // offset. The listener maps a position back with position % recordingModes.length. With 3
+        // modes: 2147483647 % 3 = 1, plus 1073741823 gives 1073741824. Adding 2 gives 1073741826,
+        // which maps to index 0; adding 1 gives 1073741825, which maps to index 2.
+        int defaultRecordingMode = Integer.MAX_VALUE % recordingModes.length + (Integer.MAX_VALUE / 2);
+        if (m() != null && m().getBoolean("masksDefault", false))
+            defaultRecordingMode += 1;
+        else
+            defaultRecordingMode += 2;
+        recording_modes.setCurrentItem(defaultRecordingMode);
+        recording_modes.a(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void b(int position) {
+                int index = position % recordingModes.length;
+                selectMode(recordingModes[index]);
+            }
+
+        });
+
+        setupPager(masks_list, true);
+        masks_list.a(new ViewPager.j_2() {
+            @Override
+            public void b(final int position) {
+                // Every page change records the mask, but it is applied only in mode 0.
+                selectedMask = soundMasks.get(position);
+                if (currentMode.left != 0) return;
+
+                applySoundMask(selectedMask);
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void a(int state) {
+            }
+        });
+
+
+        DatabaseUtilities.loadSoundMasks(new DataCallback<List<ModelConfig>>() {
+            @Override
+            public void onDataError(String error) {
+                // An empty list, rather than null, lets selectMode run its no-masks warning.
+                soundMasks = new ArrayList<>();
+                masks_loading.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onDataAvailable(List<ModelConfig> sm) {
+                if (h() == null) return;
+
+                soundMasks = sm;
+                masks_loading.setVisibility(View.GONE);
+
+                // With no masks, the pager gets no adapter and selectedMask stays null.
+                if (sm.size() > 0) {
+                    masks_list.setOffscreenPageLimit(sm.size());
+                    masks_list.setAdapter(new SoundMaskPagerAdapter(h(), sm));
+
+                    UiUtils.initPager(masks_list);
+                    masks_list.setCurrentItem(0);
+                    selectedMask = sm.get(0);
+
+                    if (currentMode.left == 0)
+                        applySoundMask(selectedMask);
+                }
+            }
+        });
+
+    }
+
+    private void buildRecordingModes() {
+        List<Region> list = new ArrayList<>();
+
+        list.add(new Region(1, R.string.normal_recording, R.drawable.normal_small,
+                false));
+
+        // The AI story mode is offered only when the remote config flag is on.
+        if (FirebaseRemoteConfig.getInstance().getBoolean("ai_story_enabled")) {
+            list.add(new Region(4, R.string.ai_story, R.drawable.normal_small,
+                    false));
+        }
+
+        list.add(new Region(2, R.string.timer, R.drawable.timer_small, true));
+        list.add(new Region(3, R.string.pitch, R.drawable.pitch_small, true));
+
+        recordingModes = list.toArray(new Region[0]);
+        // The first entry is the starting mode until the pager selects another.
+        currentMode = recordingModes[0];
+
+    }
+
+    private void loadProfile() {
+        if (TwiddleApp.isAnonymous()) return;
+        DatabaseUtilities.loadUser(TwiddleApp.getAuth().b().y0(), new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User data) {
+                // The user arrives asynchronously, so the fragment state is checked before binding
+                // views.
+                if (data == null || !M() || o() == null) return;
+                profileName.setText(data.username);
+                Glide.with(o()).load(data.getProfilePhotoSmall())
+                        .apply(new RequestOptions().a(new k_2()).b(R.drawable.default_profile_circle))
+                        .into(profilePhoto);
+            }
+        });
+
+    }
+
+    private void showFeedIfEnabled() {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled"))
+            feed.setVisibility(View.VISIBLE);
+    }
+
+    void requestPermissions() {
+        // All three permissions are needed. Only on full grant is the listener set before the
+        // camera is set up, so early callbacks are not missed.
+        c_2.a(o()).a(Arrays.asList(
+                Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE),
+                new c_2.a_2() {
+                    @Override
+                    public void a() {
+                        // User accepted all 3 permissions
+                        permissionsPanel.setVisibility(View.GONE);
+                        setupCameraListener();
+                        cameraView.setupCamera();
+                        cameraView.setFocusMarkerLayout(focusMarkerLayout);
+                        // Controls check this flag, so nothing acts on the camera before this
+                        // point.
+                        cameraReady = true;
+                    }
+
+                    @Override
+                    public void b() {
+                        // User did not allow all 3 permissions
+                        permissionsPanel.setVisibility(View.VISIBLE);
+                    }
+                });
+
+    }
+
+    /**
+     * The total is the sum of sizeHint - heightHint over all clips. For example, clips of 3000 and
+     * 4500 give 7500.
+     */
+    private void updateProgress() {
+        totalDuration = 0;
+        for (MediaInfo recording : getRecordings()) {
+            totalDuration += (recording.sizeHint - recording.heightHint);
+        }
+
+        if (h() == null) return;
+        h().runOnUiThread(() -> progressBar.setProgress(totalDuration));
+    }
+
+    private void loadSoundList() {
+        DatabaseUtilities.loadSoundCategories(new DataCallback<List<SoundCategory>>() {
+            @Override
+            public void onDataAvailable(List<SoundCategory> data) {
+                // The result is not used here
+            }
+        });
+    }
+
+    /**
+     * With clips present, the mode pager is hidden so the mode cannot change mid-sequence.
+     */
+    private void updateRecordingUi() {
+        if (getRecordings().size() > 0) {
+            profilePhotoContainer.setVisibility(View.GONE);
+            slideIn(recordings_layout, true);
+            UiUtils.hideView(back);
+            recording_modes.setVisibility(View.GONE);
+        } else {
+            updateFeedVisibility();
+            profilePhotoContainer.setVisibility(View.VISIBLE);
+            recording_modes.setVisibility(View.VISIBLE);
+            recording_modes.setAlpha(1.0f);
+            recordings_layout.setVisibility(View.GONE);
+        }
+    }
+
+    private void prepareRecording() {
+        recordingStarting = true;
+        setRecordingControls(true);
+        fadeIn(capture);
+    }
+
+    private void startCountdown() {
+        // Only one countdown may run, and none while recording.
+        if (countdownRunning || recording) return;
+        countdownRunning = true;
+        new Thread(() -> {
+            int seconds = 0;
+            // Five ticks of about one second each, showing 5 down to 1.
+            while (seconds < 5) {
+                // Aborts if the fragment pauses or the mode changes away from the timed mode
+                // during the count.
+                if (!resumed || currentMode.left != 2) {
+                    countdownRunning = false;
+                    return;
+                }
+                final int tick = 5 - seconds;
+                try {
+                    if (h() != null) h().runOnUiThread(() -> countdown.flashText(String.valueOf(tick)));
+                    Thread.sleep(999);
+                    seconds++;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    countdownRunning = false;
+                    return;
+                }
+            }
+
+            if (h() != null)
+                h().runOnUiThread(() -> {
+                    countdownRunning = false; // Always ensure that countdown stops regardless of resumption to activity
+                    // Checked again on the UI thread because the state may have changed during the
+                    // last sleep.
+                    if (resumed && currentMode.left == 2)
+                        toggleRecording(true);
+                });
+
+        }).start();
+    }
+
+    @Override
+    public void X() {
+        cameraView.restart();
+        VideoProcessor.deleteTempFiles();
+        super.X();
+    }
+
+    @Override
+    public void b0() {
+        resumed = false;
+        cameraView.setAnalyzer(null);
+        cameraView.onPause();
+        progressTimer.cancel();
+        super.b0();
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+        resumed = true;
+        try {
+            cameraView.onResume();
+        } catch (Exception e) {
+            if (!loadingExternal)
+                Crashlytics.logException(e);
+        }
+
+        // A cancelled Timer cannot be scheduled again, so every resume builds a fresh one; b0()
+        // cancels it.
+        if (progressTimer != null) {
+            progressTimer.purge();
+            progressTimer = null;
+        }
+        progressTimer = new Timer();
+        // Ticks every 10 ms and adds 10 to both counters, so the counters are in milliseconds. The
+        // 15000 cap is 1500 ticks and matches progressBar.setMax(15000).
+        progressTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                if (recording && h() != null)
+                    h().runOnUiThread(() -> {
+                        // Checked again on the UI thread because recording can stop between the
+                        // timer thread's check and this runnable.
+                        if (!recording) return;
+                        recordedTime += 10;
+                        progressBar.setProgress(totalDuration += 10);
+
+                        // At the cap, recording stops and the done button is pressed, so the
+                        // sequence goes straight to processing.
+                        if (totalDuration >= 15000) {
+                            toggleRecording(false);
+                            done.callOnClick();
+                        }
+
+                    });
+            }
+        }, 0, 10);
+
+        updateRecordingUi();
+
+
+        // Resuming in mode 0 applies the selected mask again.
+        if (currentMode.left == 0 && selectedMask != null)
+            applySoundMask(selectedMask);
+
+        loadProfile();
+
+    }
+
+
+    /**
+     * Always returns true so the view keeps receiving the gesture; without consuming ACTION_DOWN,
+     * ACTION_UP would not arrive.
+     */
+    public boolean capture(View v, MotionEvent e) {
+        // Touches are ignored until all permissions are granted and the camera is set up.
+        if (!cameraReady) return true;
+
+        // Modes 0, 1 and 3 record while the button is held. Mode 2 starts a countdown on release
+        // and stops on the next release.
+        switch (currentMode.left) {
+            case 0:
+            case 1:
+            case 3:
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    toggleRecording(!recording);
+                } else if (e.getAction() == MotionEvent.ACTION_UP && recording) {
+                    // Up only stops recording
+                    toggleRecording(false);
+                }
+                break;
+            case 2:
+                if (e.getAction() == MotionEvent.ACTION_UP && !recording)
+                    // Up only starts countdown
+                    startCountdown();
+                else if (e.getAction() == MotionEvent.ACTION_UP && recording)
+                    // Up only stops timed recording
+                    toggleRecording(false);
+                break;
+        }
+
+        return true;
+    }
+
+    void changeBeautyFilter() {
+        if (recording) return;
+        if (!cameraReady) return;
+        if (o() != null)
+            FirebaseAnalytics.getInstance(o()).logEvent("beauty_click", null);
+
+        beautyEnabled = !beautyEnabled;
+        cameraView.setBeautyFilter(beautyEnabled);
+        beauty_magic_image.setImageResource(beautyEnabled ? R.drawable.filled_beauty : R.drawable.beauty_line);
+        flashingText.flashText(beautyEnabled ? getString(R.string.beauty_on) : getString(R.string.beauty_off));
+
+    }
+
+    public void changeFlash() {
+        if (recording) return;
+        if (!cameraReady) return;
+        flashOn = !flashOn;
+        setFlash(flashOn);
+    }
+
+    void discover() {
+        if (h() instanceof FeedlineActivity)
+            ((FeedlineActivity) h()).selectNavItem(0);
+    }
+
+    public void discard() {
+        if (h() != null)
+            h().onBackPressed();
+    }
+
+    public void done() {
+        // Ignored while processing runs or when there is nothing to join.
+        if (processing) return;
+        if (getRecordings().size() == 0) return;
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("video_count", getRecordings().size());
+        FirebaseAnalytics.getInstance(o()).logEvent("recording_tick_button", bundle);
+        concatAndEdit(getRecordings());
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // With recordings present, the back press is consumed and a discard is offered. Returning
+        // false lets the host handle it.
+        if (getRecordings().size() > 0) {
+            UiUtils.showConfirmDialog(h(), getString(R.string.discard_twiddle_confirm), getString(R.string.discard_video), new DataCallback<Boolean>() {
+                @Override
+                public void onDataAvailable(Boolean data) {
+                    if (data) {
+                        getRecordingsAdapter().clearVideos();
+                        updateProgress();
+                        updateRecordingUi();
+                        trim.setVisibility(View.GONE);
+                        done.setVisibility(View.GONE);
+                    }
+                }
+            });
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the adapter's own list, so clearing or changing it changes what the adapter holds.
+     */
+    public ArrayList<MediaInfo> getRecordings() {
+        return getRecordingsAdapter().videos;
+    }
+
+    void openProfile() {
+        if (TwiddleApp.isAnonymous()) {
+            startActivity(new Intent(o(), StartPage.class));
+        } else {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled") && h() instanceof FeedlineActivity)
+                ((FeedlineActivity) h()).selectNavItem(4);
+            else
+                startActivity(new Intent(h(), SettingsActivity.class));
+        }
+    }
+
+    void openTrim() {
+        FirebaseAnalytics.getInstance(o()).logEvent("trim_click", null);
+        openTrimmer(0);
+    }
+
+    private void openTrimmer(int position) {
+        Intent intent = new Intent(h(), VideoTrimmerActivity.class);
+        intent.putExtra("recordings", getRecordings());
+        intent.putExtra("default_recording", position);
+        // Request code 1267 is the one handled in a(), where the edited recordings are read back.
+        startActivityForResult(intent, 1267);
+    }
+
+    private void animateCaptureReset(ImageView imageView) {
+        Animation rotation = AnimationUtils.loadAnimation(o(), R.anim.scale_down);
+        rotation.setFillEnabled(true);
+        imageView.startAnimation(rotation);
+        imageView.setImageResource(R.drawable.video);
+    }
+
+    private void animateCaptureButton(ImageView imageView) {
+        Animation rotation = AnimationUtils.loadAnimation(o(), R.anim.record_button_animation);
+        rotation.setFillEnabled(true);
+        imageView.startAnimation(rotation);
+        imageView.setImageResource(R.drawable.white_circle);
+    }
+
+    /**
+     * 1 selects the front camera and 0 the back. Torch support is read again after 1000 ms because
+     * it depends on the camera now in use.
+     */
+    private void setFacing(Boolean frontFacing) {
+        cameraView.setFacing(frontFacing ? 1 : 0);
+
+        new Handler().postDelayed(VideoRecordingFragment.this::updateTorchAlpha, 1000);
+    }
+
+    public void switchCamera() {
+        if (recording) return;
+        if (!cameraReady) return;
+        UiUtils.rotateIcon(change_camera_image);
+
+        // Flash state is reset, and the torch is dimmed until updateTorchAlpha runs 500 ms later.
+        flashOn = false;
+        torch.setAlpha(0.2f);
+        torch_image.setImageResource(R.drawable.flash);
+        frontFacing = !frontFacing;
+        setFacing(frontFacing);
+
+        if (getRecordings().size() > 0) {
+            fadeIn(done);
+            trim.setVisibility(View.VISIBLE);
+        }
+
+        new Handler().postDelayed(VideoRecordingFragment.this::updateTorchAlpha, 500);
+    }
+
+    public void pickVideo() {
+        if (recording || o() == null) return;
+
+        FirebaseAnalytics.getInstance(o()).logEvent("gallery_click", null);
+        c_2.a(o()).a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
+                new c_2.a_2() {
+                    @Override
+                    public void a() {
+                        Intent intent = new Intent(Intent.ACTION_PICK);
+                        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4");
+                        // This replaces ACTION_PICK. The intent keeps the media URI and video/mp4
+                        // type but is sent as ACTION_GET_CONTENT; request code 1 is handled in
+                        // a().
+                        intent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(intent, 1);
+                    }
+
+                    @Override
+                    public void b() {
+                        UiUtils.showMessage(h(), getString(R.string.storage_permission_external_video));
+                    }
+                });
+
+    }
+
+    /**
+     * Pitch cannot change once clips exist, so all clips in a sequence share one speed.
+     */
+    private void setSpeed(boolean high) {
+        if (recording) return;
+
+        if (getRecordings().size() > 0) {
+            Toast.makeText(o(), R.string.recording_speed_cannot_change_after_recording, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        speedIndex = high ? 1 : 0;
+        selectedSpeed = speedOptions[speedIndex];
+    }
+
+    private void setFlash(Boolean on) {
+        if (recording) return;
+
+        if (cameraView.isTorchSupported()) {
+            cameraView.setFlash(on ? 1 : 0);
+            torch_image.setImageResource(on ? R.drawable.flash_on : R.drawable.flash);
+        }
+    }
+
+    private void setRecordingControls(boolean recording) {
+        if (h() == null) return;
+        h().runOnUiThread(() -> {
+                    animateCaptureReset(capture);
+                    slideIn(switchCamera, false);
+                    slideIn(torch, false);
+                    slideIn(beauty_magic, false);
+                    applyMode(currentMode, recording);
+                }
+        );
+    }
+
+    public void selectMode(Region selected) {
+        currentMode = selected;
+
+
+        applyMode(currentMode, false);
+        // Mode 3 selects the high pitch entry and every other mode selects normal.
+        setSpeed(currentMode.left == 3);
+
+        // While masks are still loading, soundMasks is null and sound processing is left as it is.
+        if (soundMasks != null) {
+            if (currentMode.left == 0) {
+                if (selectedMask == null) {
+                    if (soundMasks.size() > 0)
+                        selectedMask = soundMasks.get(0);
+                    else if (!noMasksWarned) {
+                        UiUtils.showMessage(o(), "No Sound Masks available for now. Please check your internet connection");
+                        noMasksWarned = true;
+                    }
+                }
+                applySoundMask(selectedMask);
+            } else
+                cameraView.stopAIProcessing();
+        }
+
+        if (currentMode.left == 4) {
+            UiUtils.expandView(aiStoryContainer, o());
+            // AI story needs storage access. Without it, the gallery fragment shows a message
+            // instead of loading videos.
+            if (androidx.core.content.a_2.a(o(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                c_2.a(o())
+                        .a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
+                                new c_2.a_2() {
+                                    @Override
+                                    public void a() {
+                                        if (aiStoryFragment != null)
+                                            aiStoryFragment.loadVideos();
+                                    }
+
+                                    @Override
+                                    public void b() {
+                                        if (aiStoryFragment != null)
+                                            aiStoryFragment.showLoading("Permission to read your files is needed for AI Story to work");
+                                    }
+                                });
+
+
+            }
+        } else {
+            UiUtils.collapseView(aiStoryContainer, o());
+        }
+
+    }
+
+    public void addRecording(MediaInfo videoFile) {
+        getRecordingsAdapter().addVideo(videoFile);
+        updateRecordingUi();
+    }
+
+    @Override
+    public void b(final boolean visible) {
+        super.b(visible);
+        k(!visible);
+    }
+
+    private void animateHide(View view, boolean left) {
+        Animation rotation;
+        if (left)
+            rotation = AnimationUtils.loadAnimation(o(), R.anim.throw_left);
+        else
+            rotation = AnimationUtils.loadAnimation(o(), R.anim.throw_right);
+
+        // No-op when the view is already gone or already carries an animation lasting 599 ms, so
+        // repeated calls do not restart it.
+        if (view.getVisibility() == View.GONE || (view.getAnimation() != null && view.getAnimation().getDuration() == 599))
+            return;
+
+        view.clearAnimation();
+        rotation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Hides only if this animation is still attached. A slideIn that replaced it in
+                // the meantime keeps the view visible.
+                if (view.getAnimation() == animation)
+                    view.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+
+        view.startAnimation(rotation);
+    }
+
+    private void slideIn(View v, boolean left) {
+        // Clears any running hide first, so that hide's end callback no longer matches and cannot
+        // make the view GONE.
+        v.clearAnimation();
+
+        // Views already visible are not re-animated.
+        if (v.getVisibility() == View.VISIBLE) return;
+
+        v.setVisibility(View.VISIBLE);
+
+        Animation rotation;
+        if (left)
+            rotation = AnimationUtils.loadAnimation(o(), R.anim.bring_left);
+        else
+            rotation = AnimationUtils.loadAnimation(o(), R.anim.bring_right);
+
+        v.startAnimation(rotation);
+    }
+
+    private void fadeIn(View v) {
+        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
+        animation1.setDuration(800);
+        v.setVisibility(View.VISIBLE);
+        v.startAnimation(animation1);
+    }
+
+    private void applyMode(Region mode, boolean recordingControls) {
+        // Mode 4 pauses the camera and hides the capture controls. Other modes need cameraReady
+        // before the camera resumes.
+        if (mode.left == 4) {
+            cameraView.onPause();
+            animateHide(file, true);
+            animateHide(torch, true);
+            animateHide(capture, true);
+            animateHide(beauty_magic, true);
+            animateHide(switchCamera, true);
+
+            animateHide(masks_layout, true);
+
+        } else {
+            if (!cameraReady)
+                return;
+
+            cameraView.onResume();
+
+
+            slideIn(torch, true);
+            slideIn(capture, true);
+            slideIn(beauty_magic, true);
+            slideIn(switchCamera, true);
+        }
+
+        switch (mode.left) {
+            case 4:
+                break;
+            case 0:
+                animateHide(file, true);
+                slideIn(masks_layout, true);
+                break;
+            case 2:
+                animateHide(file, true);
+                animateHide(masks_layout, true);
+                break;
+            case 1:
+                // The file button slides in from the left unless recording controls are being
+                // restored.
+                slideIn(file, !recordingControls);
+                animateHide(masks_layout, true);
+                break;
+            case 3:
+                slideIn(file, !recordingControls);
+                animateHide(masks_layout, true);
+                break;
+
+        }
+
+        ai_loading.setVisibility(View.GONE);
+    }
+
+    public void toggleRecording(boolean record) {
+        if (stopping || o() == null) return;
+        try {
+
+            // Starts only on a false-to-true change; every other call is treated as a stop
+            // request.
+            if (!recording && record) {
+                recordingFailed = false;
+                recordingStartDuration = totalDuration;
+                recordedTime = 0;
+
+                // Each clip gets its own numbered file, and a stale file with the same name is
+                // removed first.
+                File file = new File(AppUtils.getFilePath(o(), "video" + (fileCounter++) + ".mp4"));
+                if (file.exists())
+                    file.delete();
+
+                hideControlsWhileRecording();
+
+                // Set before startRecording so the progress timer begins counting this clip.
+                recording = true;
+
+                if (currentMode.left == 0 && selectedMask != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("model", selectedMask.model);
+                    FirebaseAnalytics.getInstance(o()).logEvent("beauty_click", bundle);
+                }
+
+                cameraView.startRecording(file);
+            } else {
+                Log.d("time", String.valueOf(totalDuration - recordingStartDuration));
+                // A failed clip is removed from the bar by subtracting the time counted for it,
+                // e.g. a bar at 6200 with recordedTime 1200 goes back to 5000.
+                if (recordingFailed) {
+                    stopping = false;
+                    recording = false;
+                    progressBar.setProgress(progressBar.getProgress() - recordedTime);
+                    recordedTime = 0;
+                } else if (totalDuration - recordingStartDuration > 500) {
+                    cameraView.notifyRecordingFinished();
+                    recording = false;
+                    setRecordingControls(false);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+            showRecordingError();
+            setRecordingControls(false);
+        }
+    }
+
+    @Override
+    public void k(boolean hidden) {
+        super.k(hidden);
+        // The camera is left alone before the view exists.
+        if (cameraView == null || N()) return;
+
+        if (hidden) {
+            updateFeedVisibility();
+            cameraView.onResume();
+        } else {
+            cameraView.onPause();
+        }
+    }
+
+    /**
+     * Resets the bar and counters to zero, hides done and trim, and updates the controls for the
+     * current recordings list.
+     */
+    @Override
+    public void onDismissed() {
+        done.setVisibility(View.GONE);
+        trim.setVisibility(View.GONE);
+        progressBar.setProgress(0);
+        totalDuration = 0;
+        recordedTime = 0;
+        updateRecordingUi();
+    }
+
+
+    private void setupPager(ViewPager pager, boolean resetScroll) {
+        if (o() == null) return;
+        // The mask pager uses a third of the screen width and the mode pager uses width / 3.5;
+        // padding of that width plus 20 dp lets neighbouring pages show. For example, 1080 px /
+        // 3.5 = 308 after truncation; if 20 dp is 60 px, the padding is 368 px.
+        int width = (int) (getResources().getDisplayMetrics().widthPixels / (resetScroll ? 3 : 3.5f));
+        int spacing = UiUtils.dpToPx(o(), 20) + width;
+        pager.setClipToPadding(false);
+
+        pager.setPageMargin(UiUtils.dpToPx(o(), 20));
+        pager.setPadding(spacing, 0, spacing, 0);
+        pager.setPageTransformer(false, new ScaleTransformer(o()));
+    }
+
+
+    private void concatAndEdit(ArrayList<MediaInfo> mediaInfoList) {
+        int duration = 0;
+        for (MediaInfo mediaInfo : mediaInfoList) {
+            duration += mediaInfo.widthHint;
+        }
+
+        // Clips totalling under 2000 ms are rejected. For example, 800 + 900 = 1700 is refused,
+        // while 1200 + 900 = 2100 goes ahead.
+        if (duration < 2000) {
+            Toast.makeText(o(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Set before the worker starts; done() returns early while it is set, so a second tap
+        // cannot start a parallel job.
+        processing = true;
+        ProgressDialog progress = new ProgressDialog(h());
+        progress.setMessage(getString(R.string.processing_video));
+        progress.setIndeterminate(true);
+        progress.setCancelable(false);
+        progress.show();
+
+        new Thread() {
+            @Override
+            public void run() {
+
+                VideoProcessor.processClips(o(), mediaInfoList, new h.a.a.c_2() {
+                    @Override
+                    public void a(final String result) {
+                        if (VideoRecordingFragment.this.o() == null) return;
+
+                        progress.dismiss();
+                        processing = false;
+                        Intent intent = new Intent(VideoRecordingFragment.this.o(), VideoEditMain.class);
+                        final File soundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.o(), getOutputFileName()));
+                        intent.putExtra("soundUrl", Uri.fromFile(soundFile).toString());
+                        intent.putExtra("audioSpeed", selectedSpeed.alpha);
+
+                        // For a changed pitch (alpha 1.15), a copy of the joined output is kept as
+                        // output_normal_speed.mp4 before the editor opens.
+                        if (selectedSpeed.alpha != 1.0f) {
+                            final File normalSoundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.o(), "output_normal_speed.mp4"));
+                            if (normalSoundFile.exists())
+                                normalSoundFile.delete();
+                            AppUtils.copyFile(soundFile, normalSoundFile);
+                        }
+
+
+                        // Every mode except the one with left == 1 clears the recordings and
+                        // resets the counters after processing.
+                        if (currentMode.left != 1) {
+                            getRecordings().clear();
+                            totalDuration = 0;
+                            fileCounter = 0;
+                            if (VideoRecordingFragment.this.h() != null)
+                                VideoRecordingFragment.this.h().runOnUiThread(() -> progressBar.setProgress(totalDuration));
+                        }
+
+                        if (VideoRecordingFragment.this.h() != null)
+                            VideoRecordingFragment.this.h().runOnUiThread(() -> startActivity(intent));
+
+                        super.a(result);
+                    }
+
+                    @Override
+                    public void b(String result) {
+                        processing = false;
+                        if (VideoRecordingFragment.this.h() != null)
+                            VideoRecordingFragment.this.h().runOnUiThread(() -> {
+                                Toast.makeText(VideoRecordingFragment.this.h(), result, Toast.LENGTH_LONG).show();
+                                if (progress != null)
+                                    progress.dismiss();
+
+                            });
+                        super.b(result);
+                    }
+                });
+
+            }
+        }.start();
+
+    }
+
+    /**
+     * The loading indicator stays visible until the analysis callback reports a result.
+     */
+    private void applySoundMask(ModelConfig model) {
+        ai_loading.setVisibility(View.VISIBLE);
+        cameraView.startSoundAnalysis(model, new DataCallback<Boolean>() {
+            @Override
+            public void onDataAvailable(final Boolean success) {
+                if (h() == null) return;
+
+                ai_loading.setVisibility(View.GONE);
+                if (!success)
+                    UiUtils.showMessage(h(), getResources().getString(R.string.sound_masks_failed));
+            }
+        });
+
+    }
+
+    @Override
+    public void onSoundChosen(MediaInfo soundFile) {
+        // The chosen sound's widthHint is taken off the running total, and the bar is updated with
+        // the new value.
+        int totalDuration = this.totalDuration - soundFile.widthHint;
+        progressBar.setProgress(this.totalDuration = totalDuration);
+        updateRecordingUi();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_video_record, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Views are bound first; buildRecordingModes must run before setupModesAndMasks, which
+        // reads recordingModes and currentMode.
+        ButterKnife.bind(this, view);
+
+
+        buildRecordingModes();
+        showFeedIfEnabled();
+        setupModesAndMasks();
+        loadSoundList();
+        requestPermissions();
+
+        // The AI story gallery is added only when the same remote flag added its mode.
+        if (FirebaseRemoteConfig.getInstance().getBoolean("ai_story_enabled")) {
+            aiStoryFragment = AIStoryGalleryFragment.newInstance();
+            FragmentTransaction transaction = n().a();
+            transaction.b(R.id.ai_story_container, aiStoryFragment);
+            transaction.b();
+        }
+    }
+
+    @Override
+    public void a(final int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            // Select video from gallery
+            if (resultCode == Activity.RESULT_OK) {
+                if (data.getData() == null) {
+                    Toast.makeText(o(), "Selected file cannot be found", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                final ProgressDialog dialog = new ProgressDialog(o());
+
+                new AsyncTask<Uri, Integer, Integer>() {
+                    @Override
+                    protected void onCancelled(Integer returnCode) {
+                        // onCancelled runs only if the task is cancelled.
+                        if (returnCode == -1) {
+                            UiUtils.showToast(getString(R.string.select_mp4_video), 80, h());
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Integer returnCode) {
+                        dialog.dismiss();
+                        if (o() == null) return;
+                        Bundle bundle = new Bundle();
+                        if (returnCode > 0)
+                            bundle.putFloat("flag", returnCode / 1000f);
+
+                        FirebaseAnalytics.getInstance(o()).logEvent("video_from_gallery_loaded", bundle);
+
+                        if (returnCode == -2) {
+                            // Loading video
+                            return;
+                        }
+
+                        if (returnCode == -3) {
+                            UiUtils.showChoiceDialog(h(), getString(R.string.video_too_large), getString(R.string.check_twiddle_studio), getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
+                                @Override
+                                public void onDataAvailable(Boolean data) {
+                                    if (data && o() != null)
+                                        AppUtils.openUrl(o(), getString(R.string.twiddle_studio_link));
+                                }
+                            });
+
+                        } else if (returnCode == -4) {
+                            Toast.makeText(o(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
+                        } else if (returnCode > 0) {
+
+                            Intent intent = new Intent(o(), VideoEditMain.class);
+                            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilePath(o(), getOutputFileName()))).toString());
+                            intent.putExtra("externalVideo", true);
+                            if (currentMode.left == 3)
+                                intent.putExtra("audioSpeed", selectedSpeed.alpha);
+                            startActivity(intent);
+                        } else {
+                            UiUtils.showMessage(o(), getString(R.string.video_failed));
+                        }
+
+
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        // While set, onReady skips preparing the camera and c0() does not report
+                        // resume errors.
+                        loadingExternal = true;
+                        dialog.setMessage(getString(R.string.loading_video));
+                        dialog.setIndeterminate(true);
+                        dialog.setCancelable(false);
+                        dialog.show();
+                    }
+
+                    @Override
+                    protected Integer doInBackground(Uri... uris) {
+                        if (h() == null) return -1;
+                        // A negative duration means the length could not be read.
+                        long length = AppUtils.getVideoDuration(h(), uris[0]);
+                        if (length < 0)
+                            return -1;
+
+                        try {
+                            // Return codes: -1 failure, -2 handed to VideoSelectActivity, -3
+                            // longer than 150000 ms, -4 shorter than 2000 ms. onPostExecute
+                            // branches on these values.
+                            if (length > 150000) {
+                                return -3;
+                            } else if (length < 2000) {
+                                return -4;
+                            }
+
+                            File tempPath = new File(AppUtils.getFilePath(h(), "video_tocrop.mp4"));
+
+                            // The picked content is copied into the app's own file before the
+                            // selection screen receives it as a file Uri.
+                            if (AppUtils.copyStream(h().getContentResolver().openInputStream(data.getData()), tempPath)) {
+                                Intent intent = new Intent(h(), VideoSelectActivity.class);
+                                intent.setAction(Intent.ACTION_SEND);
+                                intent.setData(Uri.fromFile(tempPath));
+
+                                startActivity(intent);
+                                return -2;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                        return -1;
+                    }
+                }.execute(data.getData());
+            }
+        } else if (requestCode == 1267 && resultCode == Activity.RESULT_OK) {
+            // The trimmer returns the edited list under the same extra that openTrimmer sends, so
+            // the adapter list and the progress total are replaced together.
+            if (data.hasExtra("recordings")) {
+                getRecordingsAdapter().setVideos((ArrayList<MediaInfo>) data.getSerializableExtra("recordings"));
+                updateProgress();
+            }
+        }
+    }
+
+    private String getOutputFileName() {
+        return "output_append.mp4";
+    }
+}

@@ -1,0 +1,185 @@
+package com.braritia.twiddle.media;
+
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.braritia.twiddle.util.AppUtils;
+
+import h.a.a.c_2;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Queue;
+
+/**
+ * After video processing, converts each clip to mp3, mixes them with the video's sound, and muxes
+ * the result into final.mp4. Every exit path records the outcome flags and notifies mixLock.
+ */
+final class AudioMixTask implements Runnable {
+    final ArrayList files;
+    final ArrayList durations;
+    final Context context;
+    final c_2 callback;
+    final ArrayList delays;
+    final ArrayList volumes;
+    final int volumePercent;
+
+    AudioMixTask(ArrayList files, ArrayList durations, Context context, c_2 callback, ArrayList delays, ArrayList volumes, int volumePercent) {
+      this.files = files;
+      this.durations = durations;
+      this.context = context;
+      this.callback = callback;
+      this.delays = delays;
+      this.volumes = volumes;
+      this.volumePercent = volumePercent;
+    }
+
+    /**
+     * After a mix succeeds, final_sound.mp3 becomes a 64k AAC file that is stream-copied with the
+     * first video stream of output into final.mp4.
+     */
+    private void mixAudioTracks(final Context context, final Queue<String> commands, final String output, final String video, final int type) {
+
+      VideoProcessor.tempFiles.get().add(new File(output));
+      c_2 mixCallback = new c_2() {
+
+        @Override
+        public void a(String message) {
+          // Set before muxing starts, so audioMixDone alone doesn't mean final.mp4 exists.
+          // audioMixFailed tells the outcomes apart.
+          VideoProcessor.audioMixDone.set(true);
+          super.a(message);
+          Queue<String> commands = new ArrayDeque<>();
+
+          commands.add("-y -i \"" + AppUtils.getFilesDirPath(context, "final_sound.mp3") + "\" -c:a aac -b:a 64k \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a\""));
+          commands.add("-y -i \"" + output + "\" -i \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a") + "\" -c copy -map 0:v:0 -map 1:a:0 -strict experimental -threads 0 \""
+                  + AppUtils.getFilesDirPath(context, "final.mp4") + "\"");
+          VideoProcessor.runFfmpegQueue(context, commands, new c_2() {
+
+            @Override
+            public void a(String message) {
+              VideoProcessor.audioMixFailed.set(false);
+
+
+              synchronized (VideoProcessor.mixLock.get()) {
+                VideoProcessor.mixLock.get().notify();
+              }
+              callback.a(message);
+
+            }
+
+            @Override
+            public void b(String message) {
+              VideoProcessor.audioMixFailed.set(true);
+
+              synchronized (VideoProcessor.mixLock.get()) {
+                VideoProcessor.mixLock.get().notify();
+              }
+              callback.b(message);
+            }
+          });
+
+        }
+
+        @Override
+        public void b(String message) {
+          VideoProcessor.audioMixDone.set(true);
+          Crashlytics.log("Failure in audio mix");
+          callback.b(message);
+          synchronized (VideoProcessor.mixLock.get()) {
+            VideoProcessor.mixLock.get().notify();
+          }
+        }
+
+        @Override
+        public void a() {
+          VideoProcessor.audioMixDone.set(true);
+          synchronized (VideoProcessor.mixLock.get()) {
+            VideoProcessor.mixLock.get().notify();
+          }
+        }
+      };
+      CommandRunner.runCommands(context, new ArrayList<>(commands), new AudioMixCallback(this, context, video, mixCallback));
+    }
+
+    @Override
+    public void run() {
+      if (!VideoProcessor.processingDone.get()) {
+        synchronized (VideoProcessor.lock.get()) {
+          try {
+            VideoProcessor.lock.get().wait();
+          } catch (InterruptedException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+
+      Queue<String> commands = new ArrayDeque<>();
+      String video = "video_sound.mp3";
+      // durations become each clip's -t value and decide whether it gets fades.
+      VideoProcessor.buildMp3Commands(this.files, this.durations, commands);
+      final String output = AppUtils.getFilesDirPath(context, "output_compressed.mp4");
+      // Checked only after the wait, once video processing has set the flag.
+      if (VideoProcessor.encodeFailed.get()) {
+        callback.b("Video editing failed");
+        VideoProcessor.audioMixFailed.set(true);
+        synchronized (VideoProcessor.mixLock.get()) {
+          VideoProcessor.mixLock.get().notify();
+        }
+        return;
+      }
+      File outFile = new File(output);
+      // Requires a non-empty output_compressed.mp4.
+      if (outFile.exists() && outFile.length() > 0) {
+        // With no clips, the video's own sound becomes final_sound.m4a, and the compressed video
+        // is copied to final.mp4.
+        if (files.size() == 0) {
+          //just copy Final sound to file
+          commands.add("-y -i \"" + AppUtils.getFilesDirPath(context, "video_sound.mp3") + "\" -c:a aac \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a") + "\"");
+          VideoProcessor.runFfmpegQueue(context, commands, new c_2() {
+
+            @Override
+            public void a(String message) {
+              if (!AppUtils.copyFile(new File(output), new File(AppUtils.getFilesDirPath(context, "final.mp4")))) {
+                callback.b("Video editing failed");
+                VideoProcessor.audioMixFailed.set(true);
+              } else {
+                VideoProcessor.audioMixDone.set(true);
+              }
+
+              synchronized (VideoProcessor.mixLock.get()) {
+                VideoProcessor.mixLock.get().notify();
+              }
+              callback.a("");
+            }
+
+            @Override
+            public void b(String message) {
+              super.b(message);
+              callback.b("Video editing failed");
+              VideoProcessor.audioMixFailed.set(true);
+              synchronized (VideoProcessor.mixLock.get()) {
+                VideoProcessor.mixLock.get().notify();
+              }
+            }
+
+          });
+          return;
+        } else {
+          VideoProcessor.tempFiles.get().add(new File(AppUtils.getFilesDirPath(context, "final.m4a")));
+          VideoProcessor.tempFiles.get().add(new File(AppUtils.getFilesDirPath(context, "final_sound.mp3")));
+          VideoProcessor.tempFiles.get().add(new File(AppUtils.getFilesDirPath(context, "final_sound.m4a")));
+          VideoProcessor.tempFiles.get().add(new File(AppUtils.getFilesDirPath(context, "output_append.mp4")));
+          mixAudioTracks(context, commands, output, video, 0);
+        }
+      } else {
+        callback.b("Compressed file not found");
+        VideoProcessor.audioMixFailed.set(true);
+        synchronized (VideoProcessor.mixLock.get()) {
+          VideoProcessor.mixLock.get().notify();
+        }
+      }
+
+    }
+  }

@@ -1,0 +1,37 @@
+package com.braritia.twiddle.media;
+
+import com.crashlytics.android.Crashlytics;
+
+import h.a.a.c_2;
+
+import java.io.File;
+
+class AudioSegmentCallback extends c_2 {
+  final AudioSegmentTask task;
+  final String outputFile;
+
+  AudioSegmentCallback(AudioSegmentTask task, String outputFile) {
+    this.task = task;
+    this.outputFile = outputFile;
+  }
+
+  @Override
+  public void a(String message) {
+    super.a(message);
+    task.callback.onDataAvailable(new File(outputFile));
+  }
+
+  /**
+   * A failed stream copy is retried once with re-encoding. A failed re-encode reaches onDataError.
+   */
+  @Override
+  public void b(String message) {
+    if (task.copyAudio) {
+      VideoProcessor.startAudioSegment(task.context, task.sourceFile, task.prefix, task.suffix, task.startSec, task.endSec, task.callback, false);
+    } else {
+      super.b(message);
+      Crashlytics.log(message);
+      task.callback.onDataError(message);
+    }
+  }
+}

@@ -1,0 +1,116 @@
+package com.braritia.twiddle.media;
+
+import android.content.Context;
+
+import com.braritia.twiddle.backend.DataCallback;
+
+import h.a.a.c_2;
+import h.a.a.d_2;
+import h.a.a.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs a list of ffmpeg commands and reports whether all of them succeeded
+ */
+public class CommandRunner {
+    /**
+     * Reports true once every command has succeeded, or false on a failure. An empty list never
+     * calls back. The returned callbacks allow cancelling.
+     */
+    public static List<CommandCallback> runCommands(final Context context, final List<String> commands, final DataCallback<Boolean> callback) {
+        final List<CommandCallback> callbacks = new ArrayList<>();
+        final AtomicInteger finished = new AtomicInteger(0);
+
+        for (String command : commands) {
+            callbacks.add(new CommandCallback(context, command) {
+                @Override
+                public void onFinished() {
+                    // A failure cancels every command and reports false at once.
+                    if (!success) {
+                        for (CommandCallback runningCallback : callbacks) {
+                            runningCallback.cancelIfRunning();
+                        }
+
+                        callback.onDataAvailable(false);
+                        return;
+                    }
+
+                    // Only successes are counted, so after any failure true is never reported.
+                    if (finished.incrementAndGet() == commands.size()) {
+                        callback.onDataAvailable(true);
+                    }
+                }
+            });
+        }
+
+        return callbacks;
+    }
+
+    abstract static class CommandCallback extends DataCallback<Boolean> {
+        h_2 session;
+        Context context;
+        public Boolean success;
+
+        public CommandCallback(Context applicationContext, String command) {
+            super();
+            // Keeps the application context, not the caller's, for the lifetime of the session.
+            this.context = applicationContext.getApplicationContext();
+            session = new h_2(new d_2() {
+                @Override
+                public Context a() {
+                    return context;
+                }
+            });
+
+            List<String> commands = new ArrayList<>();
+
+            // Split into arguments, keeping quoted parts together and dropping the quotes
+            Matcher matcher = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(command);
+            while (matcher.find()) {
+                commands.add(matcher.group(1).replace("\"", ""));
+            }
+
+            try {
+                session.a(commands.toArray(new String[0]), new c_2() {
+                    @Override
+                    public void a(String output) {
+                        super.a(output);
+                        CommandCallback.this.onDataAvailable(true);
+                    }
+
+                    @Override
+                    public void b(String output) {
+                        super.b(output);
+                        CommandCallback.this.onDataAvailable(false);
+                    }
+
+                    @Override
+                    public void c(String output) {
+                        super.c(output);
+                    }
+                });
+            } catch (Exception ex) {
+                //Exception is ignored
+            }
+        }
+
+        public abstract void onFinished();
+
+        @Override
+        public void onDataAvailable(Boolean result) {
+            // Set before onFinished so the override can read the outcome.
+            this.success = result;
+            onFinished();
+        }
+
+        public void cancelIfRunning() {
+            if (session.a())
+                session.c();
+        }
+    }
+}

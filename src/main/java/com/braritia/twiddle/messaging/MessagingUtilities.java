@@ -1,0 +1,278 @@
+package com.braritia.twiddle.messaging;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import c.j.a.c_2;
+import c.j.a.d_2;
+import c.j.a.k_2;
+import c.j.a.l;
+import c.j.a.r;
+import c.j.a.t;
+import c.j.a.v;
+
+import com.crashlytics.android.a_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.activities.ChatDetail;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.model.Conversation;
+import com.braritia.twiddle.model.Message2;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.util.UiUtils;
+import com.braritia.twiddle.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class MessagingUtilities {
+
+    /**
+     * Collects e() from every result item and passes those ids to loadTwiddlesByIds with 0 and 10.
+     */
+    public static void loadConversations(DataCallback<ArrayList<User>> callback) {
+        v listQuery = r.e();
+        listQuery.a(10);
+        listQuery.a((list, e) -> {
+            ArrayList<String> conversations = new ArrayList<>();
+            for (t item :
+                    list) {
+                conversations.add(item.e());
+            }
+
+            DatabaseUtilities.loadTwiddlesByIds(conversations, 0, 10, callback);
+        });
+    }
+
+    /**
+     * Page is zero-based in this arithmetic: page 2 with perPage 20 passes 60, page 0 passes
+     * perPage.
+     */
+    public static void loadChannels(int page, int perPage, DataCallback<List<Conversation>> callback) {
+        l query = k_2.t();
+        query.a((page + 1) * perPage);
+        query.a(false);
+        query.a((list, e) -> {
+            if (e != null) {
+                a_2.a(e);
+                callback.onDataError(e.getMessage());
+            } else {
+                List<Conversation> conversations = new ArrayList<>();
+                for (k_2 channel : list) {
+                    // Channels whose Conversation throws, or has no member other than the current
+                    // user (userId null), are dropped without any report.
+                    try {
+                        Conversation conv = new Conversation(channel);
+                        if (conv.userId != null)
+                            conversations.add(conv);
+                    } catch (Exception ex) {
+                    }
+                }
+                // May deliver an empty list; errors go to onDataError instead.
+                callback.onDataAvailable(conversations);
+            }
+        });
+    }
+
+    /**
+     * Only message.text is sent. Failure is reported as false through onDataAvailable, not
+     * onDataError.
+     */
+    public static void sendMessage(k_2 channel, Message2 message, DataCallback<Boolean> callback) {
+        channel.a(message.text, (c_2.h_2) (result, e) -> {
+            if (e != null) {
+                a_2.a(e);
+                callback.onDataAvailable(false);
+            } else
+                callback.onDataAvailable(true);
+        });
+    }
+
+    public static void muteChannel(k_2 channel, DataCallback<Boolean> callback) {
+        channel.a(true, e -> {
+            if (e != null) {
+                a_2.a(e);
+                callback.onDataAvailable(false);
+            } else
+                callback.onDataAvailable(true);
+        });
+
+    }
+
+    /**
+     * The User goes into the Intent as the "user" extra, so it must be Serializable or Parcelable.
+     */
+    public static void showChatDetail(Activity context, User user) {
+        Intent chat = new Intent(context, ChatDetail.class);
+        chat.putExtra("user", user);
+        context.startActivity(chat);
+    }
+
+    /**
+     * Throws ClassCastException when channel is not a k_2; deleteConversation checks this, this
+     * method does not.
+     */
+    public static void muteConversation(Conversation conversation, DataCallback<Boolean> callback) {
+        muteChannel((k_2) conversation.channel, callback);
+    }
+
+    /**
+     * When r.i() is null, r.a must succeed before the channel call runs; that failure reports an
+     * empty error message.
+     */
+    public static void openChatWithUser(User user, DataCallback<k_2> callback) {
+        Runnable action = () -> {
+            // Members are the current auth a() value and user.id, passed with flag true.
+            k_2.a(Arrays.asList(TwiddleApp.getAuth().a(), user.id), true,
+                    (channel, e) -> {
+                        if (e != null) {
+                            a_2.a(e);
+                            callback.onDataError("Failed to load conversation");
+                        } else {
+                            callback.onDataAvailable(channel);
+                        }
+                    });
+        };
+        if (r.i() == null)
+            r.a(
+                    TwiddleApp.getAuth().b().y0(),
+                    (r.k1) (result, e) -> {
+                        if (e != null) {
+                            callback.onDataError("");
+                            a_2.a(e);
+                        } else
+                            action.run();
+                    });
+        else
+            action.run();
+    }
+
+    /**
+     * Returns without calling callback for a non-k_2 channel, and never calls it when the user
+     * declines the dialog.
+     */
+    public static void deleteConversation(Activity context, Conversation conversation, DataCallback<Boolean> callback) {
+        if (!(conversation.channel instanceof k_2))
+            return;
+        UiUtils.showWarningDialog(context, "This will delete the conversation from your side but your messages will still appear on the other user's chat history. Continue?", new DataCallback<Boolean>() {
+            @Override
+            public void onDataAvailable(Boolean accepted) {
+                if (accepted)
+                    ((k_2) conversation.channel).a(e -> {
+                        if (e != null) {
+                            a_2.a(e);
+                            callback.onDataAvailable(false);
+                        } else
+                            callback.onDataAvailable(true);
+                    });
+            }
+        });
+    }
+
+    public static void unmuteChannel(k_2 channel, DataCallback<Boolean> callback) {
+        channel.a(false, e -> {
+            if (e != null) {
+                a_2.a(e);
+                callback.onDataAvailable(false);
+            } else
+                callback.onDataAvailable(true);
+        });
+    }
+
+    /**
+     * Same cast as muteConversation: a non-k_2 channel throws.
+     */
+    public static void unmuteConversation(Conversation conversation, DataCallback<Boolean> callback) {
+        unmuteChannel((k_2) conversation.channel, callback);
+    }
+
+    /**
+     * Same (page + 1) * perPage count as loadChannels: page 1 with perPage 30 passes 60.
+     */
+    public static void loadMessages(int page, int perPage, k_2 channel, DataCallback<List<Message2>> callback) {
+        channel.a().a((page + 1) * perPage, true, (list, e) -> {
+            if (e != null) {
+                callback.onDataError("Error loading messages");
+                a_2.a(e);
+                return;
+            } else {
+                List<Message2> items = new ArrayList<>();
+                for (d_2 msg :
+                        list) {
+                    items.add(new Message2(msg));
+                }
+                callback.onDataAvailable(items);
+            }
+        });
+    }
+
+    /**
+     * Does nothing for anonymous users. If r.h() is OPEN the work is handed to r.a instead of
+     * running immediately.
+     */
+    public static void registerNotificationToken(Context context) {
+        final AtomicReference<FirebaseAuth> auth = new AtomicReference<>(TwiddleApp.getAuth());
+        Runnable action = () -> {
+            if (TwiddleApp.isAnonymous())
+                return;
+            r.a(auth.get().b().y0(), (r.k1) (result, e) -> {
+                if (e != null) {
+                    a_2.a(e);
+                } else {
+                    // A stored token takes priority; the FirebaseInstanceId token is only the
+                    // fallback when none is stored.
+                    String notificationToken = AppUtils.getPreferenceOrEmpty(context.getApplicationContext(), "notificationToken");
+                    if (TextUtils.isEmpty(notificationToken))
+                        notificationToken = FirebaseInstanceId.k().c();
+
+                    if (!TextUtils.isEmpty(notificationToken))
+                        DatabaseUtilities.scheduleTokenRefresh(notificationToken);
+
+                    // Runs even when no token was found, so the profile update and flag still
+                    // happen.
+                    DatabaseUtilities.loadUser(auth.get().b().y0(), new DataCallback<User>() {
+                        @Override
+                        public void onDataAvailable(User o) {
+                            User user = o;
+                            r.a(user.username, user.profilePhotoUrl,
+                                    error -> {
+                                        if (error != null) {
+                                            a_2.a(error);
+                                        }
+                                    });
+                            DatabaseUtilities.setSendBirdEnabled(auth.get().b().y0(), true);
+                        }
+                    });
+                }
+            });
+        };
+        if (r.h() == r.m1.OPEN)
+            r.a(action::run);
+        else
+            action.run();
+    }
+
+    /**
+     * Messages built with the no-arg constructor have no baseMessage and are skipped silently.
+     */
+    public static void deleteMessage(c_2 channel, Message2 message) {
+        d_2 msg = message.baseMessage;
+        if (msg == null)
+            return;
+        channel.a(msg, (e) -> {
+            if (e != null)
+                a_2.a(e);
+        });
+    }
+
+    public static void copyMessageText(Activity activity, Message2 message) {
+        AppUtils.shareText(activity, message.text);
+    }
+
+}

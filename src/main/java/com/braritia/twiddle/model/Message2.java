@@ -1,0 +1,96 @@
+package com.braritia.twiddle.model;
+
+import c.j.a.b_2;
+import c.j.a.d_2;
+import c.j.a.j_2;
+import c.j.a.w;
+
+import com.google.firebase.firestore.k_2;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.backend.DataCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Message2 {
+    @k_2
+    static Map<String, User> cached_ids = new HashMap<>();
+    public String text;
+    public String imageUrl;
+    public String senderId;
+    public long timestamp;
+    public d_2 baseMessage;
+    public long id;
+    public String twiddleId;
+    public String fileUrl;
+    public Message2() {
+    }
+
+    /**
+     * The d_2 subtype decides which fields are filled. b_2 and unknown types leave text and
+     * senderId null.
+     */
+    public Message2(d_2 baseMessage) {
+        this.baseMessage = baseMessage;
+        this.id = baseMessage.c();
+        this.timestamp = baseMessage.b();
+        if (baseMessage instanceof w) {
+            w message = (w) baseMessage;
+            senderId = message.g().e();
+            this.text = message.f();
+        } else if (baseMessage instanceof j_2) {
+            j_2 message = (j_2) baseMessage;
+            senderId = message.f().e();
+            // A null g() throws NullPointerException; any type other than image or twiddle is
+            // stored as fileUrl.
+            switch (message.g()) {
+                case "image":
+                    imageUrl = message.h();
+                    break;
+                case "twiddle":
+                    twiddleId = message.h();
+                    break;
+                default:
+                    fileUrl = message.h();
+                    break;
+            }
+        } else if (baseMessage instanceof b_2) {
+            b_2 message = (b_2) baseMessage;
+        }
+    }
+
+    @k_2
+    public void getUser(DataCallback<User> callback) {
+        getUser(this.senderId, callback);
+    }
+
+    @k_2
+    public boolean isMe() {
+        // Throws NullPointerException when senderId is null, as for b_2 messages or no-arg
+        // instances.
+        return senderId.equals(TwiddleApp.getAuth().b().y0());
+    }
+
+    @k_2
+    public static void getUser(String senderId, DataCallback<User> callback) {
+        if (cached_ids == null)
+            cached_ids = new HashMap<>();
+
+        // An id mapped to null counts as a miss and is loaded again.
+        if (cached_ids.containsKey(senderId) && cached_ids.get(senderId) != null) {
+            callback.onDataAvailable(cached_ids.get(senderId));
+            return;
+        }
+        DatabaseUtilities.loadUser(senderId, new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User user) {
+                // Only the first user stored for an id is kept; the callback still receives the
+                // freshly loaded one.
+                if (!cached_ids.containsKey(senderId))
+                    cached_ids.put(senderId, user);
+                callback.onDataAvailable(user);
+            }
+        });
+    }
+}

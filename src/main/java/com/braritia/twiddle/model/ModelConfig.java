@@ -1,0 +1,34 @@
+package com.braritia.twiddle.model;
+
+public class ModelConfig {
+    public String model;
+    private String local;
+    public String name;
+    public String label;
+    public String thumbnail;
+    public String soundUrl;
+
+    public ModelConfig() {}
+
+    /**
+     * Builds a new model description on each call. labels holds "Neutral" first and then this
+     * config's label.
+     */
+    public TFLiteModel getTFLiteModel() {
+        TFLiteModel tfLiteModel = new TFLiteModel();
+        tfLiteModel.labels = c.e.d.b.h_2.a(new String[]{"Neutral", label});
+        tfLiteModel.name = model;
+        tfLiteModel.asset = local;
+
+        return tfLiteModel;
+    }
+
+    /**
+     * The second argument fills the private local field, which becomes TFLiteModel.asset.
+     */
+    public ModelConfig(String m, String l, String lbl) {
+        model = m;
+        local = l;
+        label = lbl;
+    }
+}

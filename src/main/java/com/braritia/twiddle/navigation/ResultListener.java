@@ -1,0 +1,12 @@
+package com.braritia.twiddle.navigation;
+
+import android.os.Bundle;
+
+import javax.annotation.Nullable;
+
+/**
+ * Receives a request code and an optional Bundle; data may be null.
+ */
+public interface ResultListener {
+    void onResult(int requestCode, @Nullable Bundle data);
+}

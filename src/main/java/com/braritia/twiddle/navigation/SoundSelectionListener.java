@@ -1,0 +1,12 @@
+package com.braritia.twiddle.navigation;
+
+import com.braritia.twiddle.q.MediaInfo;
+
+/**
+ * Gets the chosen MediaInfo, or onDismissed when nothing is chosen.
+ */
+public interface SoundSelectionListener {
+    void onSoundChosen(MediaInfo info);
+
+    void onDismissed();
+}

@@ -1,0 +1,18 @@
+package com.braritia.twiddle.services;
+
+import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.j0;
+
+class BackgroundShareProgressListener implements h_2<j0.b_2> {
+    final BackgroundRecordingCallback recordingCallback;
+
+    BackgroundShareProgressListener(BackgroundRecordingCallback recordingCallback) {
+        this.recordingCallback = recordingCallback;
+    }
+
+    @Override
+    public void a(j0.b_2 task) {
+        // Percentage of task.b() over task.c(). 10 of 40 gives 25.
+        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * task.b() / task.c()));
+    }
+}

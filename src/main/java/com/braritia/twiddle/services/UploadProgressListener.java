@@ -1,0 +1,18 @@
+package com.braritia.twiddle.services;
+
+import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.j0;
+
+class UploadProgressListener implements h_2<j0.b_2> {
+    final UploadStarter uploadStarter;
+
+    UploadProgressListener(UploadStarter uploadStarter) {
+        this.uploadStarter = uploadStarter;
+    }
+
+    @Override
+    public void a(j0.b_2 task) {
+        // Percentage from task.b() over task.c(), so 50 and 200 give 25.
+        uploadStarter.recordingCallback.starter.waiter.dialog.setAnimationResId((int) (100.0 * task.b() / task.c()));
+    }
+}
