@@ -16,8 +16,8 @@ public class AdRecyclerHolder_ViewBinding implements Unbinder {
      * MediaView.
      */
     public AdRecyclerHolder_ViewBinding(AdRecyclerHolder target, View source) {
-        target.headline = Utils.b(source, R.id.ad_headline, "field 'headline'", TextView.class);
-        target.body = Utils.b(source, R.id.ad_body, "field 'body'", TextView.class);
-        target.image = Utils.b(source, R.id.ad_image, "field 'image'", MediaView.class);
+        target.headline = Utils.findRequiredViewAsType(source, R.id.ad_headline, "field 'headline'", TextView.class);
+        target.body = Utils.findRequiredViewAsType(source, R.id.ad_body, "field 'body'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.ad_image, "field 'image'", MediaView.class);
     }
 }

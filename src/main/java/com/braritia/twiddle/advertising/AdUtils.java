@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
@@ -78,9 +78,9 @@ public class AdUtils {
 				RequestBuilder<Drawable> logoRequest = Glide.with(context)
 						.load(nativeAd.e().a())
 						.apply(new RequestOptions()
-								.b(R.drawable.rectangle_placeholder_grey)
-								.a(new i_2(), new x((int) AppUtils.dpToPx(4, context))));
-				logoRequest.transition(new DrawableTransitionOptions().b());
+								.placeholder(R.drawable.rectangle_placeholder_grey)
+								.transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(4, context))));
+				logoRequest.transition(new DrawableTransitionOptions().crossFade());
 				logoRequest.into(logo);
 				adView.setIconView(logo);
 			} else {

@@ -52,12 +52,12 @@ public class GoogleNativeAdFragment extends Fragment {
 		GoogleNativeAdFragment fragment = new GoogleNativeAdFragment();
 		Bundle args = new Bundle();
 		args.putInt("position", position);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	/**
-	 * Set after a successful bind, so c0 never binds the same ad a second time.
+	 * Set after a successful bind, so onResume never binds the same ad a second time.
 	 */
 	private boolean adBound = false;
 
@@ -70,8 +70,8 @@ public class GoogleNativeAdFragment extends Fragment {
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onResume() {
+		super.onResume();
 		// Binds an ad that was stored earlier while its immediate delivery was skipped.
 		if (!adBound && nativeAd != null && nativeAdView != null) {
 			populateAdView(nativeAd, nativeAdView);
@@ -95,12 +95,12 @@ public class GoogleNativeAdFragment extends Fragment {
 		// there.
 		Handler handler = new Handler();
 
-		AdLoader.Builder adBuilder = new AdLoader.Builder(o(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		AdLoader.Builder adBuilder = new AdLoader.Builder(getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adBuilder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> handler.post(() -> {
 			nativeAd = unifiedNativeAd;
-			// Delivery is skipped when loadingView is null or N() is true. nativeAd is still
-			// stored, so c0 can bind it later.
-			if (loadingView != null && !N()) {
+			// Delivery is skipped when loadingView is null or isDetached() is true. nativeAd is still
+			// stored, so onResume can bind it later.
+			if (loadingView != null && !isDetached()) {
 				populateAdView(nativeAd, nativeAdView);
 			}
 		}));
@@ -127,8 +127,8 @@ public class GoogleNativeAdFragment extends Fragment {
 	}
 
 	private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-		// Returns without binding, which leaves adBound false so that a later c0 can retry.
-		if (h() == null || N()) return;
+		// Returns without binding, which leaves adBound false so that a later onResume can retry.
+		if (getActivity() == null || isDetached()) return;
 		loadingView.setLoading(true);
 		adView.getMediaView().setMediaContent(nativeAd.g());
 		((TextView) adView.getHeadlineView()).setText(nativeAd.d());
@@ -145,7 +145,7 @@ public class GoogleNativeAdFragment extends Fragment {
 		} else {
 			Glide.with(this)
 					.load(icon.a())
-					.apply(new RequestOptions().d())
+					.apply(new RequestOptions().circleCrop())
 					.into((ImageView) adView.getIconView());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}

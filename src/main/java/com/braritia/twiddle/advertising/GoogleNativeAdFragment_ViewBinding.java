@@ -17,13 +17,13 @@ public class GoogleNativeAdFragment_ViewBinding implements Unbinder {
      * reuses those ids. adAttribution is bound without a type and stays a plain View.
      */
     public GoogleNativeAdFragment_ViewBinding(GoogleNativeAdFragment target, View source) {
-        target.mediaView = Utils.b(source, R.id.ad_media, "field 'mediaView'", MediaView.class);
-        target.advertiser = Utils.b(source, R.id.profile_name, "field 'advertiser'", TextView.class);
-        target.bodyName = Utils.b(source, R.id.description, "field 'bodyName'", TextView.class);
-        target.callToAction = Utils.b(source, R.id.call_to_action, "field 'callToAction'", TextView.class);
-        target.adPhoto = Utils.b(source, R.id.profile_photo, "field 'adPhoto'", ImageView.class);
-        target.adHeadline = Utils.b(source, R.id.ad_headline, "field 'adHeadline'", TextView.class);
-        target.adAttribution = Utils.a(source, R.id.ad_attribution, "field 'adAttribution'");
-        target.loadingView = Utils.b(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
+        target.mediaView = Utils.findRequiredViewAsType(source, R.id.ad_media, "field 'mediaView'", MediaView.class);
+        target.advertiser = Utils.findRequiredViewAsType(source, R.id.profile_name, "field 'advertiser'", TextView.class);
+        target.bodyName = Utils.findRequiredViewAsType(source, R.id.description, "field 'bodyName'", TextView.class);
+        target.callToAction = Utils.findRequiredViewAsType(source, R.id.call_to_action, "field 'callToAction'", TextView.class);
+        target.adPhoto = Utils.findRequiredViewAsType(source, R.id.profile_photo, "field 'adPhoto'", ImageView.class);
+        target.adHeadline = Utils.findRequiredViewAsType(source, R.id.ad_headline, "field 'adHeadline'", TextView.class);
+        target.adAttribution = Utils.findRequiredView(source, R.id.ad_attribution, "field 'adAttribution'");
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
     }
 }

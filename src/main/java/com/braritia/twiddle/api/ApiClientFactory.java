@@ -1,16 +1,16 @@
 package com.braritia.twiddle.api;
 
-import k.s;
+import retrofit2.Retrofit;
 
 public class ApiClientFactory {
     /**
      * Builds a new client on every call, bound to the base URL below.
      */
     public static RecommendationApi create() {
-        s.b_2 builder = new s.b_2();
-        builder.a("https://api.functions.example/api/");
-        builder.a(k.v.a.a_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://api.functions.example/api/");
+        builder.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
 
-        return builder.a().a(RecommendationApi.class);
+        return builder.build().create(RecommendationApi.class);
     }
 }

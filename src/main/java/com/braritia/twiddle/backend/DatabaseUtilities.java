@@ -122,16 +122,16 @@ public class DatabaseUtilities {
 
                 // Success needs both no exception and a non-null result. Any other mix falls
                 // through to the two error branches below.
-                if (task.a() == null && task.b() != null) {
-                    List<String> memberList = task.b().a();
+                if (task.getException() == null && task.getResult() != null) {
+                    List<String> memberList = task.getResult().a();
                     boolean inList = false;
                     if (memberList != null) {
                         inList = memberList.contains(userId) && !memberList.contains(omitUserId);
                     }
                     callback.onDataAvailable(inList);
-                } else if (task.a() != null) {
-                    Crashlytics.logException(task.a());
-                    callback.onDataError(task.a().getMessage());
+                } else if (task.getException() != null) {
+                    Crashlytics.logException(task.getException());
+                    callback.onDataError(task.getException().getMessage());
                 } else {
                     // Reached when there is neither a result nor an exception, so the callback
                     // still gets an answer.
@@ -271,12 +271,12 @@ public class DatabaseUtilities {
 
                 // When the read fails without an exception, the failure is only logged and the
                 // callback is never called.
-                if (!task.e()) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Twiddles listener failed for unknown reason"));
                     }
                     return;
                 }
@@ -286,7 +286,7 @@ public class DatabaseUtilities {
 
                 // One bad document is logged and skipped, and the loop keeps going so the rest of
                 // the page is still delivered.
-                for (DocumentSnapshot snapshot : task.b().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().c()) {
                     try {
 
 
@@ -372,19 +372,19 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                if (!task.e()) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Twiddles listener failed for unknown reason"));
                     }
                     return;
                 }
 
                 // A missing document is logged with its id and reported as possibly removed, not
                 // as a read failure.
-                if (!task.b().a()) {
+                if (!task.getResult().a()) {
                     Crashlytics.logException(new Exception("Twiddle with id:" + twiddleIdToExamine + " does not exist"));
                     callback.onDataError("Twiddle might have been removed");
                     return;
@@ -393,7 +393,7 @@ public class DatabaseUtilities {
                 ArrayList<Twiddle2> twiddles = new ArrayList<>();
                 // On success the list always holds exactly one twiddle, with its id set to the
                 // requested id.
-                twiddles.add(task.b().toObject(Twiddle2.class).setId(twiddleIdToExamine));
+                twiddles.add(task.getResult().toObject(Twiddle2.class).setId(twiddleIdToExamine));
                 callback.onDataAvailable(twiddles);
             }
         });
@@ -423,14 +423,14 @@ public class DatabaseUtilities {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
                 // Success with a snapshot answers whether the like document exists.
-                if (task.e() && task.b() != null) {
-                    callback.onDataAvailable(task.b().a());
+                if (task.isSuccessful() && task.getResult() != null) {
+                    callback.onDataAvailable(task.getResult().a());
                     return;
                 }
                 // On failure with an exception, the callback receives onDataError and then
                 // onDataAvailable(false), so it is called twice.
-                if (task.a() != null) {
-                    Crashlytics.logException(task.a());
+                if (task.getException() != null) {
+                    Crashlytics.logException(task.getException());
                     callback.onDataError("Load failed");
                 }
                 callback.onDataAvailable(false);
@@ -473,15 +473,15 @@ public class DatabaseUtilities {
 
         // The listener runs once all three tasks finish. Each task's outcome is then checked on
         // its own, so one failed query only removes its own matches.
-        Tasks.a(sound1Task, sound2Task, sound3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
+        Tasks.whenAll(sound1Task, sound2Task, sound3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
                 // Keyed by document id, so a twiddle that uses the sound in two slots appears
                 // once. Insertion order does not matter because the list is re-sorted below.
                 Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
-                if (sound1Task.e()) {
-                    for (DocumentSnapshot result : sound1Task.b().c()) {
+                if (sound1Task.isSuccessful()) {
+                    for (DocumentSnapshot result : sound1Task.getResult().c()) {
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
@@ -492,8 +492,8 @@ public class DatabaseUtilities {
                     }
                 }
 
-                if (sound2Task.e()) {
-                    for (DocumentSnapshot result : sound2Task.b().c()) {
+                if (sound2Task.isSuccessful()) {
+                    for (DocumentSnapshot result : sound2Task.getResult().c()) {
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
@@ -504,8 +504,8 @@ public class DatabaseUtilities {
                     }
                 }
 
-                if (sound3Task.e()) {
-                    for (DocumentSnapshot result : sound3Task.b().c()) {
+                if (sound3Task.isSuccessful()) {
+                    for (DocumentSnapshot result : sound3Task.getResult().c()) {
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
@@ -550,13 +550,13 @@ public class DatabaseUtilities {
 
         // Failed queries are skipped silently, so a partial result looks the same as a complete
         // one to the caller.
-        Tasks.a(cat1Task, cat2Task, cat3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
+        Tasks.whenAll(cat1Task, cat2Task, cat3Task).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
                 Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
-                if (cat1Task.e()) {
-                    for (DocumentSnapshot result : cat1Task.b().c()) {
+                if (cat1Task.isSuccessful()) {
+                    for (DocumentSnapshot result : cat1Task.getResult().c()) {
 
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
@@ -568,8 +568,8 @@ public class DatabaseUtilities {
                     }
                 }
 
-                if (cat2Task.e()) {
-                    for (DocumentSnapshot result : cat2Task.b().c()) {
+                if (cat2Task.isSuccessful()) {
+                    for (DocumentSnapshot result : cat2Task.getResult().c()) {
 
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
@@ -581,8 +581,8 @@ public class DatabaseUtilities {
                     }
                 }
 
-                if (cat3Task.e()) {
-                    for (DocumentSnapshot result : cat3Task.b().c()) {
+                if (cat3Task.isSuccessful()) {
+                    for (DocumentSnapshot result : cat3Task.getResult().c()) {
 
                         if (!twiddleMap.containsKey(result.c())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
@@ -618,13 +618,13 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                if (task.e()) {
+                if (task.isSuccessful()) {
 
                     try {
                         // A missing document reports "User does not exist". A document that fails
                         // to convert reports the exception message.
-                        if (task.b().a()) {
-                            callback.onDataAvailable(task.b().toObject(User.class).setId(task.b().c()));
+                        if (task.getResult().a()) {
+                            callback.onDataAvailable(task.getResult().toObject(User.class).setId(task.getResult().c()));
                         }
                         else{
                             callback.onDataError("User does not exist");
@@ -636,14 +636,14 @@ public class DatabaseUtilities {
                     }
 
 
-                } else if (task.a() != null) {
-                    callback.onDataError(task.a().toString());
+                } else if (task.getException() != null) {
+                    callback.onDataError(task.getException().toString());
                     Crashlytics.a("User id to examine:" + userIdToExamine);
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
                 } else {
                     // When the read fails without an exception, it is only logged and the callback
                     // is never called.
-                    Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                    Crashlytics.logException(new com.google.firebase.FirebaseException("User listener failed for unknown reason"));
                 }
             }
         });
@@ -666,12 +666,12 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     callback.onDataAvailable(false);
                     return;
                 }
 
-                callback.onDataAvailable(task.b().a());
+                callback.onDataAvailable(task.getResult().a());
             }
         });
     }
@@ -707,8 +707,8 @@ public class DatabaseUtilities {
             likesCollection().a(twiddleId).a("data").a(currentUserId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    if (task.a() != null) {
-                        Crashlytics.logException(task.a());
+                    if (task.getException() != null) {
+                        Crashlytics.logException(task.getException());
                     }
                 }
             });
@@ -800,12 +800,12 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Twiddles listener (other user) failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Twiddles listener (other user) failed for unknown reason"));
                     }
                     return;
                 }
@@ -813,7 +813,7 @@ public class DatabaseUtilities {
 
                 ArrayList<Twiddle2> twiddles = new ArrayList<>();
 
-                for (DocumentSnapshot snapshot : task.b().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().c()) {
                     try {
                         // Here setId runs before the validity check, so a document that converts
                         // to null throws and is caught below instead of being filtered.
@@ -870,23 +870,23 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
-                    Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    Crashlytics.logException(task.getException());
                     return;
                 }
                 // Nothing to delete when no favourite matches.
-                if (task.b() == null || task.b().isEmpty() || task.b().c().size() == 0) {
+                if (task.getResult() == null || task.getResult().isEmpty() || task.getResult().c().size() == 0) {
                     return;
                 }
 
                 // Only the first matching document is deleted. If the sound was added twice, the
                 // other entries remain.
                 usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds")
-                        .a(task.b().c().get(0).c()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        .a(task.getResult().c().get(0).c()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (!task.e()) {
-                            Crashlytics.logException(task.a());
+                        if (!task.isSuccessful()) {
+                            Crashlytics.logException(task.getException());
                         }
                     }
                 });
@@ -972,7 +972,7 @@ public class DatabaseUtilities {
         twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                callback.onDataAvailable(task.e());
+                callback.onDataAvailable(task.isSuccessful());
             }
         });
     }
@@ -1148,9 +1148,9 @@ public class DatabaseUtilities {
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                 // A failed read is reported as "Database error".
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     //log the error
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
                     callback.onDataError("Database error");
                     return;
                 }
@@ -1158,7 +1158,7 @@ public class DatabaseUtilities {
                 ArrayList<String> twiddleIds = new ArrayList<>();
 
                 // Document ids are passed on as user ids, in query order.
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     twiddleIds.add(data.c());
                 }
 
@@ -1219,12 +1219,12 @@ public class DatabaseUtilities {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        if (!task.e()) {
-                            if (task.a() != null) {
-                                callback.onDataError(task.a().toString());
-                                Crashlytics.logException(task.a());
+                        if (!task.isSuccessful()) {
+                            if (task.getException() != null) {
+                                callback.onDataError(task.getException().toString());
+                                Crashlytics.logException(task.getException());
                             } else {
-                                Crashlytics.logException(new com.google.firebase.e_2("Editing post failed for unknown reason"));
+                                Crashlytics.logException(new com.google.firebase.FirebaseException("Editing post failed for unknown reason"));
                             }
                         }
 
@@ -1240,7 +1240,7 @@ public class DatabaseUtilities {
                             }
                         }
 
-                        callback.onDataAvailable(task.e());
+                        callback.onDataAvailable(task.isSuccessful());
                     }
                 });
 
@@ -1267,19 +1267,19 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
 
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Notifications listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Notifications listener failed for unknown reason"));
                     }
                     return;
                 }
 
 
-                QuerySnapshot querySnapshot = task.b();
+                QuerySnapshot querySnapshot = task.getResult();
                 // Advanced only for a non-empty page. An empty result keeps the old bookmark, so a
                 // repeat call asks from the same point.
                 if (querySnapshot.c().size() > 0) {
@@ -1333,18 +1333,18 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
 
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Sound search listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Sound search listener failed for unknown reason"));
                     }
                     return;
                 }
                 List<Sound> soundList = new ArrayList<Sound>();
-                for (final DocumentSnapshot data : task.b().c()) {
+                for (final DocumentSnapshot data : task.getResult().c()) {
                     final Sound sound = data.toObject(Sound.class);
 
                     if (sound != null) {
@@ -1374,17 +1374,17 @@ public class DatabaseUtilities {
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                 // Only a failure that carries an exception is reported here.
-                if (!task.e() && task.a() != null) {
+                if (!task.isSuccessful() && task.getException() != null) {
 
-                    Crashlytics.logException(task.a());
-                    task.a().printStackTrace();
-                    callback.onDataError(task.a().getMessage());
+                    Crashlytics.logException(task.getException());
+                    task.getException().printStackTrace();
+                    callback.onDataError(task.getException().getMessage());
                     return;
 
                 }
                 List<ModelConfig> categories = new ArrayList<>();
 
-                for (DocumentSnapshot doc : task.b().c()) {
+                for (DocumentSnapshot doc : task.getResult().c()) {
                     categories.add(doc.toObject(ModelConfig.class));
                 }
 
@@ -1408,12 +1408,12 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
 
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     user.a("notificationData").a(data.c()).a("isSeen", true);
                 }
             }
@@ -1458,7 +1458,7 @@ public class DatabaseUtilities {
             tasks.add(usersCollection().a(id).b());
         }
 
-        Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
             @Override
             public void onComplete(@NonNull Task<Object> task) {
 
@@ -1469,7 +1469,7 @@ public class DatabaseUtilities {
                 // page starts. Page 2 with pageSize 10 starts at index 20.
                 for (int i = 0; i < tasks.size(); i++) {
                     Task<DocumentSnapshot> snapTask = tasks.get(i);
-                    if (!snapTask.e()) {
+                    if (!snapTask.isSuccessful()) {
                         //log the error
                         if (i >= page * pageSize) {
                             // Failures at or after the page start count toward the retry
@@ -1477,19 +1477,19 @@ public class DatabaseUtilities {
                             errorCountBeforeSuccess++;
                         }
                         errorCount.addAndGet(1);
-                        if (snapTask.a() != null) {
-                            Crashlytics.logException(snapTask.a());
+                        if (snapTask.getException() != null) {
+                            Crashlytics.logException(snapTask.getException());
                         }
                         continue;
                     }
 
                     //Safely parse user data
                     try {
-                        twiddles.add(snapTask.b().toObject(User.class).setId(snapTask.b().c()));
+                        twiddles.add(snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Records the failing document id as a false flag in crash reports.
-                        Crashlytics.setBool(snapTask.b().c(), false);
+                        Crashlytics.setBool(snapTask.getResult().c(), false);
                         //increase the error count
                         errorCount.addAndGet(1);
                         //add to error count before success if we are just getting into a page range
@@ -1559,7 +1559,7 @@ public class DatabaseUtilities {
         // can reload with page + 1.
         final ValueEventListener listener = new PagedListener(page, pageSize, callback, fragment, type, userId);
 
-        fragment.a().a(new LifecycleObserver() {
+        fragment.getLifecycle().addObserver(new LifecycleObserver() {
 
             // Attached on resume and detached on pause, so updates arrive only while the fragment
             // is in the foreground.
@@ -1590,7 +1590,7 @@ public class DatabaseUtilities {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        callback.onDataAvailable(task.e());
+                        callback.onDataAvailable(task.isSuccessful());
                     }
                 });
 
@@ -1630,7 +1630,7 @@ public class DatabaseUtilities {
 
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            callback.onDataAvailable(task.e());
+                            callback.onDataAvailable(task.isSuccessful());
                         }
                     });
                 } else {
@@ -1646,7 +1646,7 @@ public class DatabaseUtilities {
      * Delivers the count of the current user's unseen notifications and follows the owner's
      * lifecycle.
      */
-    public static void observeUnseenNotificationCount(androidx.appcompat.app.d_2 owner,
+    public static void observeUnseenNotificationCount(androidx.appcompat.app.AppCompatActivity owner,
                                                       final DataCallback<Integer> callback) {
         Query query = notificationsCollection().a(TwiddleApp.getAuth().b().y0()).
                 a("notificationData").b("isSeen", false);
@@ -1671,7 +1671,7 @@ public class DatabaseUtilities {
                 new AtomicReference<>(query.addSnapshotListener(listener));
 
 
-        owner.a().a(new LifecycleObserver() {
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void attach() {
                 registration.set(query.addSnapshotListener(listener));
@@ -1714,7 +1714,7 @@ public class DatabaseUtilities {
             return;
         }
 
-        Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
             @Override
             public void onComplete(@NonNull Task<Object> task) {
 
@@ -1722,13 +1722,13 @@ public class DatabaseUtilities {
                 for (Task<DocumentSnapshot> snapTask : tasks) {
                     // A failed read is logged and skipped, and a missing sound is skipped below,
                     // so the caller gets only the sounds that loaded.
-                    if (!snapTask.e()) {
-                        Crashlytics.logException(snapTask.a());
+                    if (!snapTask.isSuccessful()) {
+                        Crashlytics.logException(snapTask.getException());
                         continue;
                     }
-                    Sound sound = snapTask.b().toObject(Sound.class);
+                    Sound sound = snapTask.getResult().toObject(Sound.class);
                     if (sound != null) {
-                        sounds.add(sound.setId(snapTask.b().c()));
+                        sounds.add(sound.setId(snapTask.getResult().c()));
                     }
                 }
 
@@ -1747,17 +1747,17 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e() || task.b() == null) {
-                    if (task.a() != null) {
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    if (task.getException() != null) {
 
-                        Crashlytics.logException(task.a());
+                        Crashlytics.logException(task.getException());
 
                     }
                     callback.onDataError("db error");
                     return;
                 }
                 List<Twiddle2> twiddles = new ArrayList<>();
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     try {
                         twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
                     } catch (Exception e) {
@@ -1776,16 +1776,16 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
-                    if (task.a() != null) {
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
 
-                        Crashlytics.logException(task.a());
+                        Crashlytics.logException(task.getException());
                     }
                     callback.onDataError("db error");
                     return;
                 }
                 List<Twiddle2> twiddles = new ArrayList<>();
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     try {
                         twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
                     } catch (Exception e) {
@@ -1803,16 +1803,16 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
-                    if (task.a() != null) {
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
 
-                        Crashlytics.logException(task.a());
+                        Crashlytics.logException(task.getException());
                     }
                     callback.onDataError("db error");
                     return;
                 }
                 List<HashtagInfo> videos = new ArrayList<>();
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     try {
                         HashtagInfo hashtagInfo = data.toObject(HashtagInfo.class);
                         // Hidden entries are skipped. A document that converts to null throws here
@@ -1872,7 +1872,7 @@ public class DatabaseUtilities {
         // Registered immediately, before any lifecycle event arrives.
         final ListenerRegistration registration = query.addSnapshotListener(listener);
         final AtomicReference<EventListener<QuerySnapshot>> listenerReference = new AtomicReference<>(listener);
-        fragment.a().a(new LifecycleObserver() {
+        fragment.getLifecycle().addObserver(new LifecycleObserver() {
 
             // Tracks whether removeListener ran, so resume re-adds the listener only after a pause
             // and not on the first resume.
@@ -1913,8 +1913,8 @@ public class DatabaseUtilities {
 
                 ArrayList<Twiddle2> list = new ArrayList<>();
 
-                if (task.e() && task.b() != null) {
-                    for (DocumentSnapshot snapshot : task.b().c()) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    for (DocumentSnapshot snapshot : task.getResult().c()) {
 
                         Twiddle2 twiddle = snapshot.toObject(Twiddle2.class);
                         if (AppUtils.isInvalidTwiddle(twiddle)) {
@@ -1928,7 +1928,7 @@ public class DatabaseUtilities {
                     return;
                 }
                 // Failure is logged and reported as "Failed to get data".
-                Crashlytics.logException(task.a());
+                Crashlytics.logException(task.getException());
                 callback.onDataError("Failed to get data");
             }
         });
@@ -1950,12 +1950,12 @@ public class DatabaseUtilities {
         query.a(60).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (!task.e()) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("User listener failed for unknown reason"));
                     }
                     // With an exception, the callback gets two errors: the exception text, then
                     // "failed to load".
@@ -1966,7 +1966,7 @@ public class DatabaseUtilities {
 
                 ArrayList<User> userList = new ArrayList<>();
 
-                for (DocumentSnapshot snapshot : task.b().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().c()) {
                     try {
                         // Anonymous users see every user, and a signed-in user sees everyone
                         // except themselves.
@@ -1991,17 +1991,17 @@ public class DatabaseUtilities {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (!task.e()) {
-                            if (task.a() != null) {
-                                callback.onDataError(task.a().toString());
-                                Crashlytics.logException(task.a());
+                        if (!task.isSuccessful()) {
+                            if (task.getException() != null) {
+                                callback.onDataError(task.getException().toString());
+                                Crashlytics.logException(task.getException());
                             } else {
-                                Crashlytics.logException(new com.google.firebase.e_2("Hashtag listener failed for unknown reason"));
+                                Crashlytics.logException(new com.google.firebase.FirebaseException("Hashtag listener failed for unknown reason"));
                             }
                             return;
                         }
                         // Each hashtag document is mapped to PostDraft.
-                        List<PostDraft> hashtags2 = task.b().toObjects(PostDraft.class);
+                        List<PostDraft> hashtags2 = task.getResult().toObjects(PostDraft.class);
                         callback.onDataAvailable(hashtags2);
                     }
                 });
@@ -2019,34 +2019,34 @@ public class DatabaseUtilities {
                         lowerQuery.length() - 1) + "z").a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull final Task<QuerySnapshot> task) {
-                if (!task.e() || task.b() == null) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("User listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("User listener failed for unknown reason"));
                     }
                     return;
                 }
                 final List<Task<DocumentSnapshot>> userTasks = new ArrayList<>();
 
-                for (final DocumentSnapshot snapshot : task.b().c()) {
+                for (final DocumentSnapshot snapshot : task.getResult().c()) {
                     // Each public-info match is resolved to the user document with the same id.
                     userTasks.add(usersCollection().a(snapshot.c()).b());
                 }
 
-                Tasks.b(userTasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                Tasks.whenAllComplete(userTasks).addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(@NonNull Task<Object> allUserProfile) {
                         List<User> userList = new ArrayList<>();
                         for (Task<DocumentSnapshot> snapTask : userTasks) {
-                            if (!task.e()) {
-                                Crashlytics.logException(task.a());
+                            if (!task.isSuccessful()) {
+                                Crashlytics.logException(task.getException());
                                 continue;
                             }
 
                             try {
-                                final User mUser = snapTask.b().toObject(User.class).setId(snapTask.b().c());
+                                final User mUser = snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c());
                                 // With sendBirdEnabledOnly, users whose flag is false are left
                                 // out. A user that fails to convert is logged and skipped.
                                 if (sendBirdEnabledOnly && !mUser.sendBirdEnabled) {
@@ -2070,16 +2070,16 @@ public class DatabaseUtilities {
         soundCategoriesCollection().b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (!task.e() || task.b() == null) {
-                    if (task.a() != null) {
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    if (task.getException() != null) {
+                        Crashlytics.logException(task.getException());
                     }
                     callback.onDataError("db error");
                     return;
                 }
 
                 List<SoundCategory> soundCategoryList = new ArrayList<>();
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     try {
 
                         soundCategoryList.add(data.toObject(SoundCategory.class).setId(data.c()));
@@ -2101,15 +2101,15 @@ public class DatabaseUtilities {
         soundsCollection().b("category", categoryId).b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (!task.e() || task.b() == null) {
-                    if (task.a() != null) {
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful() || task.getResult() == null) {
+                    if (task.getException() != null) {
+                        Crashlytics.logException(task.getException());
                     }
                     callback.onDataError("db error");
                     return;
                 }
                 List<Sound> soundList = new ArrayList<>();
-                for (DocumentSnapshot data : task.b().c()) {
+                for (DocumentSnapshot data : task.getResult().c()) {
                     final Sound sound = data.toObject(Sound.class);
                     try {
                         // Sounds hidden by SoundCategory.shouldHideSound are left out. A failing
@@ -2146,14 +2146,14 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                if (!task.e()) {
-                    Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    Crashlytics.logException(task.getException());
                     callback.onDataError("db error");
                     return;
                 }
 
                 ArrayList<String> ids = new ArrayList<>();
-                for (DocumentSnapshot doc : task.b().c()) {
+                for (DocumentSnapshot doc : task.getResult().c()) {
                     // Ids come from each favourite's soundId field, not from the document id.
                     ids.add(doc.a("soundId"));
                 }
@@ -2179,22 +2179,22 @@ public class DatabaseUtilities {
                     tasks.add(soundsCollection().a(sound).b());
                 }
 
-                Tasks.b(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(@NonNull Task<Object> task) {
-                        if (!task.e()) {
-                            Crashlytics.logException(task.a());
+                        if (!task.isSuccessful()) {
+                            Crashlytics.logException(task.getException());
                             callback.onDataError("db error");
                             return;
                         }
 
-                        for (Task<DocumentSnapshot> soundTask : (List<Task<DocumentSnapshot>>) task.b()) {
-                            if (!soundTask.e()) {
-                                Crashlytics.logException(soundTask.a());
+                        for (Task<DocumentSnapshot> soundTask : (List<Task<DocumentSnapshot>>) task.getResult()) {
+                            if (!soundTask.isSuccessful()) {
+                                Crashlytics.logException(soundTask.getException());
                                 continue;
                             }
 
-                            DocumentSnapshot soundData = soundTask.b();
+                            DocumentSnapshot soundData = soundTask.getResult();
                             // Missing sound documents and sounds hidden by
                             // SoundCategory.shouldHideSound are skipped.
                             if (soundData != null && soundData.a()) {
@@ -2256,18 +2256,18 @@ public class DatabaseUtilities {
                 .a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull final Task<QuerySnapshot> task) {
-                if (!task.e()) {
-                    if (task.a() != null) {
-                        callback.onDataError(task.a().toString());
-                        Crashlytics.logException(task.a());
+                if (!task.isSuccessful()) {
+                    if (task.getException() != null) {
+                        callback.onDataError(task.getException().toString());
+                        Crashlytics.logException(task.getException());
                     } else {
-                        Crashlytics.logException(new com.google.firebase.e_2("Hashtag search listener failed for unknown reason"));
+                        Crashlytics.logException(new com.google.firebase.FirebaseException("Hashtag search listener failed for unknown reason"));
                     }
                     return;
                 }
 
 
-                List<PostDraft> draftList = (task.b().toObjects(PostDraft.class));
+                List<PostDraft> draftList = (task.getResult().toObjects(PostDraft.class));
 
                 callback.onDataAvailable(draftList);
 
@@ -2314,10 +2314,10 @@ public class DatabaseUtilities {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // The callback gets the result before any failure is logged.
-                dataCallback.onDataAvailable(task.e());
-                if (!task.e()) {
+                dataCallback.onDataAvailable(task.isSuccessful());
+                if (!task.isSuccessful()) {
                     //log the error
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
                 }
             }
         });
@@ -2335,10 +2335,10 @@ public class DatabaseUtilities {
         commentsCollection().a(twiddleId).a("commentData").a(commentId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                dataCallback.onDataAvailable(task.e());
-                if (!task.e()) {
+                dataCallback.onDataAvailable(task.isSuccessful());
+                if (!task.isSuccessful()) {
                     //log the error
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
                 }
             }
         });

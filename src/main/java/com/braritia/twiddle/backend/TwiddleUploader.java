@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.e.b.b.l.e_2;
-import c.e.b.b.l.f_2;
-import c.e.b.b.l.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.crashlytics.android.a_2;
 import com.google.firebase.storage.c0;
@@ -54,10 +54,10 @@ public class TwiddleUploader {
           (int) (((float) taskSnapshot.b() / (float) taskSnapshot.c()) * 100)));
     // The download URL is only requested after the upload succeeds. If that lookup fails,
     // onDataError is called.
-    task.a_6((g_2<j0.b_2>) taskSnapshot -> storageRef.k().a((e_2<Uri>) urlTask -> {
-      if (urlTask.e()) callback.onDataAvailable(urlTask.b());
+    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener((OnCompleteListener<Uri>) urlTask -> {
+      if (urlTask.isSuccessful()) callback.onDataAvailable(urlTask.getResult());
       else {
-        if (urlTask.a() != null) a_2.a(urlTask.a());
+        if (urlTask.getException() != null) a_2.a(urlTask.getException());
         callback.onDataError("Getting download url failed");
       }
     }));
@@ -77,8 +77,8 @@ public class TwiddleUploader {
     final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().b().y0()).a(postId + ".jpg");
     c0 task = storageRef.a(file);
     task.a(progressListener);
-    task.a_6((g_2<j0.b_2>) taskSnapshot -> storageRef.k().a((e_2<Uri>) urlTask -> {
-      if (urlTask.e()) {
+    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener((OnCompleteListener<Uri>) urlTask -> {
+      if (urlTask.isSuccessful()) {
         final Twiddle2 twiddle = new Twiddle2();
         // This is a three-letter country code of the default locale, such as "USA".
         twiddle.locale = Locale.getDefault().getISO3Country();
@@ -90,7 +90,7 @@ public class TwiddleUploader {
         twiddle.description = data.getString("description");
         twiddle.location = data.getString("location");
         twiddle.postedById = TwiddleApp.getAuth().b().y0();
-        twiddle.videoUrl = urlTask.b().toString();
+        twiddle.videoUrl = urlTask.getResult().toString();
         twiddle.sound1 = data.getString("sound1");
         twiddle.sound2 = data.getString("sound2");
         twiddle.sound3 = data.getString("sound3");
@@ -115,20 +115,20 @@ public class TwiddleUploader {
                 ArrayList<String> list = new ArrayList<>();
                 DatabaseUtilities.extractHashtags(twiddle.hashtags, postId, list);
                 twiddle.hashtags = list;
-                final c.e.b.b.l.k_2 pushTask = FirestoreSetup.getFirestore().a("twiddles").a(postId).a(twiddle);
+                final com.google.android.gms.tasks.Task pushTask = FirestoreSetup.getFirestore().a("twiddles").a(postId).a(twiddle);
                 twiddle.setId(postId);
-                pushTask.a((g_2<Object>) aVoid -> {
+                pushTask.addOnSuccessListener((OnSuccessListener<Object>) aVoid -> {
                   // The callback gets the post id before the uploading flag is cleared.
                   callback.onDataAvailable(postId);
                   AppSession.getInstance().uploading = false;
                 });
 
-                pushTask.a((f_2) e -> {
+                pushTask.addOnFailureListener((OnFailureListener) e -> {
                   // The error is reported first, and the flag is cleared only after the storage
                   // call below returns or throws.
                   callback.onDataError(e.getMessage());
                   try {
-                    c.e.b.b.l.n.a(storageRef.a());
+                    com.google.android.gms.tasks.Tasks.await(storageRef.a());
                   } catch (ExecutionException e1) {
                     e1.printStackTrace();
                   } catch (InterruptedException e1) {
@@ -138,9 +138,9 @@ public class TwiddleUploader {
                 });
               };
 
-              if (thumbnailTask.e()){
-                storageRefThumbnail.k().a((e_2<Uri>) thumbnailUrlTask -> {
-                  twiddle.thumbnailUrl = thumbnailUrlTask.b().toString();
+              if (thumbnailTask.isSuccessful()){
+                storageRefThumbnail.k().addOnCompleteListener((OnCompleteListener<Uri>) thumbnailUrlTask -> {
+                  twiddle.thumbnailUrl = thumbnailUrlTask.getResult().toString();
                   doneTask.run();
                 });
 
@@ -149,7 +149,7 @@ public class TwiddleUploader {
 
       }
       else {
-        if (urlTask.a() != null) a_2.a(urlTask.a());
+        if (urlTask.getException() != null) a_2.a(urlTask.getException());
         callback.onDataError("Getting download url failed");
       }
     }));

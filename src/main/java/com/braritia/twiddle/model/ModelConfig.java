@@ -16,7 +16,7 @@ public class ModelConfig {
      */
     public TFLiteModel getTFLiteModel() {
         TFLiteModel tfLiteModel = new TFLiteModel();
-        tfLiteModel.labels = c.e.d.b.h_2.a(new String[]{"Neutral", label});
+        tfLiteModel.labels = com.google.common.collect.Lists.newArrayList(new String[]{"Neutral", label});
         tfLiteModel.name = model;
         tfLiteModel.asset = local;
 

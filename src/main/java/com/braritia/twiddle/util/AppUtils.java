@@ -30,14 +30,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 
 import androidx.core.content.FileProvider;
-import androidx.work.e_2;
-import androidx.work.o;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 
 import com.crashlytics.android.a_2;
-import com.facebook.share.d.x;
-import com.facebook.share.d.y;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.activities.FeedlineActivity;
@@ -242,7 +242,7 @@ public class AppUtils {
      * activity's onActivityResult.
      */
     public static void shareInvite(Activity activity) {
-        FirebaseAnalytics.getInstance(activity).a("invite_friends_click", (Bundle) null);
+        FirebaseAnalytics.getInstance(activity).logEvent("invite_friends_click", (Bundle) null);
         String message = activity.getString(R.string.invitation_message) + "\n\nhttp://www.app.example/";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -413,11 +413,11 @@ public class AppUtils {
      * twiddleId is appended to the link path as is.
      */
     public static void shareTwiddleLink(Activity activity, String twiddleId) {
-        androidx.core.app.n intentBuilder = androidx.core.app.n.a(activity);
-        intentBuilder.a("text/plain");
-        intentBuilder.a((CharSequence) "Share this Twiddle");
-        intentBuilder.b("https://share.app.example/t/" + twiddleId);
-        intentBuilder.c();
+        androidx.core.app.ShareCompat.IntentBuilder intentBuilder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+        intentBuilder.setType("text/plain");
+        intentBuilder.setChooserTitle((CharSequence) "Share this Twiddle");
+        intentBuilder.setText("https://share.app.example/t/" + twiddleId);
+        intentBuilder.startChooser();
     }
 
     /**
@@ -459,18 +459,18 @@ public class AppUtils {
             return;
         }
 
-        e_2.a_2 dataBuilder = new e_2.a_2();
-        dataBuilder.a("reason", reason);
-        e_2 inviteData = dataBuilder.a();
-        androidx.work.j_2.a_2 requestBuilder = new androidx.work.j_2.a_2(InviteWorker.class);
+        Data.Builder dataBuilder = new Data.Builder();
+        dataBuilder.putString("reason", reason);
+        Data inviteData = dataBuilder.build();
+        androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(InviteWorker.class);
         // The delay is given in minutes.
-        requestBuilder.a(timeInMinutes, TimeUnit.MINUTES);
-        requestBuilder.a("invite");
-        requestBuilder.a(inviteData);
-        androidx.work.j_2 inviteWorker = (androidx.work.j_2) requestBuilder.a();
-        o.a()
-                .a("invite");
-        o.a().a(inviteWorker);
+        requestBuilder.setInitialDelay(timeInMinutes, TimeUnit.MINUTES);
+        requestBuilder.addTag("invite");
+        requestBuilder.setInputData(inviteData);
+        androidx.work.OneTimeWorkRequest inviteWorker = (androidx.work.OneTimeWorkRequest) requestBuilder.build();
+        WorkManager.getInstance()
+                .cancelAllWorkByTag("invite");
+        WorkManager.getInstance().enqueue(inviteWorker);
     }
 
     public static void shareToInstagramStory(Activity context, File file) {
@@ -620,7 +620,7 @@ public class AppUtils {
     }
 
     public static Intent getHomeIntent(Activity activity) {
-        if (g_2.e().a("social_media_enabled")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
             return new Intent(activity, FeedlineActivity.class);
         }
         Intent intent = new Intent(activity, FragmentHostActivity.class);
@@ -738,21 +738,21 @@ public class AppUtils {
      */
     public static void shareToFacebook(Activity activity, File videoFile, String message) {
         Uri videoUri = Uri.fromFile(videoFile);
-        x.b_2 videoBuilder = new x.b_2();
-        videoBuilder.a(videoUri);
-        x video = videoBuilder.a();
-        y.b_2 contentBuilder = new y.b_2();
-        contentBuilder.a(video);
-        com.facebook.share.d.e_2.b_2 hashtagBuilder = new com.facebook.share.d.e_2.b_2();
-        hashtagBuilder.a(activity.getString(R.string.social_media_attribution));
-        contentBuilder.a(hashtagBuilder.a());
-        contentBuilder.e("Created with Twiddle");
-        contentBuilder.d(message);
-        y shareContent = contentBuilder.a();
+        ShareVideo.Builder videoBuilder = new ShareVideo.Builder();
+        videoBuilder.setLocalUrl(videoUri);
+        ShareVideo video = videoBuilder.build();
+        ShareVideoContent.Builder contentBuilder = new ShareVideoContent.Builder();
+        contentBuilder.setVideo(video);
+        com.facebook.share.model.ShareHashtag.Builder hashtagBuilder = new com.facebook.share.model.ShareHashtag.Builder();
+        hashtagBuilder.setHashtag(activity.getString(R.string.social_media_attribution));
+        contentBuilder.setShareHashtag(hashtagBuilder.build());
+        contentBuilder.setContentTitle("Created with Twiddle");
+        contentBuilder.setContentDescription(message);
+        ShareVideoContent shareContent = contentBuilder.build();
 
-        com.facebook.share.e.a_2 shareDialog = new com.facebook.share.e.a_2(activity);
-        if (shareDialog.a(shareContent, com.facebook.share.e.a_2.d_2.AUTOMATIC)) {
-            shareDialog.b(shareContent, com.facebook.share.e.a_2.d_2.AUTOMATIC);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(activity);
+        if (shareDialog.canShow(shareContent, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC)) {
+            shareDialog.show(shareContent, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
         } else {
             activity.runOnUiThread(() -> UiUtils.showInfoDialog(activity, "Warning", String.format(activity.getString(R.string.make_sure_app_installed), "Facebook")));
         }
@@ -785,7 +785,7 @@ public class AppUtils {
      */
     public static Uri getFileUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-            return FileProvider.a(context, context.getApplicationContext().getPackageName() + ".com.braritia.twiddle.provider", file);
+            return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".com.braritia.twiddle.provider", file);
         } else {
             return Uri.fromFile(file);
         }
@@ -822,7 +822,7 @@ public class AppUtils {
                 @Override
                 public void onDataError(String message) {
                     super.onDataError(message);
-                    FirebaseAnalytics.getInstance(context).a("role", "user");
+                    FirebaseAnalytics.getInstance(context).setUserProperty("role", "user");
                     callback.onDataAvailable(true);
                 }
 
@@ -830,7 +830,7 @@ public class AppUtils {
                 public void onDataAvailable(User data) {
                     FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
                     if (data.gender != null) {
-                        fa.a("gender", data.gender);
+                        fa.setUserProperty("gender", data.gender);
                     }
 
                     if (data.birthday != null) {
@@ -842,19 +842,19 @@ public class AppUtils {
                             long millis = (((new Date()).getTime() - birthday.getTime()));
                             // 365 days in milliseconds
                             int age = (int) (millis / 31536000000L);
-                            fa.a("age", String.valueOf(age));
+                            fa.setUserProperty("age", String.valueOf(age));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    fa.a("location", Locale.getDefault().getCountry());
-                    fa.a("role", data.role);
+                    fa.setUserProperty("location", Locale.getDefault().getCountry());
+                    fa.setUserProperty("role", data.role);
                     callback.onDataAvailable(true);
                 }
             });
         } else {
-            FirebaseAnalytics.getInstance(context).a("role", "user");
+            FirebaseAnalytics.getInstance(context).setUserProperty("role", "user");
             callback.onDataAvailable(true);
         }
     }
@@ -904,7 +904,7 @@ public class AppUtils {
      * become the last element.
      */
     public static void insertFeedAds(final List<Twiddle2> twiddles) {
-        if (!g_2.e().a("feedline_ads_enabled")) {
+        if (!FirebaseRemoteConfig.getInstance().getBoolean("feedline_ads_enabled")) {
             return;
         }
 
@@ -945,16 +945,16 @@ public class AppUtils {
      * Does nothing for other activity types.
      */
     public static void showSoundInfoDialog(Activity activity, Sound sound) {
-        if (activity instanceof androidx.appcompat.app.d_2) {
-            androidx.fragment.app.p ft = ((androidx.appcompat.app.d_2) activity).p().a();
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.fragment.app.FragmentTransaction ft = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
             final SoundInfoDialog dialog = SoundInfoDialog.newInstance(sound);
-            ft.a(dialog, "music_info");
-            ft.b();
+            ft.add(dialog, "music_info");
+            ft.commit();
         }
     }
 
     public static boolean isRecommendationsEnabled() {
-        return g_2.e().a("recommendations_enabled");
+        return FirebaseRemoteConfig.getInstance().getBoolean("recommendations_enabled");
     }
 
     /**

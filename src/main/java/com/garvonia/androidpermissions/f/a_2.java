@@ -21,6 +21,6 @@ public class a_2 {
         String[] deniedPermissions = new String[denied.size()];
         denied.toArray(deniedPermissions);
         result.putExtra("com.garvonia.androidpermissions.PERMISSIONS_DENIED", deniedPermissions);
-        b.n.a.a_2.a(a).a(result);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(a).sendBroadcast(result);
     }
 }

@@ -29,16 +29,16 @@ public class b_2 {
     public Notification a(String title, String body, Intent intent, PendingIntent onCancel) {
         PendingIntent onClick = PendingIntent.getActivity(a, body.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notify = new NotificationCompat.Builder(a, "android-permissions")
-                .b(title)
-                .a((CharSequence) body)
-                .a(true)
-                .e(android.R.mipmap.sym_def_app_icon)
-                .a(onClick)
-                .b(onCancel);
+                .setContentTitle(title)
+                .setContentText((CharSequence) body)
+                .setAutoCancel(true)
+                .setSmallIcon(android.R.mipmap.sym_def_app_icon)
+                .setContentIntent(onClick)
+                .setDeleteIntent(onCancel);
 
-        NotificationCompat.c_2 style = new NotificationCompat.c_2(notify);
-        style.a(body);
-        style.b(title);
-        return style.a();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(notify);
+        style.bigText(body);
+        style.setBigContentTitle(title);
+        return style.build();
     }
 }
