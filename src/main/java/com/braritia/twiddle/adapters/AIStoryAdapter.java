@@ -56,12 +56,12 @@ public class AIStoryAdapter extends RecyclerView.Adapter<AIStoryAdapter.ViewHold
         // shown only for selected items.
         holder.selected.setVisibility(selectedItems.contains(item) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(view -> {
-            final RecentItem data = items.get(holder.p());
+            final RecentItem data = items.get(holder.getAdapterPosition());
             if (selectedItems.contains(data))
                 selectedItems.remove(data);
             else
                 selectedItems.add(data);
-            c(holder.p());
+            notifyItemChanged(holder.getAdapterPosition());
         });
         // Clears the old image first, so a recycled holder does not show the previous video's
         // thumbnail while the new one loads.

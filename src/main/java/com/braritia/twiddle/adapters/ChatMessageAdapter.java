@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -51,12 +51,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Sets the loading flag, then passes c the index messages.size(), which is the position of the
+     * Sets the loading flag, then passes notifyItemChanged the index messages.size(), which is the position of the
      * trailing progress row.
      */
     public void showLoading() {
         loading = true;
-        c(messages.size());
+        notifyItemChanged(messages.size());
     }
 
     @Override
@@ -92,12 +92,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setMessages(List<Message2> messages) {
         // The diff is computed against the old list before the new one is swapped in. Dispatching
         // after the swap means the adapter reads the new list. Loading is then cleared and the
-        // progress row index is passed to c.
+        // progress row index is passed to notifyItemChanged.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MessageDiffCallback(this.messages, messages));
         this.messages = messages;
         diffResult.dispatchUpdatesTo(this);
         this.loading = false;
-        c(this.messages.size());
+        notifyItemChanged(this.messages.size());
     }
 
     @Override
@@ -110,12 +110,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The newest message is kept at index 0. After the insert, positions 0 and 1 are passed
         // on, because the former first row has shifted to 1.
         messages.add(0, message);
-        d(0);
-        c(1);
+        notifyItemInserted(0);
+        notifyItemChanged(1);
     }
 
     /**
-     * a() and b() return the new and old list sizes. b(int, int) matches items by id, and a(int,
+     * getNewListSize() and getOldListSize() return the new and old list sizes. areItemsTheSame(int, int) matches items by id, and areContentsTheSame(int,
      * int) treats contents as equal when timestamp and text match.
      */
     class MessageDiffCallback extends DiffUtil.Callback {
@@ -128,12 +128,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newMessages.size();
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldMessages.size();
         }
 
@@ -144,14 +144,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Calls text.equals on the old message, so an old message with null text throws here.
             return oldMessages.get(oldItemPosition).timestamp == newMessages.get(newItemPosition).timestamp && oldMessages.get(oldItemPosition).text.equals(newMessages.get(newItemPosition).text);
 
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldMessages.get(oldItemPosition).id == newMessages.get(newItemPosition).id;
         }
 
@@ -192,7 +192,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.attachement_photo.setVisibility(View.VISIBLE);
                 RequestBuilder<Drawable> requestBuilder;
                 requestBuilder = Glide.with(activity.getApplicationContext()).load(message.imageUrl);
-                requestBuilder.transition(new DrawableTransitionOptions().a(800));
+                requestBuilder.transition(new DrawableTransitionOptions().crossFade(800));
                 requestBuilder.into(viewHolder.attachement_photo);
             } else
                 viewHolder.attachement_photo.setVisibility(View.GONE);
@@ -205,9 +205,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (user == null || activity == null || activity.isDestroyed())
                         return;
                     // The avatar is made invisible, keeping its space, for the current user's
-                    // messages. It is also hidden when the message at index p() - 1 has the same
+                    // messages. It is also hidden when the message at index getAdapterPosition() - 1 has the same
                     // sender, so consecutive messages from one sender show a single avatar.
-                    if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().y0()) || (viewHolder.p() > 0 && viewHolder.p() < getItemCount() && messages.get(viewHolder.p() - 1).senderId.equals(message.senderId))) {
+                    if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().y0()) || (viewHolder.getAdapterPosition() > 0 && viewHolder.getAdapterPosition() < getItemCount() && messages.get(viewHolder.getAdapterPosition() - 1).senderId.equals(message.senderId))) {
                         viewHolder.image.setVisibility(View.INVISIBLE);
                         return;
                     }
@@ -215,15 +215,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     RequestBuilder<Drawable> requestBuilder;
                     requestBuilder = Glide.with(activity.getApplicationContext())
                             .load(user.getProfilePhotoSmall());
-                    // default_profile_small is passed to both b and a. The x transformation gets
+                    // default_profile_small is passed to both placeholder and error. The RoundedCorners transformation gets
                     // 10 dp converted to pixels for the screen density.
                     requestBuilder.apply(new com.bumptech.glide.request.RequestOptions()
-                            .b(R.drawable.default_profile_small)
-                            .a(R.drawable.default_profile_small).b()
-                            .a(new com.bumptech.glide.load.n[]{new i_2(),
-                                    new x((int) AppUtils.dpToPx(10.0F, activity.getApplicationContext()))}));
-                    requestBuilder.transition(new DrawableTransitionOptions().a(800));
-                    requestBuilder.b(new RequestListener<Drawable>() {
+                            .placeholder(R.drawable.default_profile_small)
+                            .error(R.drawable.default_profile_small).centerCrop()
+                            .transform(new com.bumptech.glide.load.Transformation[]{new CenterCrop(),
+                                    new RoundedCorners((int) AppUtils.dpToPx(10.0F, activity.getApplicationContext()))}));
+                    requestBuilder.transition(new DrawableTransitionOptions().crossFade(800));
+                    requestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false leaves the failure to Glide's normal handling.
@@ -262,7 +262,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // changes.
         if (i != -1 && i < messages.size()) {
             messages.remove(i);
-            e(i);
+            notifyItemRemoved(i);
         }
     }
 

@@ -156,10 +156,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Any exception while building the Glide request is logged to Crashlytics,
                         // so the rest of the bind still runs.
                         RequestBuilder<Drawable> request = Glide.with(CommentAdapter.this.activity).load(user.getProfilePhotoSmall()).apply(new RequestOptions()
-                                .b(R.drawable.default_profile_small)
-                                .a(R.drawable.default_profile_small));
-                        request.transition(new DrawableTransitionOptions().b());
-                        request.b(new RequestListener<Drawable>() {
+                                .placeholder(R.drawable.default_profile_small)
+                                .error(R.drawable.default_profile_small));
+                        request.transition(new DrawableTransitionOptions().crossFade());
+                        request.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 viewHolder.profile_photo.setImageResource(R.drawable.default_profile_small);

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -136,10 +136,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         RequestBuilder<Drawable> request = Glide.with(activity.getApplicationContext())
                                 .load(user.getProfilePhotoSmall())
                                 .apply(new RequestOptions()
-                                        .b(R.drawable.rectangle_background_placeholder)
-                                        .a(R.drawable.default_profile_circle)
-                                        .b()
-                                        .a(new Transformation[]{new i_2(),
+                                        .placeholder(R.drawable.rectangle_background_placeholder)
+                                        .error(R.drawable.default_profile_circle)
+                                        .centerCrop()
+                                        .transform(new Transformation[]{new CenterCrop(),
                                                 new RoundedCorners((int) AppUtils.dpToPx(10.0F, activity.getApplicationContext()))
                                         }));
                         // Cross-fade runs for 800 ms.

@@ -46,10 +46,10 @@ import java.util.List;
  */
 public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     boolean loading = false;
-    private List<c.c.a.a.a.d_2> gifs;
+    private List<com.giphy.sdk.core.models.Media> gifs;
     private Activity activity;
 
-    public GifAdapter(Activity activity, List<c.c.a.a.a.d_2> gifs) {
+    public GifAdapter(Activity activity, List<com.giphy.sdk.core.models.Media> gifs) {
         this.gifs = gifs;
         this.activity = activity;
     }
@@ -65,7 +65,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Cancels the holder's pending Glide request.
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // A holder whose request was never set throws here. The exception is printed and ignored
         // so the superclass call still runs.
         try {
@@ -74,7 +74,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -83,7 +83,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void stopLoading() {
         loading = false;
 
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -100,10 +100,10 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 
-    public void appendGifs(List<c.c.a.a.a.d_2> gifs) {
+    public void appendGifs(List<com.giphy.sdk.core.models.Media> gifs) {
         // The snapshot must be taken before addAll. this.gifs is the same list the diff reads as
         // its new list.
-        List<c.c.a.a.a.d_2> oldList = new ArrayList<>(this.gifs);
+        List<com.giphy.sdk.core.models.Media> oldList = new ArrayList<>(this.gifs);
         this.gifs.addAll(gifs);
         stopLoading();
 
@@ -143,12 +143,12 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 builder = builder.load(gifHolder.getDownsizedUrl());
 
                 builder = builder.apply(new RequestOptions()
-                        .a(false)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .b(R.color.appColorHint)
-                        .c());
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.color.appColorHint)
+                        .centerInside());
 
-                builder.transition(new DrawableTransitionOptions().a(800));
+                builder.transition(new DrawableTransitionOptions().crossFade(800));
 
                 // Keeps the target so the recycle hook can clear this request.
                 gifHolder.setFrameCache(builder.into(gifHolder.gifImage));
@@ -159,31 +159,31 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else {
             ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
-            viewHolder.a.setVisibility(loading ? View.VISIBLE : View.GONE);
+            viewHolder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
-     * a() returns the new size and b() the old size. Items with equal ids also count as equal in
+     * getNewListSize() returns the new size and getOldListSize() the old size. Items with equal ids also count as equal in
      * content, so an unchanged id is never rebound by the diff.
      */
     public class GifDiffCallback extends DiffUtil.Callback {
 
-        private final List<c.c.a.a.a.d_2> oldList;
-        private final List<c.c.a.a.a.d_2> newList;
+        private final List<com.giphy.sdk.core.models.Media> oldList;
+        private final List<com.giphy.sdk.core.models.Media> newList;
 
-        public GifDiffCallback(List<c.c.a.a.a.d_2> oldList, List<c.c.a.a.a.d_2> newList) {
+        public GifDiffCallback(List<com.giphy.sdk.core.models.Media> oldList, List<com.giphy.sdk.core.models.Media> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
@@ -193,19 +193,19 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
-            return b(oldItemPosition, newItemPosition);
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            return areItemsTheSame(oldItemPosition, newItemPosition);
         }
 
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).getId().equals(newList.get(newItemPosition).getId());
         }
     }
 
     public class GifViewHolder extends RecyclerView.ViewHolder {
-        public c.c.a.a.a.d_2 gif;
+        public com.giphy.sdk.core.models.Media gif;
 
         public final ImageView gifImage;
         public final View content;

@@ -63,13 +63,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         loadingMore = false;
         // getItemCount() - 1 is always the trailing progress row: with 20 notifications it is
         // position 20.
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
 
     public void showProgress() {
         loadingMore = true;
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -81,7 +81,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (notifications.size() != 0) {
             // New rows start where the old list ended: with 20 old and 10 new, they occupy
             // positions 20 to 29.
-            c(this.notifications.size() - notifications.size(), notifications.size());
+            notifyItemRangeInserted(this.notifications.size() - notifications.size(), notifications.size());
 
         }
     }
@@ -121,11 +121,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     RequestBuilder<Drawable> requestBuilder =
                             Glide.with(activity.getApplicationContext())
                                     .load(data.getProfilePhotoSmall())
-                                    .apply(new RequestOptions().b(R.drawable.default_profile_circle)
-                                            .a(R.drawable.default_profile_circle)
-                                            .d()
+                                    .apply(new RequestOptions().placeholder(R.drawable.default_profile_circle)
+                                            .error(R.drawable.default_profile_circle)
+                                            .circleCrop()
                                     );
-                    requestBuilder.b(new RequestListener<Drawable>() {
+                    requestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // false lets Glide show the error drawable as usual.

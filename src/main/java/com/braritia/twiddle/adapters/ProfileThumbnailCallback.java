@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.Twiddle2;
@@ -33,15 +33,15 @@ class ProfileThumbnailCallback extends DataCallback<List<Twiddle2>> {
             return;
         }
 
-        if (position != holder.p()) {
+        if (position != holder.getAdapterPosition()) {
             // the holder has been rebound to another item meanwhile
             return;
         }
         RequestBuilder<Drawable> requestBuilder =
                 Glide.with(adapter.activity.getApplicationContext())
                         .load(data.get(0).thumbnailUrl)
-                        .apply(new RequestOptions().b().a(new x(8)));
-        requestBuilder.b(new ThumbnailRequestListener(this));
+                        .apply(new RequestOptions().centerCrop().transform(new RoundedCorners(8)));
+        requestBuilder.listener(new ThumbnailRequestListener(this));
         requestBuilder.into(holder.postImage);
     }
 }

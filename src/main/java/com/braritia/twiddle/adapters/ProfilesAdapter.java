@@ -49,7 +49,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showProgress() {
         progressVisible = true;
         // getItemCount() - 1 is the trailing progress row.
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public ProfilesAdapter(List<User> profiles, ProfileListDialogFragment.OnUserClickListener listener, Activity activity, boolean allowFollow, boolean showFollowingText, boolean searchMode) {
@@ -94,7 +94,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         diffResult.dispatchUpdatesTo(this);
         // After the dispatch, getItemCount() - 1 is the progress row's new position.
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
@@ -130,8 +130,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(activity.getApplicationContext())
                     .load(holder.profile.getProfilePhotoSmall())
                     .apply(new RequestOptions()
-                            .a(R.drawable.default_profile_small)
-                            .b(R.drawable.default_profile_small))
+                            .error(R.drawable.default_profile_small)
+                            .placeholder(R.drawable.default_profile_small))
                     .into(holder.photo);
 
             holder.rootView.setOnClickListener(v -> {
@@ -214,12 +214,12 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
@@ -229,13 +229,13 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
-            // Delegates to b, so this comparison is by id only.
-            return b(oldItemPosition, newItemPosition);
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            // Delegates to areItemsTheSame, so this comparison is by id only.
+            return areItemsTheSame(oldItemPosition, newItemPosition);
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).id.equals(newList.get(newItemPosition).id);
         }
     }

@@ -125,8 +125,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Tapping the expanded row collapses it. Tapping another row expands that one and
                 // collapses the previous one, and both rows are rebound.
                 int lastExpandedPosition = expandedPosition;
-                if (lastExpandedPosition != viewHolder.p()) {
-                    expandedPosition = viewHolder.p();
+                if (lastExpandedPosition != viewHolder.getAdapterPosition()) {
+                    expandedPosition = viewHolder.getAdapterPosition();
                 } else {
                     expandedPosition = -1;
                 }
@@ -162,29 +162,29 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             AdRecyclerHolder adHolder = (AdRecyclerHolder) holder;
             // A failed slot is collapsed to 0x0 instead of removed, so the position mapping for
             // recommendations still holds.
-            if (failedAdPositions.contains(adHolder.p())) {
+            if (failedAdPositions.contains(adHolder.getAdapterPosition())) {
                 adHolder.itemView.setVisibility(View.GONE);
                 adHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             } else {
                 adHolder.itemView.setVisibility(View.VISIBLE);
                 adHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // A cached ad is reused on rebind without another request.
-                if (nativeAds.containsKey(adHolder.p())) {
-                    AdUtils.bindAdView(contextRef.get(), nativeAds.get(adHolder.p()), adHolder, false, true);
+                if (nativeAds.containsKey(adHolder.getAdapterPosition())) {
+                    AdUtils.bindAdView(contextRef.get(), nativeAds.get(adHolder.getAdapterPosition()), adHolder, false, true);
                 } else {
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                     builder.a((j_2.b_2) nativeAd -> {
                         // The ad is stored under the holder's position when it loads. The rebind
                         // then picks it up from the cache.
-                        nativeAds.put(adHolder.p(), nativeAd);
-                        notifyItemChanged(adHolder.p());
+                        nativeAds.put(adHolder.getAdapterPosition(), nativeAd);
+                        notifyItemChanged(adHolder.getAdapterPosition());
                     });
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            failedAdPositions.add(adHolder.p());
-                            notifyItemChanged(adHolder.p());
+                            failedAdPositions.add(adHolder.getAdapterPosition());
+                            notifyItemChanged(adHolder.getAdapterPosition());
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });

@@ -15,8 +15,8 @@ import com.braritia.twiddle.R;
 public class RecommendationSoundAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RecommendationSoundAdapter$ViewHolder_ViewBinding(RecommendationSoundAdapter.ViewHolder target,
       View source) {
-    target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
-    target.artist = Utils.b(source, R.id.artist, "field 'artist'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.artist = Utils.findRequiredViewAsType(source, R.id.artist, "field 'artist'", TextView.class);
     target.info = Utils.findRequiredView(source, R.id.info, "field 'info'");
   }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
@@ -48,21 +48,21 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         final MediaInfo item = recordings.get(position);
         // The selected row gets 1f and every other row 0.5f, so a change of selection needs both
         // the old and the new row rebound.
-        holder.image.setAlpha((holder.p() == selectedPosition ? 1f: 0.5f));
+        holder.image.setAlpha((holder.getAdapterPosition() == selectedPosition ? 1f: 0.5f));
 
         holder.itemView.setOnClickListener(view -> {
             listener.onDataAvailable(item);
-            // -1 means nothing was selected before, so only the new row gets c().
+            // -1 means nothing was selected before, so only the new row gets notifyItemChanged().
             int prevSelectedPosition = selectedPosition;
-            selectedPosition = holder.p();
+            selectedPosition = holder.getAdapterPosition();
             if (prevSelectedPosition != -1)
-                c(prevSelectedPosition);
+                notifyItemChanged(prevSelectedPosition);
 
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
         });
-        Glide.d(context).a(item.file.getAbsolutePath()).a(new RequestOptions().a(new Transformation[]{new i_2(), new RoundedCorners((int) AppUtils.dpToPx(4f, context))}).a(true)
-        .a(DiskCacheStrategy.a)).a(holder.image);
+        Glide.with(context).load(item.file.getAbsolutePath()).apply(new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(4f, context))}).skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.image);
 
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.e.d.b.h_2;
+import com.google.common.collect.Lists;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
@@ -30,7 +30,7 @@ public class RecordingModeAdapter extends PagerAdapter {
     public RecordingModeAdapter(Activity activity, Region[] modes, DataCallback<Integer> clickListener) {
 
         activityRef = new WeakReference<>(activity);
-        this.modes = h_2.a(modes);
+        this.modes = Lists.newArrayList(modes);
         this.clickListener = clickListener;
     }
 
@@ -61,7 +61,7 @@ public class RecordingModeAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -172,9 +172,9 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 int prevSelectedIndex = selectedIndex;
                 // selectedIndex holds a track index, not an adapter position.
-                selectedIndex = toTrackPosition(((SoundViewHolder) holder).p());
+                selectedIndex = toTrackPosition(((SoundViewHolder) holder).getAdapterPosition());
                 if (prevSelectedIndex != -1 && prevSelectedIndex != selectedIndex)
-                    c(prevSelectedIndex);
+                    notifyItemChanged(prevSelectedIndex);
                 ((SoundViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
                 try {
                     PreviewPlayer.togglePreview(s, this.activity, ((SoundViewHolder) holder).loadingBar, ((SoundViewHolder) holder).pauseButton);
@@ -249,7 +249,7 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     favoriteStates.remove(s.getId());
                     favoriteStates.put(s.getId(), !isFavorite);
 
-                    c(h.p());
+                    notifyItemChanged(h.getAdapterPosition());
                 }
             });
 
@@ -257,16 +257,16 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // A null or empty imageUrl skips the image load entirely.
             if (s.imageUrl != null && !s.imageUrl.equals("")) {
-                RequestBuilder<Drawable> request = Glide.a(activity)
-                        .a(s.imageUrl)
+                RequestBuilder<Drawable> request = Glide.with(activity)
+                        .load(s.imageUrl)
 
-                        .a(new RequestOptions().b(R.drawable.rectangle_placeholder_grey).a(new Transformation[]{new i_2(), new RoundedCorners((int) AppUtils.dpToPx(10.0f, activity.getApplicationContext()))}));
-                request.a(new DrawableTransitionOptions().b());
-                request.a(((SoundViewHolder) holder).image);
+                        .apply(new RequestOptions().placeholder(R.drawable.rectangle_placeholder_grey).transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(10.0f, activity.getApplicationContext()))}));
+                request.transition(new DrawableTransitionOptions().crossFade());
+                request.into(((SoundViewHolder) holder).image);
             }
         } else {
             // Ad slots whose load failed are collapsed to GONE and 0x0, so they take no space.
-            if(this.hiddenAdPositions.contains(holder.p())) {
+            if(this.hiddenAdPositions.contains(holder.getAdapterPosition())) {
                 holder.itemView.setVisibility(View.GONE);
                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             }
@@ -278,8 +278,8 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Loaded ads are cached by adapter position, so a rebind reuses the ad instead of
                 // requesting a new one.
-                if(this.nativeAds.containsKey(holder.p()))
-                    AdUtils.bindAdView(this.activity, (j_2)this.nativeAds.get(holder.p()), (AdRecyclerHolder)holder, true, false);
+                if(this.nativeAds.containsKey(holder.getAdapterPosition()))
+                    AdUtils.bindAdView(this.activity, (j_2)this.nativeAds.get(holder.getAdapterPosition()), (AdRecyclerHolder)holder, true, false);
                 else {
                     final RecyclerView.ViewHolder adHolder = (AdRecyclerHolder) holder;
                     AdRequest adRequest = AdUtils.buildAdRequest();
@@ -287,16 +287,16 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     builder.a((j_2.b_2) ad -> {
                         // The ad is stored under the holder's position at load time; the cached-ad
                         // branch above reads it on the next bind.
-                        SoundBrowserAdapter.this.nativeAds.put(adHolder.p(), ad);
-                        SoundBrowserAdapter.this.c(adHolder.p());
+                        SoundBrowserAdapter.this.nativeAds.put(adHolder.getAdapterPosition(), ad);
+                        SoundBrowserAdapter.this.notifyItemChanged(adHolder.getAdapterPosition());
                     });
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // On failure the position is marked hidden, so later binds collapse
                             // the slot instead of retrying.
-                            SoundBrowserAdapter.this.hiddenAdPositions.add(adHolder.p());
-                            SoundBrowserAdapter.this.c(adHolder.p());
+                            SoundBrowserAdapter.this.hiddenAdPositions.add(adHolder.getAdapterPosition());
+                            SoundBrowserAdapter.this.notifyItemChanged(adHolder.getAdapterPosition());
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });

@@ -28,7 +28,7 @@ class ThumbnailRequestListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-        if (callback.position != callback.holder.p()) {
+        if (callback.position != callback.holder.getAdapterPosition()) {
             // Returning true keeps Glide from setting the drawable, so a stale image never lands
             // in a rebound row.
             return true;

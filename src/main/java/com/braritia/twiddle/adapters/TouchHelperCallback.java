@@ -12,12 +12,12 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
@@ -36,13 +36,13 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // A move between holders whose r() values differ is refused, so the adapter only sees
-        // moves within one r().
-        if (source.r() != target.r()) {
+        // A move between holders whose getItemViewType() values differ is refused, so the adapter only sees
+        // moves within one getItemViewType().
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        adapter.onItemMoved(source.p(), target.p());
+        adapter.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.k_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -76,14 +76,14 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (!exists) {
                 items.add(moreItems.get(i));
-                d(items.size() - 1);
+                notifyItemInserted(items.size() - 1);
             }
         }
 
         // Clearing loading removes the progress row from getItemCount. This happens even when
         // nothing new was added or moreItems is empty.
         loading = false;
-        c(items.size());
+        notifyItemChanged(items.size());
     }
 
     /**
@@ -129,9 +129,9 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             RequestBuilder<Drawable> request = Glide.with(context)
                     .load(twiddle.thumbnailUrl)
                     .apply(new RequestOptions()
-                            .b(R.drawable.rectangle_background_placeholder)
-                            .a(new i_2(), new x((int) AppUtils.dpToPx(10, context))));
-            request.transition(new DrawableTransitionOptions().a(800));
+                            .placeholder(R.drawable.rectangle_background_placeholder)
+                            .transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(10, context))));
+            request.transition(new DrawableTransitionOptions().crossFade(800));
             request.into(twiddleViewHolder.thumbnail);
             twiddleViewHolder.viewsCount.setText(String.format(context.getString(R.string.views_count), AppUtils.formatCount(twiddle.viewsCount)));
 
@@ -166,7 +166,7 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void showLoading() {
         loading = true;
-        c(items.size());
+        notifyItemChanged(items.size());
     }
 
     public class TwiddleViewHolder extends RecyclerView.ViewHolder {
@@ -208,17 +208,17 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // When data is null nothing is written, so username keeps whatever text the view
             // already had.
             if (data != null) {
-                // The user is applied only while holder.p() still equals the position captured at
+                // The user is applied only while holder.getAdapterPosition() still equals the position captured at
                 // bind time. Otherwise the result is dropped.
-                if (position == holder.p()) {
+                if (position == holder.getAdapterPosition()) {
                     holder.username.setText(data.username);
                     RequestBuilder<Drawable> profileRequest = Glide.with(adapter.context)
                             .load(data.getProfilePhotoSmall())
-                            .apply(new RequestOptions().b(R.drawable.default_profile_circle).a(R.drawable.default_profile_circle)
-                                    .a(new k_2()));
+                            .apply(new RequestOptions().placeholder(R.drawable.default_profile_circle).error(R.drawable.default_profile_circle)
+                                    .transform(new CircleCrop()));
                     // The image loads after the user data, so the listener repeats the position
                     // check when the drawable is ready.
-                    profileRequest.b(new ProfileImageListener(this));
+                    profileRequest.listener(new ProfileImageListener(this));
                     profileRequest.into(holder.profilePhoto);
                 }
             }
@@ -233,7 +233,7 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                if (callback.position == callback.holder.p()) {
+                if (callback.position == callback.holder.getAdapterPosition()) {
                     callback.holder.profilePhoto.setImageDrawable(resource);
                 }
                 // Returning true tells Glide the resource was handled, so Glide does not set it on

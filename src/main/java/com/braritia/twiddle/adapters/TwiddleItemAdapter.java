@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
@@ -55,13 +55,13 @@ public class TwiddleItemAdapter extends RecyclerView.Adapter<TwiddleItemAdapter.
                 Glide.with(activity.getApplicationContext())
                         .load(item.getProfilePhotoSmall())
                         .apply(new RequestOptions()
-                                .b(R.drawable.rectangle_background_placeholder)
-                                .a(R.drawable.default_profile_circle)
-                                .b()
-                                .a(new i_2(), new x((int) AppUtils.dpToPx(10, activity.getApplicationContext())))
+                                .placeholder(R.drawable.rectangle_background_placeholder)
+                                .error(R.drawable.default_profile_circle)
+                                .centerCrop()
+                                .transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(10, activity.getApplicationContext())))
                         );
 
-        requestBuilder.transition(new DrawableTransitionOptions().a(800));
+        requestBuilder.transition(new DrawableTransitionOptions().crossFade(800));
 
         requestBuilder.into(holder.image);
         holder.rootView.setOnClickListener(new View.OnClickListener() {

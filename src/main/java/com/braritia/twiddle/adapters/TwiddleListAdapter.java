@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -52,12 +52,12 @@ public class TwiddleListAdapter extends RecyclerView.Adapter<TwiddleListAdapter.
         holder.nameView.setText(category.name);
         // Loads through the application context, so the request is not tied to the activity's
         // lifecycle. The 15dp corner radius is converted to pixels for the device density.
-        RequestBuilder<Drawable> request = Glide.d(activity.getApplicationContext())
-                .a(category.imageUrl)
-                .a(new RequestOptions().a(new Transformation[]{new i_2(), new RoundedCorners((int) AppUtils.dpToPx(15.0f, activity.getApplicationContext()))}).b(R.drawable.rectangle_placeholder_grey)
-                .a(R.drawable.rectangle_placeholder_grey));
-        request.a(new DrawableTransitionOptions().a(800));
-        request.a(holder.imageView);
+        RequestBuilder<Drawable> request = Glide.with(activity.getApplicationContext())
+                .load(category.imageUrl)
+                .apply(new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(15.0f, activity.getApplicationContext()))}).placeholder(R.drawable.rectangle_placeholder_grey)
+                .error(R.drawable.rectangle_placeholder_grey));
+        request.transition(new DrawableTransitionOptions().crossFade(800));
+        request.into(holder.imageView);
         holder.rootView.setOnClickListener(view -> {
             // A null activity makes the tap a no-op, even when fragment is set.
             if (activity == null)

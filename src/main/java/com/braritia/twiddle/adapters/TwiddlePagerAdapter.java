@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.braritia.twiddle.advertising.GoogleNativeAdFragment;
 import com.braritia.twiddle.feedline.TwiddleFragment;
@@ -12,7 +12,7 @@ import com.braritia.twiddle.model.Twiddle2;
 
 import java.util.List;
 
-public class TwiddlePagerAdapter extends o {
+public class TwiddlePagerAdapter extends FragmentStatePagerAdapter {
 
     List<Twiddle2> feeds;
     boolean showTitles;

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
@@ -60,15 +60,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         });
         holder.thumbnail.setOnClickListener(view -> {
-            // holder.p() is read at click time, not taken from the position bound above.
-            if (removeCallback != null) removeCallback.onDataAvailable(holder.p());
+            // holder.getAdapterPosition() is read at click time, not taken from the position bound above.
+            if (removeCallback != null) removeCallback.onDataAvailable(holder.getAdapterPosition());
         });
 
         Glide.with(activity).load(info.file.getAbsolutePath())
                 .apply(new RequestOptions()
-                        .a(new i_2(), new x((int) AppUtils.dpToPx(4, activity.getApplicationContext())))
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a))
+                        .transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(4, activity.getApplicationContext())))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.thumbnail);
 
         // Only the first two rows show tooltips, each under its own key.
@@ -92,7 +92,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     void removeVideo(MediaInfo video) {
         // The index is looked up before the clip leaves the list.
         int index = videos.indexOf(video);
-        e(index);
+        notifyItemRemoved(index);
         videos.remove(video);
         if (listener != null) {
             // The last clip removed reports onDismissed; otherwise the removed clip is passed to
@@ -113,7 +113,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     public void addVideo(MediaInfo video) {
         videos.add(video);
         // The new clip is last, at position size - 1.
-        d(videos.size() - 1);
+        notifyItemInserted(videos.size() - 1);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         // Only the two entries are exchanged; the entries between them don't shift.
         Collections.swap(videos, fromPosition, toPosition);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void setVideos(ArrayList<MediaInfo> mSelectedImages) {

@@ -18,10 +18,10 @@ public class VideoTagsAdapter$ViewHolder_ViewBinding implements Unbinder {
      */
     public VideoTagsAdapter$ViewHolder_ViewBinding(final VideoTagsAdapter.ViewHolder target,
                                                     View source) {
-        target.loadingView = Utils.b(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
-        target.postList = Utils.b(source, R.id.post_list, "field 'postList'", RecyclerView.class);
-        target.title = Utils.b(source, R.id.tag_title, "field 'title'", TextView.class);
-        target.description = Utils.b(source, R.id.tag_description, "field 'description'", TextView.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
+        target.postList = Utils.findRequiredViewAsType(source, R.id.post_list, "field 'postList'", RecyclerView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.tag_title, "field 'title'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.tag_description, "field 'description'", TextView.class);
     }
 
     @Override

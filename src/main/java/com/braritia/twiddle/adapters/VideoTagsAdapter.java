@@ -68,7 +68,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
             }
             if (!found) {
                 hashtags.add(list.get(i));
-                d(hashtags.size() - 1);
+                notifyItemInserted(hashtags.size() - 1);
             }
         }
     }
@@ -91,9 +91,9 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onDataError(String error) {
                     // The request can finish after this holder has been rebound. The result is
-                    // discarded unless tagHolder.p() still equals the position captured at bind
+                    // discarded unless tagHolder.getAdapterPosition() still equals the position captured at bind
                     // time.
-                    if (position != tagHolder.p()) {
+                    if (position != tagHolder.getAdapterPosition()) {
                         return;
                     }
                     tagHolder.loadingView.setLoading(false);
@@ -101,7 +101,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onDataAvailable(List<Twiddle2> twiddles) {
-                    if (position != tagHolder.p()) {
+                    if (position != tagHolder.getAdapterPosition()) {
                         return;
                     }
 
@@ -110,7 +110,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
                     tagHolder.postList.setAdapter(twiddleAdapter);
                     // Later pages start at 1, because the listener increments its page before
                     // calling onLoadMore.
-                    tagHolder.postList.a(new EndlessScrollListener((LinearLayoutManager) tagHolder.postList.getLayoutManager()) {
+                    tagHolder.postList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) tagHolder.postList.getLayoutManager()) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {
                             // Stops if the row's adapter is no longer a TwiddleAdapter, for
@@ -132,7 +132,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
             });
         } else {
             ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
-            viewHolder.a.setVisibility(loading ? View.VISIBLE : View.GONE);
+            viewHolder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 

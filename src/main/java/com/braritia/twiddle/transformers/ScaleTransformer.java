@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.m.w;
+import androidx.core.view.ViewCompat;
 
 /**
  * Scales view to simulate zoom transition
@@ -49,7 +49,7 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
             view.setAlpha(alpha);
         }
 
-        w.a(view, scale);
+        ViewCompat.setElevation(view, scale);
     }
 
     private int dpToPx(Context context, float dp) {
