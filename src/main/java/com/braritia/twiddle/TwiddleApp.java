@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import c.b.a.f_2;
-import c.e.b.b.l.e_2;
-import c.e.b.b.l.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import c.j.a.r;
 
 import com.crashlytics.android.Crashlytics;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
-public class TwiddleApp extends b_2 {
+public class TwiddleApp extends MultiDexApplication {
 
     private static FirebaseAuth firebaseAuth;
     private static FirebaseDatabase database;
@@ -144,11 +144,11 @@ public class TwiddleApp extends b_2 {
                         //Get the Firebase notification token
                         String notificationToken = AppUtils.getPreferenceOrEmpty(getApplicationContext(), "notificationToken");
                         if (TextUtils.isEmpty(notificationToken)) {
-                            notificationToken = FirebaseInstanceId.k().c();
+                            notificationToken = FirebaseInstanceId.getInstance().getToken();
                         }
 
                         if (!TextUtils.isEmpty(notificationToken)) {
-                            if (FirebaseRemoteConfig.e().a("social_media_enabled")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
                                 DatabaseUtilities.saveNotificationToken(notificationToken, firebaseAuth.b().y0());
 
                             } else {
@@ -168,19 +168,19 @@ public class TwiddleApp extends b_2 {
         firebaseAuth = FirebaseAuth.getInstance();
 
         if (Build.VERSION.SDK_INT > 19) {
-            e.b.a.a.f_2.a_2 viewPumpBuilder = e.b.a.a.f_2.e();
+            io.github.inflationx.viewpump.ViewPump.Builder viewPumpBuilder = io.github.inflationx.viewpump.ViewPump.builder();
 
-            viewPumpBuilder.a(new CalligraphyInterceptor(
+            viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(
                     new CalligraphyConfig.Builder()
                             .setDefaultFontPath("fonts/AvenirLTStd-Medium.otf")
                             .setFontAttrId(R.attr.fontPath)
                             .build()
             ));
 
-            e.b.a.a.f_2.b(viewPumpBuilder.a());
+            io.github.inflationx.viewpump.ViewPump.init(viewPumpBuilder.build());
         }
 
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
         FirestoreSetup.configure();
 
         super.onCreate();
@@ -198,25 +198,24 @@ public class TwiddleApp extends b_2 {
         AppUtils.setAnalyticsUserProperties(context, new DataCallback<Boolean>() {
             @Override
             public void onDataAvailable(Boolean isNewUser) {
-                final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.e();
+                final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
-                settings.a(false);
-                settings.a(3600L);
+                settings.setMinimumFetchIntervalInSeconds(3600L);
 
-                c.e.b.b.l.n.b(
-                        remoteConfig.a(settings.a()),
-                        remoteConfig.a(R.xml.remote_config_defaults)
-                ).a(new e_2<List<k_2<?>>>() {
+                com.google.android.gms.tasks.Tasks.whenAllComplete(
+                        remoteConfig.setConfigSettingsAsync(settings.build()),
+                        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+                ).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                     @Override
-                    public void a(k_2<List<k_2<?>>> setupTask) {
-                        remoteConfig.c().a(new e_2<Boolean>() {
+                    public void onComplete(Task<List<Task<?>>> setupTask) {
+                        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                             @Override
-                            public void a(k_2<Boolean> configTask) {
-                                if (!configTask.e()) {
-                                    Crashlytics.logException(configTask.a());
+                            public void onComplete(Task<Boolean> configTask) {
+                                if (!configTask.isSuccessful()) {
+                                    Crashlytics.logException(configTask.getException());
                                 }
 
-                                if (FirebaseRemoteConfig.e().a("social_media_enabled")) {
+                                if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
                                     MessagingUtilities.registerNotificationToken(context);
 
                                 } else {
@@ -237,14 +236,14 @@ public class TwiddleApp extends b_2 {
             return;
         }
 
-        firebaseAuth.a(true).a(new e_2<GetTokenResult>() {
+        firebaseAuth.a(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void a(k_2<GetTokenResult> tokenTask) {
-                if (tokenTask.e()) {
-                    callback.onDataAvailable(tokenTask.b().c());
+            public void onComplete(Task<GetTokenResult> tokenTask) {
+                if (tokenTask.isSuccessful()) {
+                    callback.onDataAvailable(tokenTask.getResult().c());
 
                 } else {
-                    Crashlytics.logException(tokenTask.a());
+                    Crashlytics.logException(tokenTask.getException());
                     callback.onDataAvailable(null);
                 }
             }
@@ -259,8 +258,8 @@ public class TwiddleApp extends b_2 {
     }
 
     public void fetchLocation(final DataCallback<Location> callback) {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (callback != null) {
                 callback.onDataAvailable(null);
             }
@@ -268,22 +267,22 @@ public class TwiddleApp extends b_2 {
         }
 
         if (fusedLocationClient == null) {
-            fusedLocationClient = LocationServices.a(this);
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         }
 
-        fusedLocationClient.i().a(new e_2<Location>() {
+        fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
 
             @Override
-            public void a(k_2<Location> task) {
-                if (task.e()) {
-                    AppSession.getInstance().location = task.b();
+            public void onComplete(Task<Location> task) {
+                if (task.isSuccessful()) {
+                    AppSession.getInstance().location = task.getResult();
 
                     if (callback != null) {
                         callback.onDataAvailable(AppSession.getInstance().location);
                     }
 
                 } else {
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
 
                     if (callback != null) {
                         callback.onDataAvailable(null);

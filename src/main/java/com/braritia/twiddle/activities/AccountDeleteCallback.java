@@ -16,7 +16,7 @@ class AccountDeleteCallback extends DataCallback<Boolean> {
         // Opens the confirmation dialog only on true. False does nothing, and null would throw
         // when unboxed.
         if (aBoolean) {
-            owner.startActivity(new Intent(owner.h(), AccountDeleteConfirmDialog.class));
+            owner.startActivity(new Intent(owner.getActivity(), AccountDeleteConfirmDialog.class));
         }
     }
 }

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.b.l.e_2;
-import c.e.b.b.l.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.AuthCredential;
@@ -68,27 +68,27 @@ public class AccountDeleteConfirmDialog extends AppCompatActivity {
 
         // Re-authenticate with the entered password, then delete the account
         TwiddleApp.getAuth().b().b(credential)
-                .a(new e_2<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(k_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         progressDialog.dismiss();
 
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             TwiddleApp.getAuth().b().v0()
-                                    .a(new e_2<Void>() {
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void a(k_2<Void> task) {
-                                            if (task.e()) {
+                                        public void onComplete(Task<Void> task) {
+                                            if (task.isSuccessful()) {
                                                 UiUtils.showWarningDialog(AccountDeleteConfirmDialog.this, getString(R.string.account_deleted), new DataCallback<Boolean>() {
                                                     @Override
                                                     public void onDataAvailable(Boolean data) {
-                                                        androidx.core.app.a_2.a(AccountDeleteConfirmDialog.this);
+                                                        androidx.core.app.ActivityCompat.finishAffinity(AccountDeleteConfirmDialog.this);
                                                     }
                                                 });
 
                                             } else {
                                                 UiUtils.showMessageDialog(AccountDeleteConfirmDialog.this, getString(R.string.account_deletion_failed));
-                                                task.a().printStackTrace();
+                                                task.getException().printStackTrace();
                                             }
                                         }
                                     });

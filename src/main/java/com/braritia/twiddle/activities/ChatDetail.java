@@ -28,10 +28,10 @@ import c.j.a.r;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.adapters.ChatMessageAdapter;
@@ -92,25 +92,25 @@ public class ChatDetail extends BaseActivity implements MessageListener {
 
         username.setText(user.username);
 
-        RequestBuilder<Drawable> requestBuilder = Glide.a(this)
-                .a(user.getProfilePhotoSmall())
-                .a(new f_2()
-                        .b(R.drawable.default_profile_small));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                .load(user.getProfilePhotoSmall())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.default_profile_small));
 
-        requestBuilder.a(new com.bumptech.glide.load.r.f.c_2().a(800));
-        requestBuilder.b(new e_2<Drawable>() {
+        requestBuilder.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(800));
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 photo.setImageDrawable(resource);
                 return true;
             }
         });
-        requestBuilder.a(photo);
+        requestBuilder.into(photo);
     }
 
     private ChatMessageAdapter getMessageAdapter() {
@@ -135,7 +135,7 @@ public class ChatDetail extends BaseActivity implements MessageListener {
         user = (User) getIntent().getSerializableExtra("user");
         showProfile();
 
-        messages.a(new EndlessScrollListener((LinearLayoutManager) messages.getLayoutManager()) {
+        messages.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) messages.getLayoutManager()) {
             @Override
             public void onLoadMore(int pageNumber, int totalItemsCount, RecyclerView view) {
                 firstVisibleItem = pageNumber;
@@ -189,7 +189,7 @@ public class ChatDetail extends BaseActivity implements MessageListener {
                     public void b(c.j.a.c_2 baseChannel, d_2 baseMessage) {
                         if (baseChannel.equals(channel) && getMessageAdapter() != null) {
                             getMessageAdapter().addMessage(new Message2(baseMessage));
-                            messages.j(0);
+                            messages.scrollToPosition(0);
                             channel.q();
                         }
                     }
@@ -271,7 +271,7 @@ public class ChatDetail extends BaseActivity implements MessageListener {
             public void onDataAvailable(Boolean data) {
                 if (data) {
                     getMessageAdapter().addMessage(message);
-                    messages.j(0);
+                    messages.scrollToPosition(0);
 
                 } else {
                     Toast.makeText(ChatDetail.this, "There was an error sending this message. Please try again.", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import c.d.b.a.j.f_2;
-import c.e.b.b.l.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 import c.j.a.c_2;
 import c.j.a.d_2;
 import c.j.a.k_2;
@@ -86,9 +86,9 @@ public class ChatMasterActivity extends BaseActivity implements SelectionListene
 
         // The people fragment is committed into fragment_container once. The focus listener below
         // only toggles the container's visibility.
-        androidx.fragment.app.p transaction = p().a();
-        transaction.b(R.id.fragment_container, frag);
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, frag);
+        transaction.commit();
 
         search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -125,7 +125,7 @@ public class ChatMasterActivity extends BaseActivity implements SelectionListene
 
         // page must be stored before loadConversations runs, because that method reads the field
         // instead of taking a parameter.
-        conversations.a(new EndlessScrollListener((LinearLayoutManager) conversations.getLayoutManager()) {
+        conversations.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) conversations.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 getConversationAdapter().showProgress();
@@ -261,12 +261,12 @@ public class ChatMasterActivity extends BaseActivity implements SelectionListene
         });
 
         //update my update token
-        FirebaseInstanceId.k().b().a(this, new g_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a_2 instanceIdResult) {
+            public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                 // The value from the instance-id result is passed on. Failures are only logged to
                 // Crashlytics and never retried here.
-                r.a(instanceIdResult.a(), new r.r1() {
+                r.a(instanceIdResult.getToken(), new r.r1() {
                     @Override
                     public void a(r.q1 attribute, s exception) {
 

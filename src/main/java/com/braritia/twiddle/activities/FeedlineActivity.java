@@ -16,7 +16,7 @@ import c.g.a.e_2;
 import c.g.a.f.h_2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.remoteconfig.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.DataCallback;
@@ -64,7 +64,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
 
     private void setupViewPager(Bundle savedInstanceState) {
 
-        navigator = new a_2(p(), R.id.fragment_container);
+        navigator = new a_2(getSupportFragmentManager(), R.id.fragment_container);
         navigator.b(1);
         navigator.a(false);
 
@@ -217,7 +217,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
     {
         // The "default_tab_feedline" flag picks the start tab: home when true, otherwise the
         // camera with the bottom bar hidden.
-        if (g_2.e().a("default_tab_feedline")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("default_tab_feedline")) {
             navigator.a(0, savedInstanceState);
             selectNavItem(R.id.navigation_home);
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.fragments.HomeFragment;
@@ -86,10 +86,10 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
      * found by tag.
      */
     private Fragment currentFragment() {
-        if (p().c() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
             return null;
 
-        return p().a(p().a(p().c() - 1).getName());
+        return getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
     }
 
     @Override
@@ -97,19 +97,19 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
        // The old top fragment gets k(false) here. onBackPressed gives k(true) to the fragment
        // revealed after a pop.
        if (currentFragment() != null)
-            currentFragment().k(false);
+            currentFragment().setUserVisibleHint(false);
 
-        p transaction = p().a();
-        transaction.a(R.id.container, frag, String.valueOf(nextEntryId));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, frag, String.valueOf(nextEntryId));
         // Post-increment gives each entry a new number. For example, the first fragment is "0" and
         // the second is "1".
-        transaction.a(String.valueOf(nextEntryId++));
-        transaction.b();
+        transaction.addToBackStack(String.valueOf(nextEntryId++));
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (p().c() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finishToFeed();
             return;
         }
@@ -119,13 +119,13 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
             return;
 
         // The last entry finishes the activity instead of popping to an empty container.
-        if (p().c() == 1)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1)
             finishToFeed();
         else
-            p().f();
+            getSupportFragmentManager().popBackStackImmediate();
 
         if (currentFragment() != null)
-            currentFragment().k(true);
+            currentFragment().setUserVisibleHint(true);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.AutoCompleteTextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.j.c_2;
-import c.c.a.a.b.a.d_2;
+import com.giphy.sdk.core.models.enums.RatingType;
+import com.giphy.sdk.core.network.api.GPHApiClient;
 
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
@@ -32,7 +32,7 @@ public class GifSearchActivity extends BaseActivity {
     String query;
     private RecyclerView gifList;
     LoadingView loadingView;
-    private d_2 giphyClient = new d_2("YOUR_GIPHY_API_KEY");
+    private GPHApiClient giphyClient = new GPHApiClient("YOUR_GIPHY_API_KEY");
 
     private AutoCompleteTextView searchBar;
     private View searchButton;
@@ -94,15 +94,15 @@ public class GifSearchActivity extends BaseActivity {
         gifList = (RecyclerView) findViewById(R.id.giflist);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // the last item spans both columns
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int b(int position) {
-                return position == gifList.getAdapter().a() - 1 ? 2 : 1;
+            public int getSpanSize(int position) {
+                return position == gifList.getAdapter().getItemCount() - 1 ? 2 : 1;
             }
         });
 
         gifList.setLayoutManager(layoutManager);
-        gifList.a(new EndlessScrollListener(layoutManager) {
+        gifList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Each request asks for 10 items, so the offset is page * 10. For example, page 3
@@ -134,9 +134,9 @@ public class GifSearchActivity extends BaseActivity {
 
 
         if (TextUtils.isEmpty(currentQuery)) {
-            giphyClient.trending(c.c.a.a.a.j.b_2.gif, 10, offset, c_2.g, new c.c.a.a.b.a.a_2<c.c.a.a.b.c.d_2>() {
+            giphyClient.trending(com.giphy.sdk.core.models.enums.MediaType.gif, 10, offset, RatingType.g, new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>() {
                 @Override
-                public void onComplete(c.c.a.a.b.c.d_2 response, Throwable e) {
+                public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse response, Throwable e) {
                     // Errors are only logged. The response is still passed on so the loading state
                     // gets updated.
                     if (e != null)
@@ -146,10 +146,10 @@ public class GifSearchActivity extends BaseActivity {
                 }
             });
         } else {
-            giphyClient.search(query, c.c.a.a.a.j.b_2.gif, 10, offset, c_2.g, null
-                    , new c.c.a.a.b.a.a_2<c.c.a.a.b.c.d_2>() {
+            giphyClient.search(query, com.giphy.sdk.core.models.enums.MediaType.gif, 10, offset, RatingType.g, null
+                    , new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>() {
                         @Override
-                        public void onComplete(c.c.a.a.b.c.d_2 response, Throwable e) {
+                        public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse response, Throwable e) {
                             if (e != null)
                                 Crashlytics.logException(e);
                             handleGifResponse(response, currentQuery, offset > 0);
@@ -159,7 +159,7 @@ public class GifSearchActivity extends BaseActivity {
     }
 
 
-    private void handleGifResponse(final c.c.a.a.b.c.d_2 response, final String query, final boolean loadMore) {
+    private void handleGifResponse(final com.giphy.sdk.core.network.response.ListMediaResponse response, final String query, final boolean loadMore) {
 
         // Results are applied after a fixed 1000 ms delay. The query check runs at that moment, so
         // text changed during the delay also discards the result.
@@ -198,7 +198,7 @@ public class GifSearchActivity extends BaseActivity {
      * Append mode extends the existing adapter. Otherwise a new adapter replaces the list and
      * earlier pages are dropped.
      */
-    private void displayGifs(List<c.c.a.a.a.d_2> gifs, boolean appendMode) {
+    private void displayGifs(List<com.giphy.sdk.core.models.Media> gifs, boolean appendMode) {
         if (appendMode) {
             ((GifAdapter) gifList.getAdapter()).appendGifs(gifs);
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Locale;
 
@@ -17,6 +17,6 @@ public class LocaleBaseActivity extends AppCompatActivity {
         if (lang.equals("gre") || lang.equals("ell"))
             super.attachBaseContext(newBase);
         else
-            super.attachBaseContext(g_2.a(newBase));
+            super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.b.l.e_2;
-import c.e.b.b.l.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,7 +21,7 @@ import com.braritia.twiddle.util.UiUtils;
 /**
  * Screen shown as a dialog. It re-authenticates with the old password before the new one is set.
  */
-public class PasswordChangeDialog extends d_2 {
+public class PasswordChangeDialog extends AppCompatActivity {
     TextInputLayout oldPasswordLayout;
     TextInputLayout newPasswordLayout;
     TextInputLayout confirmPasswordLayout;
@@ -91,17 +91,17 @@ public class PasswordChangeDialog extends d_2 {
         final s user = FirebaseAuth.getInstance().b();
 
         // re-authenticate with the old password before setting the new one
-        (user.b(f_2.a(user.w0(), oldPassword))).a(new e_2<Void>() {
+        (user.b(f_2.a(user.w0(), oldPassword))).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(k_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // The progress dialog covers only re-authentication. The password update runs
                 // without it.
                 loadingDialog.dismiss();
-                if (task.e()) {
-                    user.e(newPassword).a(new e_2<Void>() {
+                if (task.isSuccessful()) {
+                    user.e(newPassword).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(k_2<Void> passwordChangedTask) {
-                            if (!passwordChangedTask.e()) {
+                        public void onComplete(Task<Void> passwordChangedTask) {
+                            if (!passwordChangedTask.isSuccessful()) {
                                 Toast.makeText(PasswordChangeDialog.this, R.string.changing_password_failed, Toast
                                         .LENGTH_LONG).show();
                             } else {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -37,7 +37,7 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.T
         args.putString("target_id", targetId);
         args.putInt("query_type", queryType);
         args.putString("title", postsTitle);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,33 +45,33 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.T
         TwiddleListFragment fragment = TwiddleListFragment.newInstance(targetId, queryType);
         // This replaces whatever is in R.id.fragment, so a re-created view gets a fresh list
         // fragment rather than a second one.
-        p transaction = n().a();
-        transaction.b(R.id.fragment, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        targetId = m().getString("target_id");
+    public void onCreate(Bundle savedInstanceState) {
+        targetId = getArguments().getString("target_id");
         // queryType is -1 when the argument is missing.
-        queryType = m().getInt("query_type", -1);
-        postsTitle = m().getString("title");
-        super.c(savedInstanceState);
+        queryType = getArguments().getInt("query_type", -1);
+        postsTitle = getArguments().getString("title");
+        super.onCreate(savedInstanceState);
 
     }
 
     void close() {
-        if (h() != null) {
-            h().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_posts, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         // The light status bar flag exists only from API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -79,8 +79,8 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.T
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // title is bound in a() by ButterKnife, so it can only be set after the view exists.
         title.setText(postsTitle);
         showPosts();
@@ -101,8 +101,8 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.T
     public void onItemClick(Twiddle2 twiddle, View view) {
 
         // Opening a twiddle also needs a FragmentListener host; otherwise the click is ignored.
-        if (h() instanceof FragmentListener) {
-            FragmentListener listener = (FragmentListener) h();
+        if (getActivity() instanceof FragmentListener) {
+            FragmentListener listener = (FragmentListener) getActivity();
             Fragment fragment = HomeFragment.newInstance(twiddle.id);
             listener.onFragmentReady(fragment);
         }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braritia.twiddle.R;
 
@@ -16,9 +16,9 @@ public class PostsViewFragment_ViewBinding implements Unbinder {
      */
     public PostsViewFragment_ViewBinding(final PostsViewFragment target, View source) {
 
-        target.title = c_2.b(source, R.id.title, "field 'title'", TextView.class);
-        c_2.a(source, R.id.back, "method 'close'").setOnClickListener(new b_2() {
-            public void a(View clicked) {
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        Utils.findRequiredView(source, R.id.back, "method 'close'").setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.close();
             }
         });

@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import butterknife.ButterKnife;
 
@@ -42,11 +42,11 @@ public class SettingsActivity extends LocaleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        p transaction = p().a();
-        transaction.b(R.id.container, new SettingsFragment());
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, new SettingsFragment());
+        transaction.commit();
     }
 
     @Override
@@ -63,20 +63,20 @@ public class SettingsActivity extends LocaleBaseActivity {
     }
 
 
-    private static final Preference.d_2 sBindPreferenceSummaryToValueListener = (preference, value) -> {
+    private static final Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = (preference, value) -> {
         String stringValue = value.toString();
 
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            int prefIndex = listPreference.d(stringValue);
-            preference.a(prefIndex >= 0 ? listPreference.k0()[prefIndex] : null);
+            int prefIndex = listPreference.findIndexOfValue(stringValue);
+            preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null);
         } else {
-            preference.a(stringValue);
+            preference.setSummary(stringValue);
         }
         return true;
     };
 
-    public static class SettingsFragment extends g_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         /**
          * Returns early when the fragment has no context. API 26 and up pass the package extra,
@@ -84,7 +84,7 @@ public class SettingsActivity extends LocaleBaseActivity {
          * extras. KitKat and below open the app details page instead.
          */
         void openNotificationSettings() {
-            Context context = o();
+            Context context = getContext();
             if (context == null)
                 return;
             Intent intent = new Intent();
@@ -110,35 +110,35 @@ public class SettingsActivity extends LocaleBaseActivity {
 
 
         @Override
-        public void a(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle bundle, String s) {
 
             // The version summary falls back to "Stable" when the package lookup fails.
-            a(R.xml.pref_general, s);
+            setPreferencesFromResource(R.xml.pref_general, s);
             try {
-                PackageInfo info = h().getPackageManager().getPackageInfo(h().getPackageName(), 0);
-                Preference pref = a("version");
-                pref.a(info.versionName);
+                PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                Preference pref = findPreference("version");
+                pref.setSummary(info.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                Preference pref = a("version");
-                pref.a("Stable");
+                Preference pref = findPreference("version");
+                pref.setSummary("Stable");
 
             }
-            a("pushNotifications").a((Preference.e_2) pref -> {
+            findPreference("pushNotifications").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
                 openNotificationSettings();
                 return true;
             });
 
 
-            Preference signOutPref = a("signOut");
+            Preference signOutPref = findPreference("signOut");
             // Anonymous sessions pass false here, as changePassword and deleteAccount do below.
-            signOutPref.e(!TwiddleApp.isAnonymous());
-            signOutPref.a((Preference.e_2) pref -> {
-                AuthHelper.signOut(h());
+            signOutPref.setVisible(!TwiddleApp.isAnonymous());
+            signOutPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                AuthHelper.signOut(getActivity());
                 return true;
             });
 
-            a("clearCache").a(new Preference.e_2() {
+            findPreference("clearCache").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 // Deletion is depth first: a directory is removed only after its children. The
                 // first failure returns false and leaves the remaining entries. A null or missing
                 // path returns false.
@@ -162,16 +162,16 @@ public class SettingsActivity extends LocaleBaseActivity {
                 }
 
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     try {
                         // The boolean result is not checked. Only a thrown exception leads to the
                         // failure message.
-                        deleteRecursively(h().getCacheDir());
-                        UiUtils.showSnackbar("Cache has been cleared", Gravity.BOTTOM, h());
+                        deleteRecursively(getActivity().getCacheDir());
+                        UiUtils.showSnackbar("Cache has been cleared", Gravity.BOTTOM, getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
-                        UiUtils.showSnackbar("Cache deletion failed", Gravity.BOTTOM, h());
+                        UiUtils.showSnackbar("Cache deletion failed", Gravity.BOTTOM, getActivity());
 
                     }
                     return true;
@@ -179,21 +179,21 @@ public class SettingsActivity extends LocaleBaseActivity {
             });
             // Anonymous sessions get no password or account deletion handlers.
             if (TwiddleApp.isAnonymous()) {
-                a("changePassword").e(false);
-                a("deleteAccount").e(false);
+                findPreference("changePassword").setVisible(false);
+                findPreference("deleteAccount").setVisible(false);
             } else {
-                a("changePassword").a((Preference.e_2) pref -> {
-                    a(new Intent(h(), PasswordChangeDialog.class));
+                findPreference("changePassword").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                    startActivity(new Intent(getActivity(), PasswordChangeDialog.class));
                     return true;
                 });
-                a("deleteAccount").a((Preference.e_2) pref -> {
-                    UiUtils.showWarningDialog(h(), h().getString(R.string.accound_deletion_confirmation), new
+                findPreference("deleteAccount").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                    UiUtils.showWarningDialog(getActivity(), getActivity().getString(R.string.accound_deletion_confirmation), new
                             AccountDeleteCallback(this));
                     return true;
                 });
             }
-            a("reportIssue").a((Preference.e_2) pref -> {
-                AppUtils.openFeedbackForm(h());
+            findPreference("reportIssue").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                AppUtils.openFeedbackForm(getActivity());
                 return true;
             });
 

@@ -3,8 +3,8 @@ package com.braritia.twiddle.activities;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braritia.twiddle.R;
 
@@ -12,8 +12,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
         // Routes clicks on R.id.back to back(), which goes through onBackPressed.
-        c_2.a(source, R.id.back, "method 'back'").setOnClickListener(new b_2() {
-            public void a(View clicked) {
+        Utils.findRequiredView(source, R.id.back, "method 'back'").setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View clicked) {
                 target.back();
             }
         });

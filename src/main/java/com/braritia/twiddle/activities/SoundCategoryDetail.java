@@ -49,7 +49,7 @@ public class SoundCategoryDetail extends LocaleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound_category);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         category = (SoundCategory) getIntent().getSerializableExtra("category");
         title.setText(category.name);
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
@@ -16,7 +16,7 @@ import com.braritia.twiddle.util.UiUtils;
  * Hosts AudioCropperFragment. OK exports through SoundCropCallback; cancel reports
  * RESULT_CANCELED.
  */
-public class SoundCropperActivity extends d_2 {
+public class SoundCropperActivity extends AppCompatActivity {
 
     View okButton;
     View cancelButton;
@@ -67,9 +67,9 @@ public class SoundCropperActivity extends d_2 {
         cropperFragment = AudioCropperFragment.newInstance(soundPath, soundName, maxDuration, soundComments,
                 soundType);
 
-        p transaction = p().a();
-        transaction.b(R.id.fragment, cropperFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, cropperFragment);
+        transaction.commit();
 
         // Listeners are attached after cropperFragment exists, because the OK handler calls it.
         setupListeners();

@@ -14,7 +14,7 @@ public class SoundSelection$CategoriesAdapter$CategoryViewHolder_ViewBinding imp
       SoundSelection.CategoriesAdapter.CategoryViewHolder target, View source) {
     // Fills the holder's image and title from the sound_category_image and sound_category_title
     // views in the inflated row.
-    target.image = Utils.b(source, R.id.sound_category_image, "field 'image'", ImageView.class);
-    target.title = Utils.b(source, R.id.sound_category_title, "field 'title'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.sound_category_image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.sound_category_title, "field 'title'", TextView.class);
   }
 }

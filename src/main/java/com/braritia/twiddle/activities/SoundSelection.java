@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
@@ -127,7 +127,7 @@ public class SoundSelection extends LocaleBaseActivity {
         // The bound fields are null before this line.
         ButterKnife.bind(this);
 
-        pagerAdapter = new SectionsPagerAdapter(p());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         mViewPager.setOffscreenPageLimit(2);
         // With only two pages, an offscreen limit of 2 keeps both tab fragments alive while
@@ -136,13 +136,13 @@ public class SoundSelection extends LocaleBaseActivity {
 
         // These two listeners mirror each other. Swiping moves the tab indicator, and tapping a
         // tab moves the pager.
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
         // The search fragment is created once and placed in search_container. A result picked
         // there is returned the same way as any other sound.
         searchFragment = SoundsFragment.newInstance(false, false);
-        p().a().b(R.id.search_container, searchFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_container, searchFragment).commit();
         searchFragment.setCallback(new DataCallback<Sound>() {
             @Override
             public void onDataAvailable(Sound data) {
@@ -216,7 +216,7 @@ public class SoundSelection extends LocaleBaseActivity {
             SoundCategory category = items.get(position);
             RequestBuilder<Drawable> categoryImage = Glide.with(context).load(category.imageUrl);
             categoryImage.transition(DrawableTransitionOptions.withCrossFade());
-            categoryImage.apply(new RequestOptions().a(new i_2(), new x(24)))
+            categoryImage.apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(24)))
                     .into(holder.image);
             holder.title.setText(category.name);
             // The click listener is reset on every bind, so a recycled row always reports the

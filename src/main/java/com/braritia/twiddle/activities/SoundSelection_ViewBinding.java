@@ -22,10 +22,10 @@ import com.braritia.twiddle.R;
  */
 public class SoundSelection_ViewBinding implements Unbinder {
   public SoundSelection_ViewBinding(final SoundSelection target, View source) {
-    target.mViewPager = Utils.b(source, R.id.container, "field 'mViewPager'", ViewPager.class);
-    target.tabLayout = Utils.b(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-    target.searchContainer = Utils.b(source, R.id.search_container, "field 'searchContainer'", FrameLayout.class);
-    target.categories = Utils.b(source, R.id.categories, "field 'categories'", RecyclerView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.container, "field 'mViewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.searchContainer = Utils.findRequiredViewAsType(source, R.id.search_container, "field 'searchContainer'", FrameLayout.class);
+    target.categories = Utils.findRequiredViewAsType(source, R.id.categories, "field 'categories'", RecyclerView.class);
 
     View view = Utils.findRequiredView(source, R.id.close, "method 'cancel'");
     // Debounced so that rapid repeat taps on close do not call cancel more than once.

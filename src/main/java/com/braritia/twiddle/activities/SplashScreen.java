@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import c.e.b.b.l.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -63,7 +63,7 @@ public class SplashScreen extends AppCompatActivity{
         if(targetIntent == null){
             // The default screen depends on the social_media_enabled remote flag: the feed when it
             // is on, the camera when it is off.
-            if (FirebaseRemoteConfig.e().getBoolean("social_media_enabled")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
                 targetIntent = new Intent(this, FeedlineActivity.class);
 
             }else{
@@ -80,26 +80,26 @@ public class SplashScreen extends AppCompatActivity{
         };
 
 // This statement checks whether Google Play services is installed.
-        GoogleApiAvailability.a().makeGooglePlayServicesAvailable(this)
-                .a((e_2<Void>) task->{
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this)
+                .addOnCompleteListener((OnCompleteListener<Void>) task->{
                     // If e() on the task is false, the splash closes without navigating anywhere.
-                    if(!task.e()){
+                    if(!task.isSuccessful()){
                         finish();
                         return;
                     }
 //            if install succeeded, register for notifications where needed and start the target screen
                     if(TwiddleApp.needsSignIn()) {
                         // A non-null a() on the result is only logged. Navigation runs either way.
-                        TwiddleApp.getAuth().c().a((e_2<AuthResult>) task1 -> {
-                            if (task1.a() != null)
-                                Crashlytics.logException(task1.a());
+                        TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task1 -> {
+                            if (task1.getException() != null)
+                                Crashlytics.logException(task1.getException());
                             navigationRunnable.run();
 
                         });
                     }else{
                         // The notification token is registered only for non-anonymous users, and
                         // only while social media is enabled.
-                        if(!TwiddleApp.isAnonymousUser() && FirebaseRemoteConfig.e().getBoolean("social_media_enabled")) {
+                        if(!TwiddleApp.isAnonymousUser() && FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
                             MessagingUtilities.registerNotificationToken(this);
                         }
                         navigationRunnable.run();
@@ -111,10 +111,10 @@ public class SplashScreen extends AppCompatActivity{
         // When b() is null, the c() task runs first and launchTargetScreen follows whether or not
         // it succeeded. fetchRemoteConfig runs only on the other branch.
         if(TwiddleApp.getAuth().b()==null){
-            TwiddleApp.getAuth().c().a((e_2<AuthResult>) task -> {
+            TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
 
-                if(!task.e())
-                    Crashlytics.logException(task.a());
+                if(!task.isSuccessful())
+                    Crashlytics.logException(task.getException());
                 launchTargetScreen();
             });
 
@@ -144,9 +144,9 @@ public class SplashScreen extends AppCompatActivity{
         // The notification token and last-online time are updated only when b() is non-null and
         // z0() is false.
         if(TwiddleApp.getAuth().b()!= null && !TwiddleApp.getAuth().b().z0()) {
-            FirebaseInstanceId.k().b()
-                    .a(this, (c.e.b.b.l.g_2<InstanceIdResult>) instanceIdResult -> {
-                        DatabaseUtilities.addNotificationToken(instanceIdResult.a(), TwiddleApp.getAuth().b().y0());
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+                        DatabaseUtilities.addNotificationToken(instanceIdResult.getToken(), TwiddleApp.getAuth().b().y0());
                     });
             DatabaseUtilities.updateLastOnline();
         }

@@ -142,8 +142,8 @@ public class StartPage extends LocaleBaseActivity {
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.container, fragment);
-            transaction.b();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -298,7 +298,7 @@ public class StartPage extends LocaleBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override protected void onCreate(final Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.auth.s;
 import com.braritia.twiddle.R;
@@ -39,7 +39,7 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
         Runnable runnable = () -> {
             dialog.dismiss();
             if (success.get()) {
-                a_2.a(page.activity);
+                ActivityCompat.finishAffinity(page.activity);
                 Intent intent = AppUtils.getHomeIntent(page.activity);
                 // NEW_TASK is needed because the intent is started from the application context
                 // rather than from an activity.

@@ -70,8 +70,8 @@ public class TutorialActivity extends AppCompatActivity {
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.container, fragment);
-            transaction.b();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

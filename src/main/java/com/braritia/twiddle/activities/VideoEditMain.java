@@ -32,7 +32,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -128,7 +127,7 @@ public class VideoEditMain extends LocaleBaseActivity
    * a non-fatal on every tick.
    */
   public SoundsEditFragment findSoundsFragment(boolean logging) {
-    SoundsEditFragment frag = (SoundsEditFragment) p().a("sound_edit");
+    SoundsEditFragment frag = (SoundsEditFragment) getSupportFragmentManager().findFragmentByTag("sound_edit");
     if (frag == null && logging)
       Crashlytics.logException(new Exception("SoundsEditFragment is null but was accessed"));
     return frag;
@@ -146,7 +145,7 @@ public class VideoEditMain extends LocaleBaseActivity
 
   @Override
   public void play() {
-    if (player.getPlayer() != null) player.getPlayer().c(true);
+    if (player.getPlayer() != null) player.getPlayer().setPlayWhenReady(true);
     UiUtils.fadeOutAndHide(play_button);
   }
 
@@ -162,7 +161,7 @@ public class VideoEditMain extends LocaleBaseActivity
 
   @Override
   public void pause() {
-    if (player.getPlayer() != null) player.getPlayer().c(false);
+    if (player.getPlayer() != null) player.getPlayer().setPlayWhenReady(false);
     if (play_button.getVisibility() != View.VISIBLE) UiUtils.fadeInView(play_button);
   }
 
@@ -329,7 +328,7 @@ public class VideoEditMain extends LocaleBaseActivity
       progressTimer = null;
     }
 
-    if (player.getPlayer() != null) player.getPlayer().a();
+    if (player.getPlayer() != null) player.getPlayer().release();
     if (getSoundsFragment() != null) getSoundsFragment().pauseAllSounds();
     add_music_icon.clearAnimation();
     try {
@@ -344,14 +343,14 @@ public class VideoEditMain extends LocaleBaseActivity
 
   private void setupPlayer() {
 
-    final SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(this,
-        new DefaultRenderersFactory(this),
-        new DefaultTrackSelector(),
-        new DefaultLoadControl());
+    final SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this,
+        new DefaultRenderersFactory(this))
+        .setTrackSelector(new DefaultTrackSelector())
+        .setLoadControl(new DefaultLoadControl()).build();
 
     player.setPlayer(exoPlayer);
 
-    exoPlayer.a(new Player.EventListener() {
+    exoPlayer.addListener(new Player.EventListener() {
       // This is a per-listener flag, so initEditor runs on the first READY of each new player, and
       // setupPlayer makes a new player on every onResume.
       boolean firstReady = true;
@@ -359,7 +358,7 @@ public class VideoEditMain extends LocaleBaseActivity
       @Override
       public void onPlayerError(ExoPlaybackException error) {
         Crashlytics.logException(error);
-        exoPlayer.a();
+        exoPlayer.release();
         // Restart the activity once, flagged so it is not retried again
         if (!getIntent().getBooleanExtra("retry", false)) {
           final Handler handler = new Handler();
@@ -391,21 +390,21 @@ public class VideoEditMain extends LocaleBaseActivity
           // restart in step.
           case SimpleExoPlayer.STATE_ENDED:
             if (getSoundsFragment() != null) getSoundsFragment().rewindAllSounds();
-            exoPlayer.a(0L);
-            exoPlayer.c(true);
+            exoPlayer.seekTo(0L);
+            exoPlayer.setPlayWhenReady(true);
             break;
         }
       }
     });
 
-    exoPlayer.c(true);
+    exoPlayer.setPlayWhenReady(true);
 
     play_button.setVisibility(View.GONE);
 
     final MediaSource videoSource =
-        new c.e.b.a.h1.y.a_2(
+        new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
                 new DefaultDataSourceFactory(this, "twiddle"))
-            .a(this.videoUri);
+            .createMediaSource(this.videoUri);
 
     exoPlayer.prepare(videoSource);
     // A speed of 1, the default, leaves playback unchanged.
@@ -429,8 +428,8 @@ public class VideoEditMain extends LocaleBaseActivity
             VideoEditMain.this.runOnUiThread(
                 () -> {
                   try {
-                    if (player.getPlayer().J())
-                      findSoundsFragment(false).updateProgress((int) player.getPlayer().d0());
+                    if (player.getPlayer().getPlayWhenReady())
+                      findSoundsFragment(false).updateProgress((int) player.getPlayer().getCurrentPosition());
                     else VideoEditMain.this.findSoundsFragment(false).pauseAllSounds();
                   } catch (Exception e) {
                     e.printStackTrace();
@@ -459,11 +458,11 @@ public class VideoEditMain extends LocaleBaseActivity
 
     ShareVideoDialog fragment =
         ShareVideoDialog.newInstance(states.toArray(new SerializablePlaybackState[0]), audioSpeed, getAmbientVolume());
-    FragmentManager fM = p();
-    FragmentTransaction fTransaction = fM.a();
+    FragmentManager fM = getSupportFragmentManager();
+    FragmentTransaction fTransaction = fM.beginTransaction();
 
-    fTransaction.a(fragment, "share_video");
-    fTransaction.b();
+    fTransaction.add(fragment, "share_video");
+    fTransaction.commit();
   }
 
   @OnClick(R.id.volume_control)
@@ -472,11 +471,11 @@ public class VideoEditMain extends LocaleBaseActivity
     FirebaseAnalytics.getInstance(this).logEvent("music_control_click", null);
     VolumeControlBottomSheet volumeController = VolumeControlBottomSheet.newInstance(getSoundsFragment().getVolumes(),
         getSoundsFragment().getSelectedSoundNames());
-    FragmentManager fM = p();
-    FragmentTransaction fTransaction = fM.a();
+    FragmentManager fM = getSupportFragmentManager();
+    FragmentTransaction fTransaction = fM.beginTransaction();
 
-    fTransaction.a(volumeController, "volume_control");
-    fTransaction.b();
+    fTransaction.add(volumeController, "volume_control");
+    fTransaction.commit();
   }
 
   public SoundsEditFragment getSoundsFragment() {
@@ -498,15 +497,15 @@ public class VideoEditMain extends LocaleBaseActivity
           // deactivated.
           if (getSoundsFragment() != null && getSoundsFragment().deactivateSounds()) return;
           if (player.getPlayer() == null) return;
-          if (player.getPlayer().J()) pause();
+          if (player.getPlayer().getPlayWhenReady()) pause();
           else play();
         });
-    FragmentManager fM = p();
-    FragmentTransaction fTransaction = fM.a();
+    FragmentManager fM = getSupportFragmentManager();
+    FragmentTransaction fTransaction = fM.beginTransaction();
 
-    fTransaction.b(
+    fTransaction.replace(
         R.id.sounds_edit_fragment, SoundsEditFragment.newInstance(videoDuration, videoUri), "sound_edit");
-    fTransaction.b();
+    fTransaction.commit();
     fragmentAdded = true;
     // If processing throws, processed stays false and the activity finishes when the message
     // dialog is dismissed.
@@ -600,7 +599,7 @@ public class VideoEditMain extends LocaleBaseActivity
 
   @Override
   public void seekTo(int progress) {
-    if (player.getPlayer() != null) player.getPlayer().a((long) progress);
+    if (player.getPlayer() != null) player.getPlayer().seekTo((long) progress);
   }
 
   @Override
@@ -614,6 +613,6 @@ public class VideoEditMain extends LocaleBaseActivity
     // Truncates: 0.555 becomes 55. The value is stored even without a player and applied later by
     // initEditor.
     volumePercent = (int) (volume * 100);
-    if (player.getPlayer() != null && player.getPlayer().O() != null) player.getPlayer().O().setVolume(volume);
+    if (player.getPlayer() != null && player.getPlayer().getAudioComponent() != null) player.getPlayer().getAudioComponent().setVolume(volume);
   }
 }

@@ -24,7 +24,7 @@ public class VideoEditMain_ViewBinding implements Unbinder {
         target.addMusic();
       }
     });
-    target.add_music_icon = Utils.b(source, R.id.add_music_icon, "field 'add_music_icon'", ImageView.class);
+    target.add_music_icon = Utils.findRequiredViewAsType(source, R.id.add_music_icon, "field 'add_music_icon'", ImageView.class);
     target.volume_control = Utils.findRequiredView(source, R.id.volume_control, "field 'volume_control' and method 'volumeControl'");
     (target.volume_control).setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,8 +32,8 @@ public class VideoEditMain_ViewBinding implements Unbinder {
         target.volumeControl();
       }
     });
-    target.player = Utils.b(source, R.id.player, "field 'player'", PlayerView.class);
-    target.debug_labels = Utils.b(source, R.id.realtime_labels, "field 'debug_labels'", TextView.class);
+    target.player = Utils.findRequiredViewAsType(source, R.id.player, "field 'player'", PlayerView.class);
+    target.debug_labels = Utils.findRequiredViewAsType(source, R.id.realtime_labels, "field 'debug_labels'", TextView.class);
     target.play_button = Utils.findRequiredView(source, R.id.play, "field 'play_button'");
     // The on-screen back button shows the same discard dialog as the system back key.
     Utils.findRequiredView(source, R.id.back, "method 'onBackPressed'").setOnClickListener(new DebouncingOnClickListener() {

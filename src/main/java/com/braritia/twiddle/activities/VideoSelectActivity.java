@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import c.e.b.a.h1.s;
-import c.e.b.a.o0;
-import c.e.b.a.u;
-import c.e.b.a.w;
-import c.e.b.a.z;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -67,7 +67,7 @@ public class VideoSelectActivity extends AppCompatActivity {
         return;
       }
       if (activity.mVideoView == null || activity.mVideoView.getPlayer() == null || !activity.mVideoView.getPlayer()
-        .J()) {
+        .getPlayWhenReady()) {
         return;
       }
       // Reposts itself every 10 ms only while J() is true; the chain stops at the first message
@@ -175,7 +175,7 @@ public class VideoSelectActivity extends AppCompatActivity {
   @Override protected void onDestroy() {
     if (mVideoView != null && mVideoView.getPlayer() != null) {
       // Null-checked because the too-long path reaches here without views or a player.
-      mVideoView.getPlayer().a();
+      mVideoView.getPlayer().release();
     }
     super.onDestroy();
   }
@@ -186,7 +186,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     timer.cancel();
     timer = null;
     if (mVideoView != null && mVideoView.getPlayer() != null) {
-      mVideoView.getPlayer().c(false);
+      mVideoView.getPlayer().setPlayWhenReady(false);
     }
     super.onPause();
   }
@@ -206,16 +206,16 @@ public class VideoSelectActivity extends AppCompatActivity {
             if (mVideoView == null || mVideoView.getPlayer() == null) {
               return;
             }
-            if (mVideoView.getPlayer().J()) {
+            if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
-              if (mVideoView.getPlayer().d0() > recording.sizeHint) {
-                mVideoView.getPlayer().a((long) recording.heightHint);
-                mVideoView.getPlayer().c(true);
+              if (mVideoView.getPlayer().getCurrentPosition() > recording.sizeHint) {
+                mVideoView.getPlayer().seekTo((long) recording.heightHint);
+                mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 // The float cast keeps the division from truncating: 3_000 of 12_000 on an 800 px
                 // slider moves the indicator 200 px.
                 indicator.setTranslationX(
-                  (float) mVideoView.getPlayer().d0() / mVideoView.getPlayer()
+                  (float) mVideoView.getPlayer().getCurrentPosition() / mVideoView.getPlayer()
                     .getDuration() * trimSlider.getWidth());
               }
             } else {
@@ -254,7 +254,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer end) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) end);
+          mVideoView.getPlayer().seekTo((long) end);
         }
         recording.sizeHint = end;
         updateDurationText(recording);
@@ -264,7 +264,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer start) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) start);
+          mVideoView.getPlayer().seekTo((long) start);
         }
         recording.heightHint = start;
         updateDurationText(recording);
@@ -274,7 +274,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer[] position) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) position[0]);
+          mVideoView.getPlayer().seekTo((long) position[0]);
         }
         recording.heightHint = position[0];
         recording.sizeHint = position[1];
@@ -290,27 +290,27 @@ public class VideoSelectActivity extends AppCompatActivity {
   }
 
   private void cancelTrim() {
-    mVideoView.getPlayer().c(false);
+    mVideoView.getPlayer().setPlayWhenReady(false);
     setResult(RESULT_CANCELED);
     finish();
   }
 
   private void togglePlayback() {
-    if (mVideoView.getPlayer().J()) {
+    if (mVideoView.getPlayer().getPlayWhenReady()) {
       mPlayView.setVisibility(View.VISIBLE);
       handler.removeMessages(2);
-      mVideoView.getPlayer().c(false);
+      mVideoView.getPlayer().setPlayWhenReady(false);
     } else {
       mPlayView.setVisibility(View.GONE);
       handler.sendEmptyMessage(2);
-      mVideoView.getPlayer().c(true);
+      mVideoView.getPlayer().setPlayWhenReady(true);
     }
   }
 
   private void saveTrim() {
     FirebaseAnalytics.getInstance(this).logEvent("trim_done", null);
     mPlayView.setVisibility(View.VISIBLE);
-    mVideoView.getPlayer().c(false);
+    mVideoView.getPlayer().setPlayWhenReady(false);
 
     // A range spanning the whole video needs no trim, so the file is only copied; both branches
     // write output_append.mp4 before openEditor. A video over 15 s with an untouched slider still
@@ -358,20 +358,20 @@ public class VideoSelectActivity extends AppCompatActivity {
   }
 
   void preparePlayer(MediaInfo recording) {
-    c.e.b.a.x0 player;
+    com.google.android.exoplayer2.SimpleExoPlayer player;
 
     Uri uri = Uri.fromFile(recording.file);
 
-    w renderersFactory = new w(this);
-    c.e.b.a.j1.d_2 trackSelector = new c.e.b.a.j1.d_2();
-    u loadControl = new u();
-    player = z.a(this, renderersFactory, trackSelector, loadControl);
+    DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+    com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector();
+    DefaultLoadControl loadControl = new DefaultLoadControl();
+    player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
     mVideoView.setPlayer(player);
-    player.c(true);
+    player.setPlayWhenReady(true);
 
-    player.a(new o0.b_2() {
+    player.addListener(new Player.EventListener() {
       // State 4 seeks back to heightHint rather than 0, so looping stays inside the chosen range.
-      @Override public void a(boolean playWhenReady, int state) {
+      @Override public void onPlayerStateChanged(boolean playWhenReady, int state) {
         switch (state) {
           case 4:
             seekToStart();
@@ -385,8 +385,8 @@ public class VideoSelectActivity extends AppCompatActivity {
       }
     });
 
-    s.b_2 mediasourcefactory = new s.b_2(new c.e.b.a.k1.s(this, "twiddle"));
-    player.a(mediasourcefactory.a(uri));
+    ProgressiveMediaSource.Factory mediasourcefactory = new ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "twiddle"));
+    player.prepare(mediasourcefactory.createMediaSource(uri));
 
     trimSlider.setRecording(recording);
 
@@ -395,8 +395,8 @@ public class VideoSelectActivity extends AppCompatActivity {
   }
 
   private void seekToStart() {
-    mVideoView.getPlayer().a((long) recording.heightHint);
-    mVideoView.getPlayer().c(true);
+    mVideoView.getPlayer().seekTo((long) recording.heightHint);
+    mVideoView.getPlayer().setPlayWhenReady(true);
   }
 
   private void showPlayIcon() {

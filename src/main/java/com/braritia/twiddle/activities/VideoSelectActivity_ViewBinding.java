@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.views.TrimSlider;
@@ -17,12 +17,12 @@ import com.braritia.twiddle.views.TwiddleVideoPreview;
  */
 public class VideoSelectActivity_ViewBinding implements Unbinder {
   public VideoSelectActivity_ViewBinding(VideoSelectActivity target, View source) {
-    target.trimSlider = c_2.b(source, R.id.trimSlider, "field 'trimSlider'", TrimSlider.class);
-    target.mVideoView = c_2.b(source, R.id.player, "field 'mVideoView'", TwiddleVideoPreview.class);
-    target.mPlayView = c_2.b(source, R.id.play, "field 'mPlayView'", ImageView.class);
-    target.duration = c_2.b(source, R.id.duration, "field 'duration'", TextView.class);
+    target.trimSlider = Utils.findRequiredViewAsType(source, R.id.trimSlider, "field 'trimSlider'", TrimSlider.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.player, "field 'mVideoView'", TwiddleVideoPreview.class);
+    target.mPlayView = Utils.findRequiredViewAsType(source, R.id.play, "field 'mPlayView'", ImageView.class);
+    target.duration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'duration'", TextView.class);
     // done is the same R.id.btSave view that initControls gives the save click listener.
-    target.done = c_2.b(source, R.id.btSave, "field 'done'", TextView.class);
-    target.indicator = c_2.a(source, R.id.indicator, "field 'indicator'");
+    target.done = Utils.findRequiredViewAsType(source, R.id.btSave, "field 'done'", TextView.class);
+    target.indicator = Utils.findRequiredView(source, R.id.indicator, "field 'indicator'");
   }
 }

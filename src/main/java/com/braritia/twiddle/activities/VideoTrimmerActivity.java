@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.e.b.a.h1.s;
-import c.e.b.a.o0;
-import c.e.b.a.u;
-import c.e.b.a.w;
-import c.e.b.a.z;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -64,7 +64,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
       }
       if (activity.mVideoView == null
         || activity.mVideoView.getPlayer() == null
-        || !activity.mVideoView.getPlayer().J()) {
+        || !activity.mVideoView.getPlayer().getPlayWhenReady()) {
         return;
       }
       sendEmptyMessageDelayed(0, 10);
@@ -108,7 +108,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     timer.cancel();
     timer = null;
     if (mVideoView.getPlayer() != null) {
-      mVideoView.getPlayer().c(false);
+      mVideoView.getPlayer().setPlayWhenReady(false);
     }
     super.onPause();
   }
@@ -127,14 +127,14 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         final MediaInfo currentData = recordings.get(currentIndex);
         try {
           runOnUiThread(() -> {
-            if (mVideoView.getPlayer().J()) {
+            if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
-              if (mVideoView.getPlayer().d0() > currentData.sizeHint) {
-                mVideoView.getPlayer().a((long) currentData.heightHint);
-                mVideoView.getPlayer().c(true);
+              if (mVideoView.getPlayer().getCurrentPosition() > currentData.sizeHint) {
+                mVideoView.getPlayer().seekTo((long) currentData.heightHint);
+                mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 indicator.setTranslationX(
-                  (float) mVideoView.getPlayer().d0() / mVideoView.getPlayer()
+                  (float) mVideoView.getPlayer().getCurrentPosition() / mVideoView.getPlayer()
                     .getDuration() * trimSlider.getWidth());
               }
             } else {
@@ -174,7 +174,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) end);
+          mVideoView.getPlayer().seekTo((long) end);
         }
         recording.sizeHint = end;
         updateDurationText(recording);
@@ -185,7 +185,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) start);
+          mVideoView.getPlayer().seekTo((long) start);
         }
         recording.heightHint = start;
         updateDurationText(recording);
@@ -196,7 +196,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().a((long) position[0]);
+          mVideoView.getPlayer().seekTo((long) position[0]);
         }
         recording.heightHint = position[0];
         recording.sizeHint = position[1];
@@ -218,28 +218,28 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   private void cancelTrim() {
-    mVideoView.getPlayer().c(false);
+    mVideoView.getPlayer().setPlayWhenReady(false);
     // Cancel returns no data.
     setResult(RESULT_CANCELED);
     finish();
   }
 
   private void togglePlayback() {
-    if (mVideoView.getPlayer().J()) {
+    if (mVideoView.getPlayer().getPlayWhenReady()) {
       mPlayView.setVisibility(View.VISIBLE);
       handler.removeMessages(2);
-      mVideoView.getPlayer().c(false);
+      mVideoView.getPlayer().setPlayWhenReady(false);
     } else {
       mPlayView.setVisibility(View.GONE);
       handler.sendEmptyMessage(2);
-      mVideoView.getPlayer().c(true);
+      mVideoView.getPlayer().setPlayWhenReady(true);
     }
   }
 
   private void finishWithResult() {
     FirebaseAnalytics.getInstance(this).logEvent("trim_done", null);
     mPlayView.setVisibility(View.VISIBLE);
-    mVideoView.getPlayer().c(false);
+    mVideoView.getPlayer().setPlayWhenReady(false);
     Intent result = new Intent();
     // The MediaInfo objects were edited in place, so the returned list carries every recording's
     // range, not only the current one.
@@ -255,19 +255,19 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   void preparePlayer(MediaInfo recording) {
-    c.e.b.a.x0 player;
+    com.google.android.exoplayer2.SimpleExoPlayer player;
 
     Uri uri = Uri.fromFile(recording.file);
 
-    w renderersFactory = new w(this);
-    c.e.b.a.j1.d_2 trackSelector = new c.e.b.a.j1.d_2();
-    u loadControl = new u();
-    player = z.a(this, renderersFactory, trackSelector, loadControl);
+    DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+    com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector();
+    DefaultLoadControl loadControl = new DefaultLoadControl();
+    player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
     mVideoView.setPlayer(player);
-    player.c(true);
+    player.setPlayWhenReady(true);
 
-    player.a(new o0.b_2() {
-      @Override public void a(boolean playWhenReady, int state) {
+    player.addListener(new Player.EventListener() {
+      @Override public void onPlayerStateChanged(boolean playWhenReady, int state) {
         switch (state) {
           case 4:
             seekToRecordingStart();
@@ -281,8 +281,8 @@ public class VideoTrimmerActivity extends AppCompatActivity {
       }
     });
 
-    s.b_2 mediasourcefactory = new s.b_2(new c.e.b.a.k1.s(this, "twiddle"));
-    player.a(mediasourcefactory.a(uri));
+    ProgressiveMediaSource.Factory mediasourcefactory = new ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "twiddle"));
+    player.prepare(mediasourcefactory.createMediaSource(uri));
 
     trimSlider.setRecording(recording);
 
@@ -327,8 +327,8 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   private void seekToRecordingStart() {
-    mVideoView.getPlayer().a((long) recordings.get(currentIndex).heightHint);
-    mVideoView.getPlayer().c(true);
+    mVideoView.getPlayer().seekTo((long) recordings.get(currentIndex).heightHint);
+    mVideoView.getPlayer().setPlayWhenReady(true);
   }
 
   private void showPlayIcon() {

@@ -170,7 +170,7 @@ public class AuthHelper {
                             Crashlytics.logException(e);
                         }
 
-                        androidx.core.app.a_2.a(activity);
+                        androidx.core.app.ActivityCompat.finishAffinity(activity);
 
                         Intent intent = new Intent(activity.getApplicationContext(), SplashScreen.class);
                         // NEW_TASK is required because the activity is started from the

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.b.b.l.e_2;
-import c.e.b.b.l.k_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
@@ -67,7 +67,7 @@ public class LogInActivity extends LocaleBaseActivity {
      * FLAG_ACTIVITY_NEW_TASK for that.
      */
     private void openHomeScreen() {
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
         Intent intent = AppUtils.getHomeIntent(LogInActivity.this);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplication().startActivity(intent);
@@ -112,13 +112,13 @@ public class LogInActivity extends LocaleBaseActivity {
             setLoading(true);
             // email and password are the values captured above. They are not read from the fields
             // again when the result arrives.
-            TwiddleApp.getAuth().b(email, password).a(LogInActivity.this, (e_2<d_2>) task -> {
-                if (task.e()) {
+            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, (OnCompleteListener<d_2>) task -> {
+                if (task.isSuccessful()) {
                     openHomeScreen();
                 } else {
                     // On failure the exception is logged. LogInResultCallback then gets the result
                     // of checking whether the email is registered.
-                    Crashlytics.logException(task.a());
+                    Crashlytics.logException(task.getException());
                     LogInResultCallback signInCallback = new LogInResultCallback(LogInActivity.this);
                     AuthHelper.checkEmailExists(email, signInCallback);
                 }
@@ -194,9 +194,9 @@ public class LogInActivity extends LocaleBaseActivity {
                         String email = input.getText().toString();
                         // Nothing is sent for an empty email.
                         if (TextUtils.isEmpty(email)) return;
-                        TwiddleApp.getAuth().b(email).a(new e_2<Void>() {
+                        TwiddleApp.getAuth().b(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(k_2<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -205,7 +205,7 @@ public class LogInActivity extends LocaleBaseActivity {
                                 });
                                 // The outcome of the reset request decides which message dialog is
                                 // shown.
-                                if (task.e()) {
+                                if (task.isSuccessful()) {
                                     UiUtils.showMessageDialog(LogInActivity.this, getString(R.string.reset_mail_success));
                                 } else {
                                     UiUtils.showMessageDialog(LogInActivity.this, getString(R.string.reset_mail_fail));

@@ -14,13 +14,13 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.app.adprogressbarlib.AdCircleProgress;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.load.r.d.k_2;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.activities.LocaleBaseActivity;
@@ -50,45 +50,45 @@ public class SignUpComplete extends LocaleBaseActivity {
         c.h.a.a.a.b.a_2.a(this);
         // Without a "profilepic" path the default photo is loaded directly.
         if (!TextUtils.isEmpty(croppedPhoto)) {
-            j_2<Drawable> thumbnail = com.bumptech.glide.b_2.a(this).a(new File(croppedPhoto)).a(new f_2().a(new n[]{new c.h.a.a.a.a_2(), new k_2()}).a(true).a(com.bumptech.glide.load.p.j_2.a));
-            thumbnail.b(new e_2<Drawable>() {
+            RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(new File(croppedPhoto)).apply(new RequestOptions().transform(new Transformation[]{new c.h.a.a.a.a_2(), new CircleCrop()}).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
+            thumbnail.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Crashlytics.logException(e);
                     loadDefaultPhoto();
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // Sign-up starts only after a photo has loaded.
                     startSignUpAndAnimate();
                     return false;
                 }
             });
-            thumbnail.a(photo);
+            thumbnail.into(photo);
         } else {
             loadDefaultPhoto();
         }
     }
 
     private void loadDefaultPhoto() {
-        j_2<Drawable> thumbnail = com.bumptech.glide.b_2.a(this).d(getResources().getDrawable(R.drawable.default_profile)).a(new f_2().a(true).a(com.bumptech.glide.load.p.j_2.a).a(new n[]{new k_2()}));
-        thumbnail.b(new e_2<Drawable>() {
+        RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(getResources().getDrawable(R.drawable.default_profile)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).transform(new Transformation[]{new CircleCrop()}));
+        thumbnail.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Crashlytics.logException(e);
                 startSignUpAndAnimate();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 startSignUpAndAnimate();
                 return false;
             }
         });
-        thumbnail.a(photo);
+        thumbnail.into(photo);
     }
 
     private void startSignUpAndAnimate() {
@@ -153,7 +153,7 @@ public class SignUpComplete extends LocaleBaseActivity {
     }
 
     private void openHomeScreen() {
-        androidx.core.app.a_2.a(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
         Intent intent = AppUtils.getHomeIntent(SignUpComplete.this);
         intent.putExtra("read_contacts", true);
         startActivity(intent);

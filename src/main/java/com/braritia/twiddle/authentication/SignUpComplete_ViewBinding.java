@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.app.adprogressbarlib.AdCircleProgress;
 import com.braritia.twiddle.R;
@@ -16,10 +16,10 @@ import com.braritia.twiddle.R;
 public class SignUpComplete_ViewBinding implements Unbinder {
 
     public SignUpComplete_ViewBinding(SignUpComplete target, View view) {
-        target.text = c_2.a(view, R.id.text, "field 'text'");
-        target.progress = c_2.b(view, R.id.progress, "field 'progress'", AdCircleProgress.class);
-        target.photo = c_2.b(view, R.id.photo, "field 'photo'", ImageView.class);
-        target.photoLayout = c_2.a(view, R.id.photo_upload_layout, "field 'photoLayout'");
-        target.title = c_2.a(view, R.id.title, "field 'title'");
+        target.text = Utils.findRequiredView(view, R.id.text, "field 'text'");
+        target.progress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'progress'", AdCircleProgress.class);
+        target.photo = Utils.findRequiredViewAsType(view, R.id.photo, "field 'photo'", ImageView.class);
+        target.photoLayout = Utils.findRequiredView(view, R.id.photo_upload_layout, "field 'photoLayout'");
+        target.title = Utils.findRequiredView(view, R.id.title, "field 'title'");
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,15 +19,15 @@ import com.braritia.twiddle.R;
 public class SignUpEmail_ViewBinding implements Unbinder {
 
     public SignUpEmail_ViewBinding(SignUpEmail target, View view) {
-        target.mUsernameView = c_2.b(view, R.id.username, "field 'mUsernameView'", EditText.class);
-        target.mUsernameLayout = c_2.b(view, R.id.username_layout, "field 'mUsernameLayout'", TextInputLayout.class);
-        target.mEmailView = c_2.b(view, R.id.email, "field 'mEmailView'", EditText.class);
-        target.mEmailLayout = c_2.b(view, R.id.email_layout, "field 'mEmailLayout'", TextInputLayout.class);
-        target.mPasswordView = c_2.b(view, R.id.password, "field 'mPasswordView'", EditText.class);
-        target.mPasswordLayout = c_2.b(view, R.id.password_layout, "field 'mPasswordLayout'", TextInputLayout.class);
+        target.mUsernameView = Utils.findRequiredViewAsType(view, R.id.username, "field 'mUsernameView'", EditText.class);
+        target.mUsernameLayout = Utils.findRequiredViewAsType(view, R.id.username_layout, "field 'mUsernameLayout'", TextInputLayout.class);
+        target.mEmailView = Utils.findRequiredViewAsType(view, R.id.email, "field 'mEmailView'", EditText.class);
+        target.mEmailLayout = Utils.findRequiredViewAsType(view, R.id.email_layout, "field 'mEmailLayout'", TextInputLayout.class);
+        target.mPasswordView = Utils.findRequiredViewAsType(view, R.id.password, "field 'mPasswordView'", EditText.class);
+        target.mPasswordLayout = Utils.findRequiredViewAsType(view, R.id.password_layout, "field 'mPasswordLayout'", TextInputLayout.class);
         // The next view is both a stored field and a click target, which is why its description
         // names both.
-        View view2 = c_2.a(view, R.id.next, "field 'next' and method 'next'");
+        View view2 = Utils.findRequiredView(view, R.id.next, "field 'next' and method 'next'");
         target.next = view2;
         // DebouncingOnClickListener drops rapid repeat clicks. The enabled flag in next()
         // separately blocks clicks while the availability check runs.
@@ -37,13 +37,13 @@ public class SignUpEmail_ViewBinding implements Unbinder {
                 target.next();
             }
         });
-        target.nextText = c_2.b(view, R.id.next_text, "field 'nextText'", TextView.class);
-        target.nextProgress = c_2.b(view, R.id.next_progress, "field 'nextProgress'", ProgressBar.class);
-        target.title = c_2.a(view, R.id.title, "field 'title'");
-        target.description = c_2.a(view, R.id.description, "field 'description'");
+        target.nextText = Utils.findRequiredViewAsType(view, R.id.next_text, "field 'nextText'", TextView.class);
+        target.nextProgress = Utils.findRequiredViewAsType(view, R.id.next_progress, "field 'nextProgress'", ProgressBar.class);
+        target.title = Utils.findRequiredView(view, R.id.title, "field 'title'");
+        target.description = Utils.findRequiredView(view, R.id.description, "field 'description'");
         // view2 is reused for the back button, which is only a click target and is not stored in a
         // field.
-        view2 = c_2.a(view, R.id.back, "method 'back'");
+        view2 = Utils.findRequiredView(view, R.id.back, "method 'back'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -68,12 +68,12 @@ public class SignUpPhoto extends LocaleBaseActivity {
         RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                 .load(imagePath)
                 .apply(((RequestOptions) new RequestOptions()
-                        .a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a))
-                        .transform(new Transformation[]{new k_2()}));
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transform(new Transformation[]{new CircleCrop()}));
 
 
-        requestBuilder.b(new RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Crashlytics.logException(e);

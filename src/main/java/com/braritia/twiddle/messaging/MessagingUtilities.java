@@ -229,7 +229,7 @@ public class MessagingUtilities {
                     // fallback when none is stored.
                     String notificationToken = AppUtils.getPreferenceOrEmpty(context.getApplicationContext(), "notificationToken");
                     if (TextUtils.isEmpty(notificationToken))
-                        notificationToken = FirebaseInstanceId.k().c();
+                        notificationToken = FirebaseInstanceId.getInstance().getToken();
 
                     if (!TextUtils.isEmpty(notificationToken))
                         DatabaseUtilities.scheduleTokenRefresh(notificationToken);

@@ -21,7 +21,7 @@ public class TokenRefresh extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        r.a(d().a("token"),
+        r.a(getInputData().getString("token"),
                 new r.r1() {
                     @Override
                     public void a(r.q1 result, s e) {
@@ -31,6 +31,6 @@ public class TokenRefresh extends Worker {
                     }
                 });
         // Always returns c(); an error reported to the callback cannot change this result.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

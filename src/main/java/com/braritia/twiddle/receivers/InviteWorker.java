@@ -28,30 +28,30 @@ public class InviteWorker extends Worker {
 
 
     private void showInviteNotification() {
-        Intent intent = new Intent(a(), DummyInviteActivity.class);
+        Intent intent = new Intent(getApplicationContext(), DummyInviteActivity.class);
         // Needed because the activity is started from outside an activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(a(), "twiddle");
-        notificationBuilder.b(a().getString(R.string.invite_friends_notification_title));
-        notificationBuilder.a((CharSequence) a().getString(R.string.invite_friends_notification));
-        notificationBuilder.e(R.drawable.ic_videocam_white_36dp);
+                new NotificationCompat.Builder(getApplicationContext(), "twiddle");
+        notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.invite_friends_notification_title));
+        notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.invite_friends_notification));
+        notificationBuilder.setSmallIcon(R.drawable.ic_videocam_white_36dp);
 
-        notificationBuilder.a("twiddle");
-        notificationBuilder.a(new NotificationCompat.c_2());
-        notificationBuilder.a(true);
+        notificationBuilder.setChannelId("twiddle");
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle());
+        notificationBuilder.setAutoCancel(true);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every post and
         // refreshes its extras.
-        notificationBuilder.a(PendingIntent.getActivity(a(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.a("twiddle");
+            notificationBuilder.setChannelId("twiddle");
         }
 
         NotificationManager notificationManager =
-                (NotificationManager) a().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // From Android O a notification is only shown if its channel exists. Creating a channel
         // that already exists does not create a duplicate.
@@ -63,16 +63,16 @@ public class InviteWorker extends Worker {
 
         // The fixed id 1 makes a new invite notification replace an earlier one instead of
         // stacking.
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
 
         // One key per reason, so each reason is recorded separately.
-        String key = "INVITE_" + this.d().a("reason");
-        AppUtils.setPreference(a(), key, "1");
+        String key = "INVITE_" + this.getInputData().getString("reason");
+        AppUtils.setPreference(getApplicationContext(), key, "1");
     }
 
     @Override
-    public ListenableWorker.Result k() {
+    public ListenableWorker.Result doWork() {
         showInviteNotification();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
