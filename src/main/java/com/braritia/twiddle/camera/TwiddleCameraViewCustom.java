@@ -9,7 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.braritia.twiddle.ai.ImageRecognizer;
 import com.braritia.twiddle.ai.SoundPlayer;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Timer;
 
-public class TwiddleCameraViewCustom extends c_2 implements CameraControl, i_2 {
+public class TwiddleCameraViewCustom extends c_2 implements CameraControl, LifecycleObserver {
   SoundPlayer soundPlayer;
   ImageRecognizer aiProcessor;
   ScaleGestureDetector scaleDetector;

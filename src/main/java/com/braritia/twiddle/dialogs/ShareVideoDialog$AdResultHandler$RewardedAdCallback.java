@@ -38,8 +38,8 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
             //If not rewarded, save with the watermark
             ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, true);
             //Remove the ad
-            if (this$1.dialog.h() instanceof AdContainer) {
-                ((AdContainer) this$1.dialog.h()).release();
+            if (this$1.dialog.getActivity() instanceof AdContainer) {
+                ((AdContainer) this$1.dialog.getActivity()).release();
             }
         }
     }

@@ -39,11 +39,11 @@ class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
         if (watchAd) {
             if (rewardedAd.a()) {
                 optionsDialog.dismiss();
-                rewardedAd.a(dialog.h(), new ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler.this));
+                rewardedAd.a(dialog.getActivity(), new ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler.this));
             } else {
                 // When the ad is not loaded, the options dialog stays open so the user can choose
                 // again.
-                Toast.makeText(dialog.o(), R.string.ad_not_loaded_yet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(dialog.getContext(), R.string.ad_not_loaded_yet, Toast.LENGTH_SHORT).show();
             }
         } else {
             optionsDialog.dismiss();

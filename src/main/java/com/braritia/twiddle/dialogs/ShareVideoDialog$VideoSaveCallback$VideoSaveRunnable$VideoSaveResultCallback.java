@@ -30,10 +30,10 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallba
 
     @Override
     public void a(String videoPath) {
-        if (this$1.this$1.this$0.h() == null) {
+        if (this$1.this$1.this$0.getActivity() == null) {
             return;
         }
-        this$1.this$1.this$0.h().runOnUiThread(() -> {
+        this$1.this$1.this$0.getActivity().runOnUiThread(() -> {
             this$1.this$1.progress.dismiss();
             // A path stored by c() takes priority. videoPath is used only when savedFile is still
             // null, and is then cached too.
@@ -51,12 +51,12 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallba
         // The base handler runs first, then the dismiss and toast are posted. Nothing is posted
         // when h() returns null.
         super.b(errorMessage);
-        if (this$1.this$1.this$0.h() == null) {
+        if (this$1.this$1.this$0.getActivity() == null) {
             return;
         }
-        this$1.this$1.this$0.h().runOnUiThread(() -> {
+        this$1.this$1.this$0.getActivity().runOnUiThread(() -> {
             this$1.this$1.progress.dismiss();
-            Toast.makeText(this$1.this$1.this$0.h(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this$1.this$1.this$0.getActivity(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
         });
     }
 }

@@ -19,7 +19,7 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.scheduleInviteWorker(this.this$1.this$0.h(), 20, "SAVE");
+        AppUtils.scheduleInviteWorker(this.this$1.this$0.getActivity(), 20, "SAVE");
         // A failure to retitle is logged and reported but does not stop the render.
         try {
             this.this$1.progress.setTitle(R.string.finishing_video);
@@ -29,6 +29,6 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable implements Runnable {
         }
         ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback saveResultCallback = new ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback(ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable.this);
         // Uses the dialog's sounds array, the same one the mix was built from.
-        VideoProcessor.processVideo(this.this$1.this$0.h(), this.this$1.watermark, this.this$1.this$0.sounds, saveResultCallback);
+        VideoProcessor.processVideo(this.this$1.this$0.getActivity(), this.this$1.watermark, this.this$1.this$0.sounds, saveResultCallback);
     }
 }

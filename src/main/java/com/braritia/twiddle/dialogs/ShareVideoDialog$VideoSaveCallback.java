@@ -29,22 +29,22 @@ class ShareVideoDialog$VideoSaveCallback extends c_2 {
     @Override
     public void a(String path) {
         // When h() returns null nothing is posted, so the progress dialog is not dismissed here.
-        if (this$0.h() == null) {
+        if (this$0.getActivity() == null) {
             return;
         }
-        this$0.h().runOnUiThread(new ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable(ShareVideoDialog$VideoSaveCallback.this));
+        this$0.getActivity().runOnUiThread(new ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable(ShareVideoDialog$VideoSaveCallback.this));
     }
 
     @Override
     public void b(String error) {
-        if (this$0.h() == null) {
+        if (this$0.getActivity() == null) {
             return;
         }
-        this$0.h().runOnUiThread(() -> {
+        this$0.getActivity().runOnUiThread(() -> {
             // Errors from the dismiss and the toast are swallowed.
             try {
                 progress.dismiss();
-                Toast.makeText(this$0.h(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this$0.getActivity(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         });

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.a_2;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.hendraanggrian.widget.SocialAutoCompleteTextView;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * savedFile, so after the first successful save every share action reuses it instead of rendering
  * again.
  */
-public class ShareVideoDialog extends b_2 {
+public class ShareVideoDialog extends BottomSheetDialogFragment {
 
 	SerializablePlaybackState[] sounds;
 
@@ -79,13 +79,13 @@ public class ShareVideoDialog extends b_2 {
 		args.putInt("ambientSoundLevel", ambientAudImpactLevel);
 
 		ShareVideoDialog fragment = new ShareVideoDialog();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		// listener stays null when the context does not implement SoundController. withVideoFile
 		// then tries h() as VideoEditMain instead.
@@ -95,28 +95,28 @@ public class ShareVideoDialog extends b_2 {
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void a(final Dialog dialog, int style) {
-		super.a(dialog, style);
-		View contentView = h().getLayoutInflater().inflate(R.layout.dialog_share_video, null, false);
-		ButterKnife.a(this, contentView);
+	public void setupDialog(final Dialog dialog, int style) {
+		super.setupDialog(dialog, style);
+		View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share_video, null, false);
+		ButterKnife.bind(this, contentView);
 		// Publish is shown only when the "social_media_enabled" flag is true. The share buttons
 		// are shown either way.
-		publish.setVisibility(g_2.e().a("social_media_enabled") ? View.VISIBLE : View.GONE);
+		publish.setVisibility(FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled") ? View.VISIBLE : View.GONE);
 		dialog.setContentView(contentView);
 		//remove the bottom sheet background
 		FrameLayout dialogLayout = dialog.getWindow().findViewById(R.id.design_bottom_sheet);
 		dialogLayout.setBackgroundColor(Color.TRANSPARENT);
 		// The arguments are read after the views are bound, so sounds, playbackSpeed and
 		// ambientSoundLevel stay unset until this point.
-		sounds = (SerializablePlaybackState[]) m().getSerializable("audios");
-		playbackSpeed = m().getDouble("playBackSpeed");
-		ambientSoundLevel = m().getInt("ambientSoundLevel");
+		sounds = (SerializablePlaybackState[]) getArguments().getSerializable("audios");
+		playbackSpeed = getArguments().getDouble("playBackSpeed");
+		ambientSoundLevel = getArguments().getInt("ambientSoundLevel");
 	}
 
 
@@ -125,13 +125,13 @@ public class ShareVideoDialog extends b_2 {
 	 * left and the post panel in; back reverses it.
 	 */
 	void openPublishDialog() {
-		UiUtils.slideOutLeftAndHide(shareLayout, o());
-		UiUtils.slideInFromLeft(postLayout, o());
+		UiUtils.slideOutLeftAndHide(shareLayout, getContext());
+		UiUtils.slideInFromLeft(postLayout, getContext());
 	}
 
 	void back() {
-		UiUtils.slideOutRightAndHide(postLayout, o());
-		UiUtils.slideInFromRight(shareLayout, o());
+		UiUtils.slideOutRightAndHide(postLayout, getContext());
+		UiUtils.slideInFromRight(shareLayout, getContext());
 	}
 
 	@Override
@@ -145,11 +145,11 @@ public class ShareVideoDialog extends b_2 {
 	void post() {
 		// Anonymous users get a sign-in prompt, and nothing is logged or mixed.
 		if (TwiddleApp.isAnonymous()) {
-			AppUtils.showSignInPrompt(h(), false);
+			AppUtils.showSignInPrompt(getActivity(), false);
 			return;
 		}
 
-		FirebaseAnalytics.getInstance(o()).a("twiddle_post", buildShareBundle());
+		FirebaseAnalytics.getInstance(getContext()).logEvent("twiddle_post", buildShareBundle());
 		runWithStoragePermission(new c_2() {
 			@Override
 			public void b(String errorMessage) {
@@ -164,7 +164,7 @@ public class ShareVideoDialog extends b_2 {
 			}
 		});
 		// This runs right after the permission request is made, not from its callback.
-		NotificationHelper.openTwiddle(buildPostBundle(), Uri.fromFile(new File(AppUtils.getFilesDirPath(o(), "final.mp4"))), h());
+		NotificationHelper.openTwiddle(buildPostBundle(), Uri.fromFile(new File(AppUtils.getFilesDirPath(getContext(), "final.mp4"))), getActivity());
 		FeedlineActivity.sDefaultTabFlag = NotificationHelper.postState;
 	}
 
@@ -203,161 +203,161 @@ public class ShareVideoDialog extends b_2 {
 	 * before any rendering. The events fire even if the save later fails.
 	 */
 	public void save() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("save_click", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("save_click", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
 				if (listener != null) {
 					listener.setSource(file);
 				}
-				v0();
+				dismissAllowingStateLoss();
 			}
 		});
 	}
 
 	public void messengerShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("messenger_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("messenger_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
 				// The file may arrive after an asynchronous render. The share is skipped if h()
 				// returns null by then.
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareToMessenger(h(), file);
+				AppUtils.shareToMessenger(getActivity(), file);
 			}
 		});
 	}
 
 	public void twitterShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("twitter_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("twitter_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareToTwitter(h(), file);
+				AppUtils.shareToTwitter(getActivity(), file);
 			}
 		});
 	}
 
 	public void facebookShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("facebook_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("facebook_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareToFacebook(h(), file, "http://www.videoshare.example/");
+				AppUtils.shareToFacebook(getActivity(), file, "http://www.videoshare.example/");
 			}
 		});
 	}
 
 	public void instagramPostShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("instagram_post_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("instagram_post_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
-				AppUtils.shareToInstagramFeed(h(), file);
+				AppUtils.shareToInstagramFeed(getActivity(), file);
 			}
 		});
 	}
 
 	public void instagramStoryShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("instagram_story_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("instagram_story_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareToInstagramStory(h(), file);
+				AppUtils.shareToInstagramStory(getActivity(), file);
 			}
 		});
 	}
 
 	public void whatsappShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("whatsapp_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("whatsapp_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareToWhatsApp(h(), file);
+				AppUtils.shareToWhatsApp(getActivity(), file);
 			}
 		});
 	}
 
 	public void generalShare() {
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
 		Bundle args = buildShareBundle();
-		FirebaseAnalytics.getInstance(o()).a("video_created", args);
-		FirebaseAnalytics.getInstance(o()).a("general_share", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("video_created", args);
+		FirebaseAnalytics.getInstance(getContext()).logEvent("general_share", args);
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				if (h() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 
-				AppUtils.shareVideo(h(), file);
+				AppUtils.shareVideo(getActivity(), file);
 			}
 		});
 	}
@@ -372,8 +372,8 @@ public class ShareVideoDialog extends b_2 {
 		if (listener == null) {
 			// The listener is resolved lazily because it is cleared in a0() and may never be set
 			// on attach. Without one, nothing is saved and the problem is reported.
-			if (h() instanceof VideoEditMain) {
-				listener = (VideoEditMain) h();
+			if (getActivity() instanceof VideoEditMain) {
+				listener = (VideoEditMain) getActivity();
 			} else {
 				a_2.a(new Exception("VideoEditMain activity should not be null here"));
 				return;
@@ -385,10 +385,10 @@ public class ShareVideoDialog extends b_2 {
 			callback.onDataAvailable(savedFile);
 			return;
 		}
-		boolean adsEnabled = g_2.e().a("watermark_removal_with_ad");
+		boolean adsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("watermark_removal_with_ad");
 		// When the "watermark_removal_with_ad" flag is off, or h() is not an AdContainer, the
 		// video is always saved with the watermark.
-		if (!adsEnabled || !(h() instanceof AdContainer)) {
+		if (!adsEnabled || !(getActivity() instanceof AdContainer)) {
 			runSaveWithProgress(callback, true);
 			return;
 		}
@@ -400,12 +400,12 @@ public class ShareVideoDialog extends b_2 {
 			return;
 		}
 
-		final com.google.android.gms.ads.t.b_2 rewardedAd = ((AdContainer) h()).getAdSize();
+		final com.google.android.gms.ads.t.b_2 rewardedAd = ((AdContainer) getActivity()).getAdSize();
 		//No rewarded ad: save with watermark
 		if (rewardedAd == null) {
 			runSaveWithProgress(callback, true);
-			if (h() instanceof AdContainer) {
-				((AdContainer) h()).release();
+			if (getActivity() instanceof AdContainer) {
+				((AdContainer) getActivity()).release();
 			}
 			return;
 		}
@@ -414,15 +414,15 @@ public class ShareVideoDialog extends b_2 {
 		final Runnable failure = () -> {
 			// Even on this failure path the video is saved without the watermark, and the ad is
 			// released.
-			Toast.makeText(o(), "Ad failed to load. Please check your connection.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), "Ad failed to load. Please check your connection.", Toast.LENGTH_SHORT).show();
 			runSaveWithProgress(callback, false);
-			if (h() instanceof AdContainer) {
-				((AdContainer) h()).release();
+			if (getActivity() instanceof AdContainer) {
+				((AdContainer) getActivity()).release();
 			}
 		};
 
 		final AtomicBoolean handled = new AtomicBoolean(false);
-		final SaveOptionsDialog optionsDialog = new SaveOptionsDialog(h());
+		final SaveOptionsDialog optionsDialog = new SaveOptionsDialog(getActivity());
 
 		// The handler owns the choice: it dismisses the options dialog and starts the save.
 		// Nothing after show() may start a save as well.
@@ -441,7 +441,7 @@ public class ShareVideoDialog extends b_2 {
 
 	private void runSaveWithProgress(DataCallback<File> callback, boolean watermark) {
 		//Start save progress dialog
-		TwiddleProgressDialog progress = UiUtils.showProgressDialog((Context) h(), a(R.string.please_wait), a(R.string.preparing_twiddle));
+		TwiddleProgressDialog progress = UiUtils.showProgressDialog((Context) getActivity(), getString(R.string.please_wait), getString(R.string.preparing_twiddle));
 		runWithStoragePermission(new ShareVideoDialog$VideoSaveCallback(ShareVideoDialog.this, progress, watermark, callback));
 
 	}
@@ -480,10 +480,10 @@ public class ShareVideoDialog extends b_2 {
 	 * Errors are reported to the callback.
 	 */
 	private void runWithStoragePermission(final c_2 callback) {
-		if (h() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		com.garvonia.androidpermissions.c_2.a(h()).a(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
+		com.garvonia.androidpermissions.c_2.a(getActivity()).a(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
 				new com.garvonia.androidpermissions.c_2.a_2() {
 					@SuppressWarnings("unchecked")
 
@@ -513,7 +513,7 @@ public class ShareVideoDialog extends b_2 {
 						}
 
 						final Runnable failure = () -> {
-							UiUtils.showMessageDialog(h(), ShareVideoDialog.this.a(R.string.check_connection));
+							UiUtils.showMessageDialog(getActivity(), ShareVideoDialog.this.getString(R.string.check_connection));
 							callback.b("Download failed");
 						};
 						// With no selected sounds, nothing is downloaded and the mix runs on empty
@@ -521,7 +521,7 @@ public class ShareVideoDialog extends b_2 {
 						if (soundList.size() > 0) {
 							//Start download
 							Sound[] sounds = soundList.toArray(new Sound[0]);
-							SoundDownloader.downloadSounds(h(), sounds, new SoundDownloadListener() {
+							SoundDownloader.downloadSounds(getActivity(), sounds, new SoundDownloadListener() {
 										@Override
 										public void onDone() {
 										}
@@ -549,7 +549,7 @@ public class ShareVideoDialog extends b_2 {
 												}
 												audioFiles.add(new File(path));
 											}
-											VideoProcessor.mixAudioAsync(h(), audioFiles, seekList, volumeList, ambientSoundLevel, callback, durationList);
+											VideoProcessor.mixAudioAsync(getActivity(), audioFiles, seekList, volumeList, ambientSoundLevel, callback, durationList);
 
 										}
 
@@ -560,7 +560,7 @@ public class ShareVideoDialog extends b_2 {
 									}
 							);
 						} else {
-							VideoProcessor.mixAudioAsync(h(), audioFiles, seekList, volumeList, ambientSoundLevel, callback, durationList);
+							VideoProcessor.mixAudioAsync(getActivity(), audioFiles, seekList, volumeList, ambientSoundLevel, callback, durationList);
 						}
 
 					}
@@ -568,10 +568,10 @@ public class ShareVideoDialog extends b_2 {
 					@Override
 					public void b() {
 						// Permissions have been denied
-						UiUtils.showMessageDialog(h(), ShareVideoDialog.this.a(R.string.device_storage_permission_post_twiddle));
+						UiUtils.showMessageDialog(getActivity(), ShareVideoDialog.this.getString(R.string.device_storage_permission_post_twiddle));
 						// Denial is reported to the callback as an error after the message dialog
 						// is shown.
-						callback.b(ShareVideoDialog.this.a(R.string.permission_not_granted));
+						callback.b(ShareVideoDialog.this.getString(R.string.permission_not_granted));
 					}
 				});
 	}

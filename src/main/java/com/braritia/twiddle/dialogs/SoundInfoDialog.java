@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.i_2;
-import com.bumptech.glide.load.r.d.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
@@ -95,14 +95,14 @@ public class SoundInfoDialog extends DialogFragment {
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         // Stops the 100 ms poll before the player it reads is released.
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
         releasePlayer();
-        super.b0();
+        super.onPause();
     }
 
     void buyTrack() {
@@ -116,8 +116,8 @@ public class SoundInfoDialog extends DialogFragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         PreviewPlayer.resetPreview();
         // A cancelled Timer cannot be scheduled again, so a new one is made. The first tick runs
         // at once, then every 100 ms.
@@ -143,7 +143,7 @@ public class SoundInfoDialog extends DialogFragment {
     }
 
     void done() {
-       u0();
+       dismiss();
     }
 
     /**
@@ -154,13 +154,13 @@ public class SoundInfoDialog extends DialogFragment {
         // Shared by the error listener and the setup catch. Releasing the player lets the next tap
         // retry with a new one.
         Runnable error = () -> {
-            Toast.makeText(getContext(), a(R.string.error_previewing), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_previewing), Toast.LENGTH_SHORT).show();
             releasePlayer();
         };
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(mp -> {
-                if (N()) return;
+                if (isDetached()) return;
                 progressBar.setMin(0);
                 // The duration is in milliseconds, so a 30 s clip gives max 30000, the same unit
                 // as the polled position.
@@ -171,7 +171,7 @@ public class SoundInfoDialog extends DialogFragment {
                 loading.setVisibility(View.GONE);
             });
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                if (N()) return false;
+                if (isDetached()) return false;
                 error.run();
                 // Returning false makes MediaPlayer also call the completion listener, which
                 // resets the icon to play.
@@ -204,9 +204,9 @@ public class SoundInfoDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (w0().getWindow() != null) {
-            w0().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            w0().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         View view = inflater.inflate(R.layout.dialog_music_info, container, false);
         ButterKnife.bind(this, view);
@@ -239,9 +239,9 @@ public class SoundInfoDialog extends DialogFragment {
             source_text.setText(R.string.unknown);
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(sound.imageUrl)
-                .apply(new RequestOptions().b(R.drawable.button_for_popup_sound)
-                        .a(new Transformation[]{new i_2(), new x((int) AppUtils.dpToPx(12.0F, getContext()))}));
-        requestBuilder.transition(new DrawableTransitionOptions().b());
+                .apply(new RequestOptions().placeholder(R.drawable.button_for_popup_sound)
+                        .transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(12.0F, getContext()))}));
+        requestBuilder.transition(new DrawableTransitionOptions().crossFade());
         requestBuilder.into(cover);
     }
 }

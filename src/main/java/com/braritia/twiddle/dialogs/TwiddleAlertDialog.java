@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
@@ -108,9 +108,9 @@ public class TwiddleAlertDialog extends Dialog implements View.OnClickListener {
                     // as laid out.
                     if (user != null && isShowing()) {
                         RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(user.getProfilePhotoSmall())
-                                .apply(new RequestOptions().a(new k_2())
-                                        .a(R.drawable.default_profile_circle));
-                        requestBuilder.transition(new DrawableTransitionOptions().b());
+                                .apply(new RequestOptions().transform(new CircleCrop())
+                                        .error(R.drawable.default_profile_circle));
+                        requestBuilder.transition(new DrawableTransitionOptions().crossFade());
                         requestBuilder.into(imageView);
                     }
                 }

@@ -18,25 +18,23 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import c.e.b.a.h1.f0;
-import c.e.b.a.h1.s;
-import c.e.b.a.j1.k_2;
-import c.e.b.a.m0;
-import c.e.b.a.o0;
-import c.e.b.a.p0;
-import c.e.b.a.u;
-import c.e.b.a.w;
-import c.e.b.a.x;
-import c.e.b.a.x0;
-import c.e.b.a.y0;
-import c.e.b.a.z;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.r.j.h_2;
-import com.google.android.exoplayer2.ui.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.ProxyUtils;
@@ -57,7 +55,7 @@ public class TwiddleFragment extends Fragment
     ImageView play;
     ProgressBar progressBar;
     View loadingLayout;
-    g_2 player;
+    PlayerView player;
     ImageView thumbnail;
 
     public Twiddle2 video;
@@ -87,19 +85,19 @@ public class TwiddleFragment extends Fragment
      */
     private void initPlayer()
     {
-        if (video == null || o() == null) return;
+        if (video == null || getContext() == null) return;
 
-        x0 exoPlayer = z.a(
-                o(),
-                new w(o()),
-                new c.e.b.a.j1.d_2(), new u());
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(
+                getContext(),
+                new DefaultRenderersFactory(getContext())).setTrackSelector(
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
 
         player.setPlayer(exoPlayer);
 
-        player.getPlayer().a(new o0.b_2()
+        player.getPlayer().addListener(new Player.EventListener()
         {
             @Override
-            public void a(
+            public void onPlayerStateChanged(
                     boolean playWhenReady,
                     int playbackState)
             {
@@ -117,9 +115,9 @@ public class TwiddleFragment extends Fragment
                     // only if the user has not paused.
                     if (pausedByUser == false)
                     {
-                        if (J()) {
-                            player.getPlayer().a(0L);
-                            player.getPlayer().c(isCurrentPage());
+                        if (getUserVisibleHint()) {
+                            player.getPlayer().seekTo(0L);
+                            player.getPlayer().setPlayWhenReady(isCurrentPage());
                         }
                     }
                 }
@@ -134,88 +132,79 @@ public class TwiddleFragment extends Fragment
             // These callbacks pass straight to p0 or ignore the event. Only errors are printed
             // here.
             @Override
-            public void a()
+            public void onSeekProcessed()
             {
-                p0.a(this);
             }
 
             @Override
-            public void a(
-                    m0 playbackParameters)
+            public void onPlaybackParametersChanged(
+                    PlaybackParameters playbackParameters)
             {
-                p0.a(this, playbackParameters);
             }
 
             @Override
-            public void a(x error)
+            public void onPlayerError(ExoPlaybackException error)
             {
                 error.printStackTrace();
             }
 
             @Override
-            public void a(
-                    f0 trackGroups,
-                    k_2 trackSelections)
+            public void onTracksChanged(
+                    TrackGroupArray trackGroups,
+                    TrackSelectionArray trackSelections)
             {
-                p0.a(this, trackGroups, trackSelections);
             }
 
             @Override
-            public void a(int timeline)
+            public void onPlaybackSuppressionReasonChanged(int timeline)
             {
-                p0.a(this, timeline);
             }
 
             @Override
-            public void a(boolean isLoading)
+            public void onLoadingChanged(boolean isLoading)
             {
 
             }
 
             @Override
-            public void b(int repeatMode)
+            public void onRepeatModeChanged(int repeatMode)
             {
-                p0.c(this, repeatMode);
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled)
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled)
             {
-                p0.c(this, shuffleModeEnabled);
             }
 
             @Override
-            public void c(int reason)
+            public void onPositionDiscontinuity(int reason)
             {
-                p0.b(this, reason);
             }
 
             @Override
-            public void a(
-                    y0 timeline,
+            public void onTimelineChanged(
+                    Timeline timeline,
                     Object manifest, int reason)
             {
-                p0.a(this, timeline, manifest, reason);
             }
 
             @Override
-            public void c(boolean playWhenReady)
+            public void onIsPlayingChanged(boolean playWhenReady)
             {
-                p0.a(this, playWhenReady);
             }
         });
 
         // Only the current page starts playing. Other pages prepare their source paused.
-        exoPlayer.c(isCurrentPage() && J());
+        exoPlayer.setPlayWhenReady(isCurrentPage() && getUserVisibleHint());
         // With an empty url no source is prepared, and the player stays idle.
-        String url = ProxyUtils.getProxyUrl(o(), video.videoUrl);
+        String url = ProxyUtils.getProxyUrl(getContext(), video.videoUrl);
 
         if (player != null) {
             if (!TextUtils.isEmpty(url))
             {
-                exoPlayer.a(new s.b_2(
-                            new c.e.b.a.k1.s(o(),     "twiddle"))
-                                .a(Uri.parse(url)));
+                exoPlayer.prepare(new ProgressiveMediaSource.Factory(
+                            new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(),     "twiddle"))
+                                .createMediaSource(Uri.parse(url)));
 
                 }
                 else
@@ -224,9 +213,9 @@ public class TwiddleFragment extends Fragment
                     // silently.
                     if (isCurrentPage()) {
                     UiUtils.showSnackbar(
-                            a(R.string.video_failed_check_connection),
+                            getString(R.string.video_failed_check_connection),
                             Gravity.BOTTOM,
-                            (Activity) o(),
+                            (Activity) getContext(),
                             2500);
                     }
                 }
@@ -262,17 +251,17 @@ public class TwiddleFragment extends Fragment
                 public void run()
                 {
                     // The timer keeps firing after detach, and a null h() skips that tick.
-                    if (h() == null) return;
+                    if (getActivity() == null) return;
 
                     try {
                         // Timer threads must not touch views, so each tick posts to the UI thread.
                         // For example, d0() of 1500 with a duration of 6000 gives progress 25.
-                        h().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             progressBar.setProgress(
-                                    (int) (player.getPlayer().d0() * 100f /
+                                    (int) (player.getPlayer().getCurrentPosition() * 100f /
                                             player.getPlayer().getDuration()));
 
-                            play.setVisibility(player.getPlayer() != null && !player.getPlayer().J()
+                            play.setVisibility(player.getPlayer() != null && !player.getPlayer().getPlayWhenReady()
                                     ? View.VISIBLE : View.GONE);
                         });
                     } catch (Exception e) {}
@@ -285,8 +274,8 @@ public class TwiddleFragment extends Fragment
          * position.
          */
         private boolean isCurrentPage() {
-            return J() && z() instanceof HomeFragment &&
-                    ((HomeFragment) z()).position == position;
+            return getUserVisibleHint() && getParentFragment() instanceof HomeFragment &&
+                    ((HomeFragment) getParentFragment()).position == position;
         }
 
         /**
@@ -295,12 +284,12 @@ public class TwiddleFragment extends Fragment
         private void openVideoDetail()
         {
             if (TwiddleApp.isAnonymous()) {
-                AppUtils.requireSignIn(h());
+                AppUtils.requireSignIn(getActivity());
                 return;
             }
 
-            if (z() instanceof HomeFragment) {
-                ((HomeFragment) z()).likePost(position);
+            if (getParentFragment() instanceof HomeFragment) {
+                ((HomeFragment) getParentFragment()).likePost(position);
             }
         }
 
@@ -310,28 +299,28 @@ public class TwiddleFragment extends Fragment
          */
         private void loadThumbnail()
         {
-            if (o() == null) return;
+            if (getContext() == null) return;
 
-            j_2<Drawable> gifRequestBuilder =
-                    b_2.d(o().getApplicationContext())
-                            .a(video.thumbnailUrl)
-                            .a(new com.bumptech.glide.r.f_2()
-                                    .a(R.color.black)
-                                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                                    .b(R.color.black));
+            RequestBuilder<Drawable> gifRequestBuilder =
+                    Glide.with(getContext().getApplicationContext())
+                            .load(video.thumbnailUrl)
+                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                    .error(R.color.black)
+                                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    .placeholder(R.color.black));
 
 
-            gifRequestBuilder.a(new c_2().b());
+            gifRequestBuilder.transition(new DrawableTransitionOptions().crossFade());
 
-            gifRequestBuilder.b(new com.bumptech.glide.r.e_2<Drawable>()
+            gifRequestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>()
             {
                 @Override
-                public boolean a(com.bumptech.glide.load.p.q e, Object model, h_2<Drawable> target, boolean isFirstResource)
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                 {
                     return false;
                 }
                 @Override
-                public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource)
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                 {
                     // Scale type follows the loaded image's aspect ratio. Returning false lets
                     // Glide still set the drawable.
@@ -348,35 +337,35 @@ public class TwiddleFragment extends Fragment
                 }
             });
 
-            gifRequestBuilder.a(thumbnail);
+            gifRequestBuilder.into(thumbnail);
         }
 
         /**
          * A page counts only when z() exists and both z().J() and super.J() hold.
          */
         @Override
-        public boolean J() {
-            return z() != null && z().J() && super.J();
+        public boolean getUserVisibleHint() {
+            return getParentFragment() != null && getParentFragment().getUserVisibleHint() && super.getUserVisibleHint();
         }
 
         @Override
-        public void X()
+        public void onDestroy()
         {
             // Player errors are caught so that super.X() always runs.
             try {
-                player.getPlayer().b(true);
-                player.getPlayer().a();
+                player.getPlayer().stop(true);
+                player.getPlayer().release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            super.X();
+            super.onDestroy();
         }
 
         @Override
-        public void b0()
+        public void onPause()
         {
-            super.b0();
+            super.onPause();
 
             // Marked as a user pause, so a later k(true) does not resume on its own.
             pausedByUser = true;
@@ -385,15 +374,15 @@ public class TwiddleFragment extends Fragment
 
             if (player == null) return;
 
-            Boolean wasPlaying = player.getPlayer().J();
+            Boolean wasPlaying = player.getPlayer().getPlayWhenReady();
             // The player is left alone until the first ready state.
-            if (playerReady) player.getPlayer().c(false);
+            if (playerReady) player.getPlayer().setPlayWhenReady(false);
         }
 
         @Override
-        public void c0()
+        public void onResume()
         {
-            super.c0();
+            super.onResume();
 
             startProgressTimer();
         }
@@ -402,15 +391,15 @@ public class TwiddleFragment extends Fragment
          * Visible pages resume unless the user paused. Hidden pages pause and stop the timer.
          */
         @Override
-        public void k(boolean isVisibleToUser) {
-            super.k(isVisibleToUser);
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
 
             if (isVisibleToUser)
             {
-                if (video == null || o() == null) return;
+                if (video == null || getContext() == null) return;
 
                 if (player != null) {
-                    player.getPlayer().c(!pausedByUser);
+                    player.getPlayer().setPlayWhenReady(!pausedByUser);
 
                     startProgressTimer();
                 }
@@ -421,10 +410,10 @@ public class TwiddleFragment extends Fragment
         public void pausePlayback()
         {
             // Does nothing when K() is null.
-            if (K() == null) return;
+            if (getView() == null) return;
 
             if (player != null) {
-                player.getPlayer().c(false);
+                player.getPlayer().setPlayWhenReady(false);
                 hideOverlays();
 
                 if (timer != null)
@@ -437,22 +426,22 @@ public class TwiddleFragment extends Fragment
         }
 
         @Override
-        public void b(boolean hidden) {
+        public void onHiddenChanged(boolean hidden) {
             // The hidden flag is inverted and routed through k(), so hiding pauses and showing
             // resumes.
-            k(! hidden);
-            super.b(hidden);
+            setUserVisibleHint(! hidden);
+            super.onHiddenChanged(hidden);
         }
 
         @Override
-        public void c(Bundle savedInstance)
+        public void onCreate(Bundle savedInstance)
         {
-            super.c(savedInstance);
+            super.onCreate(savedInstance);
 
             // Without arguments, video stays null and a(View, Bundle) does nothing beyond binding.
-            if (m() != null) {
-                video = (Twiddle2) m().getSerializable("TWIDDLE");
-                position = m().getInt("POSITION");
+            if (getArguments() != null) {
+                video = (Twiddle2) getArguments().getSerializable("TWIDDLE");
+                position = getArguments().getInt("POSITION");
             }
         }
 
@@ -463,16 +452,16 @@ public class TwiddleFragment extends Fragment
             args.putInt("POSITION", position);
             args.putBoolean("TRANSITION", transition);
             args.putSerializable("TWIDDLE", video);
-            fragment.m(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public void a(View view, Bundle savedInstance)
+        public void onViewCreated(View view, Bundle savedInstance)
         {
-            super.a(view, savedInstance);
-            ButterKnife.a(this, view);
+            super.onViewCreated(view, savedInstance);
+            ButterKnife.bind(this, view);
 
             // With no video there is no thumbnail, no player and no tap handler.
             if (video == null) return;
@@ -501,9 +490,9 @@ public class TwiddleFragment extends Fragment
                             return;
                         }
 
-                        if (player.getPlayer().J())
+                        if (player.getPlayer().getPlayWhenReady())
                         {
-                            player.getPlayer().c(false);
+                            player.getPlayer().setPlayWhenReady(false);
 
                             hideOverlays();
                             pausedByUser = true;
@@ -512,10 +501,10 @@ public class TwiddleFragment extends Fragment
                             // duration of 10000 and d0() at 9700, 300 < 500, so playback seeks to
                             // 0.
                             if (player.getPlayer().getDuration() -
-                                    player.getPlayer().d0() < 500)
-                                player.getPlayer().a(0L);
+                                    player.getPlayer().getCurrentPosition() < 500)
+                                player.getPlayer().seekTo(0L);
 
-                            player.getPlayer().c(true);
+                            player.getPlayer().setPlayWhenReady(true);
 
                             if (play.getVisibility() == View.VISIBLE)
                                 UiUtils.fadeOutAndMakeInvisible(play);
@@ -542,7 +531,7 @@ public class TwiddleFragment extends Fragment
         }
 
         @Override
-        public View a(
+        public View onCreateView(
                 LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState)
         {

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
-import com.google.android.exoplayer2.ui.g_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.braritia.twiddle.R;
 
 /**
@@ -18,10 +18,10 @@ public class TwiddleFragment_ViewBinding implements Unbinder
 {
     public TwiddleFragment_ViewBinding(TwiddleFragment target, View source)
     {
-        target.play = c_2.b(source, R.id.play, "field 'play'", ImageView.class);
-        target.progressBar = c_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.loadingLayout = c_2.a(source, R.id.loading_layout, "field 'loadingLayout'");
-        target.player = c_2.b(source, R.id.player, "field 'player'", g_2.class);
-        target.thumbnail = c_2.b(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        target.play = Utils.findRequiredViewAsType(source, R.id.play, "field 'play'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.loadingLayout = Utils.findRequiredView(source, R.id.loading_layout, "field 'loadingLayout'");
+        target.player = Utils.findRequiredViewAsType(source, R.id.player, "field 'player'", PlayerView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
     }
 }

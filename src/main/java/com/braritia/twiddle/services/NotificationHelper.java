@@ -47,13 +47,13 @@ public class NotificationHelper {
     private static void showNotification(Context context, String message) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context.getApplicationContext(), "Twiddle")
-                        .a((CharSequence) message)
+                        .setContentText((CharSequence) message)
                         .setVibrate(new long[]{100, 100, 100, 100})
-                        .b("Twiddle")
-                        .a(context.getResources().getColor(R.color.colorAccent))
-                        .e(R.drawable.ic_videocam_white_36dp);
+                        .setContentTitle("Twiddle")
+                        .setColor(context.getResources().getColor(R.color.colorAccent))
+                        .setSmallIcon(R.drawable.ic_videocam_white_36dp);
 
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,16 +66,16 @@ public class NotificationHelper {
     static void showTwiddleReadyNotification(Context context, String twiddleId){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context.getApplicationContext(), "Twiddle")
-                        .a((CharSequence) "Your Twiddle is ready. Click to view it!")
-                        .b("Twiddle")
-                        .a(context.getResources().getColor(R.color.colorAccent))
-                        .e(R.drawable.ic_videocam_white_36dp)
+                        .setContentText((CharSequence) "Your Twiddle is ready. Click to view it!")
+                        .setContentTitle("Twiddle")
+                        .setColor(context.getResources().getColor(R.color.colorAccent))
+                        .setSmallIcon(R.drawable.ic_videocam_white_36dp)
                         .setVibrate(new long[]{100, 100, 100, 100})
                         .addAction(0, "Share", createOpenIntent(context, twiddleId));
 
-        mBuilder.a(createOpenIntent(context, twiddleId));
+        mBuilder.setContentIntent(createOpenIntent(context, twiddleId));
 
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, n);
@@ -89,30 +89,30 @@ public class NotificationHelper {
             uploadNotification = new NotificationCompat.Builder(context, "Twiddle");
         }
 
-        uploadNotification.a((CharSequence) context.getString(R.string.twiddle_uploading))
-                .b("Twiddle")
-                .a(context.getResources().getColor(R.color.colorAccent))
-                .e(R.drawable.ic_videocam_white_36dp)
+        uploadNotification.setContentText((CharSequence) context.getString(R.string.twiddle_uploading))
+                .setContentTitle("Twiddle")
+                .setColor(context.getResources().getColor(R.color.colorAccent))
+                .setSmallIcon(R.drawable.ic_videocam_white_36dp)
                 .setProgress(100, progress, false);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, uploadNotification.a());
+        notificationManager.notify(0, uploadNotification.build());
     }
 
     private static void showProcessingNotification(Context context){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Twiddle");
         // Max 0 with indeterminate true shows a running bar with no percentage.
         mBuilder.setProgress(0, 0, true)
-                .a((CharSequence) context.getString(R.string.getting_twiddle_ready))
-                .b("Twiddle")
-                .a(context.getResources().getColor(R.color.colorAccent))
-                .e(R.drawable.ic_videocam_white_36dp)
+                .setContentText((CharSequence) context.getString(R.string.getting_twiddle_ready))
+                .setContentTitle("Twiddle")
+                .setColor(context.getResources().getColor(R.color.colorAccent))
+                .setSmallIcon(R.drawable.ic_videocam_white_36dp)
                 .setVibrate(new long[]{100, 100, 100, 100})
         ;
 
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses its own id, so it is not replaced by the id-0 notifications. Nothing here cancels

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import c.e.f.q;
+import com.google.gson.JsonParser;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -51,12 +51,12 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
 
         // When remoteMessage.w0() is null, only the "message" and "sendbird" data entries are read
         // and no notification is posted here.
-        if( remoteMessage.w0() == null ) {
+        if( remoteMessage.getNotification() == null ) {
 
-            String url = remoteMessage.v0().get("message");
-            String sendbirdMessage = remoteMessage.v0().get("sendbird");
+            String url = remoteMessage.getData().get("message");
+            String sendbirdMessage = remoteMessage.getData().get("sendbird");
 
-            showMessage(url, new q().a(sendbirdMessage));
+            showMessage(url, new JsonParser().parse(sendbirdMessage));
             return;
         }
 
@@ -66,7 +66,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         // FirebaseMessagingService calls onMessageReceived off the main thread, so this blocking
         // download does not stall the UI.
         try {
-            URL url = new URL(remoteMessage.w0().b());
+            URL url = new URL(remoteMessage.getNotification().getIcon());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -79,16 +79,16 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "twiddle");
-        notificationBuilder.b(remoteMessage.w0().c());
-        notificationBuilder.a((CharSequence) remoteMessage.w0().a());
-        notificationBuilder.e(R.drawable.baseline_videocam_white_24);
+        notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
+        notificationBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+        notificationBuilder.setSmallIcon(R.drawable.baseline_videocam_white_24);
 
-        notificationBuilder.a(createContentIntent(remoteMessage.v0()));
-        notificationBuilder.a(true);
-        notificationBuilder.a(ContextCompat.a(this, R.color.colorAccent));
+        notificationBuilder.setContentIntent(createContentIntent(remoteMessage.getData()));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.a(getApplicationContext().getString(R.string.default_notification_channel_id));
+            notificationBuilder.setChannelId(getApplicationContext().getString(R.string.default_notification_channel_id));
         }
 
         if (bmImageLarge != null) {
@@ -97,7 +97,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
 
         // Incrementing the id gives each message its own notification instead of replacing the
         // last one. The counter starts at 1 for each service instance.
-        NotificationManagerCompat.from(this).notify(notificationId++, notificationBuilder.a());
+        NotificationManagerCompat.from(this).notify(notificationId++, notificationBuilder.build());
     }
 
     /**
@@ -105,8 +105,8 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
      * one in the database. A null token is ignored.
      */
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         if (s == null) {
             return;
@@ -167,7 +167,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showMessage(String url, c.e.f.l remoteMessage) {
+    private void showMessage(String url, com.google.gson.JsonElement remoteMessage) {
         TwiddleApp.isAnonymous();
     }
 
