@@ -46,15 +46,15 @@ public class AIStoryGalleryFragment extends Fragment
         AIStoryGalleryFragment fragment = new AIStoryGalleryFragment();
 
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a0()
+    public void onDetach()
     {
-        super.a0();
+        super.onDetach();
     }
 
     void showLoading(String text)
@@ -65,9 +65,9 @@ public class AIStoryGalleryFragment extends Fragment
     }
 
     @Override
-    public void c0()
+    public void onResume()
     {
-        super.c0();
+        super.onResume();
 
         // Rebuilds the adapter from the cached list on every resume, so any earlier selection in
         // the old adapter is dropped.
@@ -83,11 +83,11 @@ public class AIStoryGalleryFragment extends Fragment
 
         // An empty or over-five selection stops here with a toast and no work is started.
         if (selectedItems.isEmpty()) {
-            Toast.makeText(o(),
+            Toast.makeText(getContext(),
                     R.string.please_select_2_videos, Toast.LENGTH_SHORT).show();
             return;
         } else if (selectedItems.size() > 5) {
-            Toast.makeText(o(),
+            Toast.makeText(getContext(),
                     R.string.please_select_5_videos, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -95,13 +95,13 @@ public class AIStoryGalleryFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putInt("video_count", selectedItems.size());
 
-        FirebaseAnalytics.getInstance(o())
-                .a("ai_story_create", bundle);
+        FirebaseAnalytics.getInstance(getContext())
+                .logEvent("ai_story_create", bundle);
 
         TwiddleProgressDialog progressDialog =
-                UiUtils.showProgressDialog(o(),
-                        a(R.string.please_wait),
-                        a(R.string.creating_story),
+                UiUtils.showProgressDialog(getContext(),
+                        getString(R.string.please_wait),
+                        getString(R.string.creating_story),
                         R.raw.recommendation_loading);
 
         // Filled in selection order, so sources[i] matches selectedItems[i].
@@ -110,7 +110,7 @@ public class AIStoryGalleryFragment extends Fragment
         Runnable failedCallback = () -> {
             progressDialog.dismiss();
 
-            Toast.makeText(o(),
+            Toast.makeText(getContext(),
                     R.string.reading_videos_failed, Toast.LENGTH_SHORT).show();
         };
 
@@ -122,11 +122,11 @@ public class AIStoryGalleryFragment extends Fragment
             for (int i = 0; i < selectedItems.size(); i++) {
                 // Fixed names ai_story_source0.mp4, ai_story_source1.mp4 and so on, so each run
                 // overwrites the previous copies.
-                File dest = new File(AppUtils.getFilesDirPath(o(),
+                File dest = new File(AppUtils.getFilesDirPath(getContext(),
                         String.format("ai_story_source%d.mp4", i)));
 
                 try {
-                    InputStream videoInput = o().getContentResolver()
+                    InputStream videoInput = getContext().getContentResolver()
                             .openInputStream(Uri.fromFile(
                                     new File(selectedItems.get(i).url)));
 
@@ -147,13 +147,13 @@ public class AIStoryGalleryFragment extends Fragment
 
             handler.post(() ->
                     progressDialog.setDescription(
-                            a(R.string.selecting_best_moments)));
+                            getString(R.string.selecting_best_moments)));
 
             // Posted after the description update, so the dialog text changes before the build
             // starts.
             handler.post(() -> {
                 VideoStoryBuilder.buildStory(
-                        o(),
+                        getContext(),
                         2,
                         new FinishingUpCallback(
                                 this,
@@ -170,17 +170,17 @@ public class AIStoryGalleryFragment extends Fragment
     {
         // Nothing is queried unless the check returns 0, and the loading view is then left as it
         // is.
-        if (androidx.core.content.a_2.a(o(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                 "android.permission.READ_EXTERNAL_STORAGE") != 0) return;
 
-        VideoStoryBuilder.queryVideos(o(),
+        VideoStoryBuilder.queryVideos(getContext(),
                 new DataCallback<List<RecentItem>>()
                 {
                     @Override
                     public void onDataError(String errorText)
                     {
                         if (loadingView != null) {
-                            loadingView.setErrorText(AIStoryGalleryFragment.this.a(R.string.no_video_found_on_device));
+                            loadingView.setErrorText(AIStoryGalleryFragment.this.getString(R.string.no_video_found_on_device));
                             loadingView.setLoading(false);
                         }
                     }
@@ -191,7 +191,7 @@ public class AIStoryGalleryFragment extends Fragment
                         // Cached before the N() check so c0() can still show the list later.
                         videos = list;
 
-                        if (N() || list == null) return;
+                        if (isDetached() || list == null) return;
 
                         showVideos(list);
                     }
@@ -199,7 +199,7 @@ public class AIStoryGalleryFragment extends Fragment
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
@@ -207,30 +207,30 @@ public class AIStoryGalleryFragment extends Fragment
                 container, false);
     }
 
-    @Override public void a(
+    @Override public void onViewCreated(
             View view,
             Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
-        ButterKnife.a(this, view);
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
 
-        UiUtils.setLightStatusBar(view, h());
+        UiUtils.setLightStatusBar(view, getActivity());
         loadVideos();
     }
 
     private void showVideos(List<RecentItem> videos)
     {
         loadingView.setLoading(true);
-        videoList.setAdapter(new AIStoryAdapter(o(), videos));
+        videoList.setAdapter(new AIStoryAdapter(getContext(), videos));
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Attaching throws unless z() implements OnFragmentInteractionListener.
-        if (z() instanceof OnFragmentInteractionListener) {
-            OnFragmentInteractionListener listener = (OnFragmentInteractionListener) z();
+        if (getParentFragment() instanceof OnFragmentInteractionListener) {
+            OnFragmentInteractionListener listener = (OnFragmentInteractionListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.views.LoadingView;
@@ -20,18 +20,18 @@ public class AIStoryGalleryFragment_ViewBinding implements Unbinder
         View view;
 
         // A click on next calls target.next(), which returns early until videoList has an adapter.
-        view = c_2.a(source, R.id.next, "field 'next' and method 'next'");
+        view = Utils.findRequiredView(source, R.id.next, "field 'next' and method 'next'");
         target.next = view;
-        view.setOnClickListener(new b_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 target.next();
             }
         });
 
-        target.videoList = c_2.b(source, R.id.video_list, "field 'videoList'", RecyclerView.class);
-        target.loadingView = c_2.b(source, R.id.loading, "field 'loadingView'", LoadingView.class);
+        target.videoList = Utils.findRequiredViewAsType(source, R.id.video_list, "field 'videoList'", RecyclerView.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingView'", LoadingView.class);
     }
 }

@@ -34,11 +34,11 @@ class AppendVideoCallback extends DataCallback<Boolean> {
         // data is unboxed here, so a null result throws. On true, the appended file
         // output_append.mp4 is passed as a file URI in the soundUrl extra.
         if (data) {
-            Intent intent = new Intent(fragment.o(), VideoEditMain.class);
-            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilesDirPath(fragment.o(), "output_append.mp4"))).toString());
-            fragment.a(intent);
+            Intent intent = new Intent(fragment.getContext(), VideoEditMain.class);
+            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilesDirPath(fragment.getContext(), "output_append.mp4"))).toString());
+            fragment.startActivity(intent);
         } else {
-            Toast.makeText(fragment.o(), "Something went wrong. We are looking into the issue.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "Something went wrong. We are looking into the issue.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -49,6 +49,6 @@ class AppendVideoCallback extends DataCallback<Boolean> {
             dialog.dismiss();
         }
         // The error text is shown to the user as received.
-        Toast.makeText(fragment.o(), error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), error, Toast.LENGTH_SHORT).show();
     }
 }

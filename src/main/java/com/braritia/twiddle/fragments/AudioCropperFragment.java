@@ -214,8 +214,8 @@ public class AudioCropperFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer != null)
             mediaPlayer.release();
         if (timer != null)
@@ -223,8 +223,8 @@ public class AudioCropperFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // A cancelled java.util.Timer accepts no new tasks, which is why c0 builds a fresh one via
         // startTimers.
         if (timer != null)
@@ -234,8 +234,8 @@ public class AudioCropperFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         startTimers();
     }
 
@@ -255,16 +255,16 @@ public class AudioCropperFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
-        if (m() != null) {
-            audioPath = m().getString("audioPath");
+        if (getArguments() != null) {
+            audioPath = getArguments().getString("audioPath");
             // The window length is 30 000 ms, which is 600 range steps.
             videoDuration = 30 * 1000;
-            audioDisplay = m().getString("audioDisplay");
-            audioType = m().getString("audioType");
-            m().getString("audioComments");
+            audioDisplay = getArguments().getString("audioDisplay");
+            audioType = getArguments().getString("audioType");
+            getArguments().getString("audioComments");
         }
     }
 
@@ -279,7 +279,7 @@ public class AudioCropperFragment extends Fragment {
         args.putString("audioDisplay", audioDisplay);
         args.putString("audioType", audioType);
         args.putString("audioComments", audioComments);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -294,7 +294,7 @@ public class AudioCropperFragment extends Fragment {
         songText.setText(audioDisplay);
         songText.setSelected(true);
 
-        c_2.a(o())
+        c_2.a(getContext())
                 .a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE), new c_2.a_2() {
 
                     @Override
@@ -305,15 +305,15 @@ public class AudioCropperFragment extends Fragment {
                         setupWaveformTouch();
                         loadDuration();
                         setupRangeView();
-                        String message = AudioCropperFragment.this.a(R.string.slide_waveform);
-                        UiUtils.showTopTooltip(message, "audio_crop", waveformView, o(), false, null);
+                        String message = AudioCropperFragment.this.getString(R.string.slide_waveform);
+                        UiUtils.showTopTooltip(message, "audio_crop", waveformView, getContext(), false, null);
                     }
 
                     @Override
                     public void b() {
-                        if (h() != null) {
-                            h().setResult(Activity.RESULT_CANCELED);
-                            h().finish();
+                        if (getActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_CANCELED);
+                            getActivity().finish();
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class AudioCropperFragment extends Fragment {
         // Steps divided by 20 give seconds, because 20 × 50 ms = 1 s. For example, steps 1200 to
         // 1800 trim from 60 s to 90 s.
         VideoProcessor
-                .trimAudio(o(), new File(audioPath), audioDisplay, audioType,
+                .trimAudio(getContext(), new File(audioPath), audioDisplay, audioType,
                         (float) rangeView.getStart() / 20, (float) rangeView
                                 .getEnd() / 20, listener, true);
     }

@@ -24,17 +24,17 @@ class CategoriesCallback extends DataCallback<ArrayList<SoundCategory>> {
             return;
         }
 
-        if(searchRunnable.fragment.h() == null || searchRunnable.fragment.N()) {
+        if(searchRunnable.fragment.getActivity() == null || searchRunnable.fragment.isDetached()) {
             return;
         }
 
         // Views change inside runOnUiThread, so they are updated on the UI thread.
-        searchRunnable.fragment.h().runOnUiThread(() -> {
+        searchRunnable.fragment.getActivity().runOnUiThread(() -> {
             searchRunnable.fragment.loadingView.setLoading(true);
-            searchRunnable.fragment.categoryAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.h(), false);
+            searchRunnable.fragment.categoryAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.getActivity(), false);
             // categoryAdapter and popularAdapter are separate instances over the same list; both
             // recyclers are given popularAdapter.
-            searchRunnable.fragment.popularAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.h(), false);
+            searchRunnable.fragment.popularAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.getActivity(), false);
             searchRunnable.fragment.newRecycler.setAdapter(searchRunnable.fragment.popularAdapter);
             searchRunnable.fragment.popularRecycler.setAdapter(searchRunnable.fragment.popularAdapter);
         });

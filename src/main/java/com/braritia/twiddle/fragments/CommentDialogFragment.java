@@ -48,14 +48,14 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         final CommentDialogFragment f = new CommentDialogFragment();
         final Bundle args = new Bundle();
         args.putString("twiddle_id", postId);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        final View view = h().getLayoutInflater().inflate(R.layout.comment_dialog, null, false);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.comment_dialog, null, false);
         dialog.setContentView(view);
         final FrameLayout frameLayout = (FrameLayout) dialog.getWindow().findViewById(R.id.design_bottom_sheet);
         // Clears the sheet container's background so only the inflated layout's own background
@@ -74,9 +74,9 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         DatabaseUtilities.observeComments(this, twiddleId, 10, page, new DataCallback<List<Twiddle>>() {
             @Override
             public void onDataError(String error) {
-                if (h() == null)
+                if (getActivity() == null)
                     return;
-                loadingView.setErrorText(CommentDialogFragment.this.a(R.string.comments_failed));
+                loadingView.setErrorText(CommentDialogFragment.this.getString(R.string.comments_failed));
                 loadingView.setLoading(false);
             }
 
@@ -84,13 +84,13 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
             public void onDataAvailable(List<Twiddle> data) {
                 // Drops stale replies when a newer page was requested, and any reply after the
                 // host is gone.
-                if (page != pageNumber || h() == null)
+                if (page != pageNumber || getActivity() == null)
                     return;
                 // Reverses the list in place before handing it to the adapter.
                 Collections.reverse(data);
                 try {
                     if (commentList.getAdapter() == null) {
-                        commentList.setAdapter(new CommentAdapter(h(), data, twiddleId));
+                        commentList.setAdapter(new CommentAdapter(getActivity(), data, twiddleId));
                     } else {
                         ((CommentAdapter) commentList.getAdapter()).updateComments(data);
                     }
@@ -98,7 +98,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     // setLoading(true).
                     if (data.size() == 0) {
                         loadingView.setErrorImage(R.drawable.empty_ghost);
-                        loadingView.setErrorText(CommentDialogFragment.this.a(R.string.no_comments));
+                        loadingView.setErrorText(CommentDialogFragment.this.getString(R.string.no_comments));
                         loadingView.setLoading(false);
                     } else {
                         loadingView.setLoading(true);
@@ -112,10 +112,10 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null)
-            twiddleId = m().getString("twiddle_id");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            twiddleId = getArguments().getString("twiddle_id");
     }
 
     @Override
@@ -136,10 +136,10 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         sendButton.setOnClickListener((view1) -> {
             // Anonymous users get the sign-in prompt instead of posting.
             if (TwiddleApp.isAnonymous()) {
-                AppUtils.showSignInPrompt(h(), false);
+                AppUtils.showSignInPrompt(getActivity(), false);
             } else {
                 if (commentText.getText() == null || commentText.getText().length() == 0) {
-                    Toast.makeText(h(), R.string.cannot_post_empty_comment, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.cannot_post_empty_comment, Toast.LENGTH_SHORT).show();
                 } else {
                     DatabaseUtilities.addComment(commentText.getText().toString(),
                             twiddleId);
@@ -147,7 +147,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     // again.
                     commentText.setText("");
                     commentText.clearFocus();
-                    AppUtils.hideKeyboard(commentText, o());
+                    AppUtils.hideKeyboard(commentText, getContext());
                 }
             }
 
@@ -165,7 +165,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                 // The visibility checks run the show and hide animations only on the
                 // empty/non-empty transition, not on every keystroke.
                 if (!TextUtils.isEmpty(commentText.getText()) && sendButton.getVisibility() == View.GONE) {
-                    UiUtils.slideInFromLeftSlow(sendButton, o());
+                    UiUtils.slideInFromLeftSlow(sendButton, getContext());
                 } else if (TextUtils.isEmpty(commentText.getText()) && sendButton.getVisibility() == View.VISIBLE) {
                     UiUtils.fadeOutAndHide(sendButton);
                 }
@@ -180,7 +180,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         // is set up.
         if (twiddleId != null) {
             loadComments(0);
-            commentList.a(new EndlessScrollListener((LinearLayoutManager) commentList.getLayoutManager()) {
+            commentList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) commentList.getLayoutManager()) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                     loadComments(page);

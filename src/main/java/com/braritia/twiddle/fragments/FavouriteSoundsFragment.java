@@ -40,15 +40,15 @@ public class FavouriteSoundsFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.favourite_sounds, container, false);
     }
 
     @Override
-    public void c0()
+    public void onResume()
     {
-        super.c0();
+        super.onResume();
 
         // Runs on every resume, so the list is reloaded and its adapter replaced each time.
         if (TwiddleApp.isAnonymous())
@@ -59,7 +59,7 @@ public class FavouriteSoundsFragment extends Fragment
         else
         {
             DatabaseUtilities.loadFavouriteSounds(
-                    o(),
+                    getContext(),
                     new DataCallback<List<Sound>>()
                     {
                 @Override
@@ -67,7 +67,7 @@ public class FavouriteSoundsFragment extends Fragment
                 {
                     // The result can arrive after the fragment has gone, and these checks skip the
                     // view updates then.
-                    if (h() == null || N() || loadingView == null) return;
+                    if (getActivity() == null || isDetached() || loadingView == null) return;
 
                     loadingView.setVisibility(View.GONE);
 
@@ -75,12 +75,12 @@ public class FavouriteSoundsFragment extends Fragment
                     {
                         noSoundsLayout.setVisibility(View.VISIBLE);
                         // When J() is false here, k(true) plays the animation later instead.
-                        if (J()) animation.c();
+                        if (getUserVisibleHint()) animation.playAnimation();
                     }
                     else
                     {
                         SoundBrowserAdapter soundBrowserAdapter =
-                                new SoundBrowserAdapter(h(), list, false);
+                                new SoundBrowserAdapter(getActivity(), list, false);
 
                         sounds.setAdapter(soundBrowserAdapter);
 
@@ -89,8 +89,8 @@ public class FavouriteSoundsFragment extends Fragment
                             public void onDataAvailable(Sound sound) {
                                 // A picked sound is returned only when h() is a SoundSelection.
                                 // Otherwise the tap does nothing here.
-                                if (h() instanceof SoundSelection) {
-                                    ((SoundSelection) h()).returnSound(sound);
+                                if (getActivity() instanceof SoundSelection) {
+                                    ((SoundSelection) getActivity()).returnSound(sound);
                                 }
                             }
                         });
@@ -101,9 +101,9 @@ public class FavouriteSoundsFragment extends Fragment
     }
 
     @Override
-    public void k(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.k(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The empty-state animation restarts from frame 0 each time the page becomes visible and
         // is hidden when it leaves.
@@ -113,18 +113,18 @@ public class FavouriteSoundsFragment extends Fragment
         {
             animation.setFrame(0);
             animation.setVisibility(View.VISIBLE);
-            animation.c();
+            animation.playAnimation();
         } else if (isVisibleToUser == false && animation != null) {
             animation.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.a(this,
+        ButterKnife.bind(this,
                 view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.braritia.twiddle.R;
@@ -19,10 +19,10 @@ public class FavouriteSoundsFragment_ViewBinding implements Unbinder
 {
     public FavouriteSoundsFragment_ViewBinding(FavouriteSoundsFragment target, View source)
     {
-        target.sounds = c_2.b(source, R.id.list, "field 'sounds'", RecyclerView.class);
+        target.sounds = Utils.findRequiredViewAsType(source, R.id.list, "field 'sounds'", RecyclerView.class);
 
-        target.loadingView = c_2.b(source, R.id.loading, "field 'loadingView'", LoadingView.class);
-        target.animation = c_2.b(source, R.id.animation, "field 'animation'", LottieAnimationView.class);
-        target.noSoundsLayout = c_2.a(source, R.id.no_sounds_layout, "field 'noSoundsLayout'");
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingView'", LoadingView.class);
+        target.animation = Utils.findRequiredViewAsType(source, R.id.animation, "field 'animation'", LottieAnimationView.class);
+        target.noSoundsLayout = Utils.findRequiredView(source, R.id.no_sounds_layout, "field 'noSoundsLayout'");
     }
 }

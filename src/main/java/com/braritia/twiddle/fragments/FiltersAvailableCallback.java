@@ -21,12 +21,12 @@ class FiltersAvailableCallback extends DataCallback<Boolean> {
      */
     @Override
     public void onDataAvailable(Boolean result) {
-        if (this.host.fragment.h() == null || this.host.fragment.N()) {
+        if (this.host.fragment.getActivity() == null || this.host.fragment.isDetached()) {
             return;
         }
 
         if (this.host.fragment.cameraView.getAvailableEffects() != null && this.host.fragment.cameraView.getAvailableEffects().size() > 1) {
-            UiUtils.showTooltipOnActivity(this.host.fragment.a(R.string.slide_filters), "slide_filters", this.host.fragment.h(), true, null);
+            UiUtils.showTooltipOnActivity(this.host.fragment.getString(R.string.slide_filters), "slide_filters", this.host.fragment.getActivity(), true, null);
         }
     }
 

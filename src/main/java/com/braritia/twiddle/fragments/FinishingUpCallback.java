@@ -20,7 +20,7 @@ class FinishingUpCallback extends DataCallback<Integer> {
     @Override
     public void onDataAvailable(Integer data) {
         if (progressDialog != null) {
-            progressDialog.setDescription(fragment.a(R.string.finishing_up));
+            progressDialog.setDescription(fragment.getString(R.string.finishing_up));
         }
     }
 }

@@ -46,23 +46,23 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
 
     private void openHashtag(String hashtag) {
         // Saving before reloading puts the opened tag at the top of the recent list.
-        RecentSearches.saveHashtag(o(), hashtag);
+        RecentSearches.saveHashtag(getContext(), hashtag);
         loadRecentHashtags();
-        if (h() instanceof FragmentListener) {
-            FragmentListener listener = (FragmentListener) h();
+        if (getActivity() instanceof FragmentListener) {
+            FragmentListener listener = (FragmentListener) getActivity();
             listener.onFragmentReady(PostsViewFragment.newInstance(hashtag, 1,
                     "#" + hashtag));
         }
     }
 
     void setupSearchAdapter() {
-        if (h() == null)
+        if (getActivity() == null)
             return;
-        hashtagAdapter = new GreyTextArrayAdapter(o(), new ArrayList<>());
+        hashtagAdapter = new GreyTextArrayAdapter(getContext(), new ArrayList<>());
     }
 
     void loadRecentHashtags() {
-        List<String> hashtags = new ArrayList<>(Arrays.asList(RecentSearches.getHashtags(o())));
+        List<String> hashtags = new ArrayList<>(Arrays.asList(RecentSearches.getHashtags(getContext())));
         // Drops empty and null entries before display.
         hashtags.removeAll(Arrays.asList("", null));
         // The most recently saved tag comes first.
@@ -70,7 +70,7 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
         for (int i = 0; i < hashtags.size(); i++)
             hashtags.set(i, "#" + hashtags.get(i));
         GreyTextArrayAdapter adapter = new GreyTextArrayAdapter(
-                o(), hashtags);
+                getContext(), hashtags);
         recentList.setAdapter(adapter);
     }
 
@@ -130,7 +130,7 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
         @Override
         public void run() {
             // The query has been superseded, or the fragment can no longer show results.
-            if (!query.equals(fragment.currentQuery) || fragment.N() || fragment.h() == null)
+            if (!query.equals(fragment.currentQuery) || fragment.isDetached() || fragment.getActivity() == null)
                 return;
             if (TextUtils.isEmpty(fragment.currentQuery)) {
                 fragment.searchOpenView.setVisibility(View.VISIBLE);
@@ -157,18 +157,18 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
 
             @Override
             public void onDataError(String error) {
-                if (runnable.fragment.h() == null)
+                if (runnable.fragment.getActivity() == null)
                     return;
                 // Results are applied on the UI thread via runOnUiThread before any view is
                 // touched.
-                runnable.fragment.h().runOnUiThread(new ShowEmptyRunnable(this));
+                runnable.fragment.getActivity().runOnUiThread(new ShowEmptyRunnable(this));
             }
 
             @Override
             public void onDataAvailable(final List<PostDraft> data) {
-                if (runnable.fragment.h() == null)
+                if (runnable.fragment.getActivity() == null)
                     return;
-                runnable.fragment.h().runOnUiThread(new UpdateResultsRunnable(this, data));
+                runnable.fragment.getActivity().runOnUiThread(new UpdateResultsRunnable(this, data));
             }
 
             static class ShowEmptyRunnable implements Runnable {
@@ -209,7 +209,7 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
                     // No results show the no-hashtags text. Non-empty results call
                     // setLoading(true).
                     if (data.size() == 0) {
-                        callback.runnable.fragment.loadingView.setErrorText(callback.runnable.fragment.a(R.string.no_hashtags));
+                        callback.runnable.fragment.loadingView.setErrorText(callback.runnable.fragment.getString(R.string.no_hashtags));
                         callback.runnable.fragment.loadingView.setLoading(false);
                     } else
                         callback.runnable.fragment.loadingView.setLoading(true);
@@ -278,9 +278,9 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
                         @Override
                         public void onClick(View v) {
                             // Clicks are ignored while the holder reports NO_POSITION.
-                            if (holder.p() == RecyclerView.NO_POSITION)
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
                                 return;
-                            adapter.callback.runnable.fragment.openHashtag(((PostDraft) adapter.data.get(holder.p())).text);
+                            adapter.callback.runnable.fragment.openHashtag(((PostDraft) adapter.data.get(holder.getAdapterPosition())).text);
                         }
                     }
 

@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		profilePhotoContaienr.setVisibility(post.isAd ? View.GONE : View.VISIBLE);
 
-		post_info.setText(String.format(B().getString(R.string.post_all_info),
+		post_info.setText(String.format(getResources().getString(R.string.post_all_info),
 				AppUtils.formatCount(post.viewsCount),
 				AppUtils.formatCount(post.likesCount),
 				AppUtils.formatCount(post.commentsCount)));
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
 		
-		viewPager.a(
+		viewPager.addOnPageChangeListener(
 				new ViewPager.OnPageChangeListener() {			
 					
 					@Override
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 					}
 
 					@Override
-					public void b(final int position) {
+					public void onPageSelected(final int position) {
 						
 						// Set before showPost, so callbacks started there capture the new page
 						// index.
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 						
 						if (!post.isAd)					
 							DatabaseUtilities.markTwiddleSeen(
-									o(), post.id);
+									getContext(), post.id);
 
 						// Prefetch when three pages from the end. With 10 posts, reaching index 7
 						// requests the next page of 10.
@@ -183,13 +183,13 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 								}
 							};
 
-							DatabaseUtilities.loadRecentTwiddles(o(),
+							DatabaseUtilities.loadRecentTwiddles(getContext(),
 									callBack, null, ++pageNumber, 10);
 						}
 					}
 					
 					@Override
-					public void a(int state) {
+					public void onPageScrollStateChanged(int state) {
 						
 					}
 					
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			@Override
 			public void onDataAvailable(List<Twiddle2> result) {
 								
-				if(!M()) //We are not attached to activity
+				if(!isAdded()) //We are not attached to activity
 					return;
 				
 				posts = result;
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				loadingView.setLoading(posts != null);
 				
 				viewPager.setAdapter(new FeedPagerAdapter(
-							n(),
+							getChildFragmentManager(),
 							result,
 							false));
 				
@@ -237,13 +237,13 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			}
 		};
 		
-		String id = m().getString(
+		String id = getArguments().getString(
 				"twiddle_id", null);
 		
 		if(id != null)
 			DatabaseUtilities.loadTwiddleById(id, callBack);
 		else			
-			DatabaseUtilities.loadRecentTwiddles(o(), callBack, null, 0, 10);		
+			DatabaseUtilities.loadRecentTwiddles(getContext(), callBack, null, 0, 10);		
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	public void likePost(int position) {
 		
 		if (TwiddleApp.isAnonymous()) {
-            AppUtils.requireSignIn(h());
+            AppUtils.requireSignIn(getActivity());
 			return;
 		}		
 		
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	void follow() {
 		
 		if (TwiddleApp.isAnonymous()) {
-            AppUtils.requireSignIn(h());
+            AppUtils.requireSignIn(getActivity());
 			return;
 		}
 		
@@ -303,23 +303,23 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	}
 	
 	@Override
-	public void k(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 
 		try {
 
 			// false goes to every child fragment, but true goes only to the child at position. Any
 			// exception, such as no child at that index, is logged, and the super call still runs.
 			if (!visible)
-				for (Fragment f : n().e())
-					f.k(false);
+				for (Fragment f : getChildFragmentManager().getFragments())
+					f.setUserVisibleHint(false);
 			else			
-				n().e().get(position).k(true);
+				getChildFragmentManager().getFragments().get(position).setUserVisibleHint(true);
 
 		} catch (Exception ignore) {
 			Crashlytics.logException(ignore);
 		}
 
-		super.k(visible);
+		super.setUserVisibleHint(visible);
 	}
 	
 	void more() {
@@ -341,12 +341,12 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 							myPost ? R.menu.my_post_menu
 									: R.menu.post_menu);
 
-			FragmentTransaction transaction = n()
-					.a();
+			FragmentTransaction transaction = getChildFragmentManager()
+					.beginTransaction();
 
 			transaction.add(contextMenu, "contextMenu");
 
-			transaction.b();
+			transaction.commit();
 		}
 	}
 	
@@ -361,8 +361,8 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		switch (item.getItemId()) {
 			case R.id.delete:
 								
-				UiUtils.showWarningDialog(h(),
-						a(R.string.delete_twiddle_warning),
+				UiUtils.showWarningDialog(getActivity(),
+						getString(R.string.delete_twiddle_warning),
 						new DataCallback<Boolean>() {					
 							
 							@Override
@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 											
 											if(result) {
 												
-												Toast.makeText(o(), R.string.post_deleted, Toast.LENGTH_SHORT).show();
+												Toast.makeText(getContext(), R.string.post_deleted, Toast.LENGTH_SHORT).show();
 												
 												// Removed by identity from posts and by index from
 												// the adapter. position is then clamped to the last
@@ -387,8 +387,8 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 												
 												if(HomeFragment.this.posts.size() == 0) {
 													
-													if(h() != null)
-														h().onBackPressed();
+													if(getActivity() != null)
+														getActivity().onBackPressed();
 													
 												} else {
 
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 												}
 												
 											} else {											
-												Toast.makeText(o(), R.string.post_could_not_be_deleted, Toast.LENGTH_SHORT).show();
+												Toast.makeText(getContext(), R.string.post_could_not_be_deleted, Toast.LENGTH_SHORT).show();
 											}
 										}
 									});						
@@ -419,18 +419,18 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			case R.id.edit:
 				PostEditDialog dialog = PostEditDialog.newInstance(post);
 	
-				FragmentTransaction transaction = n()
-						.a();
+				FragmentTransaction transaction = getChildFragmentManager()
+						.beginTransaction();
 	
 				transaction.add(dialog, "editPost");
 	
-				transaction.b();
+				transaction.commit();
 				
 				break;
 			case R.id.report:
 				
-				UiUtils.showWarningDialog(h(),
-						a(R.string.report_twiddle_warning),
+				UiUtils.showWarningDialog(getActivity(),
+						getString(R.string.report_twiddle_warning),
 						new DataCallback<Boolean>() {					
 							
 							@Override
@@ -438,7 +438,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 								
 								if(result) {
 									DatabaseUtilities.reportTwiddle(post);
-									Toast.makeText(o(), HomeFragment.this.a(R.string.thanks_for_reporting), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), HomeFragment.this.getString(R.string.thanks_for_reporting), Toast.LENGTH_SHORT).show();
 								}									
 							}
 						});
@@ -456,12 +456,12 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		CommentDialogFragment volumeControlDialogFragment = CommentDialogFragment
 				.newInstance(posts.get(position).id);
 
-		FragmentTransaction fragmentManager = n()
-				.a();
+		FragmentTransaction fragmentManager = getChildFragmentManager()
+				.beginTransaction();
 
 		fragmentManager.add(volumeControlDialogFragment, "volume_control");
 
-		fragmentManager.b();
+		fragmentManager.commit();
 	}
 	
 	void openPostInfo() {
@@ -470,20 +470,20 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		if(posts != null && position < posts.size()) {
 			
-			FragmentTransaction fragmentManager = n()
-					.a();
+			FragmentTransaction fragmentManager = getChildFragmentManager()
+					.beginTransaction();
 	
 			fragmentManager.add(PostInfoFragment.newInstance(posts.get(position)), "post_info");		
-			fragmentManager.b();
+			fragmentManager.commit();
 		}
 	}
 	
 	void openProfile() {
 		
-		if(h() instanceof FragmentListener) {
+		if(getActivity() instanceof FragmentListener) {
 			
 			if(posts != null && position < posts.size())
-				((FragmentListener) h()).onFragmentReady(ProfileFragment.newInstance(posts.get(position).postedById));
+				((FragmentListener) getActivity()).onFragmentReady(ProfileFragment.newInstance(posts.get(position).postedById));
 		}
 	}
 	
@@ -491,17 +491,17 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		ViewsLikesFragment fragment = ViewsLikesFragment.newInstance(posts.get(position).id);
 		
-		FragmentTransaction fragmentManager = n()
-				.a();
+		FragmentTransaction fragmentManager = getChildFragmentManager()
+				.beginTransaction();
 
 		fragmentManager.add(fragment, "VIEWS_LIKES");		
-		fragmentManager.b();
+		fragmentManager.commit();
 	}
 	
 	void share() {
 
         if(posts != null && position < posts.size())
-            AppUtils.shareTwiddleLink(h(), posts.get(position).id);
+            AppUtils.shareTwiddleLink(getActivity(), posts.get(position).id);
 	}
 	
 	/**
@@ -512,7 +512,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	public void switchLike() {
 		
 		if (TwiddleApp.isAnonymous()) {
-            AppUtils.requireSignIn(h());
+            AppUtils.requireSignIn(getActivity());
 			return;
 		}
 		
@@ -557,11 +557,11 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	}
 	
 	@Override
-	public void b(boolean value) {
-		super.b(value);
+	public void onHiddenChanged(boolean value) {
+		super.onHiddenChanged(value);
 		
 		// Passes the inverse of value.
-		k(!value);
+		setUserVisibleHint(!value);
 	}
 	
 	/**
@@ -575,7 +575,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		args.putBoolean("navbar_visible", navbarVisible);
 		
 		HomeFragment fragment = new HomeFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -585,7 +585,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		View view = inflater.inflate(R.layout.fragment_home, container, false); 
 		
-		if(m() != null && !m().getBoolean("navbar_visible", true)) {
+		if(getArguments() != null && !getArguments().getBoolean("navbar_visible", true)) {
 			
 			ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.bottom_info_layout).getLayoutParams();
 			
@@ -593,7 +593,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				
 				((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin =
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
-				        8, B().getDisplayMetrics());
+				        8, getResources().getDisplayMetrics());
 				
 				view.findViewById(R.id.bottom_info_layout).setLayoutParams(layoutParams);
 			}

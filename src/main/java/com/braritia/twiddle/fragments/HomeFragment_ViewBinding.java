@@ -26,17 +26,17 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.profilePhotoContaienr = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openProfile();
       }
     });
-    target.profilePhoto = Utils.b(source, R.id.profile_photo, "field 'profilePhoto'", ImageView.class);
-    target.profileName = Utils.b(source, R.id.profile_name, "field 'profileName'", TextView.class);
+    target.profilePhoto = Utils.findRequiredViewAsType(source, R.id.profile_photo, "field 'profilePhoto'", ImageView.class);
+    target.profileName = Utils.findRequiredViewAsType(source, R.id.profile_name, "field 'profileName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.follow_user, "field 'followBtn' and method 'follow'");
     target.followBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.follow();
       }
     });
@@ -44,26 +44,26 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.more = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.more();
       }
     });
-    target.viewPager = Utils.b(source, R.id.video_viewpager, "field 'viewPager'", ViewPager.class);
-    target.loadingView = Utils.b(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
-    target.description = Utils.b(source, R.id.description, "field 'description'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.video_viewpager, "field 'viewPager'", ViewPager.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
     view = Utils.findRequiredView(source, R.id.like, "field 'like' and method 'switchLike'");
-    target.like = Utils.a(view, R.id.like, "field 'like'", ImageView.class);
+    target.like = Utils.castView(view, R.id.like, "field 'like'", ImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.switchLike();
       }
     });
     view = Utils.findRequiredView(source, R.id.post_info, "field 'post_info' and method 'openViewsLikes'");
-    target.post_info = Utils.a(view, R.id.post_info, "field 'post_info'", TextView.class);
+    target.post_info = Utils.castView(view, R.id.post_info, "field 'post_info'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openViewsLikes();
       }
     });
@@ -71,7 +71,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.info = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openPostInfo();
       }
     });
@@ -81,14 +81,14 @@ public class HomeFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.comment, "method 'openComments'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openComments();
       }
     });
     view = Utils.findRequiredView(source, R.id.share, "method 'share'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.share();
       }
     });

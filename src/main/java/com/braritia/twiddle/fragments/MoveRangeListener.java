@@ -1,6 +1,6 @@
 package com.braritia.twiddle.fragments;
 
-import c.e.b.a.o0;
+import com.google.android.exoplayer2.Player;
 
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.backend.DataCallback;
@@ -23,9 +23,9 @@ class MoveRangeListener extends DataCallback<Integer[]> {
             return;
         }
 
-        final o0 player = loadListener.fragment.playbackHost.getPlayer();
+        final Player player = loadListener.fragment.playbackHost.getPlayer();
         try {
-            if (player.J()) {
+            if (player.getPlayWhenReady()) {
                 loadListener.fragment.playbackHost.pause();
             }
         } catch (Exception e) {
@@ -38,7 +38,7 @@ class MoveRangeListener extends DataCallback<Integer[]> {
         loadListener.fragment.progressBar.setProgress(loadListener.slider.getStart());
         if (player != null) {
             // Starts under 400 are passed as 0, as in the other range listeners.
-            player.a(loadListener.state.start < 400 ? 0L : loadListener.state.start);
+            player.seekTo(loadListener.state.start < 400 ? 0L : loadListener.state.start);
         }
     }
 }

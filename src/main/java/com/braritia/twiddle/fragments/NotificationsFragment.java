@@ -42,7 +42,7 @@ public class NotificationsFragment extends Fragment {
      * receives null.
      */
     private NotificationClickListener notificationClickListener = notification -> {
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
         // Welcome notifications have no target to open. Other types are routed by target, and
@@ -52,11 +52,11 @@ public class NotificationsFragment extends Fragment {
                 case "twiddle":
                     // Opening a post needs a host that implements FragmentListener; otherwise the
                     // click does nothing.
-                    if (h() instanceof FragmentListener)
-                        ((FragmentListener) h()).onFragmentReady(HomeFragment.newInstance(notification.targetUid));
+                    if (getActivity() instanceof FragmentListener)
+                        ((FragmentListener) getActivity()).onFragmentReady(HomeFragment.newInstance(notification.targetUid));
                     break;
                 case "user":
-                    AppUtils.openUserProfile(h(), notification.targetUid);
+                    AppUtils.openUserProfile(getActivity(), notification.targetUid);
                     break;
             }
         }
@@ -67,31 +67,31 @@ public class NotificationsFragment extends Fragment {
         Bundle args = new Bundle();
 
         NotificationsFragment fragment = new NotificationsFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         notificationClickListener = null;
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     void back() {
-        if (h() != null)
-            h().onBackPressed();
+        if (getActivity() != null)
+            getActivity().onBackPressed();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -103,7 +103,7 @@ public class NotificationsFragment extends Fragment {
         DataCallback<ArrayList<Notification2>> callback = new DataCallback<ArrayList<Notification2>>() {
             @Override
             public void onDataAvailable(final ArrayList<Notification2> notifications) {
-                recyclerView.setAdapter(new NotificationsAdapter(notifications, notificationClickListener, h()));
+                recyclerView.setAdapter(new NotificationsAdapter(notifications, notificationClickListener, getActivity()));
                 loadingView.setLoading(true);
                 markRead(notifications);
             }
@@ -117,7 +117,7 @@ public class NotificationsFragment extends Fragment {
 
         // Later pages append to the adapter set by the first load, so this cast expects that load
         // to have finished.
-        recyclerView.a(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {
@@ -155,8 +155,8 @@ public class NotificationsFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public interface NotificationClickListener {

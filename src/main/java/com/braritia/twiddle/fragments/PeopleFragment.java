@@ -35,16 +35,16 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
         PeopleFragment fragment = new PeopleFragment();
         Bundle args = new Bundle();
         args.putBoolean("forChat", forChat);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing arguments leave forChat false.
-        forChat = m() != null && m().getBoolean("forChat");
+        forChat = getArguments() != null && getArguments().getBoolean("forChat");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
             return;
         }
 
-        if (N()) {
+        if (isDetached()) {
             return;
         }
 
@@ -88,7 +88,7 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
         // Only run the search if the query did not change during the delay
         new Handler().postDelayed(() -> {
             // resultsRecycler stays null until onViewCreated has run.
-            if (N() || !query.equals(value) || resultsRecycler == null) {
+            if (isDetached() || !query.equals(value) || resultsRecycler == null) {
                 return;
             }
             if (!TextUtils.isEmpty(query)) {
@@ -108,7 +108,7 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
     @Override
     public void onSelected(final User user) {
         if (forChat) {
-            MessagingUtilities.showChatDetail(h(), user);
+            MessagingUtilities.showChatDetail(getActivity(), user);
         } else {
             openProfile(user, null);
         }
@@ -118,8 +118,8 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
     public void openProfile(final User user, final View view) {
         // Navigation only happens when h() implements FragmentListener; otherwise the tap is
         // ignored. The view argument is not used.
-        if (h() instanceof FragmentListener) {
-            ((FragmentListener) h()).onFragmentReady(ProfileFragment.newInstance(user.id));
+        if (getActivity() instanceof FragmentListener) {
+            ((FragmentListener) getActivity()).onFragmentReady(ProfileFragment.newInstance(user.id));
         }
     }
 }

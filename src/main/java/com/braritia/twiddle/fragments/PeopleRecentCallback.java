@@ -25,12 +25,12 @@ class PeopleRecentCallback extends DataCallback<ArrayList<User>> {
             return;
         }
 
-        if (fragment.o() == null || fragment.N()) {
+        if (fragment.getContext() == null || fragment.isDetached()) {
             return;
         }
 
         // The adapter is kept on the fragment as well as set on the recycler.
-        fragment.peopleAdapter = new ProfilesAdapter(data, fragment, fragment.h(),false, false, true);
+        fragment.peopleAdapter = new ProfilesAdapter(data, fragment, fragment.getActivity(),false, false, true);
         fragment.popularRecycler.setAdapter(fragment.peopleAdapter);
         fragment.loadingView.setLoading(true);
     }

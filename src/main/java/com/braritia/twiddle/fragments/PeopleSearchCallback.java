@@ -26,17 +26,17 @@ class PeopleSearchCallback extends DataCallback<List<User>> {
         if(!fragment.query.equals(query)) {
             return;
         }
-        if(fragment.o() == null || fragment.N()) {
+        if(fragment.getContext() == null || fragment.isDetached()) {
             return;
         }
 
         // An empty list shows the no-users text instead of setting an adapter.
         if (data.size() == 0) {
-            fragment.loadingView.setErrorText(fragment.a(R.string.no_users));
+            fragment.loadingView.setErrorText(fragment.getString(R.string.no_users));
             fragment.loadingView.setLoading(false);
         }else {
             fragment.loadingView.setLoading(true);
-            fragment.resultsRecycler.setAdapter(new ProfilesAdapter(data, fragment, fragment.h(),false, false, true));
+            fragment.resultsRecycler.setAdapter(new ProfilesAdapter(data, fragment, fragment.getActivity(),false, false, true));
         }
     }
 }

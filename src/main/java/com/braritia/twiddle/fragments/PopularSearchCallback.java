@@ -22,7 +22,7 @@ class PopularSearchCallback extends DataCallback<List<Twiddle2>> {
     @Override
     public void onDataError(String message) {
         // An error shows the same no-posts text as an empty result.
-        fragment.loadingView.setErrorText(fragment.a(R.string.no_posts));
+        fragment.loadingView.setErrorText(fragment.getString(R.string.no_posts));
         fragment.loadingView.setLoading(false);
     }
 
@@ -32,15 +32,15 @@ class PopularSearchCallback extends DataCallback<List<Twiddle2>> {
             return;
         }
 
-        if(fragment.h() == null || fragment.N()) {
+        if(fragment.getActivity() == null || fragment.isDetached()) {
             return;
         }
 
         // View changes go through runOnUiThread so they run on the UI thread, whichever thread
         // delivers the data.
-        fragment.h().runOnUiThread(() -> {
+        fragment.getActivity().runOnUiThread(() -> {
             if (data.size() == 0) {
-                fragment.loadingView.setErrorText(fragment.a(R.string.no_posts));
+                fragment.loadingView.setErrorText(fragment.getString(R.string.no_posts));
                 fragment.loadingView.setLoading(false);
             }else {
                 fragment.loadingView.setLoading(true);

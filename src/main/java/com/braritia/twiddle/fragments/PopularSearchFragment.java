@@ -46,19 +46,19 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
      * FragmentListener.
      */
     final TwiddleListFragment.TwiddleClickListener itemClickListener = (twiddle, view) -> {
-        if (h() instanceof FragmentListener) {
-            InputMethodManager imm = (InputMethodManager) h().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            if (imm != null && K() != null)
-                imm.hideSoftInputFromWindow(K().getRootView().getWindowToken(), 0);
-            ((FragmentListener) h()).onFragmentReady(HomeFragment.newInstance(twiddle.id, true));
+        if (getActivity() instanceof FragmentListener) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            if (imm != null && getView() != null)
+                imm.hideSoftInputFromWindow(getView().getRootView().getWindowToken(), 0);
+            ((FragmentListener) getActivity()).onFragmentReady(HomeFragment.newInstance(twiddle.id, true));
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
 
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }
@@ -66,8 +66,8 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
     private int currentPage;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Popular tags load 10 per page, starting at page 0.
         DatabaseUtilities.loadVideos(0, 10, new DataCallback<List<HashtagInfo>>() {
@@ -80,18 +80,18 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
             public void onDataAvailable(final List<HashtagInfo> hashtagInfos) {
                 // The response can arrive after the view is gone, so it is dropped when searchOpen
                 // is null or M() is false.
-                if (searchOpen == null || !M())
+                if (searchOpen == null || !isAdded())
                     return;
 
                 loadingView.setLoading(true);
 
-                searchOpen.setAdapter(new VideoTagsAdapter(o(), hashtagInfos, itemClickListener));
+                searchOpen.setAdapter(new VideoTagsAdapter(getContext(), hashtagInfos, itemClickListener));
 
-                searchOpen.a(new EndlessScrollListener((LinearLayoutManager) searchOpen.getLayoutManager()) {
+                searchOpen.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) searchOpen.getLayoutManager()) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                         // only page while the tag list is still shown
-                        if (searchOpen == null || !M() || !(searchOpen.getAdapter() instanceof VideoTagsAdapter))
+                        if (searchOpen == null || !isAdded() || !(searchOpen.getAdapter() instanceof VideoTagsAdapter))
                             return;
 
                         currentPage = page;
@@ -100,7 +100,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
                         DatabaseUtilities.loadVideos(page, 10, new DataCallback<List<HashtagInfo>>() {
                             @Override
                             public void onDataAvailable(List<HashtagInfo> hashtagInfos) {
-                                if (searchOpen != null && M() && searchOpen.getAdapter() instanceof VideoTagsAdapter)
+                                if (searchOpen != null && isAdded() && searchOpen.getAdapter() instanceof VideoTagsAdapter)
                                     ((VideoTagsAdapter) searchOpen.getAdapter()).addTags(hashtagInfos);
                             }
                         });
@@ -119,7 +119,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
         if (searchResults.getAdapter() instanceof TwiddleAdapter)
             ((TwiddleAdapter) searchResults.getAdapter()).addItems(tags);
         else
-            searchResults.setAdapter(new TwiddleAdapter(o(), tags, itemClickListener, true));
+            searchResults.setAdapter(new TwiddleAdapter(getContext(), tags, itemClickListener, true));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
         new Handler().postDelayed(() -> {
             // The work runs 800 ms after the last change and is skipped if h() is null or N() is
             // true.
-            if (h() == null || N())
+            if (getActivity() == null || isDetached())
                 return;
 
             // A newer query arrived during the delay, so this one is dropped. Typing "ca" and then
@@ -153,7 +153,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
                 searchOpen.setVisibility(View.GONE);
 
                 // At most 20 results. The callback is given the query it was issued for.
-                DatabaseUtilities.searchTwiddlesByTag(o(), query, 20, new PopularSearchCallback(this, string));
+                DatabaseUtilities.searchTwiddlesByTag(getContext(), query, 20, new PopularSearchCallback(this, string));
             } else {
                 searchResults.setVisibility(View.GONE);
                 searchOpen.setVisibility(View.VISIBLE);

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.crashlytics.android.a_2;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.adapters.SoundBrowserAdapter;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Bottom sheet that shows a post's description, its sounds, and the poster's name, photo and
  * follow button.
  */
-public class PostInfoFragment extends b_2 {
+public class PostInfoFragment extends BottomSheetDialogFragment {
 
     RecyclerView sounds;
 
@@ -53,7 +53,7 @@ public class PostInfoFragment extends b_2 {
      * sounds and poster details.
      */
     private void bindViews(View v) {
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
 
         // An empty description shows the no_description text instead.
         if (TextUtils.isEmpty(twiddle.description))
@@ -65,10 +65,10 @@ public class PostInfoFragment extends b_2 {
             loadSounds(new DataCallback<ArrayList<Sound>>() {
                 @Override
                 public void onDataAvailable(final ArrayList<Sound> loadedSounds) {
-                    if (h() == null || h() == null || !M())
+                    if (getActivity() == null || getActivity() == null || !isAdded())
                         return;
 
-                    sounds.setAdapter(new SoundBrowserAdapter(h(), loadedSounds,
+                    sounds.setAdapter(new SoundBrowserAdapter(getActivity(), loadedSounds,
                             false, false, false));
                     loadingView.setVisibility(View.GONE);
                 }
@@ -79,8 +79,8 @@ public class PostInfoFragment extends b_2 {
 
                     // The progress view is hidden through runOnUiThread, which needs h(), so
                     // nothing is posted when h() is null.
-                    if (h() != null)
-                        h().runOnUiThread(() -> loadingView.setVisibility(View.GONE));
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> loadingView.setVisibility(View.GONE));
                 }
             });
 
@@ -92,17 +92,17 @@ public class PostInfoFragment extends b_2 {
         twiddle.getUser(new DataCallback<User>() {
             @Override
             public void onDataAvailable(User value) {
-                if (o() == null)
+                if (getContext() == null)
                     return;
 
                 // follow() reads the username for its toast from this field.
                 user = value;
 
-                com.bumptech.glide.b_2.d(o())
-                        .a(value.getProfilePhotoSmall())
-                        .a(new com.bumptech.glide.r.f_2()
-                                .a(new k_2()))
-                        .a(profilePhoto);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(value.getProfilePhotoSmall())
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .transform(new CircleCrop()))
+                        .into(profilePhoto);
 
                 profileName.setText(value.username);
             }
@@ -125,35 +125,35 @@ public class PostInfoFragment extends b_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The post comes from the "twiddle" argument set in newInstance. Without arguments it
         // stays null.
-        if (m() != null) {
-            twiddle = (Twiddle2) m().getSerializable("twiddle");
+        if (getArguments() != null) {
+            twiddle = (Twiddle2) getArguments().getSerializable("twiddle");
         }
     }
 
     void follow() {
         // Anonymous users are sent to sign in instead of following.
         if (TwiddleApp.isAnonymous()) {
-            AppUtils.requireSignIn(h());
+            AppUtils.requireSignIn(getActivity());
             return;
         }
 
         DatabaseUtilities.followUser(twiddle.postedById);
-        Toast.makeText(o(), String.format(a(R.string.started_following), user.username), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), String.format(getString(R.string.started_following), user.username), Toast.LENGTH_SHORT).show();
         // Hidden right after the follow request, without waiting for a result.
         follow.setVisibility(View.GONE);
     }
 
     void openProfile() {
-        if (h() instanceof FragmentListener) {
+        if (getActivity() instanceof FragmentListener) {
             // Needs a FragmentListener host and a loaded post; otherwise the tap does nothing.
             if (twiddle == null)
                 return;
 
-            AppUtils.openUserProfile(h(), twiddle.postedById);
+            AppUtils.openUserProfile(getActivity(), twiddle.postedById);
         }
     }
 
@@ -165,17 +165,17 @@ public class PostInfoFragment extends b_2 {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("twiddle", twiddle);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
         // Inflated without a parent and set as the dialog content. bindViews needs these views
         // before anything loads.
-        View view = h().getLayoutInflater().inflate(R.layout.postinfo_dialog, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.postinfo_dialog, null, false);
         dialog.setContentView(view);
         FrameLayout bottomSheet = (FrameLayout) dialog.getWindow().findViewById(R.id.design_bottom_sheet);
         // Color 0 is fully transparent, so only the inflated layout's own background shows.

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.braritia.twiddle.R;
 
@@ -18,35 +18,35 @@ import com.braritia.twiddle.R;
 public class PostInfoFragment_ViewBinding implements Unbinder {
     public PostInfoFragment_ViewBinding(PostInfoFragment target, View source) {
         View view;
-        target.sounds = c_2.b(source, R.id.sounds, "field 'sounds'", RecyclerView.class);
+        target.sounds = Utils.findRequiredViewAsType(source, R.id.sounds, "field 'sounds'", RecyclerView.class);
         // Kept as a plain View because only its visibility changes.
-        target.loadingView = c_2.a(source, R.id.progress, "field 'loadingView'");
+        target.loadingView = Utils.findRequiredView(source, R.id.progress, "field 'loadingView'");
         // Looked up once, then cast to TextView for the field, and its click calls follow().
-        view = c_2.a(source, R.id.follow_user, "field 'follow' and method 'follow'");
-        target.follow = c_2.a(view, R.id.follow_user, "field 'follow'", TextView.class);
-        view.setOnClickListener(new b_2() {
+        view = Utils.findRequiredView(source, R.id.follow_user, "field 'follow' and method 'follow'");
+        target.follow = Utils.castView(view, R.id.follow_user, "field 'follow'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.follow();
             }
         });
         // The photo and the name both open the poster's profile, so tapping either one works.
-        view = c_2.a(source, R.id.profile_photo, "field 'profilePhoto' and method 'openProfile'");
-        target.profilePhoto = c_2.a(view, R.id.profile_photo, "field 'profilePhoto'", ImageView.class);
-        view.setOnClickListener(new b_2() {
+        view = Utils.findRequiredView(source, R.id.profile_photo, "field 'profilePhoto' and method 'openProfile'");
+        target.profilePhoto = Utils.castView(view, R.id.profile_photo, "field 'profilePhoto'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.openProfile();
             }
         });
-        view = c_2.a(source, R.id.profile_name, "field 'profileName' and method 'openProfile'");
-        target.profileName = c_2.a(view, R.id.profile_name, "field 'profileName'", TextView.class);
-        view.setOnClickListener(new b_2() {
+        view = Utils.findRequiredView(source, R.id.profile_name, "field 'profileName' and method 'openProfile'");
+        target.profileName = Utils.castView(view, R.id.profile_name, "field 'profileName'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.openProfile();
             }
         });
-        target.description = c_2.b(source, R.id.description, "field 'description'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
     }
 }

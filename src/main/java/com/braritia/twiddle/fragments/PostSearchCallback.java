@@ -22,6 +22,6 @@ class PostSearchCallback extends DataCallback<String> {
         }
 
         // Opens posts with type 3 and the tapped name.
-        PostsViewFragment.openPosts(fragment.h(), data, 3, item);
+        PostsViewFragment.openPosts(fragment.getActivity(), data, 3, item);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
@@ -55,11 +55,11 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
 
     View edit_photo;
 
-    i_2 name;
+    AppCompatEditText name;
 
-    i_2 description;
+    AppCompatEditText description;
 
-    i_2 username;
+    AppCompatEditText username;
 
     View save;
 
@@ -78,7 +78,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
         Bundle args = new Bundle();
         args.putSerializable("user", user);
         Fragment fragment = new ProfileEditFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
     private void setupListeners() {
         // Read-storage permission is requested before a photo is picked. The callback object keeps
         // a reference to this fragment.
-        edit_photo.setOnClickListener(v -> c_2.a(o()).a(
+        edit_photo.setOnClickListener(v -> c_2.a(getContext()).a(
                 Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
                 new ProfilePermissionCallback(ProfileEditFragment.this)));
 
@@ -156,19 +156,19 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
             } else if (namePart.length == 1) {
                 DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().y0(), namePart[0], "");
             } else {
-                Toast.makeText(o(), R.string.please_enter_valid_name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.please_enter_valid_name, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // Username check
             if (TextUtils.isEmpty(username.getText())) {
-                Toast.makeText(o(), R.string.empty_username, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.empty_username, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // Only the space character is rejected; tabs and other whitespace pass this check.
             if (String.valueOf(username.getText()).contains(" ")) {
-                Toast.makeText(o(), R.string.username_no_spaces, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.username_no_spaces, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -181,11 +181,11 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
     }
 
     private void populateViews() {
-        if (o() == null) return;
+        if (getContext() == null) return;
         // A missing user shows a toast and leaves the screen instead of showing empty fields.
         if (user == null) {
-            Toast.makeText(o(), "User failed to load", Toast.LENGTH_SHORT).show();
-            if (h() != null) h().onBackPressed();
+            Toast.makeText(getContext(), "User failed to load", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) getActivity().onBackPressed();
             return;
         }
 
@@ -195,29 +195,29 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
         username.setText(user.username);
         description.setText(user.description);
         RequestBuilder<Drawable> requestBuilder = Glide
-                .with(o())
+                .with(getContext())
                 .load(user.profilePhotoUrl)
                 .apply(new RequestOptions()
-                        .a(R.drawable.default_profile)
-                        .b(R.drawable.default_profile)
-                        .a(new c.h.a.a.a.a_2()));
+                        .error(R.drawable.default_profile)
+                        .placeholder(R.drawable.default_profile)
+                        .transform(new c.h.a.a.a.a_2()));
 
-        requestBuilder.transition(new DrawableTransitionOptions().b());
+        requestBuilder.transition(new DrawableTransitionOptions().crossFade());
         requestBuilder.into(profile_photo);
     }
 
-    @Override public void X() {
+    @Override public void onDestroy() {
         c.h.a.a.a.b.a_2.d();
-        super.X();
+        super.onDestroy();
     }
 
-    @Override public void a0() {
+    @Override public void onDetach() {
         a_2.a(this);
-        super.a0();
+        super.onDetach();
     }
 
     void back() {
-        if (h() != null) h().onBackPressed();
+        if (getActivity() != null) getActivity().onBackPressed();
     }
 
     /**
@@ -226,14 +226,14 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
      */
     @Override public boolean onBackPressed() {
         if (editMode) {
-            UiUtils.showWarningDialog(h(),
-                    a(R.string.exit_edit_mode_confirm), new DataCallback<Boolean>() {
+            UiUtils.showWarningDialog(getActivity(),
+                    getString(R.string.exit_edit_mode_confirm), new DataCallback<Boolean>() {
                         @Override public void onDataAvailable(Boolean data) {
                             if (data) {
                                 editMode = false;
                                 // editMode must already be false here, or this call would open the
                                 // dialog again.
-                                h().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         }
 
@@ -245,7 +245,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
         return false;
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         ButterKnife.bind(this, view);
 
@@ -253,7 +253,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             double currHeight;
             try {
-                currHeight = B().getDimension(R.dimen.profile_photo_height)
+                currHeight = getResources().getDimension(R.dimen.profile_photo_height)
                         - scrollView.getScrollY() * 0.9;
             } catch (Exception e) {
                 // If the dimension cannot be read, the error is logged and this scroll frame is
@@ -274,41 +274,41 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // The user is read here, before populateViews and setupListeners, which both depend on it.
-        user = (User) m().getSerializable("user");
-        c.h.a.a.a.b.a_2.a(o());
+        user = (User) getArguments().getSerializable("user");
+        c.h.a.a.a.b.a_2.a(getContext());
         populateViews();
         setupListeners();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override public void a(boolean visible) {
     }
 
-    @Override public void a(Context context) {
-        super.a(context);
-        a_2.a(h(), this);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
+        a_2.a(getActivity(), this);
     }
 
-    @Override public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK is handled; cancelled picks are ignored.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             //Retrieve Photo
             Bitmap bitmap;
             try {
-                bitmap = ImagePicker.getImageFromResult(o(), resultCode, data);
+                bitmap = ImagePicker.getImageFromResult(getContext(), resultCode, data);
             } catch (Exception e) {
                 Crashlytics.logException(e);
-                Toast.makeText(o(), R.string.error_photo_upload, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_photo_upload, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             //Start Upload
-            Dialog progressDialog = UiUtils.showProgressDialog(h(),
-                    a(R.string.please_wait), a(R.string.uploading_photo));
+            Dialog progressDialog = UiUtils.showProgressDialog(getActivity(),
+                    getString(R.string.please_wait), getString(R.string.uploading_photo));
 
             try {
                 TwiddleUploader.uploadProfilePhoto(
@@ -331,17 +331,17 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                                                 public void onDataAvailable(final Boolean data) {
                                                     // Results may arrive off the UI thread, so view work
                                                     // is posted with runOnUiThread.
-                                                    if (h() != null) {
-                                                        h().runOnUiThread(() -> {
+                                                    if (getActivity() != null) {
+                                                        getActivity().runOnUiThread(() -> {
                                                             if (data) {
                                                                 progressDialog.dismiss();
                                                                 // Reload the new photo after a short delay
                                                                 new Handler().postDelayed(
                                                                         () -> Glide
-                                                                                .with(h())
+                                                                                .with(getActivity())
                                                                                 .load(uri.toString())
                                                                                 .apply(new RequestOptions()
-                                                                                        .a(R.drawable.default_profile))
+                                                                                        .error(R.drawable.default_profile))
                                                                                 .into(profile_photo), 100);
                                                             } else {
                                                                 showUploadError();
@@ -363,10 +363,10 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                             // Shared by every failure path: dismisses the progress dialog and
                             // shows the upload error toast.
                             private void showUploadError() {
-                                if (h() != null) {
-                                    h().runOnUiThread(() -> {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(() -> {
                                         progressDialog.dismiss();
-                                        Toast.makeText(h(), R.string.error_photo_upload, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.error_photo_upload, Toast.LENGTH_SHORT).show();
                                     });
                                 }
                             }
@@ -375,8 +375,8 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                 if (progressDialog != null) progressDialog.dismiss();
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                UiUtils.showMessageDialog(h(),
-                        a(R.string.image_not_exists_error));
+                UiUtils.showMessageDialog(getActivity(),
+                        getString(R.string.image_not_exists_error));
             }
         }
     }

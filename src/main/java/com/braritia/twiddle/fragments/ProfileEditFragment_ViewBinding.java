@@ -3,7 +3,7 @@ package com.braritia.twiddle.fragments;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.widget.NestedScrollView;
 
 import butterknife.Unbinder;
@@ -19,11 +19,11 @@ import com.braritia.twiddle.R;
 public class ProfileEditFragment_ViewBinding implements Unbinder {
 
     public ProfileEditFragment_ViewBinding(final ProfileEditFragment target, View source) {
-        target.name = Utils.b(source,  R.id.name, "field 'name'", i_2.class);
-        target.description = Utils.b(source,  R.id.about, "field 'description'", i_2.class);
-        target.username = Utils.b(source,  R.id.username, "field 'username'", i_2.class);
-        target.profile_photo = Utils.b(source,  R.id.profile_photo, "field 'profile_photo'", ImageView.class);
-        target.scrollView = Utils.b(source,  R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+        target.name = Utils.findRequiredViewAsType(source,  R.id.name, "field 'name'", AppCompatEditText.class);
+        target.description = Utils.findRequiredViewAsType(source,  R.id.about, "field 'description'", AppCompatEditText.class);
+        target.username = Utils.findRequiredViewAsType(source,  R.id.username, "field 'username'", AppCompatEditText.class);
+        target.profile_photo = Utils.findRequiredViewAsType(source,  R.id.profile_photo, "field 'profile_photo'", ImageView.class);
+        target.scrollView = Utils.findRequiredViewAsType(source,  R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
         target.edit_photo = Utils.findRequiredView(source,  R.id.upload_photo, "field 'edit_photo'");
         target.save = Utils.findRequiredView(source,  R.id.save, "field 'save'");
 
@@ -31,7 +31,7 @@ public class ProfileEditFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source,  R.id.back, "method 'back'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.back();
             }
         });

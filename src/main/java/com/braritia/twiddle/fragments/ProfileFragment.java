@@ -94,17 +94,17 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
         args.putString("user_id", uid);
 
         Fragment fragment = new ProfileFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupListeners() {
         follow.setOnClickListener(v -> {
             // user stays null until loadUser answers, so earlier taps do nothing.
-            if (user == null || h() == null) return;
+            if (user == null || getActivity() == null) return;
 
             if (TwiddleApp.isGuest()) {
-                AppUtils.showSignInPrompt(h(), false);
+                AppUtils.showSignInPrompt(getActivity(), false);
                 return;
             }
 
@@ -119,15 +119,15 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                 if ((boolean) followingState) {
                     // Show confirmation before unfollowing
 
-                    UiUtils.showAlertDialog(h(),
-                            String.format(a(R.string.stop_following_warning), user.username),
-                            profileId, a(R.string.cancel), a(R.string.unfollow),
+                    UiUtils.showAlertDialog(getActivity(),
+                            String.format(getString(R.string.stop_following_warning), user.username),
+                            profileId, getString(R.string.cancel), getString(R.string.unfollow),
                             new FollowCallback(ProfileFragment.this));
                 } else {
                     // Follow
                     DatabaseUtilities.followUser(user.id);
                     updateFollowState(true);
-                    Toast.makeText(h(), String.format(a(R.string.you_started_following), user.username), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.format(getString(R.string.you_started_following), user.username), Toast.LENGTH_SHORT).show();
                     // followerCount starts from the loaded followedCount and is bumped locally so
                     // the shown count matches without a reload.
                     followerCount++;
@@ -139,13 +139,13 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
         // If the user profile opened themselves, this will be the Edit Profile section
         profile_settings.setOnClickListener(v -> {
 
-            if (h() != null) {
+            if (getActivity() != null) {
                 if (user == null) return;
-                Intent editProfileIntent = new Intent(h(),
+                Intent editProfileIntent = new Intent(getActivity(),
                         FragmentHostActivity.class);
                 editProfileIntent.putExtra("type", "profile_edit");
                 editProfileIntent.putExtra("user", user);
-                h().startActivity(editProfileIntent);
+                getActivity().startActivity(editProfileIntent);
             }
         });
 
@@ -153,22 +153,22 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
             if (user == null) {
                 return;
             }
-            FragmentTransaction transaction = n().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // Both counters open the same dialog under the tag "PROFILE_DIALOG". The following
             // layout passes 3 and the followers layout passes 4.
             transaction.add(ProfileListDialogFragment.newInstance(user.id,
                     3), "PROFILE_DIALOG");
-            transaction.b();
+            transaction.commit();
         });
 
         followersNumberLayout.setOnClickListener(v -> {
             if (user == null) {
                 return;
             }
-            FragmentTransaction transaction = n().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(ProfileListDialogFragment.newInstance(user.id,
                     4), "PROFILE_DIALOG");
-            transaction.b();
+            transaction.commit();
         });
 
         message.setOnClickListener(v -> {
@@ -176,18 +176,18 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                 return;
             }
             if (TwiddleApp.isGuest()) {
-                AppUtils.showSignInPrompt(h(), false);
+                AppUtils.showSignInPrompt(getActivity(), false);
                 return;
             }
-            MessagingUtilities.showChatDetail(h(), user);
+            MessagingUtilities.showChatDetail(getActivity(), user);
         });
     }
 
     private void showFeed() {
         TwiddleListFragment fragment = TwiddleListFragment.newInstance(profileId, 0, false);
-        FragmentTransaction transaction = n().a();
-        transaction.b(R.id.fragment, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
     }
 
     private void loadProfile() {
@@ -223,12 +223,12 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
             @Override
             public void onDataAvailable(User data) {
 
-                if (h() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 if (data == null) {
-                    Toast.makeText(o(), "User was not found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "User was not found", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -246,14 +246,14 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                 videos.setText(AppUtils.formatCount(user.twiddlesCount));
                 description.setText(user.description);
 
-                RequestBuilder<Drawable> requestBuilder = Glide.with(h())
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity())
                         .load(data.profilePhotoUrl)
                         .apply(new RequestOptions()
-                                .a(R.drawable.default_profile)
-                                .b(R.drawable.default_profile)
-                                .a(new a_2()));
+                                .error(R.drawable.default_profile)
+                                .placeholder(R.drawable.default_profile)
+                                .transform(new a_2()));
 
-                requestBuilder.transition(new DrawableTransitionOptions().b());
+                requestBuilder.transition(new DrawableTransitionOptions().crossFade());
                 requestBuilder.into(profile_photo);
 
                 // Check if the current user is following the user
@@ -265,7 +265,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                             @Override
                             public void onDataAvailable(Boolean data) {
                                 // An answer that arrives after o() is gone is dropped.
-                                if (o() == null) return;
+                                if (getContext() == null) return;
                                 updateFollowState(data);
                                 UiUtils.fadeInView(follow);
                             }
@@ -289,36 +289,36 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
     }
 
 
-    @Override public void X() {
+    @Override public void onDestroy() {
         c.h.a.a.a.b.a_2.d();
-        super.X();
+        super.onDestroy();
     }
 
     void back() {
-        if (h() != null) h().onBackPressed();
+        if (getActivity() != null) getActivity().onBackPressed();
     }
 
-    @Override public void c0() {
-        super.c0();
+    @Override public void onResume() {
+        super.onResume();
         loadProfile();
     }
 
     void openSettings() {
-        if (h() == null) return;
-        a(new Intent(h(), SettingsActivity.class));
+        if (getActivity() == null) return;
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         ButterKnife.bind(this, view);
 
         //Listener to make photo stickier
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
 
-            if (N()) return;
+            if (isDetached()) return;
             double currHeight;
             try {
-                currHeight = B().getDimension(R.dimen.profile_photo_height)
+                currHeight = getResources().getDimension(R.dimen.profile_photo_height)
                         - scrollView.getScrollY() * 0.9;
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -337,18 +337,18 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
         return view;
     }
 
-    @Override public void c(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         // The key must match the "user_id" written by newInstance.
-        profileId = m().getString("user_id");
-        super.c(savedInstanceState);
+        profileId = getArguments().getString("user_id");
+        super.onCreate(savedInstanceState);
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        c.h.a.a.a.b.a_2.a(o());
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        c.h.a.a.a.b.a_2.a(getContext());
 
         setupListeners();
         showFeed();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override public void onItemClick(Twiddle2 twiddle, View sharedView) {
@@ -356,10 +356,10 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
         // The second argument is true only when hosted in FeedlineActivity. The fragment is handed
         // over only if the activity implements FragmentListener; otherwise the tap does nothing.
         HomeFragment fragment = HomeFragment.newInstance(
-                twiddle.id, h() instanceof FeedlineActivity);
+                twiddle.id, getActivity() instanceof FeedlineActivity);
 
-        if (h() instanceof FragmentListener) {
-            ((FragmentListener) h()).onFragmentReady(fragment);
+        if (getActivity() instanceof FragmentListener) {
+            ((FragmentListener) getActivity()).onFragmentReady(fragment);
         }
     }
 

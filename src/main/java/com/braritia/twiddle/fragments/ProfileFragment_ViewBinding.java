@@ -20,25 +20,25 @@ import com.braritia.twiddle.R;
 public class ProfileFragment_ViewBinding implements Unbinder {
 
     public ProfileFragment_ViewBinding(final ProfileFragment target, View source) {
-       target.name = Utils.b(source,  R.id.profile_name, "field 'name'", TextView.class);
-       target.description = Utils.b(source,  R.id.profile_description, "field 'description'", TextView.class);
-       target.username = Utils.b(source,  R.id.profile_username, "field 'username'", TextView.class);
-       target.videos = Utils.b(source,  R.id.profile_videos, "field 'videos'", TextView.class);
-       target.following = Utils.b(source,  R.id.profile_following, "field 'following'", TextView.class);
-       target.followers = Utils.b(source,  R.id.profile_followers, "field 'followers'", TextView.class);
+       target.name = Utils.findRequiredViewAsType(source,  R.id.profile_name, "field 'name'", TextView.class);
+       target.description = Utils.findRequiredViewAsType(source,  R.id.profile_description, "field 'description'", TextView.class);
+       target.username = Utils.findRequiredViewAsType(source,  R.id.profile_username, "field 'username'", TextView.class);
+       target.videos = Utils.findRequiredViewAsType(source,  R.id.profile_videos, "field 'videos'", TextView.class);
+       target.following = Utils.findRequiredViewAsType(source,  R.id.profile_following, "field 'following'", TextView.class);
+       target.followers = Utils.findRequiredViewAsType(source,  R.id.profile_followers, "field 'followers'", TextView.class);
        target.message = Utils.findRequiredView(source,  R.id.message, "field 'message'");
        target.profile_settings = Utils.findRequiredView(source,  R.id.profile_settings, "field 'profile_settings'");
-       target.profile_photo = Utils.b(source,  R.id.profile_photo, "field 'profile_photo'", ImageView.class);
+       target.profile_photo = Utils.findRequiredViewAsType(source,  R.id.profile_photo, "field 'profile_photo'", ImageView.class);
        target.follow = Utils.findRequiredView(source,  R.id.profile_follows, "field 'follow'");
-       target.follow_text = Utils.b(source,  R.id.follow_text, "field 'follow_text'", TextView.class);
-       target.scrollView = Utils.b(source,  R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+       target.follow_text = Utils.findRequiredViewAsType(source,  R.id.follow_text, "field 'follow_text'", TextView.class);
+       target.scrollView = Utils.findRequiredViewAsType(source,  R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
         View view;
         // One lookup both stores settings and wires its tap to openSettings.
         view = Utils.findRequiredView(source,  R.id.settings, "field 'settings' and method 'openSettings'");
         target.settings = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
               target.openSettings();
             }
         });
@@ -52,7 +52,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source,  R.id.back, "method 'back'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.back();
             }
         });

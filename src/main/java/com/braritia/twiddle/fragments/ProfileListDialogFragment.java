@@ -42,10 +42,10 @@ public class ProfileListDialogFragment extends DialogFragment {
      * implements OnUserClickListener.
      */
     private OnUserClickListener listener = (user, view) -> {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        AppUtils.openUserProfile(h(), user.id);
+        AppUtils.openUserProfile(getActivity(), user.id);
     };
 
     private String targetId;
@@ -60,29 +60,29 @@ public class ProfileListDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         // The listener reference is dropped here so it is not held afterwards.
         listener = null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (m() != null) {
-            targetId = m().getString("target_id");
+        if (getArguments() != null) {
+            targetId = getArguments().getString("target_id");
             // Without arguments targetId stays null and type 0, which routes loadPage to the feed
             // loader.
-            type = m().getInt("type");
+            type = getArguments().getInt("type");
         }
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
-        final Window window = w0().getWindow();
+        final Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -99,8 +99,8 @@ public class ProfileListDialogFragment extends DialogFragment {
         // A failing scale-up animation is logged and reported but does not stop the dialog from
         // showing.
         try {
-            View view = w0().getWindow().getDecorView();
-            Animation animation = AnimationUtils.loadAnimation(o(), R.anim.scale_up);
+            View view = getDialog().getWindow().getDecorView();
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_up);
             view.startAnimation(animation);
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,20 +114,20 @@ public class ProfileListDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("target_id", targetId);
         args.putInt("type", type);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        if (w0().getWindow() != null) {
-            w0().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            w0().getWindow().setDimAmount(0f);
-            w0().getWindow().getAttributes().windowAnimations = R.style.dialog_animations;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setDimAmount(0f);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.dialog_animations;
             // requestFeature throws once window content exists, so a failure here is only
             // reported.
             try {
-                w0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -140,10 +140,10 @@ public class ProfileListDialogFragment extends DialogFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Each of the four item animator calls passes 400 ms.
-        recyclerView.getItemAnimator().a(400);
-        recyclerView.getItemAnimator().d(400);
-        recyclerView.getItemAnimator().c(400);
-        recyclerView.getItemAnimator().b(400);
+        recyclerView.getItemAnimator().setAddDuration(400);
+        recyclerView.getItemAnimator().setRemoveDuration(400);
+        recyclerView.getItemAnimator().setMoveDuration(400);
+        recyclerView.getItemAnimator().setChangeDuration(400);
 
         loadPage(new DataCallback<ArrayList<User>>() {
             @Override
@@ -154,7 +154,7 @@ public class ProfileListDialogFragment extends DialogFragment {
                     return;
                 }
                 // Nothing is shown unless o() and h() are non-null and M() is true.
-                if (o() == null || h() == null || !M()) {
+                if (getContext() == null || getActivity() == null || !isAdded()) {
                     return;
                 }
 
@@ -163,14 +163,14 @@ public class ProfileListDialogFragment extends DialogFragment {
                 if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof ProfilesAdapter) {
                     ((ProfilesAdapter) recyclerView.getAdapter()).updateProfiles(data);
                 } else {
-                    recyclerView.setAdapter(new ProfilesAdapter(data, listener, h(), false, false));
+                    recyclerView.setAdapter(new ProfilesAdapter(data, listener, getActivity(), false, false));
                 }
 
                 // An empty first page shows the no-users-found text.
                 if (data.size() > 0) {
                     progressView.setLoading(true);
                 } else {
-                    progressView.setErrorText(a(R.string.no_users_found));
+                    progressView.setErrorText(getString(R.string.no_users_found));
                     progressView.setLoading(false);
                 }
             }
@@ -178,15 +178,15 @@ public class ProfileListDialogFragment extends DialogFragment {
             @Override
             public void onDataError(String error) {
                 Crashlytics.a(error);
-                if (h() != null) {
+                if (getActivity() != null) {
                     // The loading state is cleared through runOnUiThread, and only when h() is
                     // non-null.
-                    h().runOnUiThread(() -> progressView.setLoading(false));
+                    getActivity().runOnUiThread(() -> progressView.setLoading(false));
                 }
             }
         }, 0);
 
-        recyclerView.a(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount, RecyclerView currentView) {
                 // Load-more does nothing until the first page has installed an adapter.

@@ -18,12 +18,12 @@ class ProfilePermissionCallback implements PermissionManager.PermissionRequestLi
     public void a() {
         // The picker is started with request code 1; its result returns to the fragment under that
         // code.
-        fragment.startActivityForResult(ImagePicker.createPickerIntent(fragment.o()), 1);
+        fragment.startActivityForResult(ImagePicker.createPickerIntent(fragment.getContext()), 1);
     }
 
     @Override
     public void b() {
         // b() shows the storage-required message instead of opening the picker.
-        UiUtils.showMessageDialog(fragment.o(), fragment.a(R.string.access_storage_required));
+        UiUtils.showMessageDialog(fragment.getContext(), fragment.getString(R.string.access_storage_required));
     }
 }

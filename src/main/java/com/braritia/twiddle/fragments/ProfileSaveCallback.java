@@ -23,13 +23,13 @@ class ProfileSaveCallback extends DataCallback<Boolean> {
             DatabaseUtilities.setDescription(String.valueOf(fragment.description.getText()));
             DatabaseUtilities.setUsername(String.valueOf(fragment.username.getText()));
 
-            Toast.makeText(fragment.o(), R.string.changes_saved, Toast.LENGTH_SHORT)
+            Toast.makeText(fragment.getContext(), R.string.changes_saved, Toast.LENGTH_SHORT)
                     .show();
 
             fragment.editMode = false;
-            fragment.h().onBackPressed();
+            fragment.getActivity().onBackPressed();
         } else {
-            Toast.makeText(fragment.o(), R.string.username_already_exists, Toast.LENGTH_SHORT)
+            Toast.makeText(fragment.getContext(), R.string.username_already_exists, Toast.LENGTH_SHORT)
                     .show();
         }
     }

@@ -64,21 +64,21 @@ public class RecommendationsFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host taken in onAttach, so later profile taps are dropped by the null check
         // in showRecommendations.
         soundSelection = null;
     }
 
-    @Override public void c0() {
+    @Override public void onResume() {
 
         if (AppUtils.isRecommendationsEnabled()) {
             VideoEditMain.recommendations.requestData(new DataCallback<List<AmbientProfile>>() {
                 @Override public void onDataAvailable(List<AmbientProfile> ambientProfiles) {
                     // The callback can arrive after the fragment has lost its activity. It stops
                     // here, and also when N() returns true, so no views are touched.
-                    if (getActivity() == null || N()) return;
+                    if (getActivity() == null || isDetached()) return;
                     // View changes are posted to the UI thread because the callback's thread is
                     // not fixed here.
                     getActivity().runOnUiThread(() -> {
@@ -90,7 +90,7 @@ public class RecommendationsFragment extends Fragment {
         } else {
             // With recommendations disabled, nothing is requested. c() is called on the animation
             // view after 800 ms.
-            new Handler().postDelayed(() -> animationView.c(), 800);
+            new Handler().postDelayed(() -> animationView.playAnimation(), 800);
         }
 
         // Create Interstitial Ad that can be shown on re-population
@@ -114,7 +114,7 @@ public class RecommendationsFragment extends Fragment {
                 }
             });
         }
-        super.c0();
+        super.onResume();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.AutoCompleteTextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment implements TwiddleListFragment.Twid
     }
 
     private void setupViewPager() {
-        pagerAdapter = new SearchPagerAdapter(n());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(new PopularSearchFragment(), getString(R.string.popular));
         pagerAdapter.addFragment(new PeopleFragment(), getString(R.string.people));
         pagerAdapter.addFragment(SoundsFragment.newInstance(true, true), getString(R.string.sound));
@@ -138,7 +138,7 @@ public class SearchFragment extends Fragment implements TwiddleListFragment.Twid
      * Every page must implement StringConsumer, or this cast throws ClassCastException.
      */
     private void updateSearchResults() {
-        ((StringConsumer) pagerAdapter.c(mViewPager.getCurrentItem())).accept(searchBar.getText().toString());
+        ((StringConsumer) pagerAdapter.getItem(mViewPager.getCurrentItem())).accept(searchBar.getText().toString());
     }
 
     /**
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment implements TwiddleListFragment.Twid
      * Fragments and titles sit in parallel lists under the same index. addFragment keeps them in
      * step.
      */
-    private class SearchPagerAdapter extends m {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -198,11 +198,11 @@ public class SearchFragment extends Fragment implements TwiddleListFragment.Twid
             super(fm);
         }
 
-        @Override public int a() {
+        @Override public int getCount() {
             return fragments.size();
         }
 
-        @Override public Fragment c(int position) {
+        @Override public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment implements TwiddleListFragment.Twid
             titles.add(title);
         }
 
-        @Override public CharSequence a(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -19,7 +19,7 @@ class SearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(fragment.h() == null || fragment.N()) {
+        if(fragment.getActivity() == null || fragment.isDetached()) {
             return;
         }
         if(!fragment.query.equals(query)) {
@@ -27,15 +27,15 @@ class SearchRunnable implements Runnable {
         }
         // An empty query loads categories unless LOAD_INITIAL is false; then it falls through to a
         // sound search even with an empty query.
-        if(TextUtils.isEmpty(fragment.query) && (fragment.m() == null || fragment.m().getBoolean("LOAD_INITIAL"))) {
+        if(TextUtils.isEmpty(fragment.query) && (fragment.getArguments() == null || fragment.getArguments().getBoolean("LOAD_INITIAL"))) {
             fragment.searchResultsView.setVisibility(View.GONE);
             fragment.searchOpenView.setVisibility(View.VISIBLE);
-            DatabaseUtilities.loadSoundCategoryList(fragment.o(), new CategoriesCallback(this));
+            DatabaseUtilities.loadSoundCategoryList(fragment.getContext(), new CategoriesCallback(this));
         } else {
             fragment.searchResultsView.setVisibility(View.VISIBLE);
             fragment.searchOpenView.setVisibility(View.GONE);
             // At most 20 sounds are requested.
-            DatabaseUtilities.searchSounds(fragment.o(), fragment.query, 20, new SoundsCallback(this));
+            DatabaseUtilities.searchSounds(fragment.getContext(), fragment.query, 20, new SoundsCallback(this));
         }
     }
 }

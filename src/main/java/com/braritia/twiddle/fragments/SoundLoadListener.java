@@ -67,7 +67,7 @@ class SoundLoadListener extends DataCallback<Boolean> {
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                Toast.makeText(fragment.o(), R.string.try_again, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), R.string.try_again, Toast.LENGTH_LONG).show();
                 finalSlider.remove();
             }
         } else {

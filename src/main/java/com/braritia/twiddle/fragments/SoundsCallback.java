@@ -19,11 +19,11 @@ class SoundsCallback extends DataCallback<List<Sound>> {
             return;
         }
 
-        if(searchRunnable.fragment.h() == null || searchRunnable.fragment.N()) {
+        if(searchRunnable.fragment.getActivity() == null || searchRunnable.fragment.isDetached()) {
             return;
         }
 
         // Display work is posted through runOnUiThread so views change on the UI thread.
-        searchRunnable.fragment.h().runOnUiThread(new SoundsDisplayRunnable(this, data));
+        searchRunnable.fragment.getActivity().runOnUiThread(new SoundsDisplayRunnable(this, data));
     }
 }

@@ -22,14 +22,14 @@ class SoundsDisplayRunnable implements Runnable {
     public void run() {
         // Empty results show the no-sounds text instead of setting an adapter.
         if (sounds.size() == 0) {
-            callback.searchRunnable.fragment.loadingView.setErrorText(callback.searchRunnable.fragment.a(R.string.no_sounds));
+            callback.searchRunnable.fragment.loadingView.setErrorText(callback.searchRunnable.fragment.getString(R.string.no_sounds));
             callback.searchRunnable.fragment.loadingView.setLoading(false);
         }else {
             callback.searchRunnable.fragment.loadingView.setLoading(true);
             List<Sound> filtered = new ArrayList<>();
             // The fragment's loadInitial flag is passed as the adapter's autoPreview.
             callback.searchRunnable.fragment.resultsRecycler.setAdapter(
-                new SoundsAdapter(this, callback.searchRunnable.fragment.h(), sounds, callback.searchRunnable.fragment.loadInitial));
+                new SoundsAdapter(this, callback.searchRunnable.fragment.getActivity(), sounds, callback.searchRunnable.fragment.loadInitial));
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import c.e.b.a.o0;
+import com.google.android.exoplayer2.Player;
 
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
@@ -151,7 +151,7 @@ public class SoundsEditFragment extends Fragment {
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         try {
             for (PlaybackState ps : selectedSounds) {
                 if (ps.sound != null) {
@@ -164,31 +164,31 @@ public class SoundsEditFragment extends Fragment {
         if (selectedSounds != null) {
             selectedSounds.clear();
         }
-        super.X();
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         // Callbacks check playbackHost for null, so they do nothing after this.
         playbackHost = null;
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         deactivateSounds();
         pauseAllSounds();
 
-        super.b0();
+        super.onPause();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // These keys must match those written in newInstance.
-            duration = m().getInt("duration");
-            videoUri = m().getParcelable("video");
+            duration = getArguments().getInt("duration");
+            videoUri = getArguments().getParcelable("video");
         }
     }
 
@@ -326,7 +326,7 @@ public class SoundsEditFragment extends Fragment {
         args.putInt("duration", duration);
         args.putParcelable("video", videoUri);
         // c() reads these keys back.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -364,13 +364,13 @@ public class SoundsEditFragment extends Fragment {
             }
         });
 
-        if (m() != null) {
+        if (getArguments() != null) {
             progressBar.setVideoSource(videoUri, new DataCallback<MediaMetadataRetriever>() {
                 @Override
                 public void onDataAvailable(MediaMetadataRetriever data) {
                     // Frame extraction is handed on only when the activity is a VideoEditMain.
-                    if (h() instanceof VideoEditMain) {
-                        ((VideoEditMain) h()).extractFrames(data);
+                    if (getActivity() instanceof VideoEditMain) {
+                        ((VideoEditMain) getActivity()).extractFrames(data);
                     }
                 }
             });
@@ -485,8 +485,8 @@ public class SoundsEditFragment extends Fragment {
             addSound(cue.sound, cue.startAt);
         }
 
-        if (h() instanceof VideoEditMain) {
-            ((VideoEditMain) h()).setAmbientVolume(profile.ambientLevel / 100f);
+        if (getActivity() instanceof VideoEditMain) {
+            ((VideoEditMain) getActivity()).setAmbientVolume(profile.ambientLevel / 100f);
         }
     }
 
@@ -520,7 +520,7 @@ public class SoundsEditFragment extends Fragment {
 
         void seekTo(int videoProgress);
 
-        o0 getPlayer();
+        Player getPlayer();
 
         void setAmbientVolume(float newVolume);
 

@@ -15,9 +15,9 @@ import com.braritia.twiddle.views.WaveformSlider;
  */
 public class SoundsEditFragment_ViewBinding implements Unbinder {
     public SoundsEditFragment_ViewBinding(SoundsEditFragment target, View source) {
-        target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", VideoProgressBar.class);
-        target.sound1 = Utils.b(source, R.id.sound1, "field 'sound1'", WaveformSlider.class);
-        target.sound2 = Utils.b(source, R.id.sound2, "field 'sound2'", WaveformSlider.class);
-        target.sound3 = Utils.b(source, R.id.sound3, "field 'sound3'", WaveformSlider.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", VideoProgressBar.class);
+        target.sound1 = Utils.findRequiredViewAsType(source, R.id.sound1, "field 'sound1'", WaveformSlider.class);
+        target.sound2 = Utils.findRequiredViewAsType(source, R.id.sound2, "field 'sound2'", WaveformSlider.class);
+        target.sound3 = Utils.findRequiredViewAsType(source, R.id.sound3, "field 'sound3'", WaveformSlider.class);
     }
 }

@@ -47,26 +47,26 @@ public class SoundsFragment extends Fragment implements StringConsumer {
     View searchResultsView;
 
     private void loadRecentSearches() {
-        if (o() == null) {
+        if (getContext() == null) {
             return;
         }
         // Empty and null entries are dropped, then the list is reversed so the last stored search
         // is listed first.
-        List<String> searches = new ArrayList(Arrays.asList(RecentSearches.getSoundCategories(o())));
+        List<String> searches = new ArrayList(Arrays.asList(RecentSearches.getSoundCategories(getContext())));
         searches.removeAll(Arrays.asList("", null));
         Collections.reverse(searches);
         for (int i = 0; i < searches.size(); i++) {
             searches.set(i, "" + searches.get(i));
         }
 
-        GreyTextArrayAdapter adapter = new GreyTextArrayAdapter(o(), searches);
+        GreyTextArrayAdapter adapter = new GreyTextArrayAdapter(getContext(), searches);
         recentList.setAdapter(adapter);
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         PreviewPlayer.resetPreview();
-        super.b0();
+        super.onPause();
     }
 
     public static SoundsFragment newInstance(final boolean loadInitial, final boolean moreCategories) {
@@ -74,7 +74,7 @@ public class SoundsFragment extends Fragment implements StringConsumer {
         Bundle args = new Bundle();
         args.putBoolean("LOAD_INITIAL", loadInitial);
         args.putBoolean("MORE_CATEGORIES", moreCategories);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,7 +84,7 @@ public class SoundsFragment extends Fragment implements StringConsumer {
 
         // With LOAD_INITIAL false the category area and loading view start hidden; missing
         // arguments keep them visible.
-        if (m() != null && !m().getBoolean("LOAD_INITIAL")) {
+        if (getArguments() != null && !getArguments().getBoolean("LOAD_INITIAL")) {
             rootView.findViewById(R.id.search_open).setVisibility(View.GONE);
             rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
         }
@@ -142,14 +142,14 @@ public class SoundsFragment extends Fragment implements StringConsumer {
     }
 
     public void onCategoryClicked(final SoundCategory category) {
-        if(h() == null) {
+        if(getActivity() == null) {
             return;
         }
 
         // The category is saved and the recent list reloaded before its posts open, so the list is
         // current on return.
-        RecentSearches.saveSoundCategory(h(), category);
+        RecentSearches.saveSoundCategory(getActivity(), category);
         loadRecentSearches();
-        PostsViewFragment.openPosts(h(), category.getId(), 3, category.name);
+        PostsViewFragment.openPosts(getActivity(), category.getId(), 3, category.name);
     }
 }

@@ -1,6 +1,6 @@
 package com.braritia.twiddle.fragments;
 
-import c.e.b.a.o0;
+import com.google.android.exoplayer2.Player;
 
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.backend.DataCallback;
@@ -21,9 +21,9 @@ class StartRangeListener extends DataCallback<Integer> {
         if (loadListener.fragment.playbackHost == null) {
             return;
         }
-        final o0 player = loadListener.fragment.playbackHost.getPlayer();
+        final Player player = loadListener.fragment.playbackHost.getPlayer();
         try {
-            if (player.J()) {
+            if (player.getPlayWhenReady()) {
                 loadListener.fragment.playbackHost.pause();
             }
         } catch (Exception e) {
@@ -34,7 +34,7 @@ class StartRangeListener extends DataCallback<Integer> {
         loadListener.state.total_selected = loadListener.slider.getEnd() - data;
         loadListener.fragment.progressBar.setProgress(data);
         // Starts under 400 are passed as 0, e.g. 350 gives 0 and 400 gives 400.
-        player.a(loadListener.state.start < 400 ? 0L : loadListener.state.start);
+        player.seekTo(loadListener.state.start < 400 ? 0L : loadListener.state.start);
         // The end is pulled in when the range exceeds total. Example: start 2000, end 20000 and
         // total 15000 move the end to 17000.
         if (loadListener.state.total_selected > loadListener.state.total) {

@@ -39,18 +39,18 @@ public class TwiddleListFragment extends Fragment {
     private int loadGeneration = 0;
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null) {
-            targetId = m().getString("target_id");
-            queryType = m().getInt("query", 0);
-            showProfileInAdapter = m().getBoolean("show_profile_in_adapter", true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            targetId = getArguments().getString("target_id");
+            queryType = getArguments().getInt("query", 0);
+            showProfileInAdapter = getArguments().getBoolean("show_profile_in_adapter", true);
         }
     }
 
@@ -68,7 +68,7 @@ public class TwiddleListFragment extends Fragment {
         args.putString("target_id", targetId);
         args.putInt("query", queryType);
         args.putBoolean("show_profile_in_adapter", showProfileInAdapter);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -86,7 +86,7 @@ public class TwiddleListFragment extends Fragment {
         View list = view.findViewById(R.id.recycler);
         if (list instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) list;
-            recyclerView.a(new EndlessScrollListener((StaggeredGridLayoutManager) recyclerView.getLayoutManager()) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener((StaggeredGridLayoutManager) recyclerView.getLayoutManager()) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                     // Pages hold 10 items, so fewer than 10 loaded means the first page came back
@@ -107,24 +107,24 @@ public class TwiddleListFragment extends Fragment {
     }
 
     private void loadTwiddles(RecyclerView recyclerView, int page) {
-        if (K() == null)
+        if (getView() == null)
             return;
 
         // Set before the request, so a slower answer for an earlier page is ignored once a newer
         // page has been asked for.
         loadGeneration = page;
-        final LoadingView loadingView = K().findViewById(R.id.progress);
+        final LoadingView loadingView = getView().findViewById(R.id.progress);
 
         DataCallback<ArrayList<Twiddle2>> callback = new DataCallback<ArrayList<Twiddle2>>() {
             @Override
             public void onDataAvailable(ArrayList<Twiddle2> twiddles) {
                 if (page != loadGeneration) return;
-                if (S() || N() || h() == null)
+                if (isRemoving() || isDetached() || getActivity() == null)
                     return;
 
                 // The first result creates the adapter and later pages append to it.
                 if (recyclerView.getAdapter() == null) {
-                    recyclerView.setAdapter(new TwiddleAdapter(o(), twiddles, listener, showProfileInAdapter));
+                    recyclerView.setAdapter(new TwiddleAdapter(getContext(), twiddles, listener, showProfileInAdapter));
                 } else {
                     ((TwiddleAdapter)recyclerView.getAdapter()).addItems(twiddles);
                 }
@@ -132,7 +132,7 @@ public class TwiddleListFragment extends Fragment {
                 // Only non-feed queries show the empty text. A feed query that returns nothing
                 // keeps the loading view active.
                 if (queryType != 0 && twiddles.size() == 0) {
-                    loadingView.setErrorText(TwiddleListFragment.this.a(R.string.no_twiddles));
+                    loadingView.setErrorText(TwiddleListFragment.this.getString(R.string.no_twiddles));
                     loadingView.setLoading(false);
                 } else {
                     loadingView.setLoading(true);
@@ -141,11 +141,11 @@ public class TwiddleListFragment extends Fragment {
 
             @Override
             public void onDataError(String errorMessage) {
-                if (S() || N() || h() == null)
+                if (isRemoving() || isDetached() || getActivity() == null)
                     return;
 
                 // The loading view is changed on the UI thread.
-                h().runOnUiThread(() -> loadingView.setLoading(false));
+                getActivity().runOnUiThread(() -> loadingView.setLoading(false));
             }
         };
 
@@ -175,11 +175,11 @@ public class TwiddleListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The first of the two candidates that implements ItemListener becomes the listener.
-        if (z() instanceof ItemListener) {
-            listener = (ItemListener) z();
+        if (getParentFragment() instanceof ItemListener) {
+            listener = (ItemListener) getParentFragment();
         } else
-        if (h() instanceof ItemListener) {
-            listener = (ItemListener) h();
+        if (getActivity() instanceof ItemListener) {
+            listener = (ItemListener) getActivity();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
@@ -34,7 +34,7 @@ class UserProfileCallback extends DataCallback<User> {
 	@Override
 	public void onDataAvailable(User result) {
 		
-		if(result == null || fragment.o() == null) //fragment is no longer attached to a context
+		if(result == null || fragment.getContext() == null) //fragment is no longer attached to a context
 			return;
 		
 		if(position != fragment.position)
@@ -43,15 +43,15 @@ class UserProfileCallback extends DataCallback<User> {
 		fragment.profileName.setText(result.username);
 		
 		RequestOptions options = new RequestOptions()
-				.a(new k_2())
-				.b(R.drawable.default_profile_circle)
-				.a(R.drawable.default_profile_circle);
+				.transform(new CircleCrop())
+				.placeholder(R.drawable.default_profile_circle)
+				.error(R.drawable.default_profile_circle);
 		
-		RequestBuilder<Drawable> request = Glide.d(fragment.o())
-				.a(result.getProfilePhotoSmall())
+		RequestBuilder<Drawable> request = Glide.with(fragment.getContext())
+				.load(result.getProfilePhotoSmall())
 				.apply(options);
 		
-		request.b(new ProfileImageListener(this));
+		request.listener(new ProfileImageListener(this));
 		request.into(fragment.profilePhoto);
 		
 		// Anonymous viewers get the follow button at once. Signed-in viewers wait for the follow

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -154,7 +154,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         Bundle bundle = new Bundle();
         bundle.putBoolean("masksDefault", masksDefault);
         Fragment fragment = new VideoRecordingFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -176,8 +176,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     private void updateFeedVisibility() {
-        if (h() instanceof FeedlineActivity) {
-            if (((FeedlineActivity) h()).isAtRoot()) {
+        if (getActivity() instanceof FeedlineActivity) {
+            if (((FeedlineActivity) getActivity()).isAtRoot()) {
                 feed.setVisibility(View.VISIBLE);
                 back.setVisibility(View.GONE);
             } else {
@@ -190,8 +190,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     private void showRecordingError() {
-        if (h() == null) return;
-        h().runOnUiThread(() -> Toast.makeText(h(), getResources().getString(R.string.video_recording_error), Toast.LENGTH_LONG).show());
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), getResources().getString(R.string.video_recording_error), Toast.LENGTH_LONG).show());
     }
 
     /**
@@ -201,7 +201,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     private VideoAdapter getRecordingsAdapter() {
         VideoAdapter videoAdapter;
         if (recordings_list.getAdapter() == null || !(recordings_list.getAdapter() instanceof VideoAdapter)) {
-            videoAdapter = new VideoAdapter(new ArrayList<>(), h(), this, new DataCallback<Integer>() {
+            videoAdapter = new VideoAdapter(new ArrayList<>(), getActivity(), this, new DataCallback<Integer>() {
                 @Override
                 public void onDataAvailable(Integer data) {
                     openTrimmer(data);
@@ -242,8 +242,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                     // A new effect turns the beauty flag off and resets its icon to match.
                     beautyEnabled = false;
-                    if (h() != null)
-                        h().runOnUiThread(() -> beauty_magic_image.setImageResource(R.drawable.beauty_line));
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> beauty_magic_image.setImageResource(R.drawable.beauty_line));
                 }
             }
 
@@ -256,10 +256,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 Crashlytics.log(2, "video_record", error);
                 Crashlytics.logException(new Exception(error));
                 recordingFailed = true;
-                if (h() != null) {
-                    h().runOnUiThread(() -> {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
                         toggleRecording(false);
-                        Toast.makeText(h(), R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
                         updateProgress();
                     });
                 }
@@ -268,20 +268,20 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             @Override
             public void onReady() {
                 // Readiness is ignored while a gallery video loads or once the fragment is gone.
-                if (loadingExternal || N() || h() == null) {
+                if (loadingExternal || isDetached() || getActivity() == null) {
                     return;
                 }
 
                 // Runs after a 600 ms delay, so the fragment state is checked again inside.
-                h().runOnUiThread(() -> new Handler().postDelayed(() -> {
-                    if (h() == null || N()) return;
+                getActivity().runOnUiThread(() -> new Handler().postDelayed(() -> {
+                    if (getActivity() == null || isDetached()) return;
 
                     // recordingStarting makes the controls appear only on the first ready
                     // callback.
                     if (!recordingStarting)
                         prepareRecording();
                     updateTorchAlpha();
-                    UiUtils.showRecordTip(getString(R.string.record), "record", capture, h(),
+                    UiUtils.showRecordTip(getString(R.string.record), "record", capture, getActivity(),
                             true, new FiltersAvailableCallback(this));
 
                 }, 600));
@@ -302,13 +302,13 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 if (recordingFailed) {
                     recordingFailed = false;
                     updateProgress();
-                    if (h() != null)
-                        h().runOnUiThread(() -> Toast.makeText(h(), holdButton, Toast.LENGTH_LONG).show());
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), holdButton, Toast.LENGTH_LONG).show());
                     return;
                 }
 
-                if (h() == null) return;
-                h().runOnUiThread(() -> {
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(() -> {
 
                     // widthHint and sizeHint both hold the counted length in ms and heightHint is
                     // 0. updateProgress therefore counts the full length, and concatAndEdit sums
@@ -322,12 +322,12 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     // When currentMode.visible is set, the single clip goes straight to processing
                     // instead of into the recordings list.
                     if (currentMode.visible) {
-                        concatAndEdit(c.e.d.b.h_2.a(new MediaInfo[]{mediaInfo}));
+                        concatAndEdit(com.google.common.collect.Lists.newArrayList(new MediaInfo[]{mediaInfo}));
                     } else {
                         addRecording(mediaInfo);
 
                         if (getRecordings().size() > 0) {
-                            UiUtils.showTip(getString(R.string.next_when_ready), "next_when_ready", done, o(),
+                            UiUtils.showTip(getString(R.string.next_when_ready), "next_when_ready", done, getContext(),
                                     true, null
                             );
                             fadeIn(done);
@@ -374,7 +374,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         progressBar.setStatic(true);
         progressBar.setProgress(0);
 
-        recording_modes.setAdapter(new RecordingModeAdapter(h(), recordingModes, new DataCallback<Integer>() {
+        recording_modes.setAdapter(new RecordingModeAdapter(getActivity(), recordingModes, new DataCallback<Integer>() {
             @Override
             public void onDataAvailable(final Integer data) {
                 if (recording_modes == null) return;
@@ -391,22 +391,22 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // modes: 2147483647 % 3 = 1, plus 1073741823 gives 1073741824. Adding 2 gives 1073741826,
         // which maps to index 0; adding 1 gives 1073741825, which maps to index 2.
         int defaultRecordingMode = Integer.MAX_VALUE % recordingModes.length + (Integer.MAX_VALUE / 2);
-        if (m() != null && m().getBoolean("masksDefault", false))
+        if (getArguments() != null && getArguments().getBoolean("masksDefault", false))
             defaultRecordingMode += 1;
         else
             defaultRecordingMode += 2;
         recording_modes.setCurrentItem(defaultRecordingMode);
-        recording_modes.a(new ViewPager.j_2() {
+        recording_modes.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int index = position % recordingModes.length;
                 selectMode(recordingModes[index]);
             }
@@ -414,9 +414,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         });
 
         setupPager(masks_list, true);
-        masks_list.a(new ViewPager.j_2() {
+        masks_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // Every page change records the mask, but it is applied only in mode 0.
                 selectedMask = soundMasks.get(position);
                 if (currentMode.left != 0) return;
@@ -425,11 +425,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -444,7 +444,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
             @Override
             public void onDataAvailable(List<ModelConfig> sm) {
-                if (h() == null) return;
+                if (getActivity() == null) return;
 
                 soundMasks = sm;
                 masks_loading.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 // With no masks, the pager gets no adapter and selectedMask stays null.
                 if (sm.size() > 0) {
                     masks_list.setOffscreenPageLimit(sm.size());
-                    masks_list.setAdapter(new SoundMaskPagerAdapter(h(), sm));
+                    masks_list.setAdapter(new SoundMaskPagerAdapter(getActivity(), sm));
 
                     UiUtils.initPager(masks_list);
                     masks_list.setCurrentItem(0);
@@ -494,10 +494,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             public void onDataAvailable(User data) {
                 // The user arrives asynchronously, so the fragment state is checked before binding
                 // views.
-                if (data == null || !M() || o() == null) return;
+                if (data == null || !isAdded() || getContext() == null) return;
                 profileName.setText(data.username);
-                Glide.with(o()).load(data.getProfilePhotoSmall())
-                        .apply(new RequestOptions().a(new k_2()).b(R.drawable.default_profile_circle))
+                Glide.with(getContext()).load(data.getProfilePhotoSmall())
+                        .apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.default_profile_circle))
                         .into(profilePhoto);
             }
         });
@@ -512,7 +512,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     void requestPermissions() {
         // All three permissions are needed. Only on full grant is the listener set before the
         // camera is set up, so early callbacks are not missed.
-        c_2.a(o()).a(Arrays.asList(
+        c_2.a(getContext()).a(Arrays.asList(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -548,8 +548,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             totalDuration += (recording.sizeHint - recording.heightHint);
         }
 
-        if (h() == null) return;
-        h().runOnUiThread(() -> progressBar.setProgress(totalDuration));
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> progressBar.setProgress(totalDuration));
     }
 
     private void loadSoundList() {
@@ -601,7 +601,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 }
                 final int tick = 5 - seconds;
                 try {
-                    if (h() != null) h().runOnUiThread(() -> countdown.flashText(String.valueOf(tick)));
+                    if (getActivity() != null) getActivity().runOnUiThread(() -> countdown.flashText(String.valueOf(tick)));
                     Thread.sleep(999);
                     seconds++;
                 } catch (InterruptedException e) {
@@ -611,8 +611,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 }
             }
 
-            if (h() != null)
-                h().runOnUiThread(() -> {
+            if (getActivity() != null)
+                getActivity().runOnUiThread(() -> {
                     countdownRunning = false; // Always ensure that countdown stops regardless of resumption to activity
                     // Checked again on the UI thread because the state may have changed during the
                     // last sleep.
@@ -624,24 +624,24 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         cameraView.restart();
         VideoProcessor.deleteTempFiles();
-        super.X();
+        super.onDestroy();
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         resumed = false;
         cameraView.setAnalyzer(null);
         cameraView.onPause();
         progressTimer.cancel();
-        super.b0();
+        super.onPause();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         try {
             cameraView.onResume();
@@ -662,8 +662,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         progressTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (recording && h() != null)
-                    h().runOnUiThread(() -> {
+                if (recording && getActivity() != null)
+                    getActivity().runOnUiThread(() -> {
                         // Checked again on the UI thread because recording can stop between the
                         // timer thread's check and this runnable.
                         if (!recording) return;
@@ -730,8 +730,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     void changeBeautyFilter() {
         if (recording) return;
         if (!cameraReady) return;
-        if (o() != null)
-            FirebaseAnalytics.getInstance(o()).logEvent("beauty_click", null);
+        if (getContext() != null)
+            FirebaseAnalytics.getInstance(getContext()).logEvent("beauty_click", null);
 
         beautyEnabled = !beautyEnabled;
         cameraView.setBeautyFilter(beautyEnabled);
@@ -748,13 +748,13 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     void discover() {
-        if (h() instanceof FeedlineActivity)
-            ((FeedlineActivity) h()).selectNavItem(0);
+        if (getActivity() instanceof FeedlineActivity)
+            ((FeedlineActivity) getActivity()).selectNavItem(0);
     }
 
     public void discard() {
-        if (h() != null)
-            h().onBackPressed();
+        if (getActivity() != null)
+            getActivity().onBackPressed();
     }
 
     public void done() {
@@ -764,7 +764,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         Bundle bundle = new Bundle();
         bundle.putInt("video_count", getRecordings().size());
-        FirebaseAnalytics.getInstance(o()).logEvent("recording_tick_button", bundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("recording_tick_button", bundle);
         concatAndEdit(getRecordings());
     }
 
@@ -773,7 +773,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // With recordings present, the back press is consumed and a discard is offered. Returning
         // false lets the host handle it.
         if (getRecordings().size() > 0) {
-            UiUtils.showConfirmDialog(h(), getString(R.string.discard_twiddle_confirm), getString(R.string.discard_video), new DataCallback<Boolean>() {
+            UiUtils.showConfirmDialog(getActivity(), getString(R.string.discard_twiddle_confirm), getString(R.string.discard_video), new DataCallback<Boolean>() {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     if (data) {
@@ -799,22 +799,22 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
     void openProfile() {
         if (TwiddleApp.isAnonymous()) {
-            startActivity(new Intent(o(), StartPage.class));
+            startActivity(new Intent(getContext(), StartPage.class));
         } else {
-            if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled") && h() instanceof FeedlineActivity)
-                ((FeedlineActivity) h()).selectNavItem(4);
+            if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled") && getActivity() instanceof FeedlineActivity)
+                ((FeedlineActivity) getActivity()).selectNavItem(4);
             else
-                startActivity(new Intent(h(), SettingsActivity.class));
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
         }
     }
 
     void openTrim() {
-        FirebaseAnalytics.getInstance(o()).logEvent("trim_click", null);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("trim_click", null);
         openTrimmer(0);
     }
 
     private void openTrimmer(int position) {
-        Intent intent = new Intent(h(), VideoTrimmerActivity.class);
+        Intent intent = new Intent(getActivity(), VideoTrimmerActivity.class);
         intent.putExtra("recordings", getRecordings());
         intent.putExtra("default_recording", position);
         // Request code 1267 is the one handled in a(), where the edited recordings are read back.
@@ -822,14 +822,14 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     private void animateCaptureReset(ImageView imageView) {
-        Animation rotation = AnimationUtils.loadAnimation(o(), R.anim.scale_down);
+        Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_down);
         rotation.setFillEnabled(true);
         imageView.startAnimation(rotation);
         imageView.setImageResource(R.drawable.video);
     }
 
     private void animateCaptureButton(ImageView imageView) {
-        Animation rotation = AnimationUtils.loadAnimation(o(), R.anim.record_button_animation);
+        Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.record_button_animation);
         rotation.setFillEnabled(true);
         imageView.startAnimation(rotation);
         imageView.setImageResource(R.drawable.white_circle);
@@ -866,10 +866,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     public void pickVideo() {
-        if (recording || o() == null) return;
+        if (recording || getContext() == null) return;
 
-        FirebaseAnalytics.getInstance(o()).logEvent("gallery_click", null);
-        c_2.a(o()).a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
+        FirebaseAnalytics.getInstance(getContext()).logEvent("gallery_click", null);
+        c_2.a(getContext()).a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
                 new c_2.a_2() {
                     @Override
                     public void a() {
@@ -884,7 +884,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                     @Override
                     public void b() {
-                        UiUtils.showMessage(h(), getString(R.string.storage_permission_external_video));
+                        UiUtils.showMessage(getActivity(), getString(R.string.storage_permission_external_video));
                     }
                 });
 
@@ -897,7 +897,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         if (recording) return;
 
         if (getRecordings().size() > 0) {
-            Toast.makeText(o(), R.string.recording_speed_cannot_change_after_recording, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.recording_speed_cannot_change_after_recording, Toast.LENGTH_SHORT).show();
             return;
         }
         speedIndex = high ? 1 : 0;
@@ -914,8 +914,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     private void setRecordingControls(boolean recording) {
-        if (h() == null) return;
-        h().runOnUiThread(() -> {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
                     animateCaptureReset(capture);
                     slideIn(switchCamera, false);
                     slideIn(torch, false);
@@ -940,7 +940,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     if (soundMasks.size() > 0)
                         selectedMask = soundMasks.get(0);
                     else if (!noMasksWarned) {
-                        UiUtils.showMessage(o(), "No Sound Masks available for now. Please check your internet connection");
+                        UiUtils.showMessage(getContext(), "No Sound Masks available for now. Please check your internet connection");
                         noMasksWarned = true;
                     }
                 }
@@ -950,11 +950,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         }
 
         if (currentMode.left == 4) {
-            UiUtils.expandView(aiStoryContainer, o());
+            UiUtils.expandView(aiStoryContainer, getContext());
             // AI story needs storage access. Without it, the gallery fragment shows a message
             // instead of loading videos.
-            if (androidx.core.content.a_2.a(o(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                c_2.a(o())
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                c_2.a(getContext())
                         .a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
                                 new c_2.a_2() {
                                     @Override
@@ -973,7 +973,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
             }
         } else {
-            UiUtils.collapseView(aiStoryContainer, o());
+            UiUtils.collapseView(aiStoryContainer, getContext());
         }
 
     }
@@ -984,17 +984,17 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void b(final boolean visible) {
-        super.b(visible);
-        k(!visible);
+    public void onHiddenChanged(final boolean visible) {
+        super.onHiddenChanged(visible);
+        setUserVisibleHint(!visible);
     }
 
     private void animateHide(View view, boolean left) {
         Animation rotation;
         if (left)
-            rotation = AnimationUtils.loadAnimation(o(), R.anim.throw_left);
+            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_left);
         else
-            rotation = AnimationUtils.loadAnimation(o(), R.anim.throw_right);
+            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_right);
 
         // No-op when the view is already gone or already carries an animation lasting 599 ms, so
         // repeated calls do not restart it.
@@ -1035,9 +1035,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         Animation rotation;
         if (left)
-            rotation = AnimationUtils.loadAnimation(o(), R.anim.bring_left);
+            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_left);
         else
-            rotation = AnimationUtils.loadAnimation(o(), R.anim.bring_right);
+            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_right);
 
         v.startAnimation(rotation);
     }
@@ -1103,7 +1103,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     public void toggleRecording(boolean record) {
-        if (stopping || o() == null) return;
+        if (stopping || getContext() == null) return;
         try {
 
             // Starts only on a false-to-true change; every other call is treated as a stop
@@ -1115,7 +1115,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                 // Each clip gets its own numbered file, and a stale file with the same name is
                 // removed first.
-                File file = new File(AppUtils.getFilePath(o(), "video" + (fileCounter++) + ".mp4"));
+                File file = new File(AppUtils.getFilePath(getContext(), "video" + (fileCounter++) + ".mp4"));
                 if (file.exists())
                     file.delete();
 
@@ -1127,7 +1127,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 if (currentMode.left == 0 && selectedMask != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("model", selectedMask.model);
-                    FirebaseAnalytics.getInstance(o()).logEvent("beauty_click", bundle);
+                    FirebaseAnalytics.getInstance(getContext()).logEvent("beauty_click", bundle);
                 }
 
                 cameraView.startRecording(file);
@@ -1155,10 +1155,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void k(boolean hidden) {
-        super.k(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // The camera is left alone before the view exists.
-        if (cameraView == null || N()) return;
+        if (cameraView == null || isDetached()) return;
 
         if (hidden) {
             updateFeedVisibility();
@@ -1184,17 +1184,17 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
 
     private void setupPager(ViewPager pager, boolean resetScroll) {
-        if (o() == null) return;
+        if (getContext() == null) return;
         // The mask pager uses a third of the screen width and the mode pager uses width / 3.5;
         // padding of that width plus 20 dp lets neighbouring pages show. For example, 1080 px /
         // 3.5 = 308 after truncation; if 20 dp is 60 px, the padding is 368 px.
         int width = (int) (getResources().getDisplayMetrics().widthPixels / (resetScroll ? 3 : 3.5f));
-        int spacing = UiUtils.dpToPx(o(), 20) + width;
+        int spacing = UiUtils.dpToPx(getContext(), 20) + width;
         pager.setClipToPadding(false);
 
-        pager.setPageMargin(UiUtils.dpToPx(o(), 20));
+        pager.setPageMargin(UiUtils.dpToPx(getContext(), 20));
         pager.setPadding(spacing, 0, spacing, 0);
-        pager.setPageTransformer(false, new ScaleTransformer(o()));
+        pager.setPageTransformer(false, new ScaleTransformer(getContext()));
     }
 
 
@@ -1207,14 +1207,14 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // Clips totalling under 2000 ms are rejected. For example, 800 + 900 = 1700 is refused,
         // while 1200 + 900 = 2100 goes ahead.
         if (duration < 2000) {
-            Toast.makeText(o(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Set before the worker starts; done() returns early while it is set, so a second tap
         // cannot start a parallel job.
         processing = true;
-        ProgressDialog progress = new ProgressDialog(h());
+        ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage(getString(R.string.processing_video));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
@@ -1224,22 +1224,22 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             @Override
             public void run() {
 
-                VideoProcessor.processClips(o(), mediaInfoList, new h.a.a.c_2() {
+                VideoProcessor.processClips(getContext(), mediaInfoList, new h.a.a.c_2() {
                     @Override
                     public void a(final String result) {
-                        if (VideoRecordingFragment.this.o() == null) return;
+                        if (VideoRecordingFragment.this.getContext() == null) return;
 
                         progress.dismiss();
                         processing = false;
-                        Intent intent = new Intent(VideoRecordingFragment.this.o(), VideoEditMain.class);
-                        final File soundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.o(), getOutputFileName()));
+                        Intent intent = new Intent(VideoRecordingFragment.this.getContext(), VideoEditMain.class);
+                        final File soundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
                         intent.putExtra("soundUrl", Uri.fromFile(soundFile).toString());
                         intent.putExtra("audioSpeed", selectedSpeed.alpha);
 
                         // For a changed pitch (alpha 1.15), a copy of the joined output is kept as
                         // output_normal_speed.mp4 before the editor opens.
                         if (selectedSpeed.alpha != 1.0f) {
-                            final File normalSoundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.o(), "output_normal_speed.mp4"));
+                            final File normalSoundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
                             if (normalSoundFile.exists())
                                 normalSoundFile.delete();
                             AppUtils.copyFile(soundFile, normalSoundFile);
@@ -1252,12 +1252,12 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                             getRecordings().clear();
                             totalDuration = 0;
                             fileCounter = 0;
-                            if (VideoRecordingFragment.this.h() != null)
-                                VideoRecordingFragment.this.h().runOnUiThread(() -> progressBar.setProgress(totalDuration));
+                            if (VideoRecordingFragment.this.getActivity() != null)
+                                VideoRecordingFragment.this.getActivity().runOnUiThread(() -> progressBar.setProgress(totalDuration));
                         }
 
-                        if (VideoRecordingFragment.this.h() != null)
-                            VideoRecordingFragment.this.h().runOnUiThread(() -> startActivity(intent));
+                        if (VideoRecordingFragment.this.getActivity() != null)
+                            VideoRecordingFragment.this.getActivity().runOnUiThread(() -> startActivity(intent));
 
                         super.a(result);
                     }
@@ -1265,9 +1265,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     @Override
                     public void b(String result) {
                         processing = false;
-                        if (VideoRecordingFragment.this.h() != null)
-                            VideoRecordingFragment.this.h().runOnUiThread(() -> {
-                                Toast.makeText(VideoRecordingFragment.this.h(), result, Toast.LENGTH_LONG).show();
+                        if (VideoRecordingFragment.this.getActivity() != null)
+                            VideoRecordingFragment.this.getActivity().runOnUiThread(() -> {
+                                Toast.makeText(VideoRecordingFragment.this.getActivity(), result, Toast.LENGTH_LONG).show();
                                 if (progress != null)
                                     progress.dismiss();
 
@@ -1289,11 +1289,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         cameraView.startSoundAnalysis(model, new DataCallback<Boolean>() {
             @Override
             public void onDataAvailable(final Boolean success) {
-                if (h() == null) return;
+                if (getActivity() == null) return;
 
                 ai_loading.setVisibility(View.GONE);
                 if (!success)
-                    UiUtils.showMessage(h(), getResources().getString(R.string.sound_masks_failed));
+                    UiUtils.showMessage(getActivity(), getResources().getString(R.string.sound_masks_failed));
             }
         });
 
@@ -1310,12 +1310,12 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_video_record, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are bound first; buildRecordingModes must run before setupModesAndMasks, which
         // reads recordingModes and currentMode.
         ButterKnife.bind(this, view);
@@ -1330,43 +1330,43 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // The AI story gallery is added only when the same remote flag added its mode.
         if (FirebaseRemoteConfig.getInstance().getBoolean("ai_story_enabled")) {
             aiStoryFragment = AIStoryGalleryFragment.newInstance();
-            FragmentTransaction transaction = n().a();
-            transaction.b(R.id.ai_story_container, aiStoryFragment);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.ai_story_container, aiStoryFragment);
+            transaction.commit();
         }
     }
 
     @Override
-    public void a(final int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             // Select video from gallery
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getData() == null) {
-                    Toast.makeText(o(), "Selected file cannot be found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Selected file cannot be found", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                final ProgressDialog dialog = new ProgressDialog(o());
+                final ProgressDialog dialog = new ProgressDialog(getContext());
 
                 new AsyncTask<Uri, Integer, Integer>() {
                     @Override
                     protected void onCancelled(Integer returnCode) {
                         // onCancelled runs only if the task is cancelled.
                         if (returnCode == -1) {
-                            UiUtils.showToast(getString(R.string.select_mp4_video), 80, h());
+                            UiUtils.showToast(getString(R.string.select_mp4_video), 80, getActivity());
                         }
                     }
 
                     @Override
                     protected void onPostExecute(Integer returnCode) {
                         dialog.dismiss();
-                        if (o() == null) return;
+                        if (getContext() == null) return;
                         Bundle bundle = new Bundle();
                         if (returnCode > 0)
                             bundle.putFloat("flag", returnCode / 1000f);
 
-                        FirebaseAnalytics.getInstance(o()).logEvent("video_from_gallery_loaded", bundle);
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("video_from_gallery_loaded", bundle);
 
                         if (returnCode == -2) {
                             // Loading video
@@ -1374,26 +1374,26 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         }
 
                         if (returnCode == -3) {
-                            UiUtils.showChoiceDialog(h(), getString(R.string.video_too_large), getString(R.string.check_twiddle_studio), getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
+                            UiUtils.showChoiceDialog(getActivity(), getString(R.string.video_too_large), getString(R.string.check_twiddle_studio), getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
                                 @Override
                                 public void onDataAvailable(Boolean data) {
-                                    if (data && o() != null)
-                                        AppUtils.openUrl(o(), getString(R.string.twiddle_studio_link));
+                                    if (data && getContext() != null)
+                                        AppUtils.openUrl(getContext(), getString(R.string.twiddle_studio_link));
                                 }
                             });
 
                         } else if (returnCode == -4) {
-                            Toast.makeText(o(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.duration_too_small, Toast.LENGTH_SHORT).show();
                         } else if (returnCode > 0) {
 
-                            Intent intent = new Intent(o(), VideoEditMain.class);
-                            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilePath(o(), getOutputFileName()))).toString());
+                            Intent intent = new Intent(getContext(), VideoEditMain.class);
+                            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilePath(getContext(), getOutputFileName()))).toString());
                             intent.putExtra("externalVideo", true);
                             if (currentMode.left == 3)
                                 intent.putExtra("audioSpeed", selectedSpeed.alpha);
                             startActivity(intent);
                         } else {
-                            UiUtils.showMessage(o(), getString(R.string.video_failed));
+                            UiUtils.showMessage(getContext(), getString(R.string.video_failed));
                         }
 
 
@@ -1412,9 +1412,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                     @Override
                     protected Integer doInBackground(Uri... uris) {
-                        if (h() == null) return -1;
+                        if (getActivity() == null) return -1;
                         // A negative duration means the length could not be read.
-                        long length = AppUtils.getVideoDuration(h(), uris[0]);
+                        long length = AppUtils.getVideoDuration(getActivity(), uris[0]);
                         if (length < 0)
                             return -1;
 
@@ -1428,12 +1428,12 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                                 return -4;
                             }
 
-                            File tempPath = new File(AppUtils.getFilePath(h(), "video_tocrop.mp4"));
+                            File tempPath = new File(AppUtils.getFilePath(getActivity(), "video_tocrop.mp4"));
 
                             // The picked content is copied into the app's own file before the
                             // selection screen receives it as a file Uri.
-                            if (AppUtils.copyStream(h().getContentResolver().openInputStream(data.getData()), tempPath)) {
-                                Intent intent = new Intent(h(), VideoSelectActivity.class);
+                            if (AppUtils.copyStream(getActivity().getContentResolver().openInputStream(data.getData()), tempPath)) {
+                                Intent intent = new Intent(getActivity(), VideoSelectActivity.class);
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setData(Uri.fromFile(tempPath));
 

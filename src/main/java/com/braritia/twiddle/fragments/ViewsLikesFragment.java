@@ -49,7 +49,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
     @Override
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        Activity owner = h();
+        Activity owner = getActivity();
         View contentView = owner.getLayoutInflater().inflate(R.layout.viewslikes_dialog, null, false);
         dialog.setContentView(contentView);
 
@@ -76,7 +76,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
             public void onDataAvailable(ArrayList<User> data) {
                 // The first-page result is applied only while page 0 is still current. Once
                 // scrolling has requested a later page, a late first page is ignored.
-                if (currentPage != 0 || o() == null || h() == null || !M()) {
+                if (currentPage != 0 || getContext() == null || getActivity() == null || !isAdded()) {
                     return;
                 }
 
@@ -85,13 +85,13 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
                 if (profileList.getAdapter() != null && profileList.getAdapter() instanceof ProfilesAdapter) {
                     ((ProfilesAdapter) profileList.getAdapter()).updateProfiles(data);
                 } else {
-                    profileList.setAdapter(new ProfilesAdapter(data, ViewsLikesFragment.this, h(), true, false));
+                    profileList.setAdapter(new ProfilesAdapter(data, ViewsLikesFragment.this, getActivity(), true, false));
                 }
 
                 if (data.size() > 0) {
                     loadingView.setLoading(true);
                 } else {
-                    loadingView.setErrorText(a(R.string.no_users_found));
+                    loadingView.setErrorText(getString(R.string.no_users_found));
                     loadingView.setLoading(false);
                 }
             }
@@ -99,16 +99,16 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
             @Override
             public void onDataError(String error) {
                 Crashlytics.a(error);
-                if (h() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // The loading view is changed only on the UI thread.
-                h().runOnUiThread(() -> loadingView.setLoading(false));
+                getActivity().runOnUiThread(() -> loadingView.setLoading(false));
             }
         }, 0);
 
         // The list's layout manager must be a LinearLayoutManager; any other type fails this cast.
-        profileList.a(new EndlessScrollListener((LinearLayoutManager) profileList.getLayoutManager()) {
+        profileList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) profileList.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 ProfilesAdapter prevAdapter = (ProfilesAdapter) profileList.getAdapter();
@@ -148,7 +148,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
         DatabaseUtilities.loadTwiddleById(twiddleId, new DataCallback<List<Twiddle2>>() {
             @Override
             public void onDataAvailable(List<Twiddle2> twiddles) {
-                if (N()) {
+                if (isDetached()) {
                     return;
                 }
 
@@ -158,13 +158,13 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
                     return;
                 }
 
-                if (viewsLikesCount == null || o() == null) {
+                if (viewsLikesCount == null || getContext() == null) {
                     return;
                 }
 
                 // The post_info string takes the formatted likes count first and the views count
                 // second.
-                viewsLikesCount.setText(String.format(B().getString(R.string.post_info), AppUtils.formatCount(twiddles.get(0).likesCount), AppUtils.formatCount(twiddles.get(0).viewsCount)));
+                viewsLikesCount.setText(String.format(getResources().getString(R.string.post_info), AppUtils.formatCount(twiddles.get(0).likesCount), AppUtils.formatCount(twiddles.get(0).viewsCount)));
             }
         });
     }
@@ -174,15 +174,15 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
         Bundle bundle = new Bundle();
         // This key must match the one read back in c().
         bundle.putString("twiddle_id", twiddleId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m() != null) {
-            twiddleId = m().getString("twiddle_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            twiddleId = getArguments().getString("twiddle_id");
         }
     }
 
@@ -202,9 +202,9 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
 
     @Override
     public void onProfileClick(User user, View sharedView) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        AppUtils.openUserProfile(h(), user.id);
+        AppUtils.openUserProfile(getActivity(), user.id);
     }
 }

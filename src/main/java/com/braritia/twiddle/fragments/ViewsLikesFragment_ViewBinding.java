@@ -17,9 +17,9 @@ import com.braritia.twiddle.views.LoadingView;
  */
 public class ViewsLikesFragment_ViewBinding implements Unbinder {
   public ViewsLikesFragment_ViewBinding(ViewsLikesFragment target, View source) {
-    target.profileList = Utils.b(source, R.id.likes_views_list, "field 'profileList'", RecyclerView.class);
-    target.loadingView = Utils.b(source, R.id.progress, "field 'loadingView'", LoadingView.class);
-    target.viewsLikesCount = Utils.b(source, R.id.views_likes_count, "field 'viewsLikesCount'", TextView.class);
+    target.profileList = Utils.findRequiredViewAsType(source, R.id.likes_views_list, "field 'profileList'", RecyclerView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.progress, "field 'loadingView'", LoadingView.class);
+    target.viewsLikesCount = Utils.findRequiredViewAsType(source, R.id.views_likes_count, "field 'viewsLikesCount'", TextView.class);
   }
 
   @Override

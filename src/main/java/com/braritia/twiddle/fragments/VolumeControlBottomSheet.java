@@ -56,7 +56,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
         bundle.putIntegerArrayList("levels", levels);
         bundle.putStringArrayList("soundNames", soundNames);
         VolumeControlBottomSheet fragment = new VolumeControlBottomSheet();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -198,15 +198,15 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
 
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener here stops later seek changes and onDismiss from reporting
         // anywhere. Every use checks for null.
         volumeListener = null;
     }
 
     void close() {
-        u0();
+        dismiss();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        Activity owner = h();
+        Activity owner = getActivity();
         View contentView = owner.getLayoutInflater().inflate(R.layout.volume_control_layout, null, false);
         // Binding uses contentView directly, so it works before the view is set on the dialog.
         ButterKnife.bind(this, contentView);
@@ -245,9 +245,9 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
 
         // setupSoundControls needs both lists to be non-null. Create the sheet through newInstance
         // so the arguments carry them.
-        if (m() != null) {
-            levels = m().getIntegerArrayList("levels");
-            soundNames = m().getStringArrayList("soundNames");
+        if (getArguments() != null) {
+            levels = getArguments().getIntegerArrayList("levels");
+            soundNames = getArguments().getStringArrayList("soundNames");
         }
 
         setupSoundControls();
