@@ -32,6 +32,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -613,6 +614,6 @@ public class VideoEditMain extends LocaleBaseActivity
     // Truncates: 0.555 becomes 55. The value is stored even without a player and applied later by
     // initEditor.
     volumePercent = (int) (volume * 100);
-    if (player.getPlayer() != null && player.getPlayer().getAudioComponent() != null) player.getPlayer().getAudioComponent().setVolume(volume);
+    if (player.getPlayer() != null && ((ExoPlayer) player.getPlayer()).getAudioComponent() != null) ((ExoPlayer) player.getPlayer()).getAudioComponent().setVolume(volume);
   }
 }

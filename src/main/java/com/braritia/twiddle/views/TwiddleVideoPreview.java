@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -40,9 +41,9 @@ public class TwiddleVideoPreview extends PlayerView {
     final Handler handler = new Handler();
 
     // With no player or no video component there is no size to react to.
-    if (player==null||player.getVideoComponent()==null) return;
+    if (player==null||((ExoPlayer) player).getVideoComponent()==null) return;
 
-    player.getVideoComponent().addVideoListener(new VideoListener() {
+    ((ExoPlayer) player).getVideoComponent().addVideoListener(new VideoListener() {
       @Override
       public void onSurfaceSizeChanged(int width, int height) {
         VideoListener.super.onSurfaceSizeChanged(width, height);
