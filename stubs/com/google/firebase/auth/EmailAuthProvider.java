@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth's EmailAuthProvider (not served here; also called as auth.f_2).
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+    private EmailAuthProvider() {
+    }
+
+    /** A credential for the email-and-password account. */
+    public static AuthCredential a(String email, String password) {
+        return new AuthCredential(FirebaseAuth.PASSWORD_PROVIDER, email, password, null);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase ML's on-device object detector (not served here; the app only reaches it through
+// FirebaseVision.a(options)): there is no model here, so every image gets an empty object list.
+package com.google.firebase.ml.vision;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.g.a_2;
+import com.google.firebase.ml.vision.g.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseVisionObjectDetector {
+    private final d_2 options;
+
+    FirebaseVisionObjectDetector(d_2 options) {
+        this.options = options;
+    }
+
+    /** Detects objects in the image: succeeds with none. */
+    public Task<List<a_2>> a(FirebaseVisionImage image) {
+        return MainThread.run(() -> new ArrayList<a_2>());
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Storage (not served here; also called as storage.d_2): stored objects are files under
+// the app's files dir, storage/<path>; a download URL is that file's file:// Uri.
+package com.google.firebase.storage;
+
+public class FirebaseStorage {
+    private static FirebaseStorage instance;
+
+    private FirebaseStorage() {
+    }
+
+    /** The storage service. */
+    public static synchronized FirebaseStorage h() {
+        if (instance == null) {
+            instance = new FirebaseStorage();
+        }
+        return instance;
+    }
+
+    /** The root location. */
+    public k_2 f() {
+        return new k_2("");
+    }
+
+    /** Upload retry time: accepted; local writes are not retried. */
+    public void a(long maxUploadRetryTimeMillis) {
+    }
+}
