@@ -89,11 +89,11 @@ public class TwiddleApp extends MultiDexApplication {
     }
 
     public static boolean isAnonymous() {
-        return getAuth().b() == null || getAuth().b().z0();
+        return getAuth().getCurrentUser() == null || getAuth().getCurrentUser().z0();
     }
 
     public static boolean isSignedOut() {
-        return getAuth().b() == null;
+        return getAuth().getCurrentUser() == null;
     }
 
     @Override
@@ -136,11 +136,11 @@ public class TwiddleApp extends MultiDexApplication {
         getAuth().a(new FirebaseAuth.a_2() {
             @Override
             public void a(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.b() != null) {
-                    Crashlytics.L().j.b(firebaseAuth.b().w0());
+                if (firebaseAuth.getCurrentUser() != null) {
+                    Crashlytics.L().j.b(firebaseAuth.getCurrentUser().w0());
                     Crashlytics.L().j.c(firebaseAuth.a());
 
-                    if (!firebaseAuth.b().z0()) {
+                    if (!firebaseAuth.getCurrentUser().z0()) {
                         //Get the Firebase notification token
                         String notificationToken = AppUtils.getPreferenceOrEmpty(getApplicationContext(), "notificationToken");
                         if (TextUtils.isEmpty(notificationToken)) {
@@ -149,10 +149,10 @@ public class TwiddleApp extends MultiDexApplication {
 
                         if (!TextUtils.isEmpty(notificationToken)) {
                             if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
-                                DatabaseUtilities.saveNotificationToken(notificationToken, firebaseAuth.b().y0());
+                                DatabaseUtilities.saveNotificationToken(notificationToken, firebaseAuth.getCurrentUser().getUid());
 
                             } else {
-                                DatabaseUtilities.updateNotificationToken(firebaseAuth.b().y0(), notificationToken);
+                                DatabaseUtilities.updateNotificationToken(firebaseAuth.getCurrentUser().getUid(), notificationToken);
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class TwiddleApp extends MultiDexApplication {
     }
 
     public static void fetchUserToken(final DataCallback<String> callback) {
-        if (firebaseAuth.b() == null) {
+        if (firebaseAuth.getCurrentUser() == null) {
             callback.onDataAvailable(null);
             return;
         }

@@ -64,17 +64,17 @@ public class AccountDeleteConfirmDialog extends AppCompatActivity {
                 getString(R.string.deleting_account));
 
         AuthCredential credential = EmailAuthProvider.a(
-                TwiddleApp.getAuth().b().w0(), password);
+                TwiddleApp.getAuth().getCurrentUser().w0(), password);
 
         // Re-authenticate with the entered password, then delete the account
-        TwiddleApp.getAuth().b().b(credential)
+        TwiddleApp.getAuth().getCurrentUser().b(credential)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         progressDialog.dismiss();
 
                         if (task.isSuccessful()) {
-                            TwiddleApp.getAuth().b().v0()
+                            TwiddleApp.getAuth().getCurrentUser().v0()
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {

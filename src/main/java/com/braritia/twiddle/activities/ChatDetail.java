@@ -263,7 +263,7 @@ public class ChatDetail extends BaseActivity implements MessageListener {
     @OnClick(R.id.send)
     public void sendTextMessage() {
         final Message2 message = new Message2();
-        message.senderId = TwiddleApp.getAuth().b().y0();
+        message.senderId = TwiddleApp.getAuth().getCurrentUser().getUid();
         message.text = text.getText().toString();
 
         MessagingUtilities.sendMessage(channel, message, new DataCallback<Boolean>() {

@@ -159,7 +159,7 @@ public class ChatMasterActivity extends BaseActivity implements SelectionListene
         // initMessaging runs only if the callback reports no exception. On failure both loaders
         // stop and the conversations loader shows the connection error.
         if (r.i() == null) {
-            r.a(TwiddleApp.getAuth().b().y0(), new r.k1() {
+            r.a(TwiddleApp.getAuth().getCurrentUser().getUid(), new r.k1() {
                 @Override
                 public void a(t twiliotoken, s exception) {
                     if (exception != null) {

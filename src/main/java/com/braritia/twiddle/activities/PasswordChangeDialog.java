@@ -13,8 +13,8 @@ import com.google.android.gms.tasks.Task;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f_2;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.util.UiUtils;
 
@@ -88,10 +88,10 @@ public class PasswordChangeDialog extends AppCompatActivity {
         }
         final Dialog loadingDialog = UiUtils.showProgressDialog(this, getString(R.string.please_wait),
                 getString(R.string.changing_password));
-        final s user = FirebaseAuth.getInstance().b();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // re-authenticate with the old password before setting the new one
-        (user.b(f_2.a(user.w0(), oldPassword))).addOnCompleteListener(new OnCompleteListener<Void>() {
+        (user.b(EmailAuthProvider.a(user.w0(), oldPassword))).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // The progress dialog covers only re-authentication. The password update runs

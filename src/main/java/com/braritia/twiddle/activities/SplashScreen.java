@@ -110,7 +110,7 @@ public class SplashScreen extends AppCompatActivity{
     private void authenticateThenLaunch(){
         // When b() is null, the c() task runs first and launchTargetScreen follows whether or not
         // it succeeded. fetchRemoteConfig runs only on the other branch.
-        if(TwiddleApp.getAuth().b()==null){
+        if(TwiddleApp.getAuth().getCurrentUser()==null){
             TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
 
                 if(!task.isSuccessful())
@@ -143,10 +143,10 @@ public class SplashScreen extends AppCompatActivity{
         TwiddleMessagingService.createNotificationChannels(this);
         // The notification token and last-online time are updated only when b() is non-null and
         // z0() is false.
-        if(TwiddleApp.getAuth().b()!= null && !TwiddleApp.getAuth().b().z0()) {
+        if(TwiddleApp.getAuth().getCurrentUser()!= null && !TwiddleApp.getAuth().getCurrentUser().z0()) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
-                        DatabaseUtilities.addNotificationToken(instanceIdResult.getToken(), TwiddleApp.getAuth().b().y0());
+                        DatabaseUtilities.addNotificationToken(instanceIdResult.getToken(), TwiddleApp.getAuth().getCurrentUser().getUid());
                     });
             DatabaseUtilities.updateLastOnline();
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.FirebaseUser;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.DataCallback;
@@ -19,10 +19,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class StartPageRegisterCallback extends DataCallback<Boolean> {
     final StartPage.EmailCheckCallback page;
     final Dialog dialog;
-    final s user;
+    final FirebaseUser user;
     final Bundle bundle;
 
-    StartPageRegisterCallback(StartPage.EmailCheckCallback page, Dialog dialog, s user, Bundle bundle) {
+    StartPageRegisterCallback(StartPage.EmailCheckCallback page, Dialog dialog, FirebaseUser user, Bundle bundle) {
         this.page = page;
         this.dialog = dialog;
         this.user = user;
@@ -53,7 +53,7 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
         // A user record is created only when none exists yet. Otherwise the finish step runs at
         // once.
         if (!exists)
-            DatabaseUtilities.createUserFromFacebook(user.y0(), bundle, 0, new DataCallback<Boolean>() {
+            DatabaseUtilities.createUserFromFacebook(user.getUid(), bundle, 0, new DataCallback<Boolean>() {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     success.set(data);

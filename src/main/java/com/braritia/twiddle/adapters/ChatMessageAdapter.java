@@ -207,7 +207,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The avatar is made invisible, keeping its space, for the current user's
                     // messages. It is also hidden when the message at index getAdapterPosition() - 1 has the same
                     // sender, so consecutive messages from one sender show a single avatar.
-                    if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().y0()) || (viewHolder.getAdapterPosition() > 0 && viewHolder.getAdapterPosition() < getItemCount() && messages.get(viewHolder.getAdapterPosition() - 1).senderId.equals(message.senderId))) {
+                    if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().getUid()) || (viewHolder.getAdapterPosition() > 0 && viewHolder.getAdapterPosition() < getItemCount() && messages.get(viewHolder.getAdapterPosition() - 1).senderId.equals(message.senderId))) {
                         viewHolder.image.setVisibility(View.INVISIBLE);
                         return;
                     }

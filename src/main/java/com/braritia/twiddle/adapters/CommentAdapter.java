@@ -145,7 +145,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The long-press menu is attached only for a non-anonymous session whose user
                     // id equals the comment author's id.
                     if (!TwiddleApp.isAnonymous()) {
-                        if (user.id.equals(TwiddleApp.getAuth().b().y0())) {
+                        if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                             viewHolder.rootView.setOnLongClickListener(view -> {
                                 showPopupMenu(viewHolder.date, twiddle);
                                 return true;

@@ -116,7 +116,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Messages from the signed-in user go through the chat_you format string, with the
             // message text as its argument.
-            if (conversation.lastMessageFromUser.equals(TwiddleApp.getAuth().b().y0())) {
+            if (conversation.lastMessageFromUser.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                 holder.lastMessage.setText(String.format(activity.getString(R.string.chat_you), conversation.lastMessage));
             } else {
                 holder.lastMessage.setText(conversation.lastMessage);

@@ -160,7 +160,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Hidden until the follow state is known. It stays hidden for anonymous sessions and
             // when the profile id matches the one from TwiddleApp.getAuth().
             holder.followButton.setVisibility(View.GONE);
-            if (!TwiddleApp.isAnonymous() && !holder.profile.id.equals(TwiddleApp.getAuth().b().y0())) {
+            if (!TwiddleApp.isAnonymous() && !holder.profile.id.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                 DatabaseUtilities.isFollowing(holder.profile.id, new DataCallback<Boolean>() {
                     @Override
                     public void onDataAvailable(Boolean data) {

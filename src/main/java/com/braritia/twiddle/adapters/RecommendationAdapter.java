@@ -20,7 +20,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.R;
@@ -54,7 +54,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Both the loaded ads and the failed slots are keyed by adapter position.
      */
-    private Map<Integer, j_2> nativeAds = new HashMap<>();
+    private Map<Integer, UnifiedNativeAd> nativeAds = new HashMap<>();
     private List<Integer> failedAdPositions = new ArrayList<>();
 
     public RecommendationAdapter(Context context, List<AmbientProfile> recommendations,
@@ -174,7 +174,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    builder.a((j_2.b_2) nativeAd -> {
+                    builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
                         // The ad is stored under the holder's position when it loads. The rebind
                         // then picks it up from the cache.
                         nativeAds.put(adHolder.getAdapterPosition(), nativeAd);
@@ -188,7 +188,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
-                    builder.a(new com.google.android.gms.ads.formats.c_2.a_2().a());
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().a());
                     builder.build().loadAd(adRequest);
                 }
             }

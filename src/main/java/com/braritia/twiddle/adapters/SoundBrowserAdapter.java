@@ -24,7 +24,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.R;
@@ -61,7 +61,7 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showFavorites;
 
     private Map<String, Boolean> favoriteStates = new HashMap<>();
-    private Map<Integer, j_2> nativeAds = new HashMap<Integer, j_2>();
+    private Map<Integer, UnifiedNativeAd> nativeAds = new HashMap<Integer, UnifiedNativeAd>();
     private List<Integer> hiddenAdPositions = new ArrayList<>();
 
     public SoundBrowserAdapter(Activity activity, List<Sound> tracks, boolean autoPreview) {
@@ -279,12 +279,12 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Loaded ads are cached by adapter position, so a rebind reuses the ad instead of
                 // requesting a new one.
                 if(this.nativeAds.containsKey(holder.getAdapterPosition()))
-                    AdUtils.bindAdView(this.activity, (j_2)this.nativeAds.get(holder.getAdapterPosition()), (AdRecyclerHolder)holder, true, false);
+                    AdUtils.bindAdView(this.activity, (UnifiedNativeAd)this.nativeAds.get(holder.getAdapterPosition()), (AdRecyclerHolder)holder, true, false);
                 else {
                     final RecyclerView.ViewHolder adHolder = (AdRecyclerHolder) holder;
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(this.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    builder.a((j_2.b_2) ad -> {
+                    builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> {
                         // The ad is stored under the holder's position at load time; the cached-ad
                         // branch above reads it on the next bind.
                         SoundBrowserAdapter.this.nativeAds.put(adHolder.getAdapterPosition(), ad);
@@ -300,7 +300,7 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
-                    builder.a(new com.google.android.gms.ads.formats.c_2.a_2().a());
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().a());
                     builder.build().loadAd(adRequest);
                 }
             }

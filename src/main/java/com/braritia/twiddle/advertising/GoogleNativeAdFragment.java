@@ -118,7 +118,7 @@ public class GoogleNativeAdFragment extends Fragment {
 		mediaOptionsBuilder.c(3);
 		adBuilder.withNativeAdOptions(mediaOptionsBuilder.a());
 
-		final AdLoader adLoader = adBuilder.a();
+		final AdLoader adLoader = adBuilder.build();
 		// loadAd is issued from a separate thread. shutdown lets the queued task finish and then
 		// releases that thread.
 		ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -60,7 +60,7 @@ public class AuthHelper {
 
                 // This first write isn't awaited. The document is written again below once the
                 // upload reports back.
-                FirestoreSetup.getFirestore().a("users").a(taskResult.getUser().y0()).a(user);
+                FirestoreSetup.getFirestore().collection("users").a(taskResult.getUser().getUid()).a(user);
 
                 String profilePicUri = extras.getString("profilepic");
 
@@ -72,7 +72,7 @@ public class AuthHelper {
                     profileImage = BitmapFactory.decodeFile(profilePicUri);
                 }
 
-                TwiddleUploader.uploadProfilePhoto(taskResult.getUser().y0(),
+                TwiddleUploader.uploadProfilePhoto(taskResult.getUser().getUid(),
                         profileImage,
                         progressCallback,
                         new DataCallback<Uri>() {
@@ -89,8 +89,8 @@ public class AuthHelper {
                             progressCallback.onDataAvailable(100);
 
                         FirestoreSetup.getFirestore()
-                                .a("users")
-                                .a(taskResult.getUser().y0())
+                                .collection("users")
+                                .a(taskResult.getUser().getUid())
                                 .a(user)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
@@ -154,7 +154,7 @@ public class AuthHelper {
 
                         // The token is removed only if one was stored in preferences.
                         if (!TextUtils.isEmpty(notificationToken)) {
-                            DatabaseUtilities.removeNotificationToken(TwiddleApp.getAuth().b().y0(),
+                            DatabaseUtilities.removeNotificationToken(TwiddleApp.getAuth().getCurrentUser().getUid(),
                                     notificationToken);
                         }
 
@@ -193,7 +193,7 @@ public class AuthHelper {
      */
     public static void checkEmailExists(String email, final DataCallback<Boolean> callback) {
         FirestoreSetup.getFirestore()
-                .a("userPublicInfo")
+                .collection("userPublicInfo")
                 .b("email", email.toLowerCase())
                 .a()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -235,7 +235,7 @@ public class AuthHelper {
         }
 
         FirestoreSetup.getFirestore()
-                .a("userPublicInfo")
+                .collection("userPublicInfo")
                 .b("username", username.toLowerCase())
                 .a()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

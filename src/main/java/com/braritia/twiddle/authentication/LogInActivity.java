@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.d_2;
+import com.google.firebase.auth.AuthResult;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.activities.LocaleBaseActivity;
@@ -112,7 +112,7 @@ public class LogInActivity extends LocaleBaseActivity {
             setLoading(true);
             // email and password are the values captured above. They are not read from the fields
             // again when the result arrives.
-            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, (OnCompleteListener<d_2>) task -> {
+            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, (OnCompleteListener<AuthResult>) task -> {
                 if (task.isSuccessful()) {
                     openHomeScreen();
                 } else {

@@ -105,7 +105,7 @@ public class DatabaseUtilities {
         if (commentsRef != null) {
             return commentsRef;
         }
-        commentsRef = FirestoreSetup.getFirestore().a("comments");
+        commentsRef = FirestoreSetup.getFirestore().collection("comments");
         return commentsRef;
     }
 
@@ -146,7 +146,7 @@ public class DatabaseUtilities {
         if (hashtagsRef != null) {
             return hashtagsRef;
         }
-        hashtagsRef = FirestoreSetup.getFirestore().a("hashtags");
+        hashtagsRef = FirestoreSetup.getFirestore().collection("hashtags");
         return hashtagsRef;
     }
 
@@ -155,7 +155,7 @@ public class DatabaseUtilities {
         if (likesRef != null) {
             return likesRef;
         }
-        likesRef = FirestoreSetup.getFirestore().a("likes");
+        likesRef = FirestoreSetup.getFirestore().collection("likes");
         return likesRef;
     }
 
@@ -164,7 +164,7 @@ public class DatabaseUtilities {
         if (notificationsRef != null) {
             return notificationsRef;
         }
-        notificationsRef = FirestoreSetup.getFirestore().a("notifications");
+        notificationsRef = FirestoreSetup.getFirestore().collection("notifications");
 
         return notificationsRef;
     }
@@ -173,7 +173,7 @@ public class DatabaseUtilities {
         if (privateFeedRef != null) {
             return privateFeedRef;
         }
-        privateFeedRef = FirestoreSetup.getFirestore().a("privateFeed");
+        privateFeedRef = FirestoreSetup.getFirestore().collection("privateFeed");
 
         return privateFeedRef;
     }
@@ -182,7 +182,7 @@ public class DatabaseUtilities {
         if (soundCategoriesRef != null) {
             return soundCategoriesRef;
         }
-        soundCategoriesRef = FirestoreSetup.getFirestore().a("soundCategories");
+        soundCategoriesRef = FirestoreSetup.getFirestore().collection("soundCategories");
 
         return soundCategoriesRef;
     }
@@ -191,7 +191,7 @@ public class DatabaseUtilities {
         if (soundMasksRef != null) {
             return soundMasksRef;
         }
-        soundMasksRef = FirestoreSetup.getFirestore().a("soundMasks");
+        soundMasksRef = FirestoreSetup.getFirestore().collection("soundMasks");
 
         return soundMasksRef;
     }
@@ -200,7 +200,7 @@ public class DatabaseUtilities {
         if (soundsRef != null) {
             return soundsRef;
         }
-        soundsRef = FirestoreSetup.getFirestore().a("sounds");
+        soundsRef = FirestoreSetup.getFirestore().collection("sounds");
 
         return soundsRef;
     }
@@ -209,7 +209,7 @@ public class DatabaseUtilities {
         if (videoTagsRef != null) {
             return videoTagsRef;
         }
-        videoTagsRef = FirestoreSetup.getFirestore().a("videoTags");
+        videoTagsRef = FirestoreSetup.getFirestore().collection("videoTags");
 
         return videoTagsRef;
     }
@@ -218,7 +218,7 @@ public class DatabaseUtilities {
         if (twiddlesRef != null) {
             return twiddlesRef;
         }
-        twiddlesRef = FirestoreSetup.getFirestore().a("twiddles");
+        twiddlesRef = FirestoreSetup.getFirestore().collection("twiddles");
 
         return twiddlesRef;
     }
@@ -228,7 +228,7 @@ public class DatabaseUtilities {
         if (usersRef != null) {
             return usersRef;
         }
-        usersRef = FirestoreSetup.getFirestore().a("users");
+        usersRef = FirestoreSetup.getFirestore().collection("users");
         return usersRef;
     }
 
@@ -236,7 +236,7 @@ public class DatabaseUtilities {
         if (userPublicInfoRef != null) {
             return userPublicInfoRef;
         }
-        userPublicInfoRef = FirestoreSetup.getFirestore().a("userPublicInfo");
+        userPublicInfoRef = FirestoreSetup.getFirestore().collection("userPublicInfo");
 
         return userPublicInfoRef;
     }
@@ -247,7 +247,7 @@ public class DatabaseUtilities {
             return viewsRef;
         }
 
-        viewsRef = FirestoreSetup.getFirestore().a("views");
+        viewsRef = FirestoreSetup.getFirestore().collection("views");
 
         return viewsRef;
     }
@@ -256,7 +256,7 @@ public class DatabaseUtilities {
     public static void updateLastOnline() {
         // Stores the device's wall-clock time in milliseconds, so the value follows the phone's
         // clock rather than the server's.
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("lastOnline", System.currentTimeMillis());
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("lastOnline", System.currentTimeMillis());
     }
 
     public static void loadRecentTwiddles(Context context, final DataCallback<List<Twiddle2>> callback,
@@ -406,10 +406,10 @@ public class DatabaseUtilities {
      */
     public static void unfollowUser(String otherUserId) {
         //unfollow other user
-        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0()).e(otherUserId).a(false);
+        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid()).e(otherUserId).a(false);
         //remove current user from follower list
 
-        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().b().y0()).a(false);
+        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(false);
     }
 
 
@@ -418,7 +418,7 @@ public class DatabaseUtilities {
         if (TwiddleApp.isAnonymous()) {
             return;
         }
-        likesCollection().a(twiddleId).a("data").a(TwiddleApp.getAuth().b().y0()).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        likesCollection().a(twiddleId).a("data").a(TwiddleApp.getAuth().getCurrentUser().getUid()).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -446,7 +446,7 @@ public class DatabaseUtilities {
             preferredUsername = username.substring(1);
         }
 
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("username", preferredUsername);
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("username", preferredUsername);
 
     }
 
@@ -638,7 +638,7 @@ public class DatabaseUtilities {
 
                 } else if (task.getException() != null) {
                     callback.onDataError(task.getException().toString());
-                    Crashlytics.a("User id to examine:" + userIdToExamine);
+                    Crashlytics.log("User id to examine:" + userIdToExamine);
                     Crashlytics.logException(task.getException());
                 } else {
                     // When the read fails without an exception, it is only logged and the callback
@@ -653,7 +653,7 @@ public class DatabaseUtilities {
 
         // Leading and trailing whitespace is removed before saving. A null description throws
         // NullPointerException.
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("description", description.trim());
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("description", description.trim());
     }
 
 
@@ -693,10 +693,10 @@ public class DatabaseUtilities {
      * Does nothing when there is no current user.
      */
     public static void setLiked(String twiddleId, boolean liked) {
-        if (TwiddleApp.getAuth().b() == null) {
+        if (TwiddleApp.getAuth().getCurrentUser() == null) {
             return;
         }
-        String currentUserId = TwiddleApp.getAuth().b().y0();
+        String currentUserId = TwiddleApp.getAuth().getCurrentUser().getUid();
         // The boolean entry is written for both like and unlike. Only the record below is created
         // or deleted.
         TwiddleApp.getDatabase().a().e("likes").e(twiddleId).e(currentUserId).a(liked);
@@ -865,7 +865,7 @@ public class DatabaseUtilities {
         if (TwiddleApp.isSignedOut()) {
             return;
         }
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds")
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds")
                 .b("soundId", soundId).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -881,7 +881,7 @@ public class DatabaseUtilities {
 
                 // Only the first matching document is deleted. If the sound was added twice, the
                 // other entries remain.
-                usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds")
+                usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds")
                         .a(task.getResult().c().get(0).c()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -910,11 +910,11 @@ public class DatabaseUtilities {
         }
         Twiddle comment = new Twiddle();
         comment.text = text;
-        comment.postedById = TwiddleApp.getAuth().b().y0();
+        comment.postedById = TwiddleApp.getAuth().getCurrentUser().getUid();
         // timeShared is the field observeComments orders by, newest first.
         comment.timeShared = System.currentTimeMillis();
 
-        commentsCollection().a(originalTwiddleId).a("commentData").a(comment);
+        commentsCollection().a(originalTwiddleId).a("commentData").add(comment);
     }
 
 
@@ -924,10 +924,10 @@ public class DatabaseUtilities {
      */
     public static void followUser(final String otherUserId) {
         //save other user in current user's followed list
-        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0()).e(otherUserId).a(true);
+        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid()).e(otherUserId).a(true);
 
         //add current user to the other user's follower list
-        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().b().y0()).a(true);
+        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(true);
     }
 
     /**
@@ -946,7 +946,7 @@ public class DatabaseUtilities {
         if (otherUserId == null) {
             return;
         }
-        DatabaseReference mRef = TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().b().y0());
+        DatabaseReference mRef = TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid());
         mRef.c(true);
         mRef.e(otherUserId).a(new ValueEventListener() {
             @Override
@@ -1004,7 +1004,7 @@ public class DatabaseUtilities {
 
         // Three remote writes follow, none awaited: the views record with the anonymous flag and
         // time, the realtime views flag, and the feed's seen flag.
-        String myUserId = TwiddleApp.getAuth().b().y0();
+        String myUserId = TwiddleApp.getAuth().getCurrentUser().getUid();
         //only if I am logged in do I need to complete the below steps
 
         // store the user and the time of watching to latest views
@@ -1012,7 +1012,7 @@ public class DatabaseUtilities {
                 a(new AnonymousShareRecord(TwiddleApp.isAnonymous(), System.currentTimeMillis()));
 
         //mark the twiddle as viewed by the current user
-        TwiddleApp.getDatabase().a().e("views").e(twiddleId).e(TwiddleApp.getAuth().b().y0()).a(true);
+        TwiddleApp.getDatabase().a().e("views").e(twiddleId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(true);
 
         // Update seen status in my feed
 
@@ -1254,7 +1254,7 @@ public class DatabaseUtilities {
                                          final AtomicReference<DocumentSnapshot> bookmarkReference, int pageSize) {
 
         Query query =
-                notificationsCollection().a(TwiddleApp.getAuth().b().y0()).
+                notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).
                         a("notificationData").orderBy("createdAt", Query.Direction.DESCENDING);
 
         // The stored snapshot is applied to the query only when one exists, so the first call runs
@@ -1403,7 +1403,7 @@ public class DatabaseUtilities {
      * Marks every unseen notification of the current user, one write per document.
      */
     public static void markNotificationsSeen(ArrayList<String> notificationIds) {
-        final DocumentReference user = notificationsCollection().a(TwiddleApp.getAuth().b().y0());
+        final DocumentReference user = notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid());
         user.a("notificationData").b("isSeen", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -1427,14 +1427,14 @@ public class DatabaseUtilities {
      * Ads and sessions without a current user are ignored.
      */
     public static void reportTwiddle(Twiddle2 twiddle) {
-        if (twiddle.isAd || TwiddleApp.getAuth().b() == null) {
+        if (twiddle.isAd || TwiddleApp.getAuth().getCurrentUser() == null) {
             return;
         }
 
 
         // Keyed by twiddle and then reporter, so repeated reports from one user overwrite the same
         // entry.
-        DatabaseReference reportRef = TwiddleApp.getDatabase().a().e("reports").e(twiddle.id).e(TwiddleApp.getAuth().b().y0());
+        DatabaseReference reportRef = TwiddleApp.getDatabase().a().e("reports").e(twiddle.id).e(TwiddleApp.getAuth().getCurrentUser().getUid());
 
         reportRef.a(true);
 
@@ -1585,7 +1585,7 @@ public class DatabaseUtilities {
      */
     public static void setProfilePhotoUrl(Uri downloadUrl, final DataCallback<Boolean> callback) {
 
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("profilePhotoUrl", downloadUrl.toString())
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("profilePhotoUrl", downloadUrl.toString())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -1648,7 +1648,7 @@ public class DatabaseUtilities {
      */
     public static void observeUnseenNotificationCount(androidx.appcompat.app.AppCompatActivity owner,
                                                       final DataCallback<Integer> callback) {
-        Query query = notificationsCollection().a(TwiddleApp.getAuth().b().y0()).
+        Query query = notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).
                 a("notificationData").b("isSeen", false);
         EventListener<QuerySnapshot> listener = new EventListener<QuerySnapshot>() {
             @Override
@@ -1971,7 +1971,7 @@ public class DatabaseUtilities {
                         // Anonymous users see every user, and a signed-in user sees everyone
                         // except themselves.
                         if (TwiddleApp.isAnonymous() ||
-                                !TwiddleApp.isAnonymous() && !snapshot.c().equals(TwiddleApp.getAuth().b().y0())) {
+                                !TwiddleApp.isAnonymous() && !snapshot.c().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                             userList.add(snapshot.toObject(User.class).setId(snapshot.c()));
                         }
                     } catch (Exception e) {
@@ -2130,13 +2130,13 @@ public class DatabaseUtilities {
     public static void loadFavouriteSoundIds(final DataCallback<List<String>> callback, boolean sortByTime) {
 
         // With no current user, the callback gets "Null user" and nothing is read.
-        if (TwiddleApp.getAuth().b() == null) {
+        if (TwiddleApp.getAuth().getCurrentUser() == null) {
             callback.onDataError("Null user");
             return;
         }
 
         Query query =
-                usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds");
+                usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds");
 
         // sortByTime orders by timeAdded, newest first. Otherwise no order is requested.
         if (sortByTime) {
@@ -2236,7 +2236,7 @@ public class DatabaseUtilities {
         sound.put("soundId", soundId);
         sound.put("timeAdded", System.currentTimeMillis());
 
-        usersCollection().a(TwiddleApp.getAuth().b().y0()).a("favouriteSounds").a(sound);
+        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds").add(sound);
 
 
         // The local cache is updated straight away, without waiting for the write.

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.crashlytics.android.a_2;
 import com.google.firebase.storage.c0;
-import com.google.firebase.storage.d_2;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.h_2;
 import com.google.firebase.storage.j0;
 import com.google.firebase.storage.k_2;
@@ -39,7 +39,7 @@ public class TwiddleUploader {
       callback.onDataAvailable(null);
       return;
     }
-    d_2.h().a(10000);
+    FirebaseStorage.h().a(10000);
 
     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
     original.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -66,15 +66,15 @@ public class TwiddleUploader {
 
   //region TWIDDLE PUBLISHING
   public static void publishTwiddle(Context context, Uri file, Bundle data, final DataCallback<String> callback, h_2<j0.b_2> progressListener){
-    d_2.h().a(30000);
+    FirebaseStorage.h().a(30000);
 
     // This flag is cleared when the upload fails and when the document write succeeds or fails.
     AppSession.getInstance().uploading = true;
     // This one id names the video, the thumbnail and the Firestore document.
-    String postId = FirestoreSetup.getFirestore().a("twiddles").c().d();
+    String postId = FirestoreSetup.getFirestore().collection("twiddles").c().d();
 
-    final k_2 storageRef = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().b().y0()).a(postId + ".mp4");
-    final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().b().y0()).a(postId + ".jpg");
+    final k_2 storageRef = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().getCurrentUser().getUid()).a(postId + ".mp4");
+    final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().getCurrentUser().getUid()).a(postId + ".jpg");
     c0 task = storageRef.a(file);
     task.a(progressListener);
     task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener((OnCompleteListener<Uri>) urlTask -> {
@@ -89,7 +89,7 @@ public class TwiddleUploader {
         }
         twiddle.description = data.getString("description");
         twiddle.location = data.getString("location");
-        twiddle.postedById = TwiddleApp.getAuth().b().y0();
+        twiddle.postedById = TwiddleApp.getAuth().getCurrentUser().getUid();
         twiddle.videoUrl = urlTask.getResult().toString();
         twiddle.sound1 = data.getString("sound1");
         twiddle.sound2 = data.getString("sound2");
@@ -115,7 +115,7 @@ public class TwiddleUploader {
                 ArrayList<String> list = new ArrayList<>();
                 DatabaseUtilities.extractHashtags(twiddle.hashtags, postId, list);
                 twiddle.hashtags = list;
-                final com.google.android.gms.tasks.Task pushTask = FirestoreSetup.getFirestore().a("twiddles").a(postId).a(twiddle);
+                final com.google.android.gms.tasks.Task pushTask = FirestoreSetup.getFirestore().collection("twiddles").a(postId).a(twiddle);
                 twiddle.setId(postId);
                 pushTask.addOnSuccessListener((OnSuccessListener<Object>) aVoid -> {
                   // The callback gets the post id before the uploading flag is cleared.

@@ -2,7 +2,7 @@ package com.braritia.twiddle.dialogs;
 
 import android.widget.Toast;
 
-import com.google.android.gms.ads.t.b_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
 
@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
     final ShareVideoDialog dialog;
     final AtomicBoolean handled;
-    final b_2 rewardedAd;
+    final RewardedAd rewardedAd;
     final SaveOptionsDialog optionsDialog;
     final DataCallback callback;
     final Runnable failure;
 
-    ShareVideoDialog$AdResultHandler(ShareVideoDialog shareVideoDialog, AtomicBoolean atomicBoolean, b_2 rewardedAd, SaveOptionsDialog saveOptionsDialog, DataCallback dataCallback, Runnable runnable) {
+    ShareVideoDialog$AdResultHandler(ShareVideoDialog shareVideoDialog, AtomicBoolean atomicBoolean, RewardedAd rewardedAd, SaveOptionsDialog saveOptionsDialog, DataCallback dataCallback, Runnable runnable) {
         super();
         this.dialog = shareVideoDialog;
         this.handled = atomicBoolean;

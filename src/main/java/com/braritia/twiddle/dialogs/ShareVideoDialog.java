@@ -400,7 +400,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			return;
 		}
 
-		final com.google.android.gms.ads.t.b_2 rewardedAd = ((AdContainer) getActivity()).getAdSize();
+		final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = ((AdContainer) getActivity()).getAdSize();
 		//No rewarded ad: save with watermark
 		if (rewardedAd == null) {
 			runSaveWithProgress(callback, true);

@@ -113,7 +113,7 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
         // follow.
         if (TwiddleApp.isAnonymous())
             follow.setVisibility(View.VISIBLE);
-        else if (!twiddle.postedById.equals(TwiddleApp.getAuth().b().y0())) {
+        else if (!twiddle.postedById.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
             DatabaseUtilities.isFollowing(twiddle.postedById, new DataCallback<Boolean>() {
                 @Override
                 public void onDataAvailable(Boolean value) {

@@ -152,9 +152,9 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                 String lastname = blank.toString().trim();
                 // The name is written before the username checks, so it is saved even when a
                 // username check below returns early.
-                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().y0(), firstname, lastname);
+                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().getUid(), firstname, lastname);
             } else if (namePart.length == 1) {
-                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().y0(), namePart[0], "");
+                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().getUid(), namePart[0], "");
             } else {
                 Toast.makeText(getContext(), R.string.please_enter_valid_name, Toast.LENGTH_SHORT).show();
                 return;
@@ -312,7 +312,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
 
             try {
                 TwiddleUploader.uploadProfilePhoto(
-                        TwiddleApp.getInstance().getCurrentUser().y0(), bitmap, null, new DataCallback<Uri>() {
+                        TwiddleApp.getInstance().getCurrentUser().getUid(), bitmap, null, new DataCallback<Uri>() {
 
                             @Override
                             public void onDataError(String exception) {

@@ -194,14 +194,14 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
         // An empty id falls back to the signed-in user. It is stored so the owner check and later
         // loads use the same id.
         if (TextUtils.isEmpty(profileId) && TwiddleApp.getInstance().getCurrentUser() != null) {
-            profileId = TwiddleApp.getInstance().getCurrentUser().y0();
+            profileId = TwiddleApp.getInstance().getCurrentUser().getUid();
         }
 
         boolean isCurrentUser = false;
 
         // Guests never count as the profile owner, so they never get the settings controls.
         if (!TwiddleApp.isGuest() && TwiddleApp.getInstance().getCurrentUser() != null) {
-            isCurrentUser = profileId.equals(TwiddleApp.getInstance().getCurrentUser().y0());
+            isCurrentUser = profileId.equals(TwiddleApp.getInstance().getCurrentUser().getUid());
         }
 
         if (isCurrentUser) {
@@ -260,7 +260,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                 if (!TwiddleApp.isGuest()) {
                     // The own profile skips the follow query; follow was already set to GONE in
                     // loadProfile.
-                    if (!user.id.equals(TwiddleApp.getInstance().getCurrentUser().y0())) {
+                    if (!user.id.equals(TwiddleApp.getInstance().getCurrentUser().getUid())) {
                         DatabaseUtilities.isFollowing(user.id, new DataCallback<Boolean>() {
                             @Override
                             public void onDataAvailable(Boolean data) {

@@ -177,7 +177,7 @@ public class ProfileListDialogFragment extends DialogFragment {
 
             @Override
             public void onDataError(String error) {
-                Crashlytics.a(error);
+                Crashlytics.log(error);
                 if (getActivity() != null) {
                     // The loading state is cleared through runOnUiThread, and only when h() is
                     // non-null.

@@ -155,7 +155,7 @@ public class TwiddleListFragment extends Fragment {
                 // A feed with no target falls back to the signed-in user's id. It is stored in
                 // targetId, so later pages reuse it. Anonymous users keep the empty id.
                 if (TextUtils.isEmpty(targetId) && !TwiddleApp.isAnonymous()) {
-                    targetId = TwiddleApp.getAuth().b().y0();
+                    targetId = TwiddleApp.getAuth().getCurrentUser().getUid();
                 }
                 DatabaseUtilities.getFeedTwiddles(targetId, callback, page, 10);
                 break;

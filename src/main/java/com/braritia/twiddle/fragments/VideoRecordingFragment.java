@@ -489,7 +489,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
     private void loadProfile() {
         if (TwiddleApp.isAnonymous()) return;
-        DatabaseUtilities.loadUser(TwiddleApp.getAuth().b().y0(), new DataCallback<User>() {
+        DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
             @Override
             public void onDataAvailable(User data) {
                 // The user arrives asynchronously, so the fragment state is checked before binding

@@ -98,7 +98,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
 
             @Override
             public void onDataError(String error) {
-                Crashlytics.a(error);
+                Crashlytics.log(error);
                 if (getActivity() == null) {
                     return;
                 }

@@ -141,7 +141,7 @@ public class MessagingUtilities {
         };
         if (r.i() == null)
             r.a(
-                    TwiddleApp.getAuth().b().y0(),
+                    TwiddleApp.getAuth().getCurrentUser().getUid(),
                     (r.k1) (result, e) -> {
                         if (e != null) {
                             callback.onDataError("");
@@ -221,7 +221,7 @@ public class MessagingUtilities {
         Runnable action = () -> {
             if (TwiddleApp.isAnonymous())
                 return;
-            r.a(auth.get().b().y0(), (r.k1) (result, e) -> {
+            r.a(auth.get().getCurrentUser().getUid(), (r.k1) (result, e) -> {
                 if (e != null) {
                     a_2.a(e);
                 } else {
@@ -236,7 +236,7 @@ public class MessagingUtilities {
 
                     // Runs even when no token was found, so the profile update and flag still
                     // happen.
-                    DatabaseUtilities.loadUser(auth.get().b().y0(), new DataCallback<User>() {
+                    DatabaseUtilities.loadUser(auth.get().getCurrentUser().getUid(), new DataCallback<User>() {
                         @Override
                         public void onDataAvailable(User o) {
                             User user = o;
@@ -246,7 +246,7 @@ public class MessagingUtilities {
                                             a_2.a(error);
                                         }
                                     });
-                            DatabaseUtilities.setSendBirdEnabled(auth.get().b().y0(), true);
+                            DatabaseUtilities.setSendBirdEnabled(auth.get().getCurrentUser().getUid(), true);
                         }
                     });
                 }

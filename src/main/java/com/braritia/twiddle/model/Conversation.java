@@ -21,7 +21,7 @@ public class Conversation {
     public Conversation(k_2 channel) {
         this.channel = channel;
         for (n member : channel.h()) {
-            if (!member.e().equals(TwiddleApp.getAuth().b().y0())) {
+            if (!member.e().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                 userId = member.e();
                 break;
             }

@@ -5,7 +5,7 @@ import c.j.a.d_2;
 import c.j.a.j_2;
 import c.j.a.w;
 
-import com.google.firebase.firestore.k_2;
+import com.google.firebase.firestore.Exclude;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.backend.DataCallback;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Message2 {
-    @k_2
+    @Exclude
     static Map<String, User> cached_ids = new HashMap<>();
     public String text;
     public String imageUrl;
@@ -60,19 +60,19 @@ public class Message2 {
         }
     }
 
-    @k_2
+    @Exclude
     public void getUser(DataCallback<User> callback) {
         getUser(this.senderId, callback);
     }
 
-    @k_2
+    @Exclude
     public boolean isMe() {
         // Throws NullPointerException when senderId is null, as for b_2 messages or no-arg
         // instances.
-        return senderId.equals(TwiddleApp.getAuth().b().y0());
+        return senderId.equals(TwiddleApp.getAuth().getCurrentUser().getUid());
     }
 
-    @k_2
+    @Exclude
     public static void getUser(String senderId, DataCallback<User> callback) {
         if (cached_ids == null)
             cached_ids = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.braritia.twiddle.model;
 
-import com.google.firebase.firestore.k_2;
+import com.google.firebase.firestore.Exclude;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.backend.DataCallback;
 
@@ -9,11 +9,11 @@ import java.util.List;
 public class Twiddle {
     public String text;
 
-    @k_2
+    @Exclude
     public String usersMentionedIds;
-    @k_2
+    @Exclude
     public String id;
-    @k_2
+    @Exclude
     public List<String> likes;
     public String postedById;
     public long timeShared;
@@ -39,7 +39,7 @@ public class Twiddle {
             callback.onDataAvailable(cached_user);
     }
 
-    @k_2
+    @Exclude
     public Twiddle setId(String id) {
         this.id = id;
         return this;

@@ -24,7 +24,7 @@ public class VideoFrameAnalysis {
         this.duration = duration;
         processFrameAnalysis(frams);
         if (!TwiddleApp.isAnonymous())
-            userId = TwiddleApp.getAuth().b().y0();
+            userId = TwiddleApp.getAuth().getCurrentUser().getUid();
     }
 
     /**

@@ -122,7 +122,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         if (TwiddleApp.isAnonymous())
             return;
 
-        String uid = TwiddleApp.getAuth().b().y0();
+        String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
 
         // No earlier token on first run, so there is nothing to remove.
         if (!TextUtils.isEmpty(oldToken))

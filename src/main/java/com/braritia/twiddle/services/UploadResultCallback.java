@@ -48,7 +48,7 @@ class UploadResultCallback extends DataCallback<String> {
         } catch (Exception ex ) {
             ex.printStackTrace();
         }
-        com.crashlytics.android.Crashlytics.a(error);
+        com.crashlytics.android.Crashlytics.log(error);
 
         UiUtils.showMessageDialog(uploadStarter.recordingCallback.starter.waiter.activity, uploadStarter.recordingCallback.starter.waiter.activity.getString(R.string.upload_failed_check_connection));
     }

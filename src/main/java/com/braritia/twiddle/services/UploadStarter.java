@@ -33,7 +33,7 @@ class UploadStarter implements Runnable {
                     new UploadResultCallback(this), new UploadProgressListener(this));
         } else {
             UiUtils.showMessageDialog(recordingCallback.starter.waiter.activity, this.recordingCallback.starter.waiter.activity.getString(R.string.creating_video_failed));
-            com.crashlytics.android.Crashlytics.a("Should not see this message: video creation failed");
+            com.crashlytics.android.Crashlytics.log("Should not see this message: video creation failed");
         }
     }
 }

@@ -817,8 +817,8 @@ public class AppUtils {
      * after a load error, and after success. Only the success path sets gender, age and location.
      */
     public static void setAnalyticsUserProperties(final Context context, final DataCallback<Boolean> callback) {
-        if (TwiddleApp.getAuth().b() != null) {
-            DatabaseUtilities.loadUser(TwiddleApp.getAuth().b().y0(), new DataCallback<User>() {
+        if (TwiddleApp.getAuth().getCurrentUser() != null) {
+            DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
                 @Override
                 public void onDataError(String message) {
                     super.onDataError(message);

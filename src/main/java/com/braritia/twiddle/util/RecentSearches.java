@@ -38,7 +38,7 @@ public class RecentSearches {
         if (TwiddleApp.isAnonymous()) {
             prefFile += "anonymous";
         } else {
-            prefFile += TwiddleApp.getAuth().getCurrentUser().getUserId();
+            prefFile += TwiddleApp.getAuth().getCurrentUser().getUid();
         }
 
         return context.getSharedPreferences(prefFile + "_recent_searches.xml", Context.MODE_PRIVATE);
