@@ -1,0 +1,136 @@
+// Stand-in for the GPU camera library's recording view (called as `c_2`), a device: recording
+// writes a short real mp4 to the given path, made by the host's ffmpeg from a test pattern with
+// silent stereo audio, as long as the recording lasted (0.5 s to 60 s) at the preset recording
+// size (480x852 unless preset). The end callback runs on the main thread once the file is written.
+package j.d.c;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class c_2 extends a_2 {
+    /** Receives whether recording started. */
+    public interface StartRecordingCallback {
+        void a(boolean started);
+    }
+
+    /** Called once recording has ended and the file is written. */
+    public interface EndRecordingCallback {
+        void a();
+    }
+
+    private static final long MIN_DURATION_MS = 500;
+    private static final long MAX_DURATION_MS = 60_000;
+
+    /** Video bit rate of recordings. */
+    protected int u = 2_000_000;
+    /** Frame rate of recordings. */
+    protected int t = 30;
+
+    private String recordingPath;
+    private long recordingStartedAt;
+
+    public c_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** startRecording: fails (false) when already recording or when ffmpeg is missing. */
+    public void a(String path, StartRecordingCallback callback) {
+        boolean started = recordingPath == null && path != null && findFfmpeg() != null;
+        if (started) {
+            recordingPath = path;
+            recordingStartedAt = SystemClock.uptimeMillis();
+        }
+        if (callback != null) {
+            mainHandler.post(() -> callback.a(started));
+        }
+    }
+
+    /** endRecording: writes the clip on a background thread, then calls back on the main thread. */
+    public void a(EndRecordingCallback callback) {
+        if (recordingPath == null) {
+            if (callback != null) {
+                mainHandler.post(callback::a);
+            }
+            return;
+        }
+        long duration = Math.max(MIN_DURATION_MS,
+                Math.min(MAX_DURATION_MS, SystemClock.uptimeMillis() - recordingStartedAt));
+        List<String> command = buildCommand(recordingPath, duration);
+        File output = new File(recordingPath);
+        recordingPath = null;
+
+        Thread thread = new Thread(() -> {
+            try {
+                writeClip(command);
+            } catch (IOException e) {
+                output.delete();
+                reportError(e);
+            }
+            if (callback != null) {
+                mainHandler.post(callback::a);
+            }
+        }, "recorder");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private List<String> buildCommand(String path, long durationMs) {
+        int fps = t > 0 ? t : 30;
+        int bitRate = u > 0 ? u : 2_000_000;
+        String seconds = String.format(Locale.US, "%.3f", durationMs / 1000f);
+        File ffmpeg = findFfmpeg();
+        List<String> command = new ArrayList<>();
+        command.add(ffmpeg != null ? ffmpeg.getPath() : "ffmpeg");
+        String[] args = {"-y", "-nostdin", "-hide_banner", "-loglevel", "error",
+                "-f", "lavfi", "-i", "testsrc2=size=" + recordWidth + "x" + recordHeight + ":rate=" + fps,
+                "-f", "lavfi", "-i", "anullsrc=channel_layout=stereo:sample_rate=44100",
+                "-t", seconds,
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-b:v", String.valueOf(bitRate),
+                "-c:a", "aac", "-b:a", "64k", "-movflags", "+faststart", path};
+        for (String arg : args) {
+            command.add(arg);
+        }
+        return command;
+    }
+
+    private static void writeClip(List<String> command) throws IOException {
+        Process process = new ProcessBuilder(command)
+                .redirectErrorStream(true)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
+                .start();
+        byte[] output = process.getInputStream().readAllBytes();
+        try {
+            int exit = process.waitFor();
+            if (exit != 0) {
+                throw new IOException("ffmpeg exited with " + exit + ": " + new String(output).trim());
+            }
+        } catch (InterruptedException e) {
+            process.destroyForcibly();
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while recording", e);
+        }
+    }
+
+    private static File findFfmpeg() {
+        String path = System.getenv("PATH");
+        if (path == null) {
+            return null;
+        }
+        for (String dir : path.split(File.pathSeparator)) {
+            if (!dir.isEmpty()) {
+                File candidate = new File(dir, "ffmpeg");
+                if (candidate.isFile() && candidate.canExecute()) {
+                    return candidate;
+                }
+            }
+        }
+        return null;
+    }
+}
