@@ -304,7 +304,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     retryCount++;
                     try {
-                        URL url = new URL(TwiddleApp.getCache(activityRef.get().getApplicationContext()).a(f_url[0]));
+                        URL url = new URL(TwiddleApp.getCache(activityRef.get().getApplicationContext()).getProxyUrl(f_url[0]));
                         URLConnection conection = url.openConnection();
                         conection.connect();
 

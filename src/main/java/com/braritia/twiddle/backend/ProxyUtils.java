@@ -7,6 +7,6 @@ import com.braritia.twiddle.TwiddleApp;
 public class ProxyUtils {
   public static String getProxyUrl(Context context, String url){
     // A null url returns an empty string without touching the cache.
-    return url != null ? TwiddleApp.getCache(context.getApplicationContext()).a(url) : "";
+    return url != null ? TwiddleApp.getCache(context.getApplicationContext()).getProxyUrl(url) : "";
   }
 }

@@ -95,7 +95,7 @@ public class SoundDownloader {
           while (!success && count++ < 6){
             try {
               // The first two attempts go through the cache proxy url
-              URL url = new URL(count < 3 ? TwiddleApp.getCache(contextRef.get().getApplicationContext()).a(sources[0].getSoundUrl()) : sources[0].getSoundUrl());
+              URL url = new URL(count < 3 ? TwiddleApp.getCache(contextRef.get().getApplicationContext()).getProxyUrl(sources[0].getSoundUrl()) : sources[0].getSoundUrl());
               url.openConnection().connect();
 
               InputStream input = new BufferedInputStream(url.openStream(), 8192);

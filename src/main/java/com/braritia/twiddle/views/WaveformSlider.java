@@ -360,7 +360,7 @@ public class WaveformSlider extends LinearLayout {
 
     // The cached URL decides where the waveform comes from: a file URL is read locally, anything
     // else is fetched over HTTP.
-    final String url = TwiddleApp.getCache(getContext()).a(sound.getSoundUrl());
+    final String url = TwiddleApp.getCache(getContext()).getProxyUrl(sound.getSoundUrl());
 
     // The previous player is released before being replaced.
     if (player!=null) {
