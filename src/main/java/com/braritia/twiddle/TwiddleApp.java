@@ -149,7 +149,7 @@ public class TwiddleApp extends MultiDexApplication {
 
                         if (!TextUtils.isEmpty(notificationToken)) {
                             if (FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
-                                DatabaseUtilities.saveNotificationToken(notificationToken, firebaseAuth.getCurrentUser().getUid());
+                                DatabaseUtilities.addNotificationToken(notificationToken, firebaseAuth.getCurrentUser().getUid());
 
                             } else {
                                 DatabaseUtilities.updateNotificationToken(firebaseAuth.getCurrentUser().getUid(), notificationToken);

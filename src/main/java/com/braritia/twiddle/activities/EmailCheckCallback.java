@@ -54,7 +54,7 @@ class EmailCheckCallback extends DataCallback<Boolean> {
                             FirebaseUser user = startPage.auth.getCurrentUser();
                             // After a successful sign-in, getCurrentUser is not null. The progress
                             // dialog passes on to StartPageRegisterCallback.
-                            DatabaseUtilities.registerUser(user.getUid(), new StartPageRegisterCallback(EmailCheckCallback.this, dialog, user, bundle));
+                            DatabaseUtilities.checkUserExists(user.getUid(), new StartPageRegisterCallback(EmailCheckCallback.this, dialog, user, bundle));
                         } else {
                             Crashlytics.logException(task.getException());
                             // If sign in fails, display a message to the user.

@@ -184,7 +184,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         // The badge is loaded only for signed-in users. 0 removes it and counts above 9 show "9+"
         // (12 becomes "9+", 7 stays "7").
         if (!TwiddleApp.isAnonymous()) {
-            DatabaseUtilities.loadFavouriteSounds(this, new DataCallback<Integer>() {
+            DatabaseUtilities.observeUnseenNotificationCount(this, new DataCallback<Integer>() {
                 @Override
                 public void onDataAvailable(final Integer numSounds) {
                     if (numSounds == 0)

@@ -53,7 +53,7 @@ public class SoundCategoryDetail extends LocaleBaseActivity {
         category = (SoundCategory) getIntent().getSerializableExtra("category");
         title.setText(category.name);
 
-        DatabaseUtilities.getSoundsByCategory(this, category.getId(), 0, 40, new DataCallback<List<Sound>>() {
+        DatabaseUtilities.loadSoundsByCategory(this, category.getId(), 0, 40, new DataCallback<List<Sound>>() {
             @Override
             public void onDataError(String message) {
                 loadingView.setLoading(false);

@@ -413,7 +413,7 @@ public class StartPage extends LocaleBaseActivity {
 
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
-        DatabaseUtilities.checkEmailExists(bundle.getString("email"), "password", "facebook.com",
+        DatabaseUtilities.isUserInList(bundle.getString("email"), "password", "facebook.com",
                 new EmailCheckCallback(this, dialog, bundle, credential));
     }
 }

@@ -40,7 +40,7 @@ class VideoTagsCallback extends DataCallback<Map<Integer, FrameAnalysis>> {
         // soundIds receives the labels in HashMap iteration order, which is unspecified.
         main.soundIds = tagScores.keySet().toArray(new String[0]);
         VideoEditMain.soundCache = map;
-        VideoEditMain.onTagsRecognized(main);
+        VideoEditMain.loadRecommendations(main);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Favourite state is cached per sound id. Only the first bind of a sound queries the
             // database; later binds reuse the cached value.
             if(!favoriteStates.containsKey(s.getId())) {
-                DatabaseUtilities.checkFavouriteSound(s.getId(), new DataCallback<Boolean>() {
+                DatabaseUtilities.loadFavouriteSoundFlag(s.getId(), new DataCallback<Boolean>() {
                     @Override
                     public void onDataAvailable(Boolean isFavorite)
                     {

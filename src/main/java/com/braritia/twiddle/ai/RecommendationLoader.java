@@ -71,7 +71,7 @@ public class RecommendationLoader {
 
                 // The token goes in a Bearer authorization header along with the frame analysis
                 // and level.
-                ApiClientFactory.create().getRecommendations("Bearer " + token, new VideoFrameAnalysis(frameAnalysys, level))
+                ApiClientFactory.create().recommend("Bearer " + token, new VideoFrameAnalysis(frameAnalysys, level))
                     .enqueue(new retrofit2.Callback<Recommendations>() {
                         @Override
                         public void onResponse(retrofit2.Call<Recommendations> call, retrofit2.Response<Recommendations> response) {

@@ -844,6 +844,14 @@ public class DatabaseUtilities {
         scheduleTokenRefresh(token);
     }
 
+    /**
+     * Writes the same "notificationTokens.<token>" entry as addNotificationToken, but registers
+     * nothing with the chat service (used while social media is off).
+     */
+    public static void updateNotificationToken(String userId, String token) {
+        usersCollection().a(userId).a("notificationTokens." + token, true);
+    }
+
     public static void removeNotificationToken(String userId, String token) {
         // Uses the same field name as addNotificationToken, so it targets the entry that method
         // wrote.
@@ -1458,9 +1466,9 @@ public class DatabaseUtilities {
             tasks.add(usersCollection().a(id).b());
         }
 
-        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
             @Override
-            public void onComplete(@NonNull Task<Object> task) {
+            public void onComplete(@NonNull Task<List<Task<?>>> task) {
 
                 int errorCountBeforeSuccess = 0;
 
@@ -1714,9 +1722,9 @@ public class DatabaseUtilities {
             return;
         }
 
-        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+        Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
             @Override
-            public void onComplete(@NonNull Task<Object> task) {
+            public void onComplete(@NonNull Task<List<Task<?>>> task) {
 
                 ArrayList<Sound> sounds = new ArrayList<>();
                 for (Task<DocumentSnapshot> snapTask : tasks) {
@@ -2035,9 +2043,9 @@ public class DatabaseUtilities {
                     userTasks.add(usersCollection().a(snapshot.c()).b());
                 }
 
-                Tasks.whenAllComplete(userTasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                Tasks.whenAllComplete(userTasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                     @Override
-                    public void onComplete(@NonNull Task<Object> allUserProfile) {
+                    public void onComplete(@NonNull Task<List<Task<?>>> allUserProfile) {
                         List<User> userList = new ArrayList<>();
                         for (Task<DocumentSnapshot> snapTask : userTasks) {
                             if (!task.isSuccessful()) {
@@ -2179,16 +2187,16 @@ public class DatabaseUtilities {
                     tasks.add(soundsCollection().a(sound).b());
                 }
 
-                Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<Object>() {
+                Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
                     @Override
-                    public void onComplete(@NonNull Task<Object> task) {
+                    public void onComplete(@NonNull Task<List<Task<?>>> task) {
                         if (!task.isSuccessful()) {
                             Crashlytics.logException(task.getException());
                             callback.onDataError("db error");
                             return;
                         }
 
-                        for (Task<DocumentSnapshot> soundTask : (List<Task<DocumentSnapshot>>) task.getResult()) {
+                        for (Task<DocumentSnapshot> soundTask : (List<Task<DocumentSnapshot>>) (List<?>) task.getResult()) {
                             if (!soundTask.isSuccessful()) {
                                 Crashlytics.logException(soundTask.getException());
                                 continue;

@@ -60,7 +60,7 @@ public class CommentEditDialog extends AppCompatActivity {
         if (TextUtils.isEmpty(comment.getText())) {
             Toast.makeText(this, R.string.comment_not_empty, Toast.LENGTH_SHORT).show();
         } else {
-            DatabaseUtilities.editComment(twiddleId, commentId, comment.getText().toString(), new DataCallback<Boolean>() {
+            DatabaseUtilities.updateComment(twiddleId, commentId, comment.getText().toString(), new DataCallback<Boolean>() {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     if (data) {

@@ -74,7 +74,7 @@ public class RecommendationsFragment extends Fragment {
     @Override public void onResume() {
 
         if (AppUtils.isRecommendationsEnabled()) {
-            VideoEditMain.recommendations.requestData(new DataCallback<List<AmbientProfile>>() {
+            VideoEditMain.recommendations.whenLoaded(new DataCallback<List<AmbientProfile>>() {
                 @Override public void onDataAvailable(List<AmbientProfile> ambientProfiles) {
                     // The callback can arrive after the fragment has lost its activity. It stops
                     // here, and also when N() returns true, so no views are touched.
@@ -132,7 +132,7 @@ public class RecommendationsFragment extends Fragment {
         // result.
         VideoEditMain.recommendations.reset();
         VideoEditMain.loadRecommendations(getContext());
-        VideoEditMain.recommendations.requestData(new DataCallback<List<AmbientProfile>>() {
+        VideoEditMain.recommendations.whenLoaded(new DataCallback<List<AmbientProfile>>() {
             @Override public void onDataAvailable(List<AmbientProfile> ambientProfiles) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {

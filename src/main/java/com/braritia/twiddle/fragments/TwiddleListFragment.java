@@ -157,16 +157,16 @@ public class TwiddleListFragment extends Fragment {
                 if (TextUtils.isEmpty(targetId) && !TwiddleApp.isAnonymous()) {
                     targetId = TwiddleApp.getAuth().getCurrentUser().getUid();
                 }
-                DatabaseUtilities.getFeedTwiddles(targetId, callback, page, 10);
+                DatabaseUtilities.loadPostedTwiddles(targetId, callback, page, 10);
                 break;
             case 1:
-                DatabaseUtilities.getTagTwiddles(targetId, callback, page, 10);
+                DatabaseUtilities.loadTwiddlesByHashtag(targetId, callback, page, 10);
                 break;
             case 2:
-                DatabaseUtilities.getUserTwiddles(targetId, callback, page, 10);
+                DatabaseUtilities.loadTwiddlesBySound(targetId, callback, page, 10);
                 break;
             case 3:
-                DatabaseUtilities.getDetailTwiddles(targetId, callback, page, 10);
+                DatabaseUtilities.loadTwiddlesBySoundCategory(targetId, callback, page, 10);
                 break;
         }
     }
