@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ChatDetail extends BaseActivity implements MessageListener {
+public class ChatDetail extends LocaleBaseActivity implements MessageListener {
 
     User user;
 

@@ -49,7 +49,7 @@ import java.util.List;
  * Shows the conversation list and suggested users. A PeopleFragment overlay, visible only while
  * the search bar has focus, serves as the search results.
  */
-public class ChatMasterActivity extends BaseActivity implements SelectionListener, ChannelListener {
+public class ChatMasterActivity extends LocaleBaseActivity implements SelectionListener, ChannelListener {
 
     View more_options,back;
     RecyclerView suggested;

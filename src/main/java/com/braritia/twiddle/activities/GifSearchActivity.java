@@ -28,7 +28,7 @@ import java.util.List;
  * Search screen for GIFs. An empty query lists trending GIFs, any other text runs a search, and
  * both request 10 results per call.
  */
-public class GifSearchActivity extends BaseActivity {
+public class GifSearchActivity extends LocaleBaseActivity {
     String query;
     private RecyclerView gifList;
     LoadingView loadingView;

@@ -88,7 +88,7 @@ public class SplashScreen extends AppCompatActivity{
                         return;
                     }
 //            if install succeeded, register for notifications where needed and start the target screen
-                    if(TwiddleApp.needsSignIn()) {
+                    if(TwiddleApp.isSignedOut()) {
                         // A non-null a() on the result is only logged. Navigation runs either way.
                         TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task1 -> {
                             if (task1.getException() != null)
@@ -99,7 +99,7 @@ public class SplashScreen extends AppCompatActivity{
                     }else{
                         // The notification token is registered only for non-anonymous users, and
                         // only while social media is enabled.
-                        if(!TwiddleApp.isAnonymousUser() && FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
+                        if(!TwiddleApp.isAnonymous() && FirebaseRemoteConfig.getInstance().getBoolean("social_media_enabled")) {
                             MessagingUtilities.registerNotificationToken(this);
                         }
                         navigationRunnable.run();

@@ -150,7 +150,7 @@ public class AuthHelper {
                     public void onDataAvailable(Boolean result) {
                         if (!result) return;
 
-                        String notificationToken = AppUtils.getStringPreference(activity, "notificationToken");
+                        String notificationToken = AppUtils.getPreferenceOrEmpty(activity, "notificationToken");
 
                         // The token is removed only if one was stored in preferences.
                         if (!TextUtils.isEmpty(notificationToken)) {

@@ -50,7 +50,7 @@ public class LogInActivity extends LocaleBaseActivity {
      * Switches the sign-in button between its idle look and a loading look. The label is cleared
      * while loading so only the progress view shows on the button.
      */
-    private void setLoading(boolean isLoading) {
+    void setLoading(boolean isLoading) {
         if (isLoading) {
             signInButton.setText("");
             signInButton.setBackground(getResources().getDrawable(R.drawable.button_background_gradient_high_radius_disabled));

@@ -22,7 +22,7 @@ class LogInResultCallback extends DataCallback<Boolean> {
     @Override
     public void onDataAvailable(Boolean data) {
         // The progress bar is hidden on both the result path and the error path.
-        activity.showProgressBar(false);
+        activity.setLoading(false);
         if (!data) {
             UiUtils.showChoiceDialog(activity,
                     activity.getString(R.string.email_doesnt_exist),
@@ -45,7 +45,7 @@ class LogInResultCallback extends DataCallback<Boolean> {
     @Override
     public void onDataError(String errorMessage) {
         // A lookup error is shown as a connection problem, whatever the message.
-        activity.showProgressBar(false);
+        activity.setLoading(false);
         Toast.makeText(activity, R.string.check_connection_try_again, Toast.LENGTH_SHORT).show();
     }
 }

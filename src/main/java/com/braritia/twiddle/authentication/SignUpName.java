@@ -86,7 +86,7 @@ public class SignUpName extends LocaleBaseActivity implements DatePickerDialog.O
         // Age in whole years is the year difference, minus one if this year's birthday hasn't come
         // yet. For example, today is month index 2, day 10 and the birthday is month index 2, day
         // 15: a year difference of 18 gives age 17.
-        int minimumAge = AppUtils.getMinimumAge(this);
+        int minimumAge = AppUtils.getCountryBasedLimit(this);
 
         GregorianCalendar today = new GregorianCalendar();
         int todayYear = today.get(Calendar.YEAR);

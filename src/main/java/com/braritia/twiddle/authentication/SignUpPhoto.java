@@ -194,7 +194,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
                 new PermissionManager.PermissionRequestListener() {
                     @Override
                     public void onPermissionGranted() {
-                        startActivityForResult(ImagePicker.getPickImageIntent(SignUpPhoto.this), 1);
+                        startActivityForResult(ImagePicker.createPickerIntent(SignUpPhoto.this), 1);
                     }
 
                     @Override

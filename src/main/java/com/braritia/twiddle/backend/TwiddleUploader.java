@@ -69,7 +69,7 @@ public class TwiddleUploader {
     FirebaseStorage.h().a(30000);
 
     // This flag is cleared when the upload fails and when the document write succeeds or fails.
-    AppSession.getInstance().uploading = true;
+    AppSession.getInstance().enabled = true;
     // This one id names the video, the thumbnail and the Firestore document.
     String postId = FirestoreSetup.getFirestore().collection("twiddles").c().d();
 
@@ -120,7 +120,7 @@ public class TwiddleUploader {
                 pushTask.addOnSuccessListener((OnSuccessListener<Object>) aVoid -> {
                   // The callback gets the post id before the uploading flag is cleared.
                   callback.onDataAvailable(postId);
-                  AppSession.getInstance().uploading = false;
+                  AppSession.getInstance().enabled = false;
                 });
 
                 pushTask.addOnFailureListener((OnFailureListener) e -> {
@@ -134,7 +134,7 @@ public class TwiddleUploader {
                   } catch (InterruptedException e1) {
                     e1.printStackTrace();
                   }
-                  AppSession.getInstance().uploading = false;
+                  AppSession.getInstance().enabled = false;
                 });
               };
 
@@ -156,7 +156,7 @@ public class TwiddleUploader {
     // If the video upload fails, the error is logged, the flag is cleared and the caller is told.
     task.a_9(e -> {
       a_2.a(e);
-      AppSession.getInstance().uploading = false;
+      AppSession.getInstance().enabled = false;
       callback.onDataError(e.getMessage());
     });
   }

@@ -483,12 +483,12 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		com.garvonia.androidpermissions.c_2.a(getActivity()).a(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
-				new com.garvonia.androidpermissions.c_2.a_2() {
+		com.garvonia.androidpermissions.PermissionManager.getInstance(getActivity()).checkPermissions(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
+				new com.garvonia.androidpermissions.PermissionManager.PermissionRequestListener() {
 					@SuppressWarnings("unchecked")
 
 					@Override
-					public void a() {
+					public void onPermissionGranted() {
 						// Permissions have been granted
 						final ArrayList<Sound> soundList = new ArrayList<>();
 						final ArrayList<File> audioFiles = new ArrayList<>();
@@ -566,7 +566,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 					}
 
 					@Override
-					public void b() {
+					public void onPermissionDenied() {
 						// Permissions have been denied
 						UiUtils.showMessageDialog(getActivity(), ShareVideoDialog.this.getString(R.string.device_storage_permission_post_twiddle));
 						// Denial is reported to the callback as an error after the message dialog

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.garvonia.androidpermissions.c_2;
+import com.garvonia.androidpermissions.PermissionManager;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.media.VideoProcessor;
@@ -294,11 +294,11 @@ public class AudioCropperFragment extends Fragment {
         songText.setText(audioDisplay);
         songText.setSelected(true);
 
-        c_2.a(getContext())
-                .a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE), new c_2.a_2() {
+        PermissionManager.getInstance(getContext())
+                .checkPermissions(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE), new PermissionManager.PermissionRequestListener() {
 
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         // The order matters here. loadDuration must run before setupRangeView, and
                         // the range listener's seeks need the player from startPlayer.
                         startPlayer();
@@ -310,7 +310,7 @@ public class AudioCropperFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onPermissionDenied() {
                         if (getActivity() != null) {
                             getActivity().setResult(Activity.RESULT_CANCELED);
                             getActivity().finish();

@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			// anonymous users, get post_menu.
 			boolean myPost = !TwiddleApp.isAnonymous()
 					&& TwiddleApp
-							.getInstance()
+							.getAuth()
 							.getCurrentUser()
 							.getUid()
 							.equals(posts.get(position).postedById);

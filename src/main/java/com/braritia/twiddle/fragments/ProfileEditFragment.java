@@ -33,7 +33,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
-import com.garvonia.androidpermissions.c_2;
+import com.garvonia.androidpermissions.PermissionManager;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.authentication.AuthHelper;
@@ -89,7 +89,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
     private void setupListeners() {
         // Read-storage permission is requested before a photo is picked. The callback object keeps
         // a reference to this fragment.
-        edit_photo.setOnClickListener(v -> c_2.a(getContext()).a(
+        edit_photo.setOnClickListener(v -> PermissionManager.getInstance(getContext()).checkPermissions(
                 Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
                 new ProfilePermissionCallback(ProfileEditFragment.this)));
 
@@ -152,9 +152,9 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                 String lastname = blank.toString().trim();
                 // The name is written before the username checks, so it is saved even when a
                 // username check below returns early.
-                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().getUid(), firstname, lastname);
+                DatabaseUtilities.setName(TwiddleApp.getAuth().getCurrentUser().getUid(), firstname, lastname);
             } else if (namePart.length == 1) {
-                DatabaseUtilities.setName(TwiddleApp.getInstance().getCurrentUser().getUid(), namePart[0], "");
+                DatabaseUtilities.setName(TwiddleApp.getAuth().getCurrentUser().getUid(), namePart[0], "");
             } else {
                 Toast.makeText(getContext(), R.string.please_enter_valid_name, Toast.LENGTH_SHORT).show();
                 return;
@@ -312,7 +312,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
 
             try {
                 TwiddleUploader.uploadProfilePhoto(
-                        TwiddleApp.getInstance().getCurrentUser().getUid(), bitmap, null, new DataCallback<Uri>() {
+                        TwiddleApp.getAuth().getCurrentUser().getUid(), bitmap, null, new DataCallback<Uri>() {
 
                             @Override
                             public void onDataError(String exception) {

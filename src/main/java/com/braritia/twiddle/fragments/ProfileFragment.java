@@ -103,7 +103,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
             // user stays null until loadUser answers, so earlier taps do nothing.
             if (user == null || getActivity() == null) return;
 
-            if (TwiddleApp.isGuest()) {
+            if (TwiddleApp.isAnonymous()) {
                 AppUtils.showSignInPrompt(getActivity(), false);
                 return;
             }
@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
             if (user == null) {
                 return;
             }
-            if (TwiddleApp.isGuest()) {
+            if (TwiddleApp.isAnonymous()) {
                 AppUtils.showSignInPrompt(getActivity(), false);
                 return;
             }
@@ -193,15 +193,15 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
     private void loadProfile() {
         // An empty id falls back to the signed-in user. It is stored so the owner check and later
         // loads use the same id.
-        if (TextUtils.isEmpty(profileId) && TwiddleApp.getInstance().getCurrentUser() != null) {
-            profileId = TwiddleApp.getInstance().getCurrentUser().getUid();
+        if (TextUtils.isEmpty(profileId) && TwiddleApp.getAuth().getCurrentUser() != null) {
+            profileId = TwiddleApp.getAuth().getCurrentUser().getUid();
         }
 
         boolean isCurrentUser = false;
 
         // Guests never count as the profile owner, so they never get the settings controls.
-        if (!TwiddleApp.isGuest() && TwiddleApp.getInstance().getCurrentUser() != null) {
-            isCurrentUser = profileId.equals(TwiddleApp.getInstance().getCurrentUser().getUid());
+        if (!TwiddleApp.isAnonymous() && TwiddleApp.getAuth().getCurrentUser() != null) {
+            isCurrentUser = profileId.equals(TwiddleApp.getAuth().getCurrentUser().getUid());
         }
 
         if (isCurrentUser) {
@@ -257,10 +257,10 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
                 requestBuilder.into(profile_photo);
 
                 // Check if the current user is following the user
-                if (!TwiddleApp.isGuest()) {
+                if (!TwiddleApp.isAnonymous()) {
                     // The own profile skips the follow query; follow was already set to GONE in
                     // loadProfile.
-                    if (!user.id.equals(TwiddleApp.getInstance().getCurrentUser().getUid())) {
+                    if (!user.id.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                         DatabaseUtilities.isFollowing(user.id, new DataCallback<Boolean>() {
                             @Override
                             public void onDataAvailable(Boolean data) {

@@ -15,15 +15,15 @@ class ProfilePermissionCallback implements PermissionManager.PermissionRequestLi
     }
 
     @Override
-    public void a() {
+    public void onPermissionGranted() {
         // The picker is started with request code 1; its result returns to the fragment under that
         // code.
         fragment.startActivityForResult(ImagePicker.createPickerIntent(fragment.getContext()), 1);
     }
 
     @Override
-    public void b() {
-        // b() shows the storage-required message instead of opening the picker.
+    public void onPermissionDenied() {
+        // onPermissionDenied() shows the storage-required message instead of opening the picker.
         UiUtils.showMessageDialog(fragment.getContext(), fragment.getString(R.string.access_storage_required));
     }
 }

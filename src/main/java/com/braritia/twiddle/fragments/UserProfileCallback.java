@@ -61,7 +61,7 @@ class UserProfileCallback extends DataCallback<User> {
 			fragment.profilePhotoContaienr.setVisibility(View.VISIBLE);
 			fragment.followBtn.setVisibility(View.VISIBLE);
 			
-		} else if(!post.postedById.equals(TwiddleApp.getInstance().getCurrentUser().getUid())) {			
+		} else if(!post.postedById.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {			
 			DatabaseUtilities.isFollowing(post.postedById,
 					new FollowStatusCallback(this));
 		}

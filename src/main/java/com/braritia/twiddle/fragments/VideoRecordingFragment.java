@@ -38,7 +38,7 @@ import com.crashlytics.android.Crashlytics;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.garvonia.androidpermissions.c_2;
+import com.garvonia.androidpermissions.PermissionManager;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.activities.FeedlineActivity;
@@ -512,13 +512,13 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     void requestPermissions() {
         // All three permissions are needed. Only on full grant is the listener set before the
         // camera is set up, so early callbacks are not missed.
-        c_2.a(getContext()).a(Arrays.asList(
+        PermissionManager.getInstance(getContext()).checkPermissions(Arrays.asList(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE),
-                new c_2.a_2() {
+                new PermissionManager.PermissionRequestListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         // User accepted all 3 permissions
                         permissionsPanel.setVisibility(View.GONE);
                         setupCameraListener();
@@ -530,7 +530,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     }
 
                     @Override
-                    public void b() {
+                    public void onPermissionDenied() {
                         // User did not allow all 3 permissions
                         permissionsPanel.setVisibility(View.VISIBLE);
                     }
@@ -869,10 +869,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         if (recording || getContext() == null) return;
 
         FirebaseAnalytics.getInstance(getContext()).logEvent("gallery_click", null);
-        c_2.a(getContext()).a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
-                new c_2.a_2() {
+        PermissionManager.getInstance(getContext()).checkPermissions(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
+                new PermissionManager.PermissionRequestListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4");
                         // This replaces ACTION_PICK. The intent keeps the media URI and video/mp4
@@ -883,7 +883,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     }
 
                     @Override
-                    public void b() {
+                    public void onPermissionDenied() {
                         UiUtils.showMessage(getActivity(), getString(R.string.storage_permission_external_video));
                     }
                 });
@@ -954,17 +954,17 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             // AI story needs storage access. Without it, the gallery fragment shows a message
             // instead of loading videos.
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                c_2.a(getContext())
-                        .a(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                new c_2.a_2() {
+                PermissionManager.getInstance(getContext())
+                        .checkPermissions(Collections.singleton(Manifest.permission.READ_EXTERNAL_STORAGE),
+                                new PermissionManager.PermissionRequestListener() {
                                     @Override
-                                    public void a() {
+                                    public void onPermissionGranted() {
                                         if (aiStoryFragment != null)
                                             aiStoryFragment.loadVideos();
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onPermissionDenied() {
                                         if (aiStoryFragment != null)
                                             aiStoryFragment.showLoading("Permission to read your files is needed for AI Story to work");
                                     }
@@ -1115,7 +1115,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                 // Each clip gets its own numbered file, and a stale file with the same name is
                 // removed first.
-                File file = new File(AppUtils.getFilePath(getContext(), "video" + (fileCounter++) + ".mp4"));
+                File file = new File(AppUtils.getFilesDirPath(getContext(), "video" + (fileCounter++) + ".mp4"));
                 if (file.exists())
                     file.delete();
 
@@ -1232,14 +1232,14 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         progress.dismiss();
                         processing = false;
                         Intent intent = new Intent(VideoRecordingFragment.this.getContext(), VideoEditMain.class);
-                        final File soundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
+                        final File soundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
                         intent.putExtra("soundUrl", Uri.fromFile(soundFile).toString());
                         intent.putExtra("audioSpeed", selectedSpeed.alpha);
 
                         // For a changed pitch (alpha 1.15), a copy of the joined output is kept as
                         // output_normal_speed.mp4 before the editor opens.
                         if (selectedSpeed.alpha != 1.0f) {
-                            final File normalSoundFile = new File(AppUtils.getFilePath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
+                            final File normalSoundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
                             if (normalSoundFile.exists())
                                 normalSoundFile.delete();
                             AppUtils.copyFile(soundFile, normalSoundFile);
@@ -1387,7 +1387,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         } else if (returnCode > 0) {
 
                             Intent intent = new Intent(getContext(), VideoEditMain.class);
-                            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilePath(getContext(), getOutputFileName()))).toString());
+                            intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilesDirPath(getContext(), getOutputFileName()))).toString());
                             intent.putExtra("externalVideo", true);
                             if (currentMode.left == 3)
                                 intent.putExtra("audioSpeed", selectedSpeed.alpha);
@@ -1428,11 +1428,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                                 return -4;
                             }
 
-                            File tempPath = new File(AppUtils.getFilePath(getActivity(), "video_tocrop.mp4"));
+                            File tempPath = new File(AppUtils.getFilesDirPath(getActivity(), "video_tocrop.mp4"));
 
                             // The picked content is copied into the app's own file before the
                             // selection screen receives it as a file Uri.
-                            if (AppUtils.copyStream(getActivity().getContentResolver().openInputStream(data.getData()), tempPath)) {
+                            if (AppUtils.copyStreamToFile(getActivity().getContentResolver().openInputStream(data.getData()), tempPath)) {
                                 Intent intent = new Intent(getActivity(), VideoSelectActivity.class);
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setData(Uri.fromFile(tempPath));
