@@ -22,7 +22,7 @@ import com.braritia.twiddle.navigation.FragmentListener;
 /**
  * Shows a title bar and a nested TwiddleListFragment for the given targetId and queryType.
  */
-public class PostsViewFragment extends Fragment implements TwiddleListFragment.TwiddleClickListener {
+public class PostsViewFragment extends Fragment implements TwiddleListFragment.ItemListener {
     String targetId, postsTitle;
     int queryType;
     TextView title;

@@ -24,4 +24,7 @@ public class PostsViewFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -19,4 +19,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

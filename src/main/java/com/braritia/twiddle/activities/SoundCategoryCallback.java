@@ -7,9 +7,9 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.Sound;
 
 class SoundCategoryCallback extends DataCallback<Sound> {
-    final SoundCategoryDetail.DetailListener detail;
+    final SoundCategoryDetail detail;
 
-    SoundCategoryCallback(SoundCategoryDetail.DetailListener detail) {
+    SoundCategoryCallback(SoundCategoryDetail detail) {
         this.detail = detail;
     }
 
@@ -19,7 +19,7 @@ class SoundCategoryCallback extends DataCallback<Sound> {
         // closes the hosting activity.
         Intent intent = new Intent();
         intent.putExtra("sound", aBoolean);
-        detail.activity.setResult(Activity.RESULT_OK, intent);
-        detail.activity.finish();
+        detail.setResult(Activity.RESULT_OK, intent);
+        detail.finish();
     }
 }

@@ -29,4 +29,7 @@ public class SoundCategoryDetail_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

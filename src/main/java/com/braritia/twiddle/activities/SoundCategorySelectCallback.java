@@ -6,9 +6,9 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.SoundCategory;
 
 class SoundCategorySelectCallback extends DataCallback<SoundCategory> {
-    final SoundSelection.SelectionListener selection;
+    final SoundSelection selection;
 
-    SoundCategorySelectCallback(SoundSelection.SelectionListener selection) {
+    SoundCategorySelectCallback(SoundSelection selection) {
         this.selection = selection;
     }
 
@@ -16,8 +16,8 @@ class SoundCategorySelectCallback extends DataCallback<SoundCategory> {
     public void onDataAvailable(SoundCategory category) {
         // Opens the detail screen for the picked category with request code 1. The selection
         // activity's result handling must expect that code.
-        Intent intent = new Intent(selection.activity, SoundCategoryDetail.class);
+        Intent intent = new Intent(selection, SoundCategoryDetail.class);
         intent.putExtra("category", category);
-        selection.activity.startActivityForResult(intent, 1);
+        selection.startActivityForResult(intent, 1);
     }
 }

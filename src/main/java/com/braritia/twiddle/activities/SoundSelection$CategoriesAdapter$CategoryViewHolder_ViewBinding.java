@@ -17,4 +17,8 @@ public class SoundSelection$CategoriesAdapter$CategoryViewHolder_ViewBinding imp
     target.image = Utils.findRequiredViewAsType(source, R.id.sound_category_image, "field 'image'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.sound_category_title, "field 'title'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -63,4 +63,8 @@ public class SoundSelection_ViewBinding implements Unbinder {
   }
 
   private TextWatcher searchWatcher;
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -17,12 +17,12 @@ import com.braritia.twiddle.util.UiUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class StartPageRegisterCallback extends DataCallback<Boolean> {
-    final StartPage.EmailCheckCallback page;
+    final EmailCheckCallback page;
     final Dialog dialog;
     final FirebaseUser user;
     final Bundle bundle;
 
-    StartPageRegisterCallback(StartPage.EmailCheckCallback page, Dialog dialog, FirebaseUser user, Bundle bundle) {
+    StartPageRegisterCallback(EmailCheckCallback page, Dialog dialog, FirebaseUser user, Bundle bundle) {
         this.page = page;
         this.dialog = dialog;
         this.user = user;
@@ -39,14 +39,14 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
         Runnable runnable = () -> {
             dialog.dismiss();
             if (success.get()) {
-                ActivityCompat.finishAffinity(page.activity);
-                Intent intent = AppUtils.getHomeIntent(page.activity);
+                ActivityCompat.finishAffinity(page.startPage);
+                Intent intent = AppUtils.getHomeIntent(page.startPage);
                 // NEW_TASK is needed because the intent is started from the application context
                 // rather than from an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                page.activity.getApplicationContext().startActivity(intent);
+                page.startPage.getApplicationContext().startActivity(intent);
             } else {
-                UiUtils.showMessageDialog(page.activity, page.activity.getString(R.string.error_registering));
+                UiUtils.showMessageDialog(page.startPage, page.startPage.getString(R.string.error_registering));
                 TwiddleApp.getAuth().d();
             }
         };
@@ -57,16 +57,16 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     success.set(data);
-                    page.activity.runOnUiThread(runnable);
+                    page.startPage.runOnUiThread(runnable);
                 }
 
                 @Override
                 public void onDataError(String error) {
                     success.set(false);
-                    page.activity.runOnUiThread(runnable);
+                    page.startPage.runOnUiThread(runnable);
                 }
             });
         else
-            page.activity.runOnUiThread(runnable);
+            page.startPage.runOnUiThread(runnable);
     }
 }

@@ -25,4 +25,8 @@ public class VideoSelectActivity_ViewBinding implements Unbinder {
     target.done = Utils.findRequiredViewAsType(source, R.id.btSave, "field 'done'", TextView.class);
     target.indicator = Utils.findRequiredView(source, R.id.indicator, "field 'indicator'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

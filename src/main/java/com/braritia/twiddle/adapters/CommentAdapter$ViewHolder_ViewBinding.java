@@ -17,4 +17,8 @@ public class CommentAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.date = Utils.findRequiredViewAsType(source, R.id.comment_date, "field 'date'", TextView.class);
     target.profile_photo = Utils.findRequiredViewAsType(source, R.id.comment_photo, "field 'profile_photo'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -20,4 +20,8 @@ public class ConversationAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
     target.mute = Utils.findRequiredViewAsType(source, R.id.mute, "field 'mute'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -136,7 +136,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.rootView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onUserClick(holder.profile, holder.photo);
+                    listener.openProfile(holder.profile, holder.photo);
                 }
             });
             // Acts only once the tag holds the Boolean set by the isFollowing callback, and only

@@ -23,4 +23,8 @@ public class RecommendationAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.sounds = Utils.findRequiredViewAsType(source, R.id.sounds, "field 'sounds'", RecyclerView.class);
     target.expand = Utils.findRequiredView(source, R.id.expand, "field 'expand'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class TouchHelperCallback extends ItemTouchHelper.Callback {
 
-    private final OnItemMovedListener adapter;
+    private final ItemMoveListener adapter;
 
-    public TouchHelperCallback(OnItemMovedListener adapter) {
+    public TouchHelperCallback(ItemMoveListener adapter) {
         this.adapter = adapter;
     }
 

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.fragments.TwiddleListFragment.TwiddleClickListener;
+import com.braritia.twiddle.fragments.TwiddleListFragment.ItemListener;
 import com.braritia.twiddle.model.Twiddle2;
 import com.braritia.twiddle.model.User;
 import com.braritia.twiddle.util.AppUtils;
@@ -43,15 +43,15 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final List<Twiddle2> items;
     Context context;
     boolean loading = false;
-    private final TwiddleClickListener listener;
+    private final ItemListener listener;
     private boolean showUser;
     private final boolean staggered;
 
-    public TwiddleAdapter(Context context, List<Twiddle2> items, TwiddleClickListener listener, boolean showUser) {
+    public TwiddleAdapter(Context context, List<Twiddle2> items, ItemListener listener, boolean showUser) {
         this(context, items, listener, showUser, true);
     }
 
-    public TwiddleAdapter(Context context, List<Twiddle2> items, TwiddleClickListener listener, boolean showUser, boolean staggered) {
+    public TwiddleAdapter(Context context, List<Twiddle2> items, ItemListener listener, boolean showUser, boolean staggered) {
         this.context = context;
         this.items = items;
         this.listener = listener;

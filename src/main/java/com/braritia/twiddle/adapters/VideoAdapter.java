@@ -27,7 +27,7 @@ import java.util.Collections;
  * A reorderable list of recorded clips, each with a delete button and a dimmed or full-opacity
  * state.
  */
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> implements OnItemMovedListener {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> implements ItemMoveListener {
 
     private SoundSelectionListener listener;
     private DataCallback<Integer> removeCallback;
@@ -134,7 +134,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     /**
      * reset restores full opacity; release dims the row to half.
      */
-    class VideoHolder extends RecyclerView.ViewHolder implements Resettable {
+    class VideoHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final View rootView;
         public final ImageView thumbnail;
         public final View deleteButton;

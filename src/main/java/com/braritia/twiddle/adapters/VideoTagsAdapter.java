@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class VideoTagsAdapter extends RecyclerView.Adapter {
     private final List<HashtagInfo> hashtags;
-    private final TwiddleListFragment.TwiddleClickListener listener;
+    private final TwiddleListFragment.ItemListener listener;
     private Context context;
     private boolean loading = false;
 
-    public VideoTagsAdapter(Context context, List<HashtagInfo> twiddles, TwiddleListFragment.TwiddleClickListener listener) {
+    public VideoTagsAdapter(Context context, List<HashtagInfo> twiddles, TwiddleListFragment.ItemListener listener) {
         this.context = context;
         this.hashtags = twiddles;
         this.listener = listener;

@@ -20,4 +20,8 @@ public class AdRecyclerHolder_ViewBinding implements Unbinder {
         target.body = Utils.findRequiredViewAsType(source, R.id.ad_body, "field 'body'", TextView.class);
         target.image = Utils.findRequiredViewAsType(source, R.id.ad_image, "field 'image'", MediaView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -26,4 +26,8 @@ public class GoogleNativeAdFragment_ViewBinding implements Unbinder {
         target.adAttribution = Utils.findRequiredView(source, R.id.ad_attribution, "field 'adAttribution'");
         target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingView'", LoadingView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

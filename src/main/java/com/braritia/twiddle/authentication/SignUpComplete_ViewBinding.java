@@ -22,4 +22,8 @@ public class SignUpComplete_ViewBinding implements Unbinder {
         target.photoLayout = Utils.findRequiredView(view, R.id.photo_upload_layout, "field 'photoLayout'");
         target.title = Utils.findRequiredView(view, R.id.title, "field 'title'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }

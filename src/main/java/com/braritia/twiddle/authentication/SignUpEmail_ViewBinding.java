@@ -51,4 +51,8 @@ public class SignUpEmail_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -18,4 +18,8 @@ public class CommentEditDialog_ViewBinding implements Unbinder {
     target.cancel = Utils.findRequiredView(view, R.id.cancel, "field 'cancel'");
     target.comment = Utils.findRequiredViewAsType(view, R.id.comment_text, "field 'comment'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -28,4 +28,8 @@ public class CustomContextMenu_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

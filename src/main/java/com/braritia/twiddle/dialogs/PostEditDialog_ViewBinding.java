@@ -32,4 +32,8 @@ public class PostEditDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -26,4 +26,8 @@ public class SaveOptionsDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -107,4 +107,7 @@ public class ShareVideoDialog_ViewBinding implements Unbinder {
 		});
 	}
 
+	@Override
+	public void unbind() {
+	}
 }

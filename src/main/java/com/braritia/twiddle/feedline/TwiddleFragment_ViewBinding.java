@@ -24,4 +24,8 @@ public class TwiddleFragment_ViewBinding implements Unbinder
         target.player = Utils.findRequiredViewAsType(source, R.id.player, "field 'player'", PlayerView.class);
         target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

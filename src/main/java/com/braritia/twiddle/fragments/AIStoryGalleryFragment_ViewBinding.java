@@ -34,4 +34,8 @@ public class AIStoryGalleryFragment_ViewBinding implements Unbinder
         target.videoList = Utils.findRequiredViewAsType(source, R.id.video_list, "field 'videoList'", RecyclerView.class);
         target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingView'", LoadingView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -25,4 +25,8 @@ public class FavouriteSoundsFragment_ViewBinding implements Unbinder
         target.animation = Utils.findRequiredViewAsType(source, R.id.animation, "field 'animation'", LottieAnimationView.class);
         target.noSoundsLayout = Utils.findRequiredView(source, R.id.no_sounds_layout, "field 'noSoundsLayout'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
-import com.braritia.twiddle.adapters.FeedPagerAdapter;
+import com.braritia.twiddle.adapters.TwiddlePagerAdapter;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.dialogs.CustomContextMenu;
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 									if(result == null)
 										return;
 
-									FeedPagerAdapter adapter = (FeedPagerAdapter) viewPager
+									TwiddlePagerAdapter adapter = (TwiddlePagerAdapter) viewPager
 											.getAdapter();
 
 									// Ads go into the list before it is assigned, so indices in
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				
 				loadingView.setLoading(posts != null);
 				
-				viewPager.setAdapter(new FeedPagerAdapter(
+				viewPager.setAdapter(new TwiddlePagerAdapter(
 							getChildFragmentManager(),
 							result,
 							false));
@@ -247,14 +247,14 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	}
 	
 	/**
-	 * Does nothing unless the pager holds a FeedPagerAdapter whose current page is a
+	 * Does nothing unless the pager holds a TwiddlePagerAdapter whose current page is a
 	 * TwiddleFragment.
 	 */
 	private void pauseVideo() {
 		
-		if (viewPager != null && viewPager.getAdapter() instanceof FeedPagerAdapter) {
+		if (viewPager != null && viewPager.getAdapter() instanceof TwiddlePagerAdapter) {
 
-			Fragment fragment = ((FeedPagerAdapter) viewPager
+			Fragment fragment = ((TwiddlePagerAdapter) viewPager
 					.getAdapter()).getCurrentFragment();
 
 			if (fragment instanceof TwiddleFragment)
@@ -393,9 +393,9 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 												} else {
 
 													if (viewPager
-															.getAdapter() instanceof FeedPagerAdapter) {
+															.getAdapter() instanceof TwiddlePagerAdapter) {
 
-														((FeedPagerAdapter) viewPager
+														((TwiddlePagerAdapter) viewPager
 																.getAdapter())
 																.removeFeed(HomeFragment.this.position);
 														

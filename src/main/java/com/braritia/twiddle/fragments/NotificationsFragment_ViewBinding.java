@@ -28,4 +28,8 @@ public class NotificationsFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -45,7 +45,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
      * Hides the keyboard before opening the chosen post. Nothing happens if h() is not a
      * FragmentListener.
      */
-    final TwiddleListFragment.TwiddleClickListener itemClickListener = (twiddle, view) -> {
+    final TwiddleListFragment.ItemListener itemClickListener = (twiddle, view) -> {
         if (getActivity() instanceof FragmentListener) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null && getView() != null)
@@ -101,7 +101,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
                             @Override
                             public void onDataAvailable(List<HashtagInfo> hashtagInfos) {
                                 if (searchOpen != null && isAdded() && searchOpen.getAdapter() instanceof VideoTagsAdapter)
-                                    ((VideoTagsAdapter) searchOpen.getAdapter()).addTags(hashtagInfos);
+                                    ((VideoTagsAdapter) searchOpen.getAdapter()).addHashtags(hashtagInfos);
                             }
                         });
                     }
@@ -115,7 +115,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
      * Appends to an existing result adapter or creates one, so results from successive searches
      * build up in the same adapter.
      */
-    private void showResults(List<Twiddle2> tags) {
+    void showResults(List<Twiddle2> tags) {
         if (searchResults.getAdapter() instanceof TwiddleAdapter)
             ((TwiddleAdapter) searchResults.getAdapter()).addItems(tags);
         else

@@ -19,4 +19,8 @@ public class PopularSearchFragment_ViewBinding implements Unbinder {
         target.searchOpen = Utils.findRequiredViewAsType(source, R.id.search_open, "field 'searchOpen'", RecyclerView.class);
         target.searchResults = Utils.findRequiredViewAsType(source, R.id.search_results, "field 'searchResults'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

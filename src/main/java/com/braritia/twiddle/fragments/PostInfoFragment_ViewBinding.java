@@ -49,4 +49,8 @@ public class PostInfoFragment_ViewBinding implements Unbinder {
         });
         target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

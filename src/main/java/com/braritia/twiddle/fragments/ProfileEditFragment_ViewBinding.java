@@ -36,4 +36,8 @@ public class ProfileEditFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

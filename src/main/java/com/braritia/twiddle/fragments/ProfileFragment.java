@@ -43,7 +43,7 @@ import com.braritia.twiddle.util.UiUtils;
  * Shows a profile by uid; an empty uid means the signed-in user. loadProfile runs from c0(), so
  * the profile is fetched again each time that callback fires.
  */
-public class ProfileFragment extends Fragment implements TwiddleListFragment.TwiddleClickListener {
+public class ProfileFragment extends Fragment implements TwiddleListFragment.ItemListener {
 
     TextView name;
 
@@ -366,7 +366,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Twi
     /**
      * Label, tag and plus sign change together. The tag is what the follow click handler reads.
      */
-    private void updateFollowState(Boolean isFollowing) {
+    void updateFollowState(Boolean isFollowing) {
         follow_text.setText(isFollowing ? R.string.following : R.string.follow);
         follow.setTag(isFollowing);
         // hide "+" in follow button if user is already followed

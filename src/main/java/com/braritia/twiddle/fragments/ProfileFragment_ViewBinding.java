@@ -57,4 +57,8 @@ public class ProfileFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * Search screen with four tabbed result pages that share one search box. Only the current page
  * receives the query text.
  */
-public class SearchFragment extends Fragment implements TwiddleListFragment.TwiddleClickListener, BackPressHandler {
+public class SearchFragment extends Fragment implements TwiddleListFragment.ItemListener, BackPressHandler {
 
     AutoCompleteTextView searchBar;
     View back;

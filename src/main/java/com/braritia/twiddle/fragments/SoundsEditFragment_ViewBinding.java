@@ -20,4 +20,8 @@ public class SoundsEditFragment_ViewBinding implements Unbinder {
         target.sound2 = Utils.findRequiredViewAsType(source, R.id.sound2, "field 'sound2'", WaveformSlider.class);
         target.sound3 = Utils.findRequiredViewAsType(source, R.id.sound3, "field 'sound3'", WaveformSlider.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

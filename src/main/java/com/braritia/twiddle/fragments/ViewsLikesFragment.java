@@ -201,7 +201,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
 
 
     @Override
-    public void onProfileClick(User user, View sharedView) {
+    public void openProfile(User user, View sharedView) {
         if (getActivity() == null) {
             return;
         }

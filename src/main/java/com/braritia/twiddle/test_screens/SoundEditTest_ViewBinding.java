@@ -16,4 +16,8 @@ public class SoundEditTest_ViewBinding implements Unbinder {
         target.slider2 = Utils.findRequiredViewAsType(source, R.id.slider2, "field 'slider2'", WaveformSlider.class);
         target.slider3 = Utils.findRequiredViewAsType(source, R.id.slider3, "field 'slider3'", WaveformSlider.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

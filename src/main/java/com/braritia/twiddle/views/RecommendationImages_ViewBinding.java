@@ -16,4 +16,8 @@ public class RecommendationImages_ViewBinding implements Unbinder {
         target.image2 = Utils.findRequiredViewAsType(source, R.id.placeholder2, "field 'image2'", ImageView.class);
         target.image3 = Utils.findRequiredViewAsType(source, R.id.placeholder3, "field 'image3'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -21,4 +21,8 @@ public class TrimSlider_ViewBinding implements Unbinder {
         target.slider = Utils.findRequiredView(source, R.id.slider, "field 'slider'");
         target.timeLineView = Utils.findRequiredViewAsType(source, R.id.timeLineView, "field 'timeLineView'", TimeLineView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

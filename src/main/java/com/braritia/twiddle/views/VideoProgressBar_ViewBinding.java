@@ -19,4 +19,8 @@ public class VideoProgressBar_ViewBinding implements Unbinder {
     bar.progressLayout = Utils.findRequiredViewAsType(view, R.id.timeline, "field 'progressLayout'", TimeLineView.class);
     bar.progressBar = Utils.findRequiredView(view, R.id.progress, "field 'progressBar'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -36,4 +36,8 @@ public class WaveformSlider_ViewBinding implements Unbinder {
     });
     target.labels = Utils.findRequiredViewAsType(view, R.id.labels, "field 'labels'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
