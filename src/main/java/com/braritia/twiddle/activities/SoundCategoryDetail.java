@@ -68,7 +68,7 @@ public class SoundCategoryDetail extends LocaleBaseActivity {
                     loadingView.setLoading(true);
                     SoundBrowserAdapter adapter = new SoundBrowserAdapter(SoundCategoryDetail.this, data, false,
                             true, true);
-                    adapter.setSoundSelectionListener(new SoundCategoryCallback(this));
+                    adapter.setListener(new SoundCategoryCallback(this));
                     soundList.setAdapter(adapter);
                 });
             }

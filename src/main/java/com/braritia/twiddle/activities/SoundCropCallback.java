@@ -37,7 +37,7 @@ class SoundCropCallback extends DataCallback<File> {
                 Intent intent = new Intent();
                 intent.putExtra("path", file.getAbsolutePath());
                 intent.putExtra("name", activity.soundName);
-                intent.putExtra("duration", activity.cropperFragment.getDuration());
+                intent.putExtra("duration", activity.cropperFragment.getSelectedDuration());
                 intent.putExtra("comments", activity.soundComments);
                 intent.putExtra("type", activity.soundType);
                 activity.setResult(Activity.RESULT_OK, intent);

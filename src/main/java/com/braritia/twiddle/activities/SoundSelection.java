@@ -77,7 +77,7 @@ public class SoundSelection extends LocaleBaseActivity {
      */
     void onTextChanges(CharSequence charSequence){
         if(searchFragment!=null)
-            searchFragment.search(charSequence.toString());
+            searchFragment.accept(charSequence.toString());
     }
 
     @Override

@@ -329,7 +329,7 @@ public class VideoSelectActivity extends AppCompatActivity {
         UiUtils.showProgressDialog(this, getString(R.string.trim), getString(R.string.please_wait));
 
       File trimOutput = new File(AppUtils.getFilesDirPath(this, "output_append.mp4"));
-      VideoProcessor.trimVideo(this, recording, trimOutput, new DataCallback<Boolean>() {
+      VideoProcessor.encodeClip(this, recording, trimOutput, new DataCallback<Boolean>() {
         @Override public void onDataAvailable(Boolean result) {
           progress.dismiss();
           if (result) {

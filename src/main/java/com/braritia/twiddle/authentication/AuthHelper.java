@@ -143,7 +143,7 @@ public class AuthHelper {
      */
     public static void signOut(final Activity activity) {
 
-                UiUtils.showConfirmDialog(activity,
+                UiUtils.showWarningDialog(activity,
                         activity.getString(R.string.sign_out_warning),
                         new DataCallback<Boolean>() {
                     @Override

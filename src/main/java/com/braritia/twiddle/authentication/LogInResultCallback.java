@@ -24,7 +24,7 @@ class LogInResultCallback extends DataCallback<Boolean> {
         // The progress bar is hidden on both the result path and the error path.
         activity.showProgressBar(false);
         if (!data) {
-            UiUtils.showChoiceDialog(activity,
+            UiUtils.showTitledAlertDialog(activity,
                     activity.getString(R.string.email_doesnt_exist),
                     activity.getString(R.string.oops),
                     activity.getString(R.string.sign_up),

@@ -109,7 +109,7 @@ public class SignUpName extends LocaleBaseActivity implements DatePickerDialog.O
         boolean inAgeRange = !(minimumAge > age);
 
         if(!inAgeRange) {
-            UiUtils.showAlert(this,
+            UiUtils.showInfoDialog(this,
                     getString(R.string.warning),
                     String.format(getString(R.string.minimum_age_warning), minimumAge));
         } else {

@@ -60,7 +60,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
      */
     private void showPhoto(Bitmap imagePath) {
 
-        UiUtils.hideView(skip);
+        UiUtils.fadeOutAndHide(skip);
 
         setNextEnabled(true);
 
@@ -134,7 +134,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
                 e.printStackTrace();
                 Crashlytics.logException(e);
                 setEmptyPhoto();
-                UiUtils.showMessage(this, getString(R.string.image_not_exists_error));
+                UiUtils.showMessageDialog(this, getString(R.string.image_not_exists_error));
             }
 
 
@@ -199,7 +199,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
 
                     @Override
                     public void onPermissionDenied() {
-                        UiUtils.showMessage(SignUpPhoto.this, getString(R.string.access_needed_photo));
+                        UiUtils.showMessageDialog(SignUpPhoto.this, getString(R.string.access_needed_photo));
                     }
                 });
     }
@@ -212,7 +212,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
         photoPath = "";
         setNextEnabled(false);
         photoLayout.setVisibility(View.GONE);
-        UiUtils.showView(skip);
+        UiUtils.fadeInView(skip);
     }
 
     /**

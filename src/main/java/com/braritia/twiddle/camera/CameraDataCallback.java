@@ -17,8 +17,8 @@ class CameraDataCallback extends DataCallback<Map<String, Float>> {
         // Results are dropped unless both the sound player and processor exist. This path and
         // onDataError both clear the processor's initialized flag.
         if (cameraView.soundPlayer != null && cameraView.aiProcessor != null) {
-            cameraView.cameraListener.onRecognitionResults(data);
-            cameraView.soundPlayer.playForResults(data);
+            cameraView.cameraListener.onAnalysis(data);
+            cameraView.soundPlayer.onTagsRecognized(data);
             cameraView.aiProcessor.setInitialized(false);
         }
     }

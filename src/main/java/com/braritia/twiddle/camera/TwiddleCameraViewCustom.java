@@ -175,6 +175,15 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
     super.a(flash == 1 ? "torch" : "off");
   }
 
+  /**
+   * Sets the recognizer that processFrameForAI feeds frames to; the one it replaces is closed.
+   * null detaches it, so frames and results still on their way are dropped.
+   */
+  public void setAnalyzer(ImageRecognizer analyzer) {
+    if (aiProcessor != null && aiProcessor != analyzer) aiProcessor.close();
+    aiProcessor = analyzer;
+  }
+
   public void setFocusMarkerLayout(FocusMarkerLayout layout) {
     gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
       @Override

@@ -29,6 +29,6 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable implements Runnable {
         }
         ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback saveResultCallback = new ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback(ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable.this);
         // Uses the dialog's sounds array, the same one the mix was built from.
-        VideoProcessor.processVideo(this.this$1.this$0.getActivity(), this.this$1.watermark, this.this$1.this$0.sounds, saveResultCallback);
+        VideoProcessor.exportWithWatermark(this.this$1.this$0.getActivity(), this.this$1.watermark, this.this$1.this$0.sounds, saveResultCallback);
     }
 }

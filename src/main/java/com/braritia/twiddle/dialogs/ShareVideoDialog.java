@@ -165,7 +165,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		});
 		// This runs right after the permission request is made, not from its callback.
 		NotificationHelper.openTwiddle(buildPostBundle(), Uri.fromFile(new File(AppUtils.getFilesDirPath(getContext(), "final.mp4"))), getActivity());
-		FeedlineActivity.sDefaultTabFlag = NotificationHelper.postState;
+		FeedlineActivity.sDefaultTabFlag = NotificationHelper.DEBUG;
 	}
 
 	Bundle buildPostBundle() {

@@ -343,7 +343,7 @@ public class AudioCropperFragment extends Fragment {
         // Steps divided by 20 give seconds, because 20 × 50 ms = 1 s. For example, steps 1200 to
         // 1800 trim from 60 s to 90 s.
         VideoProcessor
-                .trimAudio(getContext(), new File(audioPath), audioDisplay, audioType,
+                .startAudioSegment(getContext(), new File(audioPath), audioDisplay, audioType,
                         (float) rangeView.getStart() / 20, (float) rangeView
                                 .getEnd() / 20, listener, true);
     }

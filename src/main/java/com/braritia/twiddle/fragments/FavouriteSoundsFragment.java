@@ -84,7 +84,7 @@ public class FavouriteSoundsFragment extends Fragment
 
                         sounds.setAdapter(soundBrowserAdapter);
 
-                        soundBrowserAdapter.setOnSoundSelectedListener(new DataCallback<Sound>() {
+                        soundBrowserAdapter.setListener(new DataCallback<Sound>() {
                             @Override
                             public void onDataAvailable(Sound sound) {
                                 // A picked sound is returned only when h() is a SoundSelection.

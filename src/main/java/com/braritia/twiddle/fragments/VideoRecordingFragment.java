@@ -233,8 +233,16 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         animateCaptureButton(capture);
     }
 
+    /**
+     * The camera listener this fragment sets; callbacks started from it reach the fragment
+     * through fragment.
+     */
+    abstract class RecordingHost extends CameraListener {
+        final VideoRecordingFragment fragment = VideoRecordingFragment.this;
+    }
+
     private void setupCameraListener() {
-        cameraView.setCameraListener(new CameraListener() {
+        cameraView.setCameraListener(new RecordingHost() {
             @Override
             public void onEffectChanged(String currentEffect) {
                 if (cameraView.getAvailableEffects() != null && cameraView.getAvailableEffects().size() > 1) {
@@ -281,7 +289,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     if (!recordingStarting)
                         prepareRecording();
                     updateTorchAlpha();
-                    UiUtils.showRecordTip(getString(R.string.record), "record", capture, getActivity(),
+                    UiUtils.showTopTooltip(getString(R.string.record), "record", capture, getActivity(),
                             true, new FiltersAvailableCallback(this));
 
                 }, 600));
@@ -327,7 +335,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         addRecording(mediaInfo);
 
                         if (getRecordings().size() > 0) {
-                            UiUtils.showTip(getString(R.string.next_when_ready), "next_when_ready", done, getContext(),
+                            UiUtils.showTopTooltip(getString(R.string.next_when_ready), "next_when_ready", done, getContext(),
                                     true, null
                             );
                             fadeIn(done);
@@ -568,7 +576,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         if (getRecordings().size() > 0) {
             profilePhotoContainer.setVisibility(View.GONE);
             slideIn(recordings_layout, true);
-            UiUtils.hideView(back);
+            UiUtils.fadeOutAndHide(back);
             recording_modes.setVisibility(View.GONE);
         } else {
             updateFeedVisibility();
@@ -773,7 +781,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // With recordings present, the back press is consumed and a discard is offered. Returning
         // false lets the host handle it.
         if (getRecordings().size() > 0) {
-            UiUtils.showConfirmDialog(getActivity(), getString(R.string.discard_twiddle_confirm), getString(R.string.discard_video), new DataCallback<Boolean>() {
+            UiUtils.showYesNoDialog(getActivity(), getString(R.string.discard_twiddle_confirm), getString(R.string.discard_video), new DataCallback<Boolean>() {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     if (data) {
@@ -848,7 +856,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     public void switchCamera() {
         if (recording) return;
         if (!cameraReady) return;
-        UiUtils.rotateIcon(change_camera_image);
+        UiUtils.rotateHalfTurn(change_camera_image);
 
         // Flash state is reset, and the torch is dimmed until updateTorchAlpha runs 500 ms later.
         flashOn = false;
@@ -884,7 +892,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                     @Override
                     public void b() {
-                        UiUtils.showMessage(getActivity(), getString(R.string.storage_permission_external_video));
+                        UiUtils.showMessageDialog(getActivity(), getString(R.string.storage_permission_external_video));
                     }
                 });
 
@@ -940,7 +948,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     if (soundMasks.size() > 0)
                         selectedMask = soundMasks.get(0);
                     else if (!noMasksWarned) {
-                        UiUtils.showMessage(getContext(), "No Sound Masks available for now. Please check your internet connection");
+                        UiUtils.showMessageDialog(getContext(), "No Sound Masks available for now. Please check your internet connection");
                         noMasksWarned = true;
                     }
                 }
@@ -950,7 +958,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         }
 
         if (currentMode.left == 4) {
-            UiUtils.expandView(aiStoryContainer, getContext());
+            UiUtils.fadeSlideUp(aiStoryContainer, getContext());
             // AI story needs storage access. Without it, the gallery fragment shows a message
             // instead of loading videos.
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -973,7 +981,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
             }
         } else {
-            UiUtils.collapseView(aiStoryContainer, getContext());
+            UiUtils.slideDownAndHide(aiStoryContainer, getContext());
         }
 
     }
@@ -1293,7 +1301,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                 ai_loading.setVisibility(View.GONE);
                 if (!success)
-                    UiUtils.showMessage(getActivity(), getResources().getString(R.string.sound_masks_failed));
+                    UiUtils.showMessageDialog(getActivity(), getResources().getString(R.string.sound_masks_failed));
             }
         });
 
@@ -1354,7 +1362,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     protected void onCancelled(Integer returnCode) {
                         // onCancelled runs only if the task is cancelled.
                         if (returnCode == -1) {
-                            UiUtils.showToast(getString(R.string.select_mp4_video), 80, getActivity());
+                            UiUtils.showSnackbar(getString(R.string.select_mp4_video), 80, getActivity());
                         }
                     }
 
@@ -1374,7 +1382,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         }
 
                         if (returnCode == -3) {
-                            UiUtils.showChoiceDialog(getActivity(), getString(R.string.video_too_large), getString(R.string.check_twiddle_studio), getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
+                            UiUtils.showTitledAlertDialog(getActivity(), getString(R.string.video_too_large), getString(R.string.check_twiddle_studio), getString(R.string.learn_more), getString(R.string.cancel), new DataCallback<Boolean>() {
                                 @Override
                                 public void onDataAvailable(Boolean data) {
                                     if (data && getContext() != null)
@@ -1393,7 +1401,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                                 intent.putExtra("audioSpeed", selectedSpeed.alpha);
                             startActivity(intent);
                         } else {
-                            UiUtils.showMessage(getContext(), getString(R.string.video_failed));
+                            UiUtils.showMessageDialog(getContext(), getString(R.string.video_failed));
                         }
 
 

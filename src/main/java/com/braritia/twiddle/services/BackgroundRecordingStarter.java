@@ -15,6 +15,6 @@ class BackgroundRecordingStarter implements Runnable {
      */
     @Override
     public void run() {
-        VideoProcessor.processVideoStates(waiter.context, true, new SerializablePlaybackState[0], new BackgroundRecordingCallback(this));
+        VideoProcessor.exportWithWatermark(waiter.context, true, new SerializablePlaybackState[0], new BackgroundRecordingCallback(this));
     }
 }

@@ -18,7 +18,7 @@ class RecordingStarter implements Runnable {
         if ( VideoProcessor.audioMixFailed.get() ) {
             waiter.dialog.dismiss();
         } else {
-            VideoProcessor.processVideoStates(waiter.activity, true, new SerializablePlaybackState[0], new RecordingCallback(this));
+            VideoProcessor.exportWithWatermark(waiter.activity, true, new SerializablePlaybackState[0], new RecordingCallback(this));
         }
     }
 }

@@ -19,6 +19,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import c.d.a.a.a_2;
 
 import com.crashlytics.android.Crashlytics;
@@ -319,6 +321,23 @@ public class UiUtils {
         rotate.setInterpolator(new AccelerateDecelerateInterpolator());
 
         view.startAnimation(rotate);
+    }
+
+    /**
+     * A page transformer only runs when the pager scrolls, so pages of a newly set adapter keep
+     * their plain look until then. A zero-length fake drag, posted until after layout, runs it
+     * once for them.
+     */
+    public static void initPager(final ViewPager pager) {
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pager.beginFakeDrag()) {
+                    pager.fakeDragBy(0);
+                    pager.endFakeDrag();
+                }
+            }
+        });
     }
 
     /**

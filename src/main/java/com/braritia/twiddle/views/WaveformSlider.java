@@ -426,7 +426,7 @@ public class WaveformSlider extends LinearLayout {
     initView(attrs, defStyle);
   }
 
-  private void showWaveform(DataCallback<Boolean> callback) {
+  void showWaveform(DataCallback<Boolean> callback) {
     progressBar.setVisibility(GONE);
     slider.setVisibility(VISIBLE);
 
@@ -437,7 +437,7 @@ public class WaveformSlider extends LinearLayout {
 
   }
 
-  private void showLoadError() {
+  void showLoadError() {
     // Failing hides the whole slider, not just the progress indicator.
     setVisibility(GONE);
     Toast.makeText(getContext(), R.string.error_loading_soudn, Toast.LENGTH_SHORT).show();
