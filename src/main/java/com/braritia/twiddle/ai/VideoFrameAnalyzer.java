@@ -17,6 +17,7 @@ import com.braritia.twiddle.model.FrameAnalysis;
 import com.braritia.twiddle.util.AppUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class VideoFrameAnalyzer {
                 }
             }
 
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -37,7 +37,7 @@ class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
         // The choice is marked as made before either branch runs.
         handled.set(true);
         if (watchAd) {
-            if (rewardedAd.a()) {
+            if (rewardedAd.isLoaded()) {
                 optionsDialog.dismiss();
                 rewardedAd.a(dialog.getActivity(), new ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler.this));
             } else {

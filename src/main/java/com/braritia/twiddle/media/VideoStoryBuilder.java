@@ -16,6 +16,7 @@ import com.braritia.twiddle.util.AppUtils;
 import h.a.a.c_2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class VideoStoryBuilder {
                         // One unreadable file aborts the whole build.
                         doneCallback.onDataError("Some of the videos could not be used. " +
                                 "Please try again with different videos.");
-                        retriever.release();
+                        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                         return;
                     }
                 }
@@ -108,7 +109,7 @@ public class VideoStoryBuilder {
         // At least 2 s must be collected, e.g. four segments at 0.5 s.
         if (totalMs < 2 * 1000) {
             doneCallback.onDataError("Durations were too small");
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             return;
         }
 
@@ -153,7 +154,7 @@ public class VideoStoryBuilder {
                     output);
         }
 
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         // Runs the per-clip commands in list order.
         VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(commands), new c_2() {

@@ -21,7 +21,7 @@ public class RewardedAd {
     }
 
     /** Whether an ad is loaded and can be shown: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
