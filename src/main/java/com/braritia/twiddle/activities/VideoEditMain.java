@@ -116,7 +116,7 @@ public class VideoEditMain extends LocaleBaseActivity
     if (getSoundsFragment() == null) return;
     // At most 3 sounds: a fourth is refused with a dialog.
     if (getSoundsFragment().getSelectedSounds().size() >= 3) {
-      UiUtils.showAlertDialog(this, "", getString(R.string.up_to_3_sounds_allowed));
+      UiUtils.showInfoDialog(this, "", getString(R.string.up_to_3_sounds_allowed));
       return;
     }
     // Request code 1 is matched in onActivityResult.
