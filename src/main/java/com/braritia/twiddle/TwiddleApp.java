@@ -9,6 +9,8 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import c.b.a.f_2;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -17,6 +19,7 @@ import c.j.a.r;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.e.l;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -180,6 +183,9 @@ public class TwiddleApp extends MultiDexApplication {
             io.github.inflationx.viewpump.ViewPump.init(viewPumpBuilder.build());
         }
 
+        // No library start-up provider runs here: the app initialises what it uses.
+        FacebookSdk.sdkInitialize(this);
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
         FirebaseApp.initializeApp(this);
         FirestoreSetup.configure();
 

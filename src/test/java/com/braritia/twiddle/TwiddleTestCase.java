@@ -1,0 +1,80 @@
+package com.braritia.twiddle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Runs the real app (TwiddleApp from the manifest) under Robolectric. Each test is a fresh install:
+ * after it, the in-memory servers and the libraries' process-wide singletons are dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesPresent.class)
+public abstract class TwiddleTestCase {
+
+    @After
+    public void newProcess() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        for (String type : new String[] {"com.google.firebase.auth.FirebaseAuth",
+                "com.google.firebase.database.FirebaseDatabase", "com.google.firebase.storage.FirebaseStorage",
+                "com.crashlytics.android.Crashlytics", "h.a.a.h_2"}) {
+            setStatic(type, "instance", null);
+        }
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        Class<?> chat = Class.forName("c.j.a.ChatServer");
+        for (Field field : chat.getDeclaredFields()) {
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) ((Map<?, ?>) value).clear();
+            if (value instanceof Collection) ((Collection<?>) value).clear();
+        }
+        setStatic("c.j.a.ChatServer", "initialized", false);
+        setStatic("c.j.a.ChatServer", "connectedUserId", null);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Lets the main looper and the app's background work run for a while. */
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The next activity that the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+}
