@@ -2,6 +2,8 @@
 // password, anonymous, Facebook token). It never calls out; tasks complete and listeners run on the main thread.
 package com.google.firebase.auth;
 
+import com.google.firebase.MainThread;
+
 import android.text.TextUtils;
 import android.util.Patterns;
 

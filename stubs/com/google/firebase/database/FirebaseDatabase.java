@@ -3,6 +3,8 @@
 // the main thread, persistent ones again after each change under their location until removed.
 package com.google.firebase.database;
 
+import com.google.firebase.MainThread;
+
 import android.content.Context;
 import android.util.Log;
 

@@ -2,6 +2,8 @@
 // the stored file in chunks on the main thread, telling progress listeners after each chunk, then completes.
 package com.google.firebase.storage;
 
+import com.google.firebase.MainThread;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;

@@ -2,6 +2,8 @@
 // object is the file filesDir/storage/<path> of the app.
 package com.google.firebase.storage;
 
+import com.google.firebase.MainThread;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;

@@ -2,6 +2,8 @@
 // so a run checks its inputs against the options and answers zero-filled outputs of the shapes asked.
 package com.google.firebase.ml.custom;
 
+import com.google.firebase.MainThread;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.common.FirebaseMLException;
 

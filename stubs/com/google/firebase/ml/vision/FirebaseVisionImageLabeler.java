@@ -2,6 +2,8 @@
 // FirebaseVision.a(options)): there is no model here, so every image gets an empty label list.
 package com.google.firebase.ml.vision;
 
+import com.google.firebase.MainThread;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.h.b_2;

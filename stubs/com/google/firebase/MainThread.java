@@ -1,5 +1,6 @@
-// Part of the stand-in for Firebase Auth (not served here): runs the service's work and callbacks on the main thread.
-package com.google.firebase.auth;
+// Part of the stand-ins for the Firebase services that are not served here (Auth, Realtime Database,
+// Storage, ML): runs their work and callbacks on the main thread, as the real services deliver them.
+package com.google.firebase;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,18 +10,18 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.Callable;
 
-final class MainThread {
+public final class MainThread {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private MainThread() {
     }
 
-    static void post(Runnable runnable) {
+    public static void post(Runnable runnable) {
         HANDLER.post(runnable);
     }
 
     /** Runs the work on the main thread later; its value or exception completes the task. */
-    static <T> Task<T> run(Callable<T> work) {
+    public static <T> Task<T> run(Callable<T> work) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
         post(() -> {
             try {
