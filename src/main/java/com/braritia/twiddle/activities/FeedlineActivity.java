@@ -219,12 +219,12 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         // camera with the bottom bar hidden.
         if (FirebaseRemoteConfig.getInstance().getBoolean("default_tab_feedline")) {
             navigator.a(0, savedInstanceState);
-            selectNavItem(R.id.navigation_home);
+            selectNavItem(0);
         }
         else{
             nav_bar.setVisibility(View.GONE);
             navigator.a(2, savedInstanceState);
-            selectNavItem(R.id.navigation_camera);
+            selectNavItem(2);
         }
     }
 
