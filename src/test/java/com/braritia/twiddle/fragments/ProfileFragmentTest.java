@@ -218,6 +218,33 @@ public class ProfileFragmentTest extends TwiddleTestCase {
         assertEquals("tw3", top.getArguments().getString("twiddle_id"));
     }
 
+    @Test
+    public void theOwnProfileTabGridShowsPostsMadeInTheRun() {
+        String me = signUp("noor", "Noor", "Sal");
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("postedById", me);
+            post.put("createdAt", 1700000900000L + i);
+            post.put("videoUrl", "file:///android_asset/seed/post1.mp4");
+            post.put("thumbnailUrl", "file:///android_asset/seed/thumb1.png");
+            post.put("description", "take " + i);
+            post.put("isHidden", false);
+            FirestoreSetup.getFirestore().collection("twiddles").a("mine" + i).a(post);
+        }
+        settle();
+        FeedlineActivity activity = start(FeedlineActivity.class, null);
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
+        settle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                RecyclerView grid = fragment.getView().findViewById(R.id.fragment).findViewById(R.id.recycler);
+                assertEquals(3, countPosts(grid));
+                return;
+            }
+        }
+        throw new AssertionError("no profile tab");
+    }
+
     /** Whether a shown TextView under root reads text. */
     static boolean shows(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return true;
