@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Sign-up step that collects name, birthday and gender. Name and gender are passed on to
+ * Sign-up step that collects name, birthday and gender. Name, birthday and gender are passed on to
  * SignUpPhoto as intent extras.
  */
 public class SignUpName extends LocaleBaseActivity implements DatePickerDialog.OnDateSetListener {
@@ -179,6 +179,7 @@ public class SignUpName extends LocaleBaseActivity implements DatePickerDialog.O
             }
 
             intent.putExtra("lastname", lastname.trim());
+            intent.putExtra("birthday", birthday);
 
             // position 3 sends no gender at all
             if (gender.getSelectedItemPosition() != 3) {
