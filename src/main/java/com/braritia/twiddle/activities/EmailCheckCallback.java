@@ -57,6 +57,7 @@ class EmailCheckCallback extends DataCallback<Boolean> {
                             DatabaseUtilities.checkUserExists(user.getUid(), new StartPageRegisterCallback(EmailCheckCallback.this, dialog, user, bundle));
                         } else {
                             Crashlytics.logException(task.getException());
+                            dialog.dismiss();
                             // If sign in fails, display a message to the user.
                             Log.w("FacebookLogin", "signInWithCredential:failure", task.getException());
                             Toast.makeText(startPage, R.string.authentication_failed_check_fb_permissions, Toast.LENGTH_SHORT).show();
@@ -73,6 +74,7 @@ class EmailCheckCallback extends DataCallback<Boolean> {
 
     @Override
     public void onDataError(final String error) {
+        dialog.dismiss();
         try {
             LoginManager.getInstance().logOut();
         } catch (Exception e) {
