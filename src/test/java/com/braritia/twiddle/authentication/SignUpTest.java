@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,9 +32,12 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 public class SignUpTest extends TwiddleTestCase {
@@ -157,5 +170,56 @@ public class SignUpTest extends TwiddleTestCase {
         step = emailStep(toEmail, "jonpark", "Bruno@example.com", "secret12");
         assertEquals(step.getString(R.string.email_exists), error(step, R.id.email_layout));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void aPickedPhotoIsPreviewedPassedOnAndUploaded() throws Exception {
+        nameStep("Lia Moon", 1992, 0);
+        SignUpPhoto photo = start(SignUpPhoto.class, nextStarted());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        File picked = new File(app.getCacheDir(), "lia.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        tap(photo.findViewById(R.id.profile_photo));
+        ShadowActivity.IntentForResult chooser = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        Intent result = new Intent().setData(Uri.fromFile(picked));
+        shadowOf(photo).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        settle();
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_ready_layout).getVisibility());
+        tap(photo.findViewById(R.id.cancel_photo));
+        tap(photo.findViewById(R.id.next));
+        assertEquals(View.GONE, photo.findViewById(R.id.photo_ready_layout).getVisibility());
+        assertNull(nextStarted());
+
+        shadowOf(photo).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        settle();
+        tap(photo.findViewById(R.id.next));
+        Intent toEmail = nextStarted();
+        assertEquals(new File(photo.getFilesDir(), "profilephoto.jpg").getPath(), toEmail.getStringExtra("profilepic"));
+        emailStep(toEmail, "lia_m", "lia@example.com", "secret12");
+        start(SignUpComplete.class, nextStarted());
+        for (int i = 0; i < 10 && TwiddleApp.getAuth().getCurrentUser() == null; i++) settle();
+        User[] stored = new User[1];
+        for (int i = 0; i < 10 && (stored[0] == null || stored[0].profilePhotoUrl == null); i++) {
+            DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
+                @Override
+                public void onDataAvailable(User user) {
+                    stored[0] = user;
+                }
+            });
+            settle();
+        }
+        assertTrue(new File(Uri.parse(stored[0].profilePhotoUrl).getPath()).length() > 0);
     }
 }
