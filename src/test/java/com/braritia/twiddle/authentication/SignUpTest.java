@@ -222,4 +222,21 @@ public class SignUpTest extends TwiddleTestCase {
         }
         assertTrue(new File(Uri.parse(stored[0].profilePhotoUrl).getPath()).length() > 0);
     }
+
+    @Test
+    public void anEmailTakenWhileSigningUpEndsWithTryAgain() {
+        TwiddleApp.getAuth().a("olga@example.com", "secret12");
+        settle();
+        TwiddleApp.getAuth().d();
+        Intent last = new Intent(RuntimeEnvironment.getApplication(), SignUpComplete.class)
+                .putExtra("firstname", "Olga").putExtra("username", "olga_k")
+                .putExtra("email", "olga@example.com").putExtra("password", "other123");
+
+        SignUpComplete done = start(SignUpComplete.class, last);
+        for (int i = 0; i < 10 && !done.isFinishing(); i++) settle();
+
+        assertTrue(done.isFinishing());
+        assertEquals(done.getString(R.string.error_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(TwiddleApp.getAuth().getCurrentUser());
+    }
 }
