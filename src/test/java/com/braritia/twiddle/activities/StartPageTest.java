@@ -150,12 +150,7 @@ public class StartPageTest extends TwiddleTestCase {
         return page;
     }
 
-    @Test
-    public void facebookLogInCreatesTheUserAndOpensHome() throws Exception {
-        facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
-
-        assertFalse(anyDialogOpen());
-        assertEquals(FeedlineActivity.class.getName(), nextStarted().getComponent().getClassName());
+    private static User currentUserDoc() {
         User[] stored = new User[1];
         DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
             @Override
@@ -164,9 +159,34 @@ public class StartPageTest extends TwiddleTestCase {
             }
         });
         settle();
-        assertEquals("lena.berg", stored[0].username);
-        assertEquals("lena@example.com", stored[0].email);
-        assertEquals("fbLena", stored[0].facebook_id);
+        return stored[0];
+    }
+
+    @Test
+    public void facebookLogInCreatesTheUserAndOpensHome() throws Exception {
+        facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
+
+        assertFalse(anyDialogOpen());
+        assertEquals(FeedlineActivity.class.getName(), nextStarted().getComponent().getClassName());
+        User lena = currentUserDoc();
+        assertEquals("lena.berg", lena.username);
+        assertEquals("lena@example.com", lena.email);
+        assertEquals("fbLena", lena.facebook_id);
+    }
+
+    @Test
+    public void aSecondFacebookNameGetsANumberAndAReturningUserIsNotCreatedAgain() throws Exception {
+        facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
+        String lenaUid = TwiddleApp.getAuth().getCurrentUser().getUid();
+        TwiddleApp.getAuth().d();
+        facebookAnswers("other.lena@example.com", "Lena", "Berg", "tokenOtherLena");
+        assertEquals("lena.berg1", currentUserDoc().username);
+        TwiddleApp.getAuth().d();
+
+        facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
+
+        assertEquals(lenaUid, TwiddleApp.getAuth().getCurrentUser().getUid());
+        assertEquals("lena.berg", currentUserDoc().username);
     }
 
     @Test
