@@ -98,6 +98,23 @@ public class StartPageTest extends TwiddleTestCase {
     }
 
     @Test
+    public void aGuestFollowingFromAProfileGetsTheStartPageInANewTask() {
+        TwiddleApp.getAuth().c();
+        settle();
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra("type", "user").putExtra("id", "uBruno");
+        FragmentHostActivity host = start(FragmentHostActivity.class, profile);
+
+        tap(host.findViewById(R.id.profile_follows));
+        assertTrue(dialogShows(host.getString(R.string.must_sign_in)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
+
+        Intent next = nextStarted();
+        assertEquals(StartPage.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void theStartPageShowsTheTutorialAndTheBetaNoticeOnce() {
         StartPage page = startPage();
         assertNotNull(page.getSupportFragmentManager().findFragmentById(R.id.container));
