@@ -193,10 +193,7 @@ public class LogInActivity extends LocaleBaseActivity {
                         final Dialog dialog1 = UiUtils.showProgressDialog(LogInActivity.this, getString(R.string.please_wait), "Validating email");
                         String email = input.getText().toString();
                         // Nothing is sent for an empty email.
-                        if (TextUtils.isEmpty(email)) {
-                            dialog1.dismiss();
-                            return;
-                        }
+                        if (TextUtils.isEmpty(email)) { dialog1.dismiss(); return; }
                         TwiddleApp.getAuth().b(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {

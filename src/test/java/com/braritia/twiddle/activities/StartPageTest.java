@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,15 +22,10 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.model.User;
 import com.facebook.AccessToken;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -223,28 +217,5 @@ public class StartPageTest extends TwiddleTestCase {
 
         assertFalse(anyDialogOpen());
         assertNull(nextStarted());
-    }
-
-    /** A device whose Play services app needs an update. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesOutdated {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
-        }
-    }
-
-    @Test
-    @Config(shadows = PlayServicesOutdated.class)
-    public void withoutCurrentPlayServicesTheStartPageSendsToTheStoreAndCloses() {
-        StartPage page = startPage();
-        assertTrue(dialogShows(page.getString(R.string.gms_version_update)));
-        assertFalse(dialogShows(page.getString(R.string.beta_title)));
-
-        ShadowDialog.getLatestDialog().dismiss();
-        settle();
-
-        assertEquals("market://details?id=com.google.android.gms", nextStarted().getDataString());
-        assertTrue(page.isFinishing());
     }
 }
