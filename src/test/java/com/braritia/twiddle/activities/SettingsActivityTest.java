@@ -20,7 +20,13 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.util.AppUtils;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,9 +126,22 @@ public class SettingsActivityTest extends TwiddleTestCase {
         assertTrue(next.getDataString().startsWith("https://docs.google.com/forms/"));
     }
 
+    private static int usersWithToken(String token) {
+        Task<QuerySnapshot> query = FirestoreSetup.getFirestore().collection("users")
+                .b("notificationTokens." + token, true).a();
+        settle();
+        return query.getResult().size();
+    }
+
     @Test
     public void signOutAsksThenRestartsAsAGuest() {
         SettingsActivity activity = settings(true);
+        String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
+        FirestoreSetup.getFirestore().collection("users").a(uid).a(new User());
+        DatabaseUtilities.updateNotificationToken(uid, "tokKim");
+        AppUtils.setPreference(activity, "notificationToken", "tokKim");
+        settle();
+        assertEquals(1, usersWithToken("tokKim"));
         click(activity, "signOut");
         answer(false);
         assertNull(nextStarted());
@@ -132,6 +151,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
         answer(true);
 
         assertNull(TwiddleApp.getAuth().getCurrentUser());
+        assertEquals(0, usersWithToken("tokKim"));
         assertTrue(activity.isFinishing());
         Intent restart = nextStarted();
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
