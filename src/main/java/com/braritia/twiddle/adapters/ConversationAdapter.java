@@ -124,6 +124,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.time.setText(AppUtils.formatTimeAgo(conversation.timestamp, true));
             if (conversation.isMute()) {
                 holder.mute.setVisibility(View.VISIBLE);
+            } else {
+                holder.mute.setVisibility(View.GONE);
             }
             conversation.getUser(new DataCallback<User>() {
                 @Override
