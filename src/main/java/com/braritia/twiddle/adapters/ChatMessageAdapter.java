@@ -181,7 +181,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public boolean onLongClick(View view) {
                     if (activity instanceof MessageListener) {
-                        ((MessageListener) activity).onMessageSelected(message);
+                        ((MessageListener) activity).onMessageSelected(messages.get(viewHolder.getAdapterPosition()));
                     }
                     return true;
                 }

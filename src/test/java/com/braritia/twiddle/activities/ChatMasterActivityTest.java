@@ -33,7 +33,8 @@ public class ChatMasterActivityTest extends TwiddleTestCase {
     /** Signs up a new user and returns the uid. */
     static String signUp(String email) {
         TwiddleApp.getAuth().a(email, "secret12");
-        settle();
+        // the app's start work registers the new user with the chat server (F14); let it finish
+        for (int i = 0; i < 200 && r.i() == null; i++) settle();
         return TwiddleApp.getAuth().a();
     }
 
