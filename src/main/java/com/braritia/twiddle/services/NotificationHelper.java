@@ -41,12 +41,12 @@ public class NotificationHelper {
         Intent resultIntent = new Intent(context.getApplicationContext(), FeedlineActivity.class);
         resultIntent.putExtra("twiddle_id", twiddleId);
         resultIntent.putExtra("feedline", false);
-        return PendingIntent.getActivity(context.getApplicationContext(), 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context.getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void showNotification(Context context, String message) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        context.getApplicationContext(), "Twiddle")
+                        context.getApplicationContext(), "twiddle_push")
                         .setContentText((CharSequence) message)
                         .setVibrate(new long[]{100, 100, 100, 100})
                         .setContentTitle("Twiddle")
@@ -65,7 +65,7 @@ public class NotificationHelper {
 
     static void showTwiddleReadyNotification(Context context, String twiddleId){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        context.getApplicationContext(), "Twiddle")
+                        context.getApplicationContext(), "twiddle_push")
                         .setContentText((CharSequence) "Your Twiddle is ready. Click to view it!")
                         .setContentTitle("Twiddle")
                         .setColor(context.getResources().getColor(R.color.colorAccent))
@@ -86,7 +86,7 @@ public class NotificationHelper {
      */
     static void showUploadProgress(Context context, int progress){
         if (uploadNotification == null ) {
-            uploadNotification = new NotificationCompat.Builder(context, "Twiddle");
+            uploadNotification = new NotificationCompat.Builder(context, "twiddle_push");
         }
 
         uploadNotification.setContentText((CharSequence) context.getString(R.string.twiddle_uploading))
@@ -102,7 +102,7 @@ public class NotificationHelper {
     }
 
     private static void showProcessingNotification(Context context){
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Twiddle");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "twiddle_push");
         // Max 0 with indeterminate true shows a running bar with no percentage.
         mBuilder.setProgress(0, 0, true)
                 .setContentText((CharSequence) context.getString(R.string.getting_twiddle_ready))

@@ -56,7 +56,8 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
             String url = remoteMessage.getData().get("message");
             String sendbirdMessage = remoteMessage.getData().get("sendbird");
 
-            showMessage(url, new JsonParser().parse(sendbirdMessage));
+            if (sendbirdMessage != null)
+                showMessage(url, new JsonParser().parse(sendbirdMessage));
             return;
         }
 
