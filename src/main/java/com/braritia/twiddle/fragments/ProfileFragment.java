@@ -233,9 +233,8 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
                 }
 
                 user = data;
-                // The message view is hidden after every successful load, for own and other
-                // profiles alike.
-                message.setVisibility(View.GONE);
+                // The message view is shown on other users' profiles only.
+                message.setVisibility(isOwn ? View.GONE : View.VISIBLE);
 
                 followerCount = data.followedCount;
 
