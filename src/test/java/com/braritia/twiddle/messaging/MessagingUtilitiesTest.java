@@ -1,0 +1,63 @@
+package com.braritia.twiddle.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.activities.SplashScreen;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.User;
+import com.braritia.twiddle.util.AppUtils;
+
+import c.j.a.r;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+public class MessagingUtilitiesTest extends TwiddleTestCase {
+
+    private static User load(String uid) {
+        User[] user = new User[1];
+        DatabaseUtilities.loadUser(uid, new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User data) {
+                user[0] = data;
+            }
+        });
+        settle();
+        return user[0];
+    }
+
+    @Test
+    public void startingTheAppRegistersASignedInUserWithTheChat() {
+        TwiddleApp.getAuth().a("olga@example.com", "secret12");
+        for (int i = 0; i < 200 && r.i() == null; i++) settle();
+        String uid = TwiddleApp.getAuth().a();
+        DatabaseUtilities.usersCollection().a(uid).a(Collections.singletonMap("username", "olga"));
+        AppUtils.setPreference(RuntimeEnvironment.getApplication(), "notificationToken", "fcm-olga");
+        r.a(() -> { });
+        settle();
+
+        start(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        for (int i = 0; i < 100 && !load(uid).sendBirdEnabled; i++) settle();
+
+        assertEquals(uid, r.i().e());
+        assertEquals(true, load(uid).sendBirdEnabled);
+    }
+
+    @Test
+    public void aGuestIsNotRegistered() {
+        TwiddleApp.getAuth().c();
+        settle();
+        start(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        MessagingUtilities.registerNotificationToken(RuntimeEnvironment.getApplication());
+        settle();
+        assertNull(r.i());
+    }
+}
