@@ -9,11 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import c.j.a.r;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatDetailTest extends TwiddleTestCase {
@@ -107,7 +110,39 @@ public class ChatDetailTest extends TwiddleTestCase {
 
         ChatDetail again = chatWith("uChen");
         assertEquals(3, messages(again).getAdapter().getItemCount());
+        disconnect();
+        ((TextView) again.findViewById(R.id.text)).setText("lost connection");
+        again.findViewById(R.id.send).performClick();
+        settle();
+        assertEquals("There was an error sending this message. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, messages(again).getAdapter().getItemCount());
         again.finish();
+    }
+
+    @Test
+    public void theChatMenuMutesAndUnmutesTheConversation() {
+        signUp("max@example.com");
+        ChatDetail activity = chatWith("uBruno");
+        activity.findViewById(R.id.more_options_button).performClick();
+        settle();
+
+        activity.findViewById(R.id.context_menu).performClick();
+        settle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNull(menu.getMenu().findItem(R.id.unmute));
+        assertNull(menu.getMenu().findItem(R.id.delete));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mute));
+        settle();
+        assertFalse(activity.channel.o());
+
+        activity.findViewById(R.id.context_menu).performClick();
+        settle();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNull(menu.getMenu().findItem(R.id.mute));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.unmute));
+        settle();
+        assertTrue(activity.channel.o());
+        activity.finish();
     }
 
     @Test

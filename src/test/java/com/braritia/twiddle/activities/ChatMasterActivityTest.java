@@ -182,6 +182,7 @@ public class ChatMasterActivityTest extends TwiddleTestCase {
         signUp("hugo@example.com");
         ChatMasterActivity activity = inbox();
         activity.findViewById(R.id.new_message).performClick();
+        settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_container).getVisibility());
 
         TextView search = activity.findViewById(R.id.searchBar);
