@@ -30,6 +30,7 @@ import c.j.a.r;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,31 @@ public class ChatDetailTest extends TwiddleTestCase {
         row.findViewById(R.id.message).performClick();
         settle();
         assertEquals(View.GONE, time.getVisibility());
+        activity.finish();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLinkInAMessageOpensTheBrowser() {
+        String me = signUp("ned@example.com");
+        chat("uChen", me, "look at www.example.org now");
+        disconnect();
+        ChatDetail activity = chatWith("uChen");
+        TextView message = messages(activity).getChildAt(0).findViewById(R.id.message);
+
+        android.text.Layout layout = message.getLayout();
+        int offset = 12;
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + message.getTotalPaddingLeft() + 1;
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + message.getTotalPaddingTop();
+        long now = android.os.SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        message.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.org", browser.getDataString());
         activity.finish();
     }
 }
