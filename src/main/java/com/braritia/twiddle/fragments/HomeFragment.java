@@ -34,6 +34,7 @@ import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.UiUtils;
 import com.braritia.twiddle.views.LoadingView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -340,8 +341,9 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 							"",
 							myPost ? R.menu.my_post_menu
 									: R.menu.post_menu);
+			contextMenu.setTargetFragment(this, 0);
 
-			FragmentTransaction transaction = getChildFragmentManager()
+			FragmentTransaction transaction = getParentFragmentManager()
 					.beginTransaction();
 
 			transaction.add(contextMenu, "contextMenu");
@@ -383,6 +385,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 												// index: deleting the last of 5 posts moves it from
 												// 4 to 3. An empty list leaves the screen through a
 												// back press.
+												HomeFragment.this.posts = new ArrayList<>(HomeFragment.this.posts);
 												HomeFragment.this.posts.remove(post);
 												
 												if(HomeFragment.this.posts.size() == 0) {
@@ -418,8 +421,9 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				break;
 			case R.id.edit:
 				PostEditDialog dialog = PostEditDialog.newInstance(post);
+				dialog.setTargetFragment(this, 0);
 	
-				FragmentTransaction transaction = getChildFragmentManager()
+				FragmentTransaction transaction = getParentFragmentManager()
 						.beginTransaction();
 	
 				transaction.add(dialog, "editPost");
