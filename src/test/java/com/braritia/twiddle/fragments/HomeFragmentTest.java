@@ -49,10 +49,17 @@ public class HomeFragmentTest extends TwiddleTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** An account with the profile document the sign-up screens write. */
     static String signUp(String email) {
         TwiddleApp.getAuth().a(email, "secret1");
         settle();
-        return TwiddleApp.getAuth().getCurrentUser().getUid();
+        String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
+        Map<String, Object> user = new HashMap<>();
+        user.put("username", email.substring(0, email.indexOf('@')));
+        user.put("email", email);
+        FirestoreSetup.getFirestore().collection("users").a(uid).a(user);
+        settle();
+        return uid;
     }
 
     /** A post of the signed-in user, as the upload leaves it in the twiddles collection. */
