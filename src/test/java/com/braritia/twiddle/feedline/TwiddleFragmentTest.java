@@ -1,0 +1,109 @@
+package com.braritia.twiddle.feedline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleApp;
+import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.adapters.TwiddlePagerAdapter;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.braritia.twiddle.fragments.HomeFragment;
+import com.google.android.exoplayer2.Player;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TwiddleFragmentTest extends TwiddleTestCase {
+
+    private static HomeFragment onePost(String id) {
+        return (HomeFragment) start(com.braritia.twiddle.activities.FragmentHostActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.braritia.twiddle.activities.FragmentHostActivity.class)
+                        .putExtra("type", "twiddle").putExtra("id", id))
+                .getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static TwiddleFragment page(HomeFragment home) {
+        ViewPager pager = home.getView().findViewById(R.id.video_viewpager);
+        return (TwiddleFragment) ((TwiddlePagerAdapter) pager.getAdapter()).getCurrentFragment();
+    }
+
+    private static void run(int millis) {
+        for (int i = 0; i < millis / 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static Player readyPlayer(TwiddleFragment page) {
+        Player player = page.player.getPlayer();
+        for (int i = 0; i < 200 && player.getPlaybackState() != Player.STATE_READY; i++) run(50);
+        return player;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void theVideoPlaysAndATapPausesAndResumesIt() {
+        TwiddleFragment page = page(onePost("tw1"));
+        Player player = readyPlayer(page);
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(0f, page.thumbnail.getAlpha(), 0f);
+
+        page.thumbnail.performClick();
+        run(300);
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(View.VISIBLE, page.play.getVisibility());
+
+        page.thumbnail.performClick();
+        run(300);
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void aDoubleTapLikesThePost() {
+        TwiddleApp.getAuth().a("nia@example.com", "secret1");
+        settle();
+        HomeFragment home = onePost("tw3");
+        TwiddleFragment page = page(home);
+        readyPlayer(page);
+        page.thumbnail.performClick();
+        page.thumbnail.performClick();
+        run(300);
+        assertTrue(page.player.getPlayer().getPlayWhenReady());
+        HomeFragment again = onePost("tw3");
+        assertEquals("5 views · 0 likes · 0 comments",
+                ((TextView) again.getView().findViewById(R.id.post_info)).getText().toString());
+        assertEquals(Boolean.TRUE, again.getView().findViewById(R.id.like).getTag());
+    }
+
+    @Test
+    public void aPostWithoutVideoSaysTheVideoFailed() {
+        Map<String, Object> post = new HashMap<>();
+        post.put("postedById", "uChen");
+        post.put("videoUrl", "");
+        post.put("description", "no video here");
+        FirestoreSetup.getFirestore().collection("twiddles").a("twEmpty").a(post);
+        settle();
+        HomeFragment home = onePost("twEmpty");
+        assertTrue(shows(home.getActivity().getWindow().getDecorView(),
+                home.getString(R.string.video_failed_check_connection)));
+    }
+}
