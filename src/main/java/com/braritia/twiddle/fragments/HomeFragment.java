@@ -308,13 +308,13 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 
 		try {
 
-			// false goes to every child fragment, but true goes only to the child at position. Any
-			// exception, such as no child at that index, is logged, and the super call still runs.
+			// false goes to every child fragment, but true goes only to the page on screen. Any
+			// exception, such as no pager adapter yet, is logged, and the super call still runs.
 			if (!visible)
 				for (Fragment f : getChildFragmentManager().getFragments())
 					f.setUserVisibleHint(false);
 			else			
-				getChildFragmentManager().getFragments().get(position).setUserVisibleHint(true);
+				((TwiddlePagerAdapter) viewPager.getAdapter()).getCurrentFragment().setUserVisibleHint(true);
 
 		} catch (Exception ignore) {
 			Crashlytics.logException(ignore);

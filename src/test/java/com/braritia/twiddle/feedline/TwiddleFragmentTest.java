@@ -20,7 +20,13 @@ import com.braritia.twiddle.database.FirestoreSetup;
 import com.braritia.twiddle.fragments.HomeFragment;
 import com.google.android.exoplayer2.Player;
 
+import android.content.Intent;
+
+import com.braritia.twiddle.activities.FeedlineActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -105,5 +111,33 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         HomeFragment home = onePost("twEmpty");
         assertTrue(shows(home.getActivity().getWindow().getDecorView(),
                 home.getString(R.string.video_failed_check_connection)));
+    }
+
+    @Test
+    public void backOnTheHomeTabTheShownPostPlaysAgain() {
+        settle();
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("postedById", "uChen");
+            post.put("videoUrl", "file:///android_asset/seed/post1.mp4");
+            post.put("createdAt", 1800000000000L + i);
+            FirestoreSetup.getFirestore().collection("twiddles").a("twTab" + i).a(post);
+        }
+        FeedlineActivity activity = start(FeedlineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedlineActivity.class));
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("fragnav:0:0");
+        for (int i = 1; i <= 3; i++) {
+            ((ViewPager) home.getView().findViewById(R.id.video_viewpager)).setCurrentItem(i);
+            settle();
+        }
+        Player player = readyPlayer(page(home));
+        assertTrue(player.getPlayWhenReady());
+        BottomNavigationView tabs = activity.findViewById(R.id.nav_view);
+        tabs.setSelectedItemId(R.id.navigation_search);
+        settle();
+        assertFalse(player.getPlayWhenReady());
+        tabs.setSelectedItemId(R.id.navigation_home);
+        settle();
+        assertTrue(player.getPlayWhenReady());
     }
 }
