@@ -137,6 +137,8 @@ public class HomeFragmentTest extends TwiddleTestCase {
         assertEquals(1, home.position);
         assertEquals("Bars and chimes #fun", text(home.getView(), R.id.description));
         assertEquals("bruno", text(home.getView(), R.id.profile_name));
+        String prefs = "preferences_" + home.getContext().getPackageName() + ".xml";
+        assertTrue(home.getContext().getSharedPreferences(prefs, 0).getStringSet("SEEN_TWIDDLES", null).contains("tw2"));
     }
 
     @Test
@@ -150,7 +152,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
     }
 
     @Test
-    public void aGuestTappingLikeOrFollowIsAskedToSignIn() {
+    public void aGuestTappingLikeIsAskedToSignIn() {
         TwiddleApp.getAuth().c();
         settle();
         HomeFragment home = onePost("tw2");
