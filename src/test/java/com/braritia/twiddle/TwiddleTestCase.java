@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.backend.DatabaseUtilities;
+import com.braritia.twiddle.model.User;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -70,6 +73,33 @@ public abstract class TwiddleTestCase {
     /** The next activity that the app started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A user's tap: ButterKnife lets one click through per main-looper turn, so the looper runs after it. */
+    protected static void tap(android.view.View view) {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The user record as the app loads it. */
+    protected static User storedUser(String uid) {
+        User[] user = new User[1];
+        DatabaseUtilities.loadUser(uid, new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User data) {
+                user[0] = data;
+            }
+        });
+        settle();
+        return user[0];
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

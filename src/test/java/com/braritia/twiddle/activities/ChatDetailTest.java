@@ -38,14 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatDetailTest extends TwiddleTestCase {
 
     private static ChatDetail chatWith(String uid) {
-        User[] user = new User[1];
-        DatabaseUtilities.loadUser(uid, new DataCallback<User>() {
-            @Override
-            public void onDataAvailable(User data) {
-                user[0] = data;
-            }
-        });
-        settle();
+        User[] user = {storedUser(uid)};
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatDetail.class).putExtra("user", user[0]);
         return start(ChatDetail.class, intent);
     }

@@ -34,20 +34,6 @@ import java.util.Date;
 
 public class StartPageTest extends TwiddleTestCase {
 
-    /** A user's tap: ButterKnife lets one click through per main-looper turn, so the looper runs after it. */
-    static void tap(android.view.View view) {
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-                    .getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        view.performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StartPage startPage() {
         return start(StartPage.class, new Intent(RuntimeEnvironment.getApplication(), StartPage.class));
     }

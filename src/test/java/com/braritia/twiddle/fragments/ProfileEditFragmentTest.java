@@ -66,15 +66,7 @@ public class ProfileEditFragmentTest extends TwiddleTestCase {
     }
 
     private User stored() {
-        User[] user = new User[1];
-        DatabaseUtilities.loadUser(uid, new DataCallback<User>() {
-            @Override
-            public void onDataAvailable(User data) {
-                user[0] = data;
-            }
-        });
-        settle();
-        return user[0];
+        return storedUser(uid);
     }
 
     @Test

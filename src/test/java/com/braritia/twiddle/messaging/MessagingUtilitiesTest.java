@@ -23,15 +23,7 @@ import java.util.Collections;
 public class MessagingUtilitiesTest extends TwiddleTestCase {
 
     private static User load(String uid) {
-        User[] user = new User[1];
-        DatabaseUtilities.loadUser(uid, new DataCallback<User>() {
-            @Override
-            public void onDataAvailable(User data) {
-                user[0] = data;
-            }
-        });
-        settle();
-        return user[0];
+        return storedUser(uid);
     }
 
     @Test
