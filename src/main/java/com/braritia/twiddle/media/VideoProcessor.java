@@ -784,7 +784,6 @@ public class VideoProcessor {
             super.b(message);
             //fall back to plain copies of the appended video
             AppUtils.copyFile(intermediateVideo, finalWatermark);
-            AppUtils.copyFile(intermediateVideo, new File(appendPath));
             AppUtils.copyFile(intermediateVideo, new File(AppUtils.getFilesDirPath(context, "output_compressed.mp4")));
             finish(true);
           }
