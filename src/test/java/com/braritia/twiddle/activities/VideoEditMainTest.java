@@ -64,6 +64,17 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     @Test
+    public void d20_addMusicOpensSoundSelectionForAResult() throws Exception {
+        recorded("seed/post2.mp4");
+        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        tap(editor.findViewById(R.id.add_music));
+        org.robolectric.shadows.ShadowActivity.IntentForResult selection =
+                shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SoundSelection.class.getName(), selection.intent.getComponent().getClassName());
+        assertEquals(1, selection.requestCode);
+    }
+
+    @Test
     public void d18_sharedIntentWithoutVideoIsRefused() {
         Intent send = new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class).setAction(Intent.ACTION_SEND);
         VideoEditMain editor = Robolectric.buildActivity(VideoEditMain.class, send).create().get();
