@@ -75,6 +75,23 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     @Test
+    public void d24_backAsksBeforeDiscarding() throws Exception {
+        recorded("seed/post1.mp4");
+        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        tap(editor.findViewById(R.id.back));
+        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.discard_video_warning),
+                ((android.widget.TextView) warning.findViewById(R.id.description)).getText().toString());
+        android.widget.TextView keep = warning.findViewById(R.id.yes);
+        assertEquals(editor.getString(R.string.no), keep.getText().toString());
+        tap(keep);
+        assertTrue(!editor.isFinishing());
+        editor.onBackPressed();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.no));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void d18_sharedIntentWithoutVideoIsRefused() {
         Intent send = new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class).setAction(Intent.ACTION_SEND);
         VideoEditMain editor = Robolectric.buildActivity(VideoEditMain.class, send).create().get();
