@@ -1,0 +1,38 @@
+package com.braritia.twiddle.test_screens;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braritia.twiddle.R;
+import com.braritia.twiddle.TwiddleTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DialogsTestTest extends TwiddleTestCase {
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    @Test
+    public void dialogScreenShowsTheProcessingDialogThatStays() {
+        DialogsTest activity = start(DialogsTest.class, new Intent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(activity.getString(R.string.please_wait)));
+        assertTrue(shown, shown.contains(activity.getString(R.string.twiddle_being_processed)));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+    }
+}
