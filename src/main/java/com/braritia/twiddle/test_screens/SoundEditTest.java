@@ -32,11 +32,14 @@ public class SoundEditTest extends AppCompatActivity {
         SoundCategory.GetAllCategories(this, new DataCallback<List<SoundCategory>>() {
             @Override
             public void onDataAvailable(List<SoundCategory> soundCategories) {
+                // Delivered on a background thread; the sliders are views, so they load on the main thread.
+                runOnUiThread(() -> {
                 // Assumes at least three categories, each holding at least one sound; fewer
                 // categories or an empty sound map throws here.
                 slider1.loadSound((Sound) soundCategories.get(0).sounds.values().iterator().next(), null);
                 slider2.loadSound((Sound) soundCategories.get(1).sounds.values().iterator().next(), null);
                 slider3.loadSound((Sound) soundCategories.get(2).sounds.values().iterator().next(), null);
+                });
             }
         }, false);
 

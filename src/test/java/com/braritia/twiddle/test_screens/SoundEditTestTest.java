@@ -1,0 +1,38 @@
+package com.braritia.twiddle.test_screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.views.WaveformSlider;
+
+import org.junit.Test;
+
+public class SoundEditTestTest extends TwiddleTestCase {
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    @Test
+    public void threeSlidersLoadTheFirstSoundOfTheFirstThreeCategories() {
+        SoundEditTest activity = start(SoundEditTest.class, new Intent());
+        WaveformSlider[] sliders = {activity.slider1, activity.slider2, activity.slider3};
+        StringBuilder shown = new StringBuilder();
+        for (WaveformSlider slider : sliders) {
+            assertEquals(20000, slider.getMax());
+            shown.append(texts(slider)).append("#");
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Chime"));
+        assertTrue(shown.toString(), shown.toString().contains("Calm Hum"));
+    }
+}
