@@ -96,8 +96,8 @@ public class AiLocalRecognition extends AppCompatActivity {
             @Override
             public void onDataAvailable(Map<String, Float> data) {
                 if (data.isEmpty()) {
-                    callback.onDataAvailable(false);
                     appendLog("No tags found\n");
+                    callback.onDataAvailable(false);
                 } else {
                     List<String> list = new ArrayList<>(data.keySet());
                     StringBuilder tags = new StringBuilder();

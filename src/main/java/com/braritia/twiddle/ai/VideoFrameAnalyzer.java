@@ -75,7 +75,7 @@ public class VideoFrameAnalyzer {
                         complete.run();
                     }
 
-                    return;
+                    continue;
                 } else {
                     int sq = i;
                     recognizeFrame(frame, new DataCallback<FrameAnalysis>() {
