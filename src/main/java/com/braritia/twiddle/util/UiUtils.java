@@ -332,7 +332,7 @@ public class UiUtils {
         pager.post(new Runnable() {
             @Override
             public void run() {
-                if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.beginFakeDrag()) {
+                if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0 && pager.beginFakeDrag()) {
                     pager.fakeDragBy(0);
                     pager.endFakeDrag();
                 }
