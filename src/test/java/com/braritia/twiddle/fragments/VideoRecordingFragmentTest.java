@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.braritia.twiddle.R;
@@ -26,6 +27,13 @@ public class VideoRecordingFragmentTest extends TwiddleTestCase {
 
     /** The camera tab of the main screen, as a signed-in user opens it. */
     static VideoRecordingFragment cameraTab(String email) {
+        try { // the permission manager keeps the previous test's application: a fresh install has none
+            java.lang.reflect.Field instance = com.garvonia.androidpermissions.PermissionManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         TwiddleApp.getAuth().a(email, "secret1");
         settle();
         FeedlineActivity activity = start(FeedlineActivity.class, null);
@@ -60,5 +68,28 @@ public class VideoRecordingFragmentTest extends TwiddleTestCase {
         answerPermissions(true);
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(camera.cameraReady);
+    }
+
+    /** Holds the capture button until the bar has counted about the given time, then lets go. */
+    static void hold(VideoRecordingFragment camera, int millis) {
+        View capture = camera.getView().findViewById(R.id.button_capture);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        int start = camera.progressBar.getProgress();
+        for (int i = 0; i < 400 && camera.progressBar.getProgress() - start < millis; i++) settle();
+        int clips = camera.getRecordings().size();
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        for (int i = 0; i < 50 && camera.getRecordings().size() == clips; i++) settle();
+    }
+
+    @Test
+    public void holdingCaptureRecordsClipsIntoTheStrip() {
+        VideoRecordingFragment camera = cameraTab("quinn@example.com");
+        answerPermissions(true);
+        hold(camera, 900);
+        hold(camera, 1300);
+        assertEquals(2, camera.getRecordings().size());
+        assertTrue(camera.getRecordings().get(1).file.length() > 0);
+        assertTrue(camera.progressBar.getProgress() >= 2200);
+        assertEquals(View.VISIBLE, camera.done.getVisibility());
     }
 }
