@@ -89,6 +89,16 @@ public abstract class TwiddleTestCase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Every text shown under the view, each followed by "|". */
+    protected static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
     /** The user record as the app loads it. */
     protected static User storedUser(String uid) {
         User[] user = new User[1];

@@ -16,14 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DialogsTestTest extends TwiddleTestCase {
 
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
     @Test
     public void dialogScreenShowsTheProcessingDialogThatStays() {
         DialogsTest activity = start(DialogsTest.class, new Intent());

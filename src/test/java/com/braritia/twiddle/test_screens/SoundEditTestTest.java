@@ -15,14 +15,6 @@ import org.junit.Test;
 
 public class SoundEditTestTest extends TwiddleTestCase {
 
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
     @Test
     public void threeSlidersLoadTheFirstSoundOfTheFirstThreeCategories() {
         SoundEditTest activity = start(SoundEditTest.class, new Intent());
