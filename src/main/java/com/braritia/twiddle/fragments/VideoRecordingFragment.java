@@ -395,15 +395,14 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         // Keeps every mode page alive.
         recording_modes.setOffscreenPageLimit(recordingModes.length - 1);
         // Starts far into the pager's position range so it can scroll both ways, then adds an
-        // offset. The listener maps a position back with position % recordingModes.length. With 3
-        // modes: 2147483647 % 3 = 1, plus 1073741823 gives 1073741824. Adding 2 gives 1073741826,
-        // which maps to index 0; adding 1 gives 1073741825, which maps to index 2.
-        int defaultRecordingMode = Integer.MAX_VALUE % recordingModes.length + (Integer.MAX_VALUE / 2);
+        // offset. The listener maps a position back with position % recordingModes.length. The
+        // start is 2 below a multiple of the mode count, so adding 2 maps to index 0 (normal) and
+        // adding 1 to the last index (the sound masks), whatever the number of modes.
+        int defaultRecordingMode = Integer.MAX_VALUE / 2 / recordingModes.length * recordingModes.length - 2;
         if (getArguments() != null && getArguments().getBoolean("masksDefault", false))
             defaultRecordingMode += 1;
         else
             defaultRecordingMode += 2;
-        recording_modes.setCurrentItem(defaultRecordingMode);
         recording_modes.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -420,6 +419,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             }
 
         });
+        recording_modes.setCurrentItem(defaultRecordingMode);
 
         setupPager(masks_list, true);
         masks_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -488,6 +488,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         list.add(new Region(2, R.string.timer, R.drawable.timer_small, true));
         list.add(new Region(3, R.string.pitch, R.drawable.pitch_small, true));
+        list.add(new Region(0, R.string.sound_masks, R.drawable.masks_small, false));
 
         recordingModes = list.toArray(new Region[0]);
         // The first entry is the starting mode until the pager selects another.
