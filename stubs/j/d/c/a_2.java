@@ -183,8 +183,15 @@ public class a_2 extends SurfaceView {
         filterConfig = config != null ? config : "";
     }
 
-    /** takeShot: a plain bitmap of the view's size, delivered on the main thread. */
+    /**
+     * takeShot: a plain bitmap of the view's size, delivered on the main thread; null while the
+     * preview is paused (a paused camera gives no picture).
+     */
     public void a(TakePictureCallback callback) {
+        if (!previewRunning) {
+            mainHandler.post(() -> callback.a(null));
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()),
                 Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.DKGRAY);

@@ -1172,6 +1172,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         if (hidden) {
             updateFeedVisibility();
             cameraView.onResume();
+            // As in onResume: the camera's pause stopped the mask analysis, so it starts again.
+            if (currentMode.left == 0 && selectedMask != null)
+                applySoundMask(selectedMask);
         } else {
             cameraView.onPause();
         }
