@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,11 +167,16 @@ public class VideoRecordingModesTest extends TwiddleTestCase {
         SoundPlayer dog = soundPlayer(camera);
         assertTrue(dog.isEnabled());
         assertEquals("dog", field(dog, "targetTag"));
-        assertFalse(((android.media.MediaPlayer) field(dog, "player")).isPlaying());
+        assertFalse(((MediaPlayer) field(dog, "player")).isPlaying());
         assertEquals(View.GONE, camera.ai_loading.getVisibility());
 
         hold(camera, 900);
         assertEquals(1, camera.getRecordings().size());
+
+        shadowOf((MediaPlayer) field(dog, "player")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the sound breaks off
+        settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+                .startsWith("Warning|The sound mask could not be loaded.|"));
     }
 
     @Test
