@@ -1,6 +1,6 @@
 // Stand-in for the GPU camera library's camera preview view (called as `a_2`). The camera is a
 // device, so this is a plain SurfaceView that shows nothing: the on-create callback fires on the
-// main thread once the view is attached, a snapshot is a plain bitmap of the view's size, and
+// main thread once the view is attached, a snapshot is a plain bitmap of the view's size (none while paused), and
 // focus, zoom, flash, filters, picture size and camera switch only keep their state.
 package j.d.c;
 
