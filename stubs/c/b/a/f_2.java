@@ -1,8 +1,10 @@
 // Stand-in for the video cache proxy server (called as `f_2`, built with `f_2.b_2`): there is no
-// local proxy, so a media URL is handed back as it is given and players fetch it directly.
+// local proxy, so a media URL is handed back as it is given and players fetch it directly; a file
+// already on this device is handed as its file URI, as the real proxy hands a fully cached file.
 package c.b.a;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -10,8 +12,9 @@ public class f_2 {
     private f_2() {
     }
 
-    /** The URL to play: the given one. */
+    /** The URL to play: the given one, or the file URI of a file path on this device. */
     public String getProxyUrl(String url) {
+        if (url != null && url.startsWith("/") && new File(url).isFile()) return Uri.fromFile(new File(url)).toString();
         return url;
     }
 

@@ -98,4 +98,49 @@ public class VideoEditMainTest extends TwiddleTestCase {
         assertTrue(editor.isFinishing());
         assertEquals(editor.getString(R.string.could_not_open_video), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Robolectric's MediaPlayer prepares only sources it has media info for: every sound lasts 2 s here. */
+    private static void soundsPlayTwoSeconds() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** A seed sound of a category, as the catalog hands it. */
+    private static com.braritia.twiddle.model.Sound seedSound(String category) {
+        java.util.List<com.braritia.twiddle.model.Sound> found = new java.util.ArrayList<>();
+        com.braritia.twiddle.backend.DatabaseUtilities.loadSoundsByCategory(RuntimeEnvironment.getApplication(),
+                category, 0, 40, new com.braritia.twiddle.backend.DataCallback<java.util.List<com.braritia.twiddle.model.Sound>>() {
+                    @Override
+                    public void onDataAvailable(java.util.List<com.braritia.twiddle.model.Sound> data) {
+                        found.addAll(data);
+                    }
+                });
+        settle();
+        return found.get(0);
+    }
+
+    /** What SoundSelection hands back for a chosen sound; runs until the slider has loaded it. */
+    private static void choose(VideoEditMain editor, com.braritia.twiddle.model.Sound sound) {
+        tap(editor.findViewById(R.id.add_music));
+        org.robolectric.shadows.ShadowActivity.IntentForResult selection =
+                shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(selection.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("type", "sound").putExtra("sound", sound));
+        for (int i = 0; i < 5; i++) settle();
+    }
+
+    @Test
+    public void d20_chosenSoundLoadsIntoTheFirstFreeSlider() throws Exception {
+        soundsPlayTwoSeconds();
+        recorded("seed/post1.mp4");
+        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        choose(editor, seedSound("cat_funny"));
+        com.braritia.twiddle.views.WaveformSlider first = editor.findViewById(R.id.sound1);
+        assertTrue(first.isShown());
+        assertEquals("Tone A", ((android.widget.TextView) first.findViewById(R.id.song_name)).getText().toString());
+        assertEquals(1, editor.getSoundsFragment().getSelectedSounds().size());
+        choose(editor, seedSound("cat_cinematic"));
+        assertTrue(editor.findViewById(R.id.sound2).isShown());
+        assertEquals(java.util.Arrays.asList("Tone A", "Chime"), editor.getSoundsFragment().getSelectedSoundNames());
+    }
 }
