@@ -300,7 +300,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // tries again.
                 while (!inputStreamClosed) {
                     if (retryCount >= 4) {
-                        return fileName;
+                        return null;
                     }
                     retryCount++;
                     try {
@@ -342,8 +342,8 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                // Null is returned only when the outer setup throws. onPostExecute treats it as a
-                // failed download.
+                // Null is returned when the outer setup throws or every attempt failed. onPostExecute
+                // treats it as a failed download.
                 return null;
             }
         }

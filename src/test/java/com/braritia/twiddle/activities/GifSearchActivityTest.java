@@ -11,6 +11,8 @@ import android.widget.AutoCompleteTextView;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleTestCase;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 
 public class GifSearchActivityTest extends TwiddleTestCase {
@@ -33,5 +35,55 @@ public class GifSearchActivityTest extends TwiddleTestCase {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Giphy's answer for two GIFs whose MP4s are local files (Giphy itself cannot be reached here). */
+    private static java.util.List<com.giphy.sdk.core.models.Media> gifs(String... mp4s) {
+        StringBuilder json = new StringBuilder("{\"data\":[");
+        for (int i = 0; i < mp4s.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"id\":\"g").append(i).append("\",\"images\":{")
+                    .append("\"original\":{\"mp4\":\"").append(mp4s[i]).append("\",\"frames\":\"60\"},")
+                    .append("\"downsized\":{\"url\":\"file:///android_asset/seed/image.png\"}}}");
+        }
+        return com.giphy.sdk.core.network.engine.DefaultNetworkSession.GSON_INSTANCE.fromJson(json + "]}",
+                com.giphy.sdk.core.network.response.ListMediaResponse.class).getData();
+    }
+
+    private static void tapGif(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).findViewById(R.id.content).performClick();
+        for (int i = 0; i < 20 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(); i++) settle();
+    }
+
+    @Test
+    public void h1_tappedGifIsDownloadedIntoTheEditorAndAMissingOneFails() throws Exception {
+        GifSearchActivity activity = start(GifSearchActivity.class, new Intent());
+        java.io.File clip = new java.io.File(activity.getFilesDir(), "dance.mp4");
+        try (java.io.InputStream in = activity.getAssets().open("seed/post2.mp4")) {
+            java.nio.file.Files.copy(in, clip.toPath());
+        }
+        java.io.File missing = new java.io.File(activity.getFilesDir(), "gone.mp4");
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.giflist);
+        list.setAdapter(new com.braritia.twiddle.adapters.GifAdapter(activity,
+                gifs(android.net.Uri.fromFile(clip).toString(), android.net.Uri.fromFile(missing).toString())));
+
+        tapGif(list, 0);
+        Intent editor = nextStarted();
+        assertEquals(VideoEditMain.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("externalVideo", false));
+        java.io.File copied = new java.io.File(editor.getStringExtra("soundUrl"));
+        assertEquals("output_append.mp4", copied.getName());
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()),
+                java.nio.file.Files.readAllBytes(copied.toPath())));
+        VideoEditMain opened = org.robolectric.Robolectric.buildActivity(VideoEditMain.class, editor).setup().get();
+        for (int i = 0; i < 100 && opened.findSoundsFragment(false) == null; i++)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals(2000, opened.getPlayer().getDuration(), 100);
+
+        tapGif(list, 1);
+        assertEquals(null, nextStarted());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.download_failed)));
     }
 }
