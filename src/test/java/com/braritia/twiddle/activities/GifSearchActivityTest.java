@@ -37,12 +37,16 @@ public class GifSearchActivityTest extends TwiddleTestCase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Giphy's answer for two GIFs whose MP4s are local files (Giphy itself cannot be reached here). */
-    private static java.util.List<com.giphy.sdk.core.models.Media> gifs(String... mp4s) {
+    /**
+     * Giphy's answer (Giphy itself cannot be reached here) for GIFs of these frame counts, each with a
+     * looping MP4 and an original MP4 given as local file URLs.
+     */
+    private static java.util.List<com.giphy.sdk.core.models.Media> gifs(String looping, String original, int... frames) {
         StringBuilder json = new StringBuilder("{\"data\":[");
-        for (int i = 0; i < mp4s.length; i++) {
+        for (int i = 0; i < frames.length; i++) {
             json.append(i > 0 ? "," : "").append("{\"id\":\"g").append(i).append("\",\"images\":{")
-                    .append("\"original\":{\"mp4\":\"").append(mp4s[i]).append("\",\"frames\":\"60\"},")
+                    .append("\"original\":{\"mp4\":\"").append(original).append("\",\"frames\":\"").append(frames[i])
+                    .append("\"},\"looping\":{\"mp4\":\"").append(looping).append("\"},")
                     .append("\"downsized\":{\"url\":\"file:///android_asset/seed/image.png\"}}}");
         }
         return com.giphy.sdk.core.network.engine.DefaultNetworkSession.GSON_INSTANCE.fromJson(json + "]}",
@@ -58,7 +62,7 @@ public class GifSearchActivityTest extends TwiddleTestCase {
     }
 
     @Test
-    public void h1_tappedGifIsDownloadedIntoTheEditorAndAMissingOneFails() throws Exception {
+    public void h1_shortGifsLoopingMp4IsDownloadedIntoTheEditorALongOnesMissingOriginalFails() throws Exception {
         GifSearchActivity activity = start(GifSearchActivity.class, new Intent());
         java.io.File clip = new java.io.File(activity.getFilesDir(), "dance.mp4");
         try (java.io.InputStream in = activity.getAssets().open("seed/post2.mp4")) {
@@ -67,7 +71,7 @@ public class GifSearchActivityTest extends TwiddleTestCase {
         java.io.File missing = new java.io.File(activity.getFilesDir(), "gone.mp4");
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.giflist);
         list.setAdapter(new com.braritia.twiddle.adapters.GifAdapter(activity,
-                gifs(android.net.Uri.fromFile(clip).toString(), android.net.Uri.fromFile(missing).toString())));
+                gifs(android.net.Uri.fromFile(clip).toString(), android.net.Uri.fromFile(missing).toString(), 30, 60)));
 
         tapGif(list, 0);
         Intent editor = nextStarted();

@@ -99,12 +99,6 @@ public class VideoEditMainTest extends TwiddleTestCase {
         assertEquals(editor.getString(R.string.could_not_open_video), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Robolectric's MediaPlayer prepares only sources it has media info for: every sound lasts 2 s here. */
-    private static void soundsPlayTwoSeconds() {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
     /** A seed sound of a category, as the catalog hands it. */
     private static com.braritia.twiddle.model.Sound seedSound(String category) {
         java.util.List<com.braritia.twiddle.model.Sound> found = new java.util.ArrayList<>();
@@ -129,21 +123,6 @@ public class VideoEditMainTest extends TwiddleTestCase {
         for (int i = 0; i < 5; i++) settle();
     }
 
-    @Test
-    public void d20_chosenSoundLoadsIntoTheFirstFreeSlider() throws Exception {
-        soundsPlayTwoSeconds();
-        recorded("seed/post1.mp4");
-        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
-        choose(editor, seedSound("cat_funny"));
-        com.braritia.twiddle.views.WaveformSlider first = editor.findViewById(R.id.sound1);
-        assertTrue(first.isShown());
-        assertEquals("Tone A", ((android.widget.TextView) first.findViewById(R.id.song_name)).getText().toString());
-        assertEquals(1, editor.getSoundsFragment().getSelectedSounds().size());
-        choose(editor, seedSound("cat_cinematic"));
-        assertTrue(editor.findViewById(R.id.sound2).isShown());
-        assertEquals(java.util.Arrays.asList("Tone A", "Chime"), editor.getSoundsFragment().getSelectedSoundNames());
-    }
-
     /** One touch event of a user's finger on the view, at x across its middle, of a gesture begun at down. */
     private static void touch(android.view.View view, int action, float x, long down) {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
@@ -155,7 +134,9 @@ public class VideoEditMainTest extends TwiddleTestCase {
 
     /** An editor on a recorded clip with the seed sound "Tone A" added. */
     private static VideoEditMain editorWithTone() throws Exception {
-        soundsPlayTwoSeconds();
+        // Robolectric's MediaPlayer prepares only sources it has media info for: every sound lasts 2 s here.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         recorded("seed/post1.mp4");
         VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
         choose(editor, seedSound("cat_funny"));
@@ -250,11 +231,17 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     @Test
-    public void d20_aFourthSoundIsRefusedAndAMissingSoundFileShowsTheLoadError() throws Exception {
+    public void d20_chosenSoundsFillTheThreeSlidersAFourthIsRefusedAndAMissingFileFails() throws Exception {
         VideoEditMain editor = editorWithTone();
+        tap(editor.findViewById(R.id.add_music));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.sound2).getVisibility());
         choose(editor, seedSound("cat_cinematic"));
         choose(editor, seedSound("cat_ambient"));
-        assertEquals(3, editor.getSoundsFragment().getSelectedSounds().size());
+        assertEquals("Tone A", ((android.widget.TextView) editor.findViewById(R.id.sound1).findViewById(R.id.song_name)).getText().toString());
+        assertTrue(editor.findViewById(R.id.sound3).isShown());
+        assertEquals(java.util.Arrays.asList("Tone A", "Chime", "Calm Hum"), editor.getSoundsFragment().getSelectedSoundNames());
         tap(editor.findViewById(R.id.add_music));
         assertEquals(null, shadowOf(editor).getNextStartedActivityForResult());
         assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
