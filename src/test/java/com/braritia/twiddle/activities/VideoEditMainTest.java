@@ -54,6 +54,16 @@ public class VideoEditMainTest extends TwiddleTestCase {
         return out;
     }
 
+    /** The editor's background processing outlives a test: it is let end here, so it cannot slow the next test's. */
+    @org.junit.After
+    public void processingEnds() throws Exception {
+        letProcessingEnd();
+    }
+
+    static void letProcessingEnd() throws Exception {
+        if (new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4")).exists()) processed();
+    }
+
     @Test
     public void d18_recordedClipOpensInEditorAndIsProcessed() throws Exception {
         recorded("seed/post1.mp4");
@@ -100,7 +110,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** A seed sound of a category, as the catalog hands it. */
-    private static com.braritia.twiddle.model.Sound seedSound(String category) {
+    static com.braritia.twiddle.model.Sound seedSound(String category) {
         java.util.List<com.braritia.twiddle.model.Sound> found = new java.util.ArrayList<>();
         com.braritia.twiddle.backend.DatabaseUtilities.loadSoundsByCategory(RuntimeEnvironment.getApplication(),
                 category, 0, 40, new com.braritia.twiddle.backend.DataCallback<java.util.List<com.braritia.twiddle.model.Sound>>() {
@@ -114,7 +124,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** What SoundSelection hands back for a chosen sound; runs until the slider has loaded it. */
-    private static void choose(VideoEditMain editor, com.braritia.twiddle.model.Sound sound) {
+    static void choose(VideoEditMain editor, com.braritia.twiddle.model.Sound sound) {
         tap(editor.findViewById(R.id.add_music));
         org.robolectric.shadows.ShadowActivity.IntentForResult selection =
                 shadowOf(editor).getNextStartedActivityForResult();
@@ -124,7 +134,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** One touch event of a user's finger on the view, at x across its middle, of a gesture begun at down. */
-    private static void touch(android.view.View view, int action, float x, long down) {
+    static void touch(android.view.View view, int action, float x, long down) {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                 action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
@@ -133,7 +143,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** An editor on a recorded clip with the seed sound "Tone A" added. */
-    private static VideoEditMain editorWithTone() throws Exception {
+    static VideoEditMain editorWithTone() throws Exception {
         // Robolectric's MediaPlayer prepares only sources it has media info for: every sound lasts 2 s here.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -160,74 +170,6 @@ public class VideoEditMainTest extends TwiddleTestCase {
         assertEquals(1500, editor.getPlayer().getCurrentPosition(), 100);
         touch(timeline, android.view.MotionEvent.ACTION_UP, timeline.getWidth() * 0.75f, down);
         assertTrue(editor.getPlayer().getPlayWhenReady());
-    }
-
-    @Test
-    public void d21_draggingTheStartHandleSetsTheRangeAndTheSoundPlaysOnlyInside() throws Exception {
-        VideoEditMain editor = editorWithTone();
-        com.braritia.twiddle.views.WaveformSlider slider = editor.findViewById(R.id.sound1);
-        long down = android.os.SystemClock.uptimeMillis();
-        touch(slider, android.view.MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, down);
-        touch(slider, android.view.MotionEvent.ACTION_UP, slider.getWidth() / 2f, down);
-        assertTrue(slider.isActivated());
-        assertEquals(android.view.View.VISIBLE, slider.findViewById(R.id.left).getVisibility());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        down = android.os.SystemClock.uptimeMillis();
-        touch(slider, android.view.MotionEvent.ACTION_DOWN, 2, down);
-        touch(slider, android.view.MotionEvent.ACTION_MOVE, slider.getWidth() / 4f, down);
-        touch(slider, android.view.MotionEvent.ACTION_MOVE, slider.getWidth() / 2f + 2, down);
-        touch(slider, android.view.MotionEvent.ACTION_UP, slider.getWidth() / 2f + 2, down);
-        com.braritia.twiddle.model.PlaybackState tone = editor.getSoundsFragment().getSelectedSounds().get(0);
-        assertEquals(1000, tone.start, 20);
-        assertEquals(2000, tone.start + tone.total_selected);
-        assertEquals(tone.start, editor.getPlayer().getCurrentPosition(), 50);
-
-        editor.getSoundsFragment().updatePlayback(800);
-        assertTrue(!tone.sound.isPlaying());
-        editor.getSoundsFragment().updatePlayback(1500);
-        assertTrue(tone.sound.isPlaying());
-        editor.getSoundsFragment().updatePlayback(1990 + 100);
-        assertTrue(!tone.sound.isPlaying());
-
-        // A tap on the video first only lets go of the focused sound.
-        tap(editor.player.getVideoSurfaceView());
-        assertTrue(!slider.isActivated());
-    }
-
-    @Test
-    public void d22_removeFreesTheSlotForTheNextSound() throws Exception {
-        VideoEditMain editor = editorWithTone();
-        com.braritia.twiddle.views.WaveformSlider slider = editor.findViewById(R.id.sound1);
-        android.media.MediaPlayer player = editor.getSoundsFragment().getSelectedSounds().get(0).sound;
-        tap(slider.findViewById(R.id.delete));
-        assertEquals(android.view.View.GONE, slider.getVisibility());
-        assertTrue(editor.getSoundsFragment().getSelectedSounds().isEmpty());
-        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        choose(editor, seedSound("cat_ambient"));
-        assertTrue(slider.isShown());
-        assertEquals(java.util.Arrays.asList("Calm Hum"), editor.getSoundsFragment().getSelectedSoundNames());
-    }
-
-    @Test
-    public void d23_volumeSheetSetsAmbientAndSoundVolumes() throws Exception {
-        VideoEditMain editor = editorWithTone();
-        tap(editor.findViewById(R.id.volume_control));
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Tone A", ((android.widget.TextView) sheet.findViewById(R.id.music1)).getText().toString());
-        assertEquals(android.view.View.GONE, sheet.findViewById(R.id.layout_sound2).getVisibility());
-        android.widget.SeekBar ambient = sheet.findViewById(R.id.ambient_seekbar);
-        android.widget.SeekBar tone = sheet.findViewById(R.id.sound1_seekbar);
-        for (int i = 0; i < 100 && ambient.getProgress() > 80; i++) ambient.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_LEFT,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
-        for (int i = 0; i < 100 && tone.getProgress() < 60; i++) tone.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(80, (int) editor.getAmbientVolume());
-        assertEquals(0.8f, ((com.google.android.exoplayer2.ExoPlayer) editor.getPlayer()).getAudioComponent().getVolume(), 0.01f);
-        com.braritia.twiddle.model.PlaybackState state = editor.getSoundsFragment().getSelectedSounds().get(0);
-        assertEquals(0.6f, state.sound_volume, 0.01f);
-        assertEquals(0.6f, shadowOf(state.sound).getLeftVolume(), 0.01f);
-        assertEquals(java.util.Arrays.asList(80, 60), editor.getSoundsFragment().getVolumes());
     }
 
     @Test
