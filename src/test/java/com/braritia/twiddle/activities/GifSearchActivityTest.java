@@ -89,5 +89,6 @@ public class GifSearchActivityTest extends TwiddleTestCase {
         tapGif(list, 1);
         assertEquals(null, nextStarted());
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.download_failed)));
+        VideoEditMainTest.letProcessingEnd();
     }
 }
