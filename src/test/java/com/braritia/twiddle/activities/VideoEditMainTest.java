@@ -54,6 +54,16 @@ public class VideoEditMainTest extends TwiddleTestCase {
         return out;
     }
 
+    /** The editor's background processing outlives a test: it is let end here, so it cannot slow the next test's. */
+    @org.junit.After
+    public void processingEnds() throws Exception {
+        letProcessingEnd();
+    }
+
+    static void letProcessingEnd() throws Exception {
+        if (new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4")).exists()) processed();
+    }
+
     @Test
     public void d18_recordedClipOpensInEditorAndIsProcessed() throws Exception {
         recorded("seed/post1.mp4");
@@ -97,5 +107,95 @@ public class VideoEditMainTest extends TwiddleTestCase {
         VideoEditMain editor = Robolectric.buildActivity(VideoEditMain.class, send).create().get();
         assertTrue(editor.isFinishing());
         assertEquals(editor.getString(R.string.could_not_open_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A seed sound of a category, as the catalog hands it. */
+    static com.braritia.twiddle.model.Sound seedSound(String category) {
+        java.util.List<com.braritia.twiddle.model.Sound> found = new java.util.ArrayList<>();
+        com.braritia.twiddle.backend.DatabaseUtilities.loadSoundsByCategory(RuntimeEnvironment.getApplication(),
+                category, 0, 40, new com.braritia.twiddle.backend.DataCallback<java.util.List<com.braritia.twiddle.model.Sound>>() {
+                    @Override
+                    public void onDataAvailable(java.util.List<com.braritia.twiddle.model.Sound> data) {
+                        found.addAll(data);
+                    }
+                });
+        settle();
+        return found.get(0);
+    }
+
+    /** What SoundSelection hands back for a chosen sound; runs until the slider has loaded it. */
+    static void choose(VideoEditMain editor, com.braritia.twiddle.model.Sound sound) {
+        tap(editor.findViewById(R.id.add_music));
+        org.robolectric.shadows.ShadowActivity.IntentForResult selection =
+                shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(selection.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("type", "sound").putExtra("sound", sound));
+        for (int i = 0; i < 5; i++) settle();
+    }
+
+    /** One touch event of a user's finger on the view, at x across its middle, of a gesture begun at down. */
+    static void touch(android.view.View view, int action, float x, long down) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An editor on a recorded clip with the seed sound "Tone A" added. */
+    static VideoEditMain editorWithTone() throws Exception {
+        // Robolectric's MediaPlayer prepares only sources it has media info for: every sound lasts 2 s here.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        recorded("seed/post1.mp4");
+        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        choose(editor, seedSound("cat_funny"));
+        return editor;
+    }
+
+    @Test
+    public void d19_tapOnTheVideoPausesAndPlaysAndTheTimelineSeeks() throws Exception {
+        recorded("seed/post2.mp4");
+        VideoEditMain editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        tap(editor.player.getVideoSurfaceView());
+        assertTrue(!editor.getPlayer().getPlayWhenReady());
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.play).getVisibility());
+        tap(editor.player.getVideoSurfaceView());
+        assertTrue(editor.getPlayer().getPlayWhenReady());
+
+        android.view.View timeline = editor.findViewById(R.id.progress_bar);
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(timeline, android.view.MotionEvent.ACTION_DOWN, timeline.getWidth() * 0.75f, down);
+        assertTrue(!editor.getPlayer().getPlayWhenReady());
+        assertEquals(1500, editor.getPlayer().getCurrentPosition(), 100);
+        touch(timeline, android.view.MotionEvent.ACTION_UP, timeline.getWidth() * 0.75f, down);
+        assertTrue(editor.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void d20_chosenSoundsFillTheThreeSlidersAFourthIsRefusedAndAMissingFileFails() throws Exception {
+        VideoEditMain editor = editorWithTone();
+        tap(editor.findViewById(R.id.add_music));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.sound2).getVisibility());
+        choose(editor, seedSound("cat_cinematic"));
+        choose(editor, seedSound("cat_ambient"));
+        assertEquals("Tone A", ((android.widget.TextView) editor.findViewById(R.id.sound1).findViewById(R.id.song_name)).getText().toString());
+        assertTrue(editor.findViewById(R.id.sound3).isShown());
+        assertEquals(java.util.Arrays.asList("Tone A", "Chime", "Calm Hum"), editor.getSoundsFragment().getSelectedSoundNames());
+        tap(editor.findViewById(R.id.add_music));
+        assertEquals(null, shadowOf(editor).getNextStartedActivityForResult());
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(editor.getString(R.string.up_to_3_sounds_allowed)));
+
+        tap(editor.findViewById(R.id.sound2).findViewById(R.id.delete));
+        com.braritia.twiddle.model.Sound gone = seedSound("cat_funny");
+        gone.soundUrl = new File(RuntimeEnvironment.getApplication().getFilesDir(), "no-such.mp3").getPath();
+        gone.setId("snd_gone");
+        choose(editor, gone);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.sound2).getVisibility());
+        assertEquals(editor.getString(R.string.error_loading_soudn), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, editor.getSoundsFragment().getSelectedSounds().size());
     }
 }
