@@ -54,6 +54,7 @@ public class Launcher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        com.example.functions.RecommendationServer.start(RuntimeEnvironment.getApplication());
         Activity screen = start(intent);
         for (int step = 0; step < 100; step++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

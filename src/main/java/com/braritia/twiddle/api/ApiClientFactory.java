@@ -8,7 +8,7 @@ public class ApiClientFactory {
      */
     public static RecommendationApi create() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.functions.example/api/");
+        builder.baseUrl(System.getProperty("twiddle.api.baseUrl", "https://api.functions.example/api/"));
         builder.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
 
         return builder.build().create(RecommendationApi.class);

@@ -73,5 +73,6 @@ class SoundLoadListener extends DataCallback<Boolean> {
         } else {
             fragment.removeSound(position);
         }
+        fragment.addNextCue();
     }
 }

@@ -26,7 +26,7 @@ import java.time.Duration;
 public class VideoEditMainTest extends TwiddleTestCase {
 
     /** What the camera leaves for the editor: the recorded clip as output_append.mp4. */
-    private static File recorded(String asset) throws Exception {
+    public static File recorded(String asset) throws Exception {
         File file = new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4"));
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -35,7 +35,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** Runs the clock in steps until the editor's sound panel is there (the player reached READY). */
-    private static VideoEditMain openEditor(Intent intent) {
+    public static VideoEditMain openEditor(Intent intent) {
         VideoEditMain editor = Robolectric.buildActivity(VideoEditMain.class, intent).setup().get();
         for (int i = 0; i < 100 && editor.findSoundsFragment(false) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
