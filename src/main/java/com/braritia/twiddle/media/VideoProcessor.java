@@ -81,7 +81,8 @@ public class VideoProcessor {
   public static final AtomicReference<Boolean> audioMixDone = new AtomicReference<>(false);
   public static final AtomicReference<Boolean> audioMixFailed = new AtomicReference<>(false);
   static final AtomicBoolean encodeFailed = new AtomicBoolean(false);
-  static final AtomicBoolean processingDone = new AtomicBoolean(false);
+  // Nothing is pending until processVideoAsync starts (the sound cropper trims with none running).
+  static final AtomicBoolean processingDone = new AtomicBoolean(true);
   private static Sound currentSong;
 
   /**
