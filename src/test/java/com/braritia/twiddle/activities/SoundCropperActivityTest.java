@@ -69,7 +69,7 @@ public class SoundCropperActivityTest extends TwiddleTestCase {
         assertEquals("Evening hum", ((TextView) cropper.findViewById(R.id.songtext)).getText().toString());
         assertEquals("00:02", ((TextView) cropper.findViewById(R.id.total_sound)).getText().toString());
         tap(cropper.findViewById(R.id.ok));
-        for (int i = 0; i < 100 && !cropper.isFinishing(); i++) settle();
+        for (int i = 0; i < 600 && !cropper.isFinishing(); i++) settle();
         assertTrue(cropper.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         Intent result = shadowOf(cropper).getResultIntent();

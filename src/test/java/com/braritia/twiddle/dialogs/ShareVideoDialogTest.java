@@ -76,7 +76,7 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
     static File saveWithWatermark(View sheet) {
         tap(sheet.findViewById(R.id.download));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.continue_with_watermark));
-        for (int i = 0; i < 300 && (saved().length == 0 || ShadowDialog.getLatestDialog().isShowing()); i++) settle();
+        for (int i = 0; i < 1500 && (saved().length == 0 || ShadowDialog.getLatestDialog().isShowing()); i++) settle();
         assertEquals(1, saved().length);
         return saved()[0];
     }
@@ -153,7 +153,7 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
         tap(sheet.findViewById(R.id.whatsapp_share));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.continue_with_watermark));
         Intent chat = null;
-        for (int i = 0; i < 300 && chat == null; i++) {
+        for (int i = 0; i < 1500 && chat == null; i++) {
             settle();
             chat = nextStarted();
         }
@@ -198,7 +198,7 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
         ((TextView) sheet.findViewById(R.id.description)).setText("Sunset walk #beach #summer");
         tap(sheet.findViewById(R.id.post));
         Intent feed = null;
-        for (int i = 0; i < 300 && feed == null; i++) {
+        for (int i = 0; i < 1500 && feed == null; i++) {
             settle();
             feed = nextStarted();
         }

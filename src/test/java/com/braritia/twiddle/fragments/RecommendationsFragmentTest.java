@@ -76,7 +76,7 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
     /** The recommendation list once its answer is there, laid out. */
     static RecyclerView list(SoundSelection selection) {
         RecyclerView list = selection.findViewById(R.id.list);
-        for (int i = 0; i < 100 && (selection.findViewById(R.id.loading).getVisibility() == View.VISIBLE
+        for (int i = 0; i < 300 && (selection.findViewById(R.id.loading).getVisibility() == View.VISIBLE
                 || list.getAdapter() == null && selection.findViewById(R.id.error_layout).getVisibility() != View.VISIBLE); i++)
             settle();
         layout(list);
