@@ -83,18 +83,22 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
         return list;
     }
 
+    /** Lays the list out on a tall screen (the window's own pass gives it a few rows only). */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 5000);
-        settle();
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 20000);
     }
 
     /** The list row whose R.id.name reads name. */
     static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.name);
+                if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
+            }
         }
         throw new AssertionError(name + " not in " + texts(list));
     }
@@ -113,10 +117,9 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
         TwiddleApp.getAuth().a("dora@example.com", "secret12");
         SoundSelection selection = openSelection(editor());
         RecyclerView list = list(selection);
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("Calm evening|2 sounds|"));
-        assertTrue(shown, shown.contains("Party beeps|2 sounds|"));
-        assertTrue(shown, shown.contains("Movie night|2 sounds|"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (String pack : new String[] {"Calm evening", "Party beeps", "Movie night"})
+            assertEquals("2 sounds", ((TextView) row(list, pack).findViewById(R.id.number_of_sounds)).getText().toString());
         assertEquals(View.GONE, selection.findViewById(R.id.error_layout).getVisibility());
         assertEquals(java.util.Arrays.asList("Calm Hum", "Chime"), names(expand(list, "Calm evening")));
     }
