@@ -57,7 +57,10 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
     /** The editor on a recorded clip. */
     static VideoEditMain editor(String clip) throws Exception {
         VideoEditMainTest.recorded(clip);
-        return VideoEditMainTest.openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        VideoEditMain editor = VideoEditMainTest.openEditor(new Intent(RuntimeEnvironment.getApplication(), VideoEditMain.class));
+        for (int i = 0; i < 10; i++) settle();
+        assertNotNull(editor.findSoundsFragment(false));
+        return editor;
     }
 
     /** The export sheet the editor's next button opens, as its window shows it. */
