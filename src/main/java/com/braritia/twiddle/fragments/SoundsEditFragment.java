@@ -476,17 +476,6 @@ public class SoundsEditFragment extends Fragment {
      * Empties all three slots before adding the profile's sounds. ambientLevel is a percentage,
      * e.g. 80 becomes 0.8.
      */
-    /**
-     * A pack's sounds still to place. addSound picks its slot from the sounds already loaded, so
-     * each is added only once the one before it has loaded (SoundLoadListener calls addNextCue).
-     */
-    final java.util.LinkedList<SoundCue> pendingCues = new java.util.LinkedList<>();
-
-    void addNextCue() {
-        SoundCue cue = pendingCues.poll();
-        if (cue != null) addSound(cue.sound, cue.startAt);
-    }
-
     public void applySoundsConfig(AmbientProfile profile) {
         for (int i = 0; i < 3; i++) {
             removeSound(i);
@@ -499,6 +488,17 @@ public class SoundsEditFragment extends Fragment {
         if (getActivity() instanceof VideoEditMain) {
             ((VideoEditMain) getActivity()).setAmbientVolume(profile.ambientLevel / 100f);
         }
+    }
+
+    /**
+     * A pack's sounds still to place. addSound picks its slot from the sounds already loaded, so
+     * each is added only once the one before it has loaded (SoundLoadListener calls addNextCue).
+     */
+    final java.util.LinkedList<SoundCue> pendingCues = new java.util.LinkedList<>();
+
+    void addNextCue() {
+        SoundCue cue = pendingCues.poll();
+        if (cue != null) addSound(cue.sound, cue.startAt);
     }
 
     /**
