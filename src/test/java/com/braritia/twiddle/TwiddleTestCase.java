@@ -36,9 +36,13 @@ public abstract class TwiddleTestCase {
         FirebaseApp.clearInstancesForTest();
         for (String type : new String[] {"com.google.firebase.auth.FirebaseAuth",
                 "com.google.firebase.database.FirebaseDatabase", "com.google.firebase.storage.FirebaseStorage",
-                "com.crashlytics.android.Crashlytics", "h.a.a.h_2"}) {
+                "com.crashlytics.android.Crashlytics", "h.a.a.h_2",
+                "com.garvonia.androidpermissions.PermissionManager"}) {
             setStatic(type, "instance", null);
         }
+        Field processing = Class.forName("com.braritia.twiddle.media.VideoProcessor").getDeclaredField("processingDone");
+        processing.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) processing.get(null)).set(true);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
         Class<?> chat = Class.forName("c.j.a.ChatServer");

@@ -29,17 +29,6 @@ import java.nio.file.StandardCopyOption;
 
 public class SoundCropperActivityTest extends TwiddleTestCase {
 
-    /** A fresh process: no video being processed, no permission manager bound to an earlier test's app. */
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        java.lang.reflect.Field done = com.braritia.twiddle.media.VideoProcessor.class.getDeclaredField("processingDone");
-        done.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) done.get(null)).set(true);
-        java.lang.reflect.Field permissions = com.garvonia.androidpermissions.PermissionManager.class.getDeclaredField("instance");
-        permissions.setAccessible(true);
-        permissions.set(null, null);
-    }
-
     /** A song in the device's music folder, as the media framework describes it (Robolectric decodes nothing). */
     static File song(String asset, String name, int millis) throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,12 +38,9 @@ import java.util.List;
 
 public class ShareVideoDialogTest extends TwiddleTestCase {
 
-    /** A fresh process on a device with its shared storage mounted. */
+    /** A device with its shared storage mounted. */
     @Before
-    public void freshProcess() throws Exception {
-        Field permissions = com.garvonia.androidpermissions.PermissionManager.class.getDeclaredField("instance");
-        permissions.setAccessible(true);
-        permissions.set(null, null);
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

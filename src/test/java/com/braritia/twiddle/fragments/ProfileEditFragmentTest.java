@@ -21,10 +21,8 @@ import com.braritia.twiddle.activities.FragmentHostActivity;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.model.User;
-import com.garvonia.androidpermissions.PermissionManager;
 import com.garvonia.androidpermissions.PermissionsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,19 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 public class ProfileEditFragmentTest extends TwiddleTestCase {
 
     private String uid;
-
-    @Before
-    public void freshPermissionManager() throws Exception {
-        // The permission helper keeps the first application context it saw; each test is a new install.
-        Field instance = PermissionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Opens the edit screen the way the profile's settings button does. */
     private FragmentHostActivity editScreen() {

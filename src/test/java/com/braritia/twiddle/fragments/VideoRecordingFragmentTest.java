@@ -27,13 +27,6 @@ public class VideoRecordingFragmentTest extends TwiddleTestCase {
 
     /** The camera tab of the main screen, as a signed-in user opens it. */
     static VideoRecordingFragment cameraTab(String email) {
-        try { // the permission manager keeps the previous test's application: a fresh install has none
-            java.lang.reflect.Field instance = com.garvonia.androidpermissions.PermissionManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         TwiddleApp.getAuth().a(email, "secret1");
         settle();
         FeedlineActivity activity = start(FeedlineActivity.class, null);

@@ -193,9 +193,6 @@ public class VideoRecordingModesTest extends TwiddleTestCase {
 
     @Test
     public void maskPushOpensTheCameraInMasksMode() throws Exception {
-        java.lang.reflect.Field instance = com.garvonia.androidpermissions.PermissionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a fresh install's permission manager
         com.braritia.twiddle.TwiddleApp.getAuth().a("olga@example.com", "secret1");
         settle();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
