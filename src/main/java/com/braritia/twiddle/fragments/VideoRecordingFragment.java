@@ -1309,9 +1309,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
     @Override
     public void onSoundChosen(MediaInfo soundFile) {
-        // The chosen sound's widthHint is taken off the running total, and the bar is updated with
-        // the new value.
-        int totalDuration = this.totalDuration - soundFile.widthHint;
+        // The removed clip's counted (trimmed) length is taken off the running total, and the bar
+        // is updated with the new value.
+        int totalDuration = this.totalDuration - (soundFile.sizeHint - soundFile.heightHint);
         progressBar.setProgress(this.totalDuration = totalDuration);
         updateRecordingUi();
     }
