@@ -91,4 +91,25 @@ public class VideoRecordingGalleryTest extends TwiddleTestCase {
              next = shadowOf(camera.getActivity()).getNextStartedActivityForResult())
             assertTrue(!Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()));
     }
+
+    @Test
+    public void d15_theImportedVideoIsCutToTheChosenRangeForTheEditor() throws Exception {
+        AIStoryGalleryFragmentTest.DeviceMediaStore.install();
+        VideoRecordingFragment camera = cameraTab("abel@example.com");
+        answerPermissions(true);
+        pick(camera, addVideo("concert.mp4", 20, 240, 320));
+        VideoSelectActivity cut = org.robolectric.Robolectric.buildActivity(VideoSelectActivity.class,
+                VideoRecordingClipsTest.parcelled(awaitStarted(VideoSelectActivity.class.getName()))).setup().get();
+        settle();
+        android.widget.TextView length = cut.findViewById(R.id.duration);
+        assertEquals("15.0s", length.getText().toString());
+        VideoRecordingClipsTest.dragEnd(cut.findViewById(R.id.trimSlider), 60);
+        float seconds = Float.parseFloat(length.getText().toString().replace("s", ""));
+        assertTrue(seconds < 14);
+        tap(cut.findViewById(R.id.btSave));
+        assertTrue("editor not opened", awaitStarted(com.braritia.twiddle.activities.VideoEditMain.class.getName()) != null);
+        assertTrue(cut.isFinishing());
+        File edited = new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4"));
+        assertEquals(seconds * 1000, VideoRecordingClipsTest.durationMs(edited), 150);
+    }
 }
