@@ -535,6 +535,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         // Controls check this flag, so nothing acts on the camera before this
                         // point.
                         cameraReady = true;
+                        // Storage was granted with the camera: the AI story gallery, which found
+                        // no permission when it was created, lists the device's videos now.
+                        if (aiStoryFragment != null && aiStoryFragment.getView() != null)
+                            aiStoryFragment.loadVideos();
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.braritia.twiddle.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.braritia.twiddle.fragments.AIStoryGalleryFragmentTest.DeviceMediaStore.addVideo;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -14,7 +15,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.activities.VideoEditMain;
+import com.braritia.twiddle.util.AppUtils;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +37,49 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** D17: an AI story made from videos on the device. */
+@Config(shadows = AIStoryGalleryFragmentTest.ProbingMetadataRetriever.class)
 public class AIStoryGalleryFragmentTest extends TwiddleTestCase {
+
+    /** The camera tab switched to the AI story mode, showing the device's videos. */
+    static AIStoryGalleryFragment aiStory(String email) {
+        VideoRecordingFragment camera = VideoRecordingFragmentTest.cameraTab(email);
+        VideoRecordingFragmentTest.answerPermissions(true);
+        camera.recording_modes.setCurrentItem(1);
+        settle();
+        View container = camera.getView().findViewById(R.id.ai_story_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        AIStoryGalleryFragment gallery = (AIStoryGalleryFragment) camera.getChildFragmentManager().findFragmentById(R.id.ai_story_container);
+        for (int i = 0; i < 50 && gallery.videoList.getAdapter() == null; i++) settle();
+        gallery.videoList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        gallery.videoList.layout(0, 0, 1080, 1600);
+        return gallery;
+    }
+
+    /** Taps the videos at the given places in the gallery, then next. */
+    static void select(AIStoryGalleryFragment gallery, int... positions) {
+        for (int position : positions) tap(gallery.videoList.findViewHolderForAdapterPosition(position).itemView);
+        tap(gallery.getView().findViewById(R.id.next));
+    }
+
+    @Test
+    public void d17_chosenVideosBecomeAStoryInTheEditor() throws Exception {
+        DeviceMediaStore.install();
+        addVideo("walk.mp4", 6, 320, 240);
+        addVideo("dog.mp4", 8, 240, 640);
+        addVideo("sea.mp4", 4, 240, 320);
+        AIStoryGalleryFragment gallery = aiStory("bea@example.com");
+        assertEquals(3, gallery.videoList.getAdapter().getItemCount());
+        select(gallery, 0, 2);
+        Intent editor = VideoRecordingClipsTest.awaitStarted(VideoEditMain.class.getName());
+        assertTrue("editor not opened", editor != null);
+        File story = new File(AppUtils.getFilesDirPath(gallery.getContext(), "output_append.mp4"));
+        assertEquals(Uri.fromFile(story).toString(), editor.getStringExtra("soundUrl"));
+        assertEquals(java.util.Arrays.asList("480", "848"), java.util.Arrays.asList(run("ffprobe", "-v", "error",
+                "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "default=nw=1:nk=1",
+                story.getPath()).trim().split("\\s+")));
+        assertEquals(10000, VideoRecordingClipsTest.durationMs(story), 300);
+    }
 
     /** The device's media store: the videos list as the media scanner registers them. */
     public static class DeviceMediaStore extends ContentProvider {
