@@ -25,6 +25,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,35 @@ public class AIStoryGalleryFragmentTest extends TwiddleTestCase {
                 "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "default=nw=1:nk=1",
                 story.getPath()).trim().split("\\s+")));
         assertEquals(10000, VideoRecordingClipsTest.durationMs(story), 300);
+    }
+
+    @Test
+    public void d17_theSelectionMustHoldOneToFiveVideosLongEnoughForAStory() throws Exception {
+        DeviceMediaStore.install();
+        for (int i = 0; i < 6; i++) addVideo("clip" + i + ".mp4", i < 2 ? 2 : 3, 64, 64);
+        AIStoryGalleryFragment gallery = aiStory("carl@example.com");
+        select(gallery);
+        assertEquals(gallery.getString(R.string.please_select_2_videos), ShadowToast.getTextOfLatestToast());
+        select(gallery, 0, 1, 2, 3, 4, 5);
+        assertEquals(gallery.getString(R.string.please_select_5_videos), ShadowToast.getTextOfLatestToast());
+
+        select(gallery, 0, 1, 2, 3); // leaves the two oldest, each shorter than a story's 2.5 s segment
+        for (int i = 0; i < 100 && !"Durations were too small".equals(ShadowToast.getTextOfLatestToast()); i++) settle();
+        assertEquals("Durations were too small", ShadowToast.getTextOfLatestToast());
+        assertTrue(VideoRecordingClipsTest.awaitStarted(VideoEditMain.class.getName()) == null);
+    }
+
+    @Test
+    public void d17_withoutStorageAccessTheGallerySaysWhy() {
+        DeviceMediaStore.install();
+        VideoRecordingFragment camera = VideoRecordingFragmentTest.cameraTab("dora@example.com");
+        VideoRecordingFragmentTest.answerPermissions(false);
+        camera.recording_modes.setCurrentItem(1);
+        settle();
+        VideoRecordingFragmentTest.answerPermissions(false);
+        AIStoryGalleryFragment gallery = (AIStoryGalleryFragment) camera.getChildFragmentManager().findFragmentById(R.id.ai_story_container);
+        assertTrue(texts(gallery.loadingView).contains("Permission to read your files is needed for AI Story to work"));
+        assertTrue(gallery.videoList.getAdapter() == null);
     }
 
     /** The device's media store: the videos list as the media scanner registers them. */
