@@ -99,11 +99,11 @@ public class VideoRecordingGalleryTest extends TwiddleTestCase {
         answerPermissions(true);
         pick(camera, addVideo("concert.mp4", 20, 240, 320));
         VideoSelectActivity cut = org.robolectric.Robolectric.buildActivity(VideoSelectActivity.class,
-                VideoRecordingClipsTest.parcelled(awaitStarted(VideoSelectActivity.class.getName()))).setup().get();
+                VideoRecordingTrimTest.parcelled(awaitStarted(VideoSelectActivity.class.getName()))).setup().get();
         settle();
         android.widget.TextView length = cut.findViewById(R.id.duration);
         assertEquals("15.0s", length.getText().toString());
-        VideoRecordingClipsTest.dragEnd(cut.findViewById(R.id.trimSlider), 60);
+        VideoRecordingTrimTest.dragEnd(cut.findViewById(R.id.trimSlider), 60);
         float seconds = Float.parseFloat(length.getText().toString().replace("s", ""));
         assertTrue(seconds < 14);
         tap(cut.findViewById(R.id.btSave));
