@@ -536,6 +536,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         // Controls check this flag, so nothing acts on the camera before this
                         // point.
                         cameraReady = true;
+                        // Storage was granted with the camera: the AI story gallery, which found
+                        // no permission when it was created, lists the device's videos now.
+                        if (aiStoryFragment != null && aiStoryFragment.getView() != null)
+                            aiStoryFragment.loadVideos();
                     }
 
                     @Override
@@ -1313,9 +1317,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
     @Override
     public void onSoundChosen(MediaInfo soundFile) {
-        // The chosen sound's widthHint is taken off the running total, and the bar is updated with
-        // the new value.
-        int totalDuration = this.totalDuration - soundFile.widthHint;
+        // The removed clip's counted (trimmed) length is taken off the running total, and the bar
+        // is updated with the new value.
+        int totalDuration = this.totalDuration - (soundFile.sizeHint - soundFile.heightHint);
         progressBar.setProgress(this.totalDuration = totalDuration);
         updateRecordingUi();
     }
