@@ -43,6 +43,7 @@ public abstract class TwiddleTestCase {
         Field processing = Class.forName("com.braritia.twiddle.media.VideoProcessor").getDeclaredField("processingDone");
         processing.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) processing.get(null)).set(true);
+        setStatic("com.braritia.twiddle.backend.DatabaseUtilities", "favouriteSoundIds", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
         Class<?> chat = Class.forName("c.j.a.ChatServer");

@@ -33,11 +33,7 @@ import java.io.IOException;
 public class SoundCategoryDetailTest extends TwiddleTestCase {
 
     @Before
-    public void freshFavouritesAndPlayers() throws Exception {
-        // The app keeps the signed-in user's favourite ids for the process; each test is a new install.
-        java.lang.reflect.Field cache = DatabaseUtilities.class.getDeclaredField("favouriteSoundIds");
-        cache.setAccessible(true);
-        cache.set(null, null);
+    public void playableSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 

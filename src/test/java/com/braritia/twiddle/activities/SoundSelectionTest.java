@@ -25,10 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SoundSelectionTest extends TwiddleTestCase {
 
     @Before
-    public void freshFavouritesAndPlayers() throws Exception {
-        java.lang.reflect.Field cache = DatabaseUtilities.class.getDeclaredField("favouriteSoundIds");
-        cache.setAccessible(true);
-        cache.set(null, null);
+    public void playableSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
