@@ -105,8 +105,8 @@ final class AudioMixTask implements Runnable {
 
     @Override
     public void run() {
-      if (!VideoProcessor.processingDone.get()) {
-        synchronized (VideoProcessor.lock.get()) {
+      synchronized (VideoProcessor.lock.get()) {
+        if (!VideoProcessor.processingDone.get()) {
           try {
             VideoProcessor.lock.get().wait();
           } catch (InterruptedException e) {

@@ -36,8 +36,8 @@ final class AudioSegmentTask implements Runnable {
     @Override
     public void run() {
       // Waits for video processing to notify lock, unless it has already finished.
-      if (!VideoProcessor.processingDone.get()) {
-        synchronized (VideoProcessor.lock.get()) {
+      synchronized (VideoProcessor.lock.get()) {
+        if (!VideoProcessor.processingDone.get()) {
           try {
             VideoProcessor.lock.get().wait();
           } catch (InterruptedException e) {

@@ -797,7 +797,7 @@ public class VideoProcessor {
           }
 
           // Flags are set before the notify, so a thread that checks processingDone afterwards
-          // does not wait. notify wakes only one waiting thread.
+          // does not wait. notifyAll wakes every waiting mix and sound segment.
           void finish(boolean noFail) {
             processingDone.set(true);
             encodeFailed.set(!noFail);
@@ -805,7 +805,7 @@ public class VideoProcessor {
               createThumbnail(context);
             }
             synchronized (lock.get()) {
-              lock.get().notify();
+              lock.get().notifyAll();
             }
           }
         });

@@ -44,7 +44,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
     }
 
     /** Waits (bounded) until the background processing has left the compressed video. */
-    private static File processed() throws Exception {
+    static File processed() throws Exception {
         File out = new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_compressed.mp4"));
         for (int i = 0; i < 300 && !(out.length() > 0 && new File(AppUtils.getFilesDirPath(
                 RuntimeEnvironment.getApplication(), "thumbnail.jpg")).exists()); i++) {
@@ -60,7 +60,7 @@ public class VideoEditMainTest extends TwiddleTestCase {
         letProcessingEnd();
     }
 
-    static void letProcessingEnd() throws Exception {
+    public static void letProcessingEnd() throws Exception {
         if (new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4")).exists()) processed();
     }
 

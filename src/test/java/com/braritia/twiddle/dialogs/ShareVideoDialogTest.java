@@ -44,6 +44,12 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** The editor's background processing is let end, so it cannot run into the next test's. */
+    @org.junit.After
+    public void processingEnds() throws Exception {
+        com.braritia.twiddle.activities.VideoEditMainTest.letProcessingEnd();
+    }
+
     static void storage(boolean allowed) {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);

@@ -44,8 +44,9 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
     }
 
     @After
-    public void serviceDown() {
+    public void serviceDown() throws Exception {
         RecommendationServer.stop();
+        com.braritia.twiddle.activities.VideoEditMainTest.letProcessingEnd();
     }
 
     /** What the device's media framework tells of the clip (Robolectric decodes nothing): 2 s, frames at 0 and 1 s. */
