@@ -104,6 +104,11 @@ public abstract class TwiddleTestCase {
         return all.toString();
     }
 
+    /** Whether a TextView below view shows exactly text. */
+    protected static boolean hasText(android.view.View view, String text) {
+        return ("|" + texts(view)).contains("|" + text + "|");
+    }
+
     /** The user record as the app loads it. */
     protected static User storedUser(String uid) {
         User[] user = new User[1];

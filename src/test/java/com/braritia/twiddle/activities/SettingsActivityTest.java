@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -56,16 +54,6 @@ public class SettingsActivityTest extends TwiddleTestCase {
 
     private static void click(SettingsActivity activity, String key) {
         pref(activity, key).performClick();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void answer(boolean yes) {
@@ -113,7 +101,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
         click(activity, "clearCache");
 
         assertFalse(cached.exists());
-        assertTrue(shows(activity.getWindow().getDecorView(), "Cache has been cleared"));
+        assertTrue(hasText(activity.getWindow().getDecorView(), "Cache has been cleared"));
     }
 
     @Test
@@ -234,7 +222,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
         assertNotNull(TwiddleApp.getAuth().getCurrentUser());
 
         dialog = deleteAccount("secret12");
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 dialog.getString(R.string.account_deleted)));
         answer(true);
         assertTrue(dialog.isFinishing());

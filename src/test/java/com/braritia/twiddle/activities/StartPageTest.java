@@ -10,16 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.TwiddleTestCase;
 import com.braritia.twiddle.authentication.LogInActivity;
 import com.braritia.twiddle.authentication.SignUpName;
-import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.model.User;
 import com.facebook.AccessToken;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,19 +34,9 @@ public class StartPageTest extends TwiddleTestCase {
         return start(StartPage.class, new Intent(RuntimeEnvironment.getApplication(), StartPage.class));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean dialogShows(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) return true;
+            if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) return true;
         }
         return false;
     }
@@ -148,15 +134,7 @@ public class StartPageTest extends TwiddleTestCase {
     }
 
     private static User currentUserDoc() {
-        User[] stored = new User[1];
-        DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
-            @Override
-            public void onDataAvailable(User user) {
-                stored[0] = user;
-            }
-        });
-        settle();
-        return stored[0];
+        return storedUser(TwiddleApp.getAuth().getCurrentUser().getUid());
     }
 
     @Test

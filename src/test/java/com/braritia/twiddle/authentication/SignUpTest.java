@@ -97,19 +97,12 @@ public class SignUpTest extends TwiddleTestCase {
 
         assertEquals(FeedlineActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("gina@example.com", TwiddleApp.getAuth().getCurrentUser().w0());
-        User[] stored = new User[1];
-        DatabaseUtilities.loadUser(TwiddleApp.getAuth().getCurrentUser().getUid(), new DataCallback<User>() {
-            @Override
-            public void onDataAvailable(User user) {
-                stored[0] = user;
-            }
-        });
-        settle();
-        assertEquals("Gina", stored[0].firstname);
-        assertEquals("Lopez Ruiz", stored[0].lastname);
-        assertEquals("12/5/1990", stored[0].birthday);
-        assertEquals("female", stored[0].gender);
-        assertEquals("gina_l", stored[0].username);
+        User stored = storedUser(TwiddleApp.getAuth().getCurrentUser().getUid());
+        assertEquals("Gina", stored.firstname);
+        assertEquals("Lopez Ruiz", stored.lastname);
+        assertEquals("12/5/1990", stored.birthday);
+        assertEquals("female", stored.gender);
+        assertEquals("gina_l", stored.username);
     }
 
     @Test

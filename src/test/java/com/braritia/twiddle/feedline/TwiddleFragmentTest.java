@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -57,14 +56,6 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         return player;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
     @Test
     public void theVideoPlaysAndATapPausesAndResumesIt() {
         TwiddleFragment page = page(onePost("tw1"));
@@ -109,7 +100,7 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         FirestoreSetup.getFirestore().collection("twiddles").a("twEmpty").a(post);
         settle();
         HomeFragment home = onePost("twEmpty");
-        assertTrue(shows(home.getActivity().getWindow().getDecorView(),
+        assertTrue(hasText(home.getActivity().getWindow().getDecorView(),
                 home.getString(R.string.video_failed_check_connection)));
     }
 
