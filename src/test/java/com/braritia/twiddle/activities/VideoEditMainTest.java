@@ -163,12 +163,14 @@ public class VideoEditMainTest extends TwiddleTestCase {
         tap(editor.player.getVideoSurfaceView());
         assertTrue(editor.getPlayer().getPlayWhenReady());
 
-        android.view.View timeline = editor.findViewById(R.id.progress_bar);
+        com.braritia.twiddle.views.VideoProgressBar timeline = editor.findViewById(R.id.progress_bar);
+        // The bar drops jumps under 40 ms, so the press lands on the half the playing bar is not in.
+        float at = timeline.getProgress() < 1000 ? 0.75f : 0.25f;
         long down = android.os.SystemClock.uptimeMillis();
-        touch(timeline, android.view.MotionEvent.ACTION_DOWN, timeline.getWidth() * 0.75f, down);
+        touch(timeline, android.view.MotionEvent.ACTION_DOWN, timeline.getWidth() * at, down);
         assertTrue(!editor.getPlayer().getPlayWhenReady());
-        assertEquals(1500, editor.getPlayer().getCurrentPosition(), 100);
-        touch(timeline, android.view.MotionEvent.ACTION_UP, timeline.getWidth() * 0.75f, down);
+        assertEquals(2000 * at, editor.getPlayer().getCurrentPosition(), 100);
+        touch(timeline, android.view.MotionEvent.ACTION_UP, timeline.getWidth() * at, down);
         assertTrue(editor.getPlayer().getPlayWhenReady());
     }
 
