@@ -81,9 +81,7 @@ public class GifSearchActivityTest extends TwiddleTestCase {
         assertEquals("output_append.mp4", copied.getName());
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()),
                 java.nio.file.Files.readAllBytes(copied.toPath())));
-        VideoEditMain opened = org.robolectric.Robolectric.buildActivity(VideoEditMain.class, editor).setup().get();
-        for (int i = 0; i < 100 && opened.findSoundsFragment(false) == null; i++)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        VideoEditMain opened = VideoEditMainTest.openEditor(editor);
         assertEquals(2000, opened.getPlayer().getDuration(), 100);
 
         tapGif(list, 1);

@@ -34,9 +34,14 @@ public class VideoEditMainTest extends TwiddleTestCase {
         return file;
     }
 
+    /** Editors the tests opened; they are left (paused) when the test ends. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<VideoEditMain>> opened =
+            new java.util.ArrayList<>();
+
     /** Runs the clock in steps until the editor's sound panel is there (the player reached READY). */
     public static VideoEditMain openEditor(Intent intent) {
-        VideoEditMain editor = Robolectric.buildActivity(VideoEditMain.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(VideoEditMain.class, intent).setup());
+        VideoEditMain editor = opened.get(opened.size() - 1).get();
         for (int i = 0; i < 100 && editor.findSoundsFragment(false) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -62,6 +67,14 @@ public class VideoEditMainTest extends TwiddleTestCase {
 
     public static void letProcessingEnd() throws Exception {
         if (new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4")).exists()) processed();
+        // The user leaves each open editor, which releases its player and stops its ticks: a player
+        // left playing keeps working on its own threads into Robolectric's teardown.
+        for (org.robolectric.android.controller.ActivityController<VideoEditMain> editor : opened) {
+            if (editor.get().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+                editor.pause();
+            }
+        }
+        opened.clear();
     }
 
     @Test
