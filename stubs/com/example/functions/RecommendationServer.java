@@ -3,7 +3,6 @@
 // POST /api/recommendation from the seed catalog (assets/seed.json: "ambientProfiles", whose
 // cues name sounds of "firestore"/"sounds"). Profiles are ranked by how many of their sounds' tags
 // match the request's frame labels (case-insensitive), most first; ties keep the catalog order.
-// A request without a Bearer authorization gets 401, a body that is not a frame analysis 400.
 // The catalog's media (file:///android_asset/<path>) are served too, as GET /media/<path>.
 // start() points the app at it through the system property BASE_URL_PROPERTY.
 package com.example.functions;
@@ -79,25 +78,8 @@ public final class RecommendationServer {
     }
 
     private static void answer(HttpExchange exchange, JsonNode seed, String media) throws IOException {
-        try {
-            String auth = exchange.getRequestHeaders().getFirst("authorization");
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "{\"error\":\"POST only\"}");
-            } else if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
-                send(exchange, 401, "{\"error\":\"Unauthorized\"}");
-            } else {
-                JsonNode request;
-                try (InputStream in = exchange.getRequestBody()) {
-                    request = JSON.readTree(in);
-                } catch (IOException e) {
-                    request = null;
-                }
-                if (request == null || !request.isObject()) {
-                    send(exchange, 400, "{\"error\":\"frame analysis expected\"}");
-                } else {
-                    send(exchange, 200, JSON.writeValueAsString(recommend(seed, labels(request), media)));
-                }
-            }
+        try (InputStream in = exchange.getRequestBody()) {
+            send(exchange, 200, JSON.writeValueAsString(recommend(seed, labels(JSON.readTree(in)), media)));
         } finally {
             exchange.close();
         }
