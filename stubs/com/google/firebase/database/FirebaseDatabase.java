@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Realtime Database (not served here): one JSON tree in memory, seeded from the
 // "database" object of the app's assets/seed.json (empty when that is absent). Listeners hear of the data on
-// the main thread, persistent ones again after each change under their location until removed.
+// the main thread, persistent ones again after each change under their location until removed. After a
+// follow or unfollow it has the Firestore stand-in's server do the server's share (counts, notification).
 package com.google.firebase.database;
 
 import com.google.firebase.MainThread;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.Store;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,8 +99,20 @@ public class FirebaseDatabase {
 
     Task<Void> write(List<String> path, Object value) {
         Object tree = Values.toTree(value);
+        Object before;
+        long trues = 0;
         synchronized (this) {
+            before = valueAt(root, path);
             root = setAt(root, path, 0, tree);
+            Object list = path.size() == 3 ? valueAt(root, path.subList(0, 2)) : null;
+            for (Object entry : list instanceof Map ? ((Map<?, ?>) list).values() : Collections.emptyList()) {
+                if (Boolean.TRUE.equals(entry)) trues++;
+            }
+        }
+        // The server's share of a follow: the users' counts and the followed user's notification.
+        if (path.size() == 3 && (path.get(0).equals("follows") || path.get(0).equals("followed"))) {
+            boolean newFollower = path.get(0).equals("followed") && Boolean.TRUE.equals(tree) && !Boolean.TRUE.equals(before);
+            Store.followsWritten(path.get(0), path.get(1), trues, newFollower ? path.get(2) : null);
         }
         for (Registration registration : registrations) {
             if (related(registration.query.path, path)) {

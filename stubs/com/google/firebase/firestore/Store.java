@@ -1,6 +1,6 @@
 // Part of the in-memory Firestore stand-in: the "server". It keeps every collection's
-// documents, runs reads and writes, keeps userPublicInfo/{uid} in step with users/{uid} as
-// the server did, feeds snapshot listeners, and completes every Task and delivers every event
+// documents, runs reads and writes, does the server's share after the app's writes (userPublicInfo,
+// the users' and posts' counts, notifications, hashtags), feeds snapshot listeners, and completes every Task and delivers every event
 // on the main thread. On first use it loads the "firestore" part of assets/seed.json.
 package com.google.firebase.firestore;
 
@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,13 +34,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class Store {
+public final class Store {
     private static final String TAG = "Firestore";
     private static final String SEED_ASSET = "seed.json";
     private static final String ASSET_URL = "file:///android_asset/";
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Store INSTANCE = new Store();
+    /** The twiddles/{id} counter the server kept for each collection of records under a post. */
+    private static final Map<String, String> POST_COUNTERS = new HashMap<>();
+
+    static {
+        POST_COUNTERS.put("likes/data", "likesCount");
+        POST_COUNTERS.put("comments/commentData", "commentsCount");
+        POST_COUNTERS.put("views/data", "viewsCount");
+    }
 
     /** A live snapshot listener. */
     private static final class Watch implements ListenerRegistration {
@@ -126,7 +135,9 @@ final class Store {
         }
         synchronized (lock) {
             ensureSeeded();
+            Map<String, Object> old = documents(collectionPath).get(id);
             write(collectionPath, id, fields);
+            afterAppWrite(collectionPath, id, old, fields);
         }
         return succeed(null);
     }
@@ -148,6 +159,7 @@ final class Store {
                 applyUpdate(changed, (String) field, Mapper.toStored(fieldsAndValues.get(i + 1)));
             }
             write(collectionPath, id, changed);
+            afterAppWrite(collectionPath, id, old, changed);
         }
         return succeed(null);
     }
@@ -155,7 +167,9 @@ final class Store {
     Task<Void> delete(String collectionPath, String id) {
         synchronized (lock) {
             ensureSeeded();
+            Map<String, Object> old = documents(collectionPath).get(id);
             write(collectionPath, id, null);
+            afterAppWrite(collectionPath, id, old, null);
         }
         return succeed(null);
     }
@@ -168,6 +182,21 @@ final class Store {
             deliver(watch, query.run(all(query.path)));
         }
         return watch;
+    }
+
+    /**
+     * The server's share of a Realtime Database write under follows/{uid} or followed/{uid}: the
+     * user's followsCount or followedCount (how many of those entries are true), and a notification
+     * for the followed user when newFollower has just started following them.
+     */
+    public static void followsWritten(String list, String uid, long count, String newFollower) {
+        synchronized (INSTANCE.lock) {
+            INSTANCE.ensureSeeded();
+            INSTANCE.setField("users", uid, list + "Count", count);
+            if (newFollower != null) {
+                INSTANCE.notifyUser(uid, newFollower, "follow", "user", newFollower, "started following you");
+            }
+        }
     }
 
     private void unlisten(Watch watch) {
@@ -206,6 +235,82 @@ final class Store {
         if (collectionPath.equals("users")) {
             write("userPublicInfo", id, fields == null ? null : publicInfo(fields));
         }
+    }
+
+    /**
+     * What the server did after the app wrote a document: a post's owner's twiddlesCount and its
+     * hashtags; a post's likes, comments and views counts; a notification for a new like or comment.
+     */
+    private void afterAppWrite(String collectionPath, String id, Map<String, Object> old, Map<String, Object> now) {
+        if (collectionPath.equals("twiddles")) {
+            for (Map<String, Object> post : Arrays.asList(old, now)) {
+                if (post == null) continue;
+                Object owner = post.get("postedById");
+                long count = 0;
+                for (Map<String, Object> other : documents("twiddles").values()) {
+                    if (owner != null && owner.equals(other.get("postedById"))) count++;
+                }
+                setField("users", owner, "twiddlesCount", count);
+                if (post.get("hashtags") instanceof List) {
+                    for (Object tag : (List<?>) post.get("hashtags")) hashtag(String.valueOf(tag));
+                }
+            }
+            return;
+        }
+        String[] segments = collectionPath.split("/");
+        String counter = segments.length == 3 ? POST_COUNTERS.get(segments[0] + "/" + segments[2]) : null;
+        if (counter == null) {
+            return;
+        }
+        String postId = segments[1];
+        setField("twiddles", postId, counter, (long) documents(collectionPath).size());
+        Map<String, Object> post = documents("twiddles").get(postId);
+        if (old == null && now != null && post != null && !segments[0].equals("views")) {
+            boolean like = segments[0].equals("likes");
+            notifyUser(post.get("postedById"), like ? id : now.get("postedById"), like ? "like" : "comment",
+                    "twiddle", postId, like ? "liked your twiddle" : "commented on your twiddle");
+        }
+    }
+
+    /** hashtags/{tag}: its text, and the ids and number of the posts that carry it (gone when none does). */
+    private void hashtag(String tag) {
+        Map<String, Object> postIds = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, Object>> post : documents("twiddles").entrySet()) {
+            Object tags = post.getValue().get("hashtags");
+            if (tags instanceof List && ((List<?>) tags).contains(tag)) postIds.put(post.getKey(), true);
+        }
+        Map<String, Object> hashtag = new LinkedHashMap<>();
+        hashtag.put("text", tag);
+        hashtag.put("hashtagsCount", (long) postIds.size());
+        hashtag.put("twiddles", postIds);
+        write("hashtags", tag, postIds.isEmpty() ? null : hashtag);
+    }
+
+    /** Sets one field of a document that exists, as the server's own update did. */
+    private void setField(String collectionPath, Object id, String field, Object value) {
+        Map<String, Object> old = documents(collectionPath).get(id);
+        if (old != null && !value.equals(old.get(field))) {
+            Map<String, Object> changed = Mapper.copy(old);
+            changed.put(field, value);
+            write(collectionPath, (String) id, changed);
+        }
+    }
+
+    /** One unseen notification for uid, in the shape the app's list reads, of what another user did. */
+    private void notifyUser(Object uid, Object byUid, String type, String target, String targetUid, String action) {
+        Map<String, Object> by = documents("users").get(byUid);
+        if (uid == null || uid.equals(byUid) || by == null) {
+            return;
+        }
+        Map<String, Object> notification = new LinkedHashMap<>();
+        notification.put("type", type);
+        notification.put("createdAt", System.currentTimeMillis());
+        notification.put("target", target);
+        notification.put("targetUid", targetUid);
+        notification.put("targetUser", byUid);
+        notification.put("text", by.get("username") + " " + action);
+        notification.put("isSeen", false);
+        write("notifications/" + uid + "/notificationData", newId(), notification);
     }
 
     /** userPublicInfo/{uid}: the user's username and email, lowercased. */

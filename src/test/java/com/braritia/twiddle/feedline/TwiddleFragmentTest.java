@@ -86,7 +86,7 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         run(300);
         assertTrue(page.player.getPlayer().getPlayWhenReady());
         HomeFragment again = onePost("tw3");
-        assertEquals("5 views · 0 likes · 0 comments",
+        assertEquals("0 views · 1 likes · 0 comments",
                 ((TextView) again.getView().findViewById(R.id.post_info)).getText().toString());
         assertEquals(Boolean.TRUE, again.getView().findViewById(R.id.like).getTag());
     }

@@ -118,7 +118,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
     public void feedShowsTheNewestPostWithItsCountsAndPoster() {
         View view = feed().getView();
         assertEquals("Calm evening #summer", text(view, R.id.description));
-        assertEquals("5 views · 0 likes · 0 comments", text(view, R.id.post_info));
+        assertEquals("0 views · 0 likes · 0 comments", text(view, R.id.post_info));
         assertEquals("alice", text(view, R.id.profile_name));
     }
 
@@ -146,9 +146,9 @@ public class HomeFragmentTest extends TwiddleTestCase {
         signUp("dana@example.com");
         HomeFragment home = onePost("tw2");
         click(home, R.id.like);
-        assertEquals("30 views · 2 likes · 1 comments", text(home.getView(), R.id.post_info));
+        assertEquals("1 views · 2 likes · 1 comments", text(home.getView(), R.id.post_info));
         click(home, R.id.like);
-        assertEquals("30 views · 1 likes · 1 comments", text(home.getView(), R.id.post_info));
+        assertEquals("1 views · 1 likes · 1 comments", text(home.getView(), R.id.post_info));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
         assertTrue(prompt.isShowing());
-        assertEquals("30 views · 1 likes · 1 comments", text(home.getView(), R.id.post_info));
+        assertEquals("1 views · 1 likes · 1 comments", text(home.getView(), R.id.post_info));
     }
 
     @Test

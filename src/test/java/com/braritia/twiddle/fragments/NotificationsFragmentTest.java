@@ -83,4 +83,33 @@ public class NotificationsFragmentTest extends TwiddleTestCase {
         assertTrue(post instanceof HomeFragment);
         assertEquals("tw1", post.getArguments().getString("twiddle_id"));
     }
+
+    @Test
+    public void aFollowAndACommentByAnotherUserShowAsTheirNotificationsAndCounts() {
+        String bea = ProfileFragmentTest.signUp("bea", "Bea", "Cruz");
+        Map<String, Object> post = new HashMap<>();
+        post.put("postedById", bea);
+        post.put("createdAt", 1700000900000L);
+        post.put("hashtags", java.util.Arrays.asList("sunset"));
+        FirestoreSetup.getFirestore().collection("twiddles").a("beaPost").a(post);
+        String abe = ProfileFragmentTest.signUp("abe", "Abe", "Lund");
+        ProfileFragmentTest.profileOf(bea).findViewById(R.id.profile_follows).performClick();
+        com.braritia.twiddle.backend.DatabaseUtilities.addComment("Lovely", "beaPost");
+        settle();
+
+        com.braritia.twiddle.TwiddleApp.getAuth().b("bea@example.com", "secret1");
+        settle();
+        assertEquals(Long.valueOf(1), storedUser(bea).followedCount);
+        assertEquals(Long.valueOf(1), storedUser(bea).twiddlesCount);
+        assertEquals(Long.valueOf(1), storedUser(abe).followsCount);
+        FeedlineActivity activity = start(FeedlineActivity.class, null);
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("2", ((TextView) nav.findViewById(R.id.badge)).getText().toString());
+        nav.setSelectedItemId(R.id.navigation_notifications);
+        settle();
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getView().findViewById(R.id.recycler);
+        row(list, "abe started following you");
+        row(list, "abe commented on your twiddle");
+    }
 }

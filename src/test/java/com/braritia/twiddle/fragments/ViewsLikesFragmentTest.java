@@ -23,7 +23,7 @@ public class ViewsLikesFragmentTest extends TwiddleTestCase {
     @Test
     public void likersOfAPostAreListedUnderTheCounts() {
         Dialog sheet = likers("tw1");
-        assertEquals("1 likes · 12 views", HomeFragmentTest.text(sheet.getWindow().getDecorView(), R.id.views_likes_count));
+        assertEquals("1 likes · 2 views", HomeFragmentTest.text(sheet.getWindow().getDecorView(), R.id.views_likes_count));
         List<String> users = PostInfoFragmentTest.texts(sheet.findViewById(R.id.likes_views_list));
         assertTrue(users.toString(), users.contains("bruno"));
     }
@@ -31,7 +31,7 @@ public class ViewsLikesFragmentTest extends TwiddleTestCase {
     @Test
     public void aPostNobodyLikedSaysNoUsersFound() {
         Dialog sheet = likers("tw3");
-        assertEquals("0 likes · 5 views", HomeFragmentTest.text(sheet.getWindow().getDecorView(), R.id.views_likes_count));
+        assertEquals("0 likes · 0 views", HomeFragmentTest.text(sheet.getWindow().getDecorView(), R.id.views_likes_count));
         assertEquals("No users found", HomeFragmentTest.text(sheet.findViewById(R.id.progress), R.id.error_panel_description));
     }
 }
