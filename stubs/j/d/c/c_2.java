@@ -1,7 +1,8 @@
 // Stand-in for the GPU camera library's recording view (called as `c_2`), a device: recording
 // writes a short real mp4 to the given path, made by the host's ffmpeg from a test pattern with
 // silent stereo audio, as long as the recording lasted (0.5 s to 60 s) at the preset recording
-// size (480x852 unless preset). The end callback runs on the main thread once the file is written.
+// size (480x852 unless preset), with the same video header in every clip (no bit-rate box, which a
+// device's clips do not have). The end callback runs on the main thread once the file is written.
 package j.d.c;
 
 import android.content.Context;
@@ -93,7 +94,7 @@ public class c_2 extends a_2 {
                 "-f", "lavfi", "-i", "anullsrc=channel_layout=stereo:sample_rate=44100",
                 "-t", seconds,
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-b:v", String.valueOf(bitRate),
-                "-c:a", "aac", "-b:a", "64k", "-movflags", "+faststart", path};
+                "-c:a", "aac", "-b:a", "64k", "-movflags", "+faststart", "-write_btrt", "0", path};
         for (String arg : args) {
             command.add(arg);
         }

@@ -28,8 +28,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app under Robolectric: TwiddleApp and the launcher activity SplashScreen, follows the
- * splash to the screen it opens, prints that screen's visible texts and writes a screenshot.
+ * Starts the app under Robolectric: TwiddleApp and the launcher activity SplashScreen (or the
+ * activity named by the system property start.activity, as `am start -n` does), follows it to the
+ * screen it opens, prints that screen's visible texts and writes a screenshot.
  * Extras for the launch intent come from the system property start.extras ("key=value ...").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,8 @@ public class Launcher {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(RuntimeEnvironment.getApplication(), "com.braritia.twiddle.activities.SplashScreen");
+        intent.setClassName(RuntimeEnvironment.getApplication(),
+                System.getProperty("start.activity", "com.braritia.twiddle.activities.SplashScreen"));
         for (String pair : System.getProperty("start.extras", "").trim().split("\\s+")) {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));

@@ -132,6 +132,9 @@ public class AiLocalRecognition extends AppCompatActivity {
         RecognitionRecord record = new RecognitionRecord();
         long createdAt = System.currentTimeMillis();
         String title = file.getName().replace(".mp4", "");
+        record.title = title;
+        record.createdAt = createdAt;
+        record.tags = tags;
         FirestoreSetup.getFirestore().collection("AiVideos").add(record)
             .addOnCompleteListener(task -> callback.onDataAvailable(task.isSuccessful()));
     }

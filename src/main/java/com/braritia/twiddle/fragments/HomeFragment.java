@@ -234,6 +234,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			
 			@Override
 			public void onDataError(String errorMessage) {
+				loadingView.setErrorText(errorMessage);
 				loadingView.setLoading(false);
 			}
 		};
@@ -266,7 +267,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	
 	/**
 	 * Anonymous users are sent to sign-in and nothing is written. Otherwise this always sets
-	 * liked, leaving the like tag and likesCount as they are.
+	 * liked and, as a tap on the heart does, counts the like unless it was already liked.
 	 */
 	public void likePost(int position) {
 		
@@ -278,6 +279,12 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		DatabaseUtilities.setLiked(posts.get(position).id, true);
 		
 		this.like.setImageResource(R.drawable.filled_heart);
+		
+		if (!Boolean.TRUE.equals(like.getTag()))
+			posts.get(position).likesCount++;
+		
+		// showPost clears the tag and queries it again, so the next tap reads fresh state.
+		showPost(position);
 	}
 	
 	@Override

@@ -40,6 +40,7 @@ class PopularSearchCallback extends DataCallback<List<Twiddle2>> {
         // delivers the data.
         fragment.getActivity().runOnUiThread(() -> {
             if (data.size() == 0) {
+                fragment.showResults(data);
                 fragment.loadingView.setErrorText(fragment.getString(R.string.no_posts));
                 fragment.loadingView.setLoading(false);
             }else {

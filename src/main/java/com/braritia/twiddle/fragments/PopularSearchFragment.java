@@ -112,14 +112,10 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
 
 
     /**
-     * Appends to an existing result adapter or creates one, so results from successive searches
-     * build up in the same adapter.
+     * Replaces the results of an earlier search with this search's results.
      */
     void showResults(List<Twiddle2> tags) {
-        if (searchResults.getAdapter() instanceof TwiddleAdapter)
-            ((TwiddleAdapter) searchResults.getAdapter()).addItems(tags);
-        else
-            searchResults.setAdapter(new TwiddleAdapter(getContext(), tags, itemClickListener, true));
+        searchResults.setAdapter(new TwiddleAdapter(getContext(), tags, itemClickListener, true));
     }
 
     @Override

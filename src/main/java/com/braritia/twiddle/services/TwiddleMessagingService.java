@@ -189,9 +189,9 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Every message uses the same request code and target. With FLAG_UPDATE_CURRENT, all
-        // posted notifications therefore carry the extras of the latest one.
-        return PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // The request code is the id the notification is posted under, so each notification
+        // keeps its own extras.
+        return PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

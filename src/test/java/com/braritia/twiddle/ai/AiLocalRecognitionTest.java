@@ -1,5 +1,6 @@
 package com.braritia.twiddle.ai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.widget.TextView;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.backend.DataCallback;
+import com.braritia.twiddle.database.FirestoreSetup;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +22,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class AiLocalRecognitionTest extends TwiddleTestCase {
 
@@ -55,5 +64,40 @@ public class AiLocalRecognitionTest extends TwiddleTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         AiLocalRecognition activity = start(AiLocalRecognition.class, new Intent());
         assertTrue(logOf(activity).contains("No files found"));
+    }
+
+    @Test
+    public void foundTagsAreStoredWithTheVideosTitleAndTime() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        File dir = new File(Environment.getExternalStorageDirectory(), "AiVideos");
+        assertTrue(dir.mkdirs());
+        video(dir, "beach_run.mp4", "3000");
+        AiLocalRecognition activity = start(AiLocalRecognition.class, new Intent());
+        // The labeler stand-in finds nothing, so the frames' labels are given here.
+        activity.frameAnalyzer = new VideoFrameAnalyzer() {
+            @Override
+            public void recognizeTags(File file, DataCallback<Map<String, Float>> callback) {
+                Map<String, Float> labels = new LinkedHashMap<>();
+                labels.put("Beach", 0.9f);
+                labels.put("Sky", 0.7f);
+                callback.onDataAvailable(labels);
+            }
+        };
+        long before = System.currentTimeMillis();
+        activity.recognizeFile(new File(dir, "beach_run.mp4"), new DataCallback<Boolean>() {
+            @Override
+            public void onDataAvailable(Boolean saved) {
+            }
+        });
+        settle();
+        assertTrue(logOf(activity).contains("Added to firestore"));
+
+        Task<QuerySnapshot> stored = FirestoreSetup.getFirestore().collection("AiVideos").a();
+        settle();
+        List<RecognitionRecord> records = stored.getResult().toObjects(RecognitionRecord.class);
+        assertEquals(1, records.size());
+        assertEquals("beach_run", records.get(0).title);
+        assertEquals(Arrays.asList("Beach", "Sky"), records.get(0).tags);
+        assertTrue(records.get(0).createdAt >= before);
     }
 }

@@ -89,6 +89,15 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         assertEquals("0 views · 1 likes · 0 comments",
                 ((TextView) again.getView().findViewById(R.id.post_info)).getText().toString());
         assertEquals(Boolean.TRUE, again.getView().findViewById(R.id.like).getTag());
+
+        // The heart, tapped after the double tap, takes the like back.
+        assertEquals("0 views · 1 likes · 0 comments",
+                ((TextView) home.getView().findViewById(R.id.post_info)).getText().toString());
+        home.getView().findViewById(R.id.like).performClick();
+        settle();
+        assertEquals("0 views · 0 likes · 0 comments",
+                ((TextView) home.getView().findViewById(R.id.post_info)).getText().toString());
+        assertEquals(Boolean.FALSE, onePost("tw3").getView().findViewById(R.id.like).getTag());
     }
 
     @Test

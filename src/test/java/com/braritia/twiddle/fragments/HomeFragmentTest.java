@@ -127,6 +127,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
         HomeFragment home = onePost("twGone");
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.loading_layout).getVisibility());
         assertEquals(0, ((ViewPager) home.getView().findViewById(R.id.video_viewpager)).getChildCount());
+        assertTrue(hasText(home.getView().findViewById(R.id.loading_layout), "Twiddle might have been removed"));
     }
 
     @Test
@@ -234,5 +235,13 @@ public class HomeFragmentTest extends TwiddleTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://share.app.example/t/tw3", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The link, opened on a device, comes back to the app on that post.
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = home.getActivity().getPackageManager().resolveActivity(link, 0);
+        assertEquals(FragmentHostActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        assertEquals("tw3", home(start(FragmentHostActivity.class, link)).getArguments().getString("twiddle_id"));
     }
 }

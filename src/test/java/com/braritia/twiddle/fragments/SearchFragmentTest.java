@@ -102,9 +102,11 @@ public class SearchFragmentTest extends TwiddleTestCase {
         String first = ((TextView) row(tags, 0).findViewById(R.id.tag_title)).getText().toString();
         assertTrue(first, first.equalsIgnoreCase("Dance") || first.equalsIgnoreCase("Funny"));
 
+        type("Funny");
         type("Dance");
         RecyclerView results = page(0).findViewById(R.id.search_results);
         assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(2, results.getAdapter().getItemCount());
         row(results, 0).findViewById(R.id.content).performClick();
         settle();
         assertTrue(shownFragment() instanceof HomeFragment);
@@ -113,6 +115,7 @@ public class SearchFragmentTest extends TwiddleTestCase {
         settle();
         type("Nothing");
         assertTrue(ProfileFragmentTest.shows(page(0), activity.getString(R.string.no_posts)));
+        assertEquals(0, results.getAdapter().getItemCount());
         type("");
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertFalse(page(0).findViewById(R.id.loading_layout).isShown()

@@ -71,16 +71,17 @@ public class VideoRecordingClipsTest extends TwiddleTestCase {
     public void d11_doneJoinsTheClipsAndOpensTheEditor() throws Exception {
         VideoRecordingFragment camera = cameraTab("rosa@example.com");
         answerPermissions(true);
-        hold(camera, 1200);
+        hold(camera, 800);
+        hold(camera, 1900);
         hold(camera, 1300);
-        File first = camera.getRecordings().get(0).file, second = camera.getRecordings().get(1).file;
+        long clips = 0;
+        for (int i = 0; i < 3; i++) clips += durationMs(camera.getRecordings().get(i).file);
         tap(camera.getView().findViewById(R.id.button_finish));
         Intent editor = awaitStarted(VideoEditMain.class.getName());
         assertTrue("editor not opened", editor != null);
         File joined = new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4"));
         assertEquals(android.net.Uri.fromFile(joined).toString(), editor.getStringExtra("soundUrl"));
         assertEquals(1.0f, editor.getFloatExtra("audioSpeed", 0), 0.001f);
-        long clips = durationMs(first) + durationMs(second);
         assertTrue("joined", Math.abs(durationMs(joined) - clips) < 150);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals(camera.getString(R.string.processing_video), shadowOf((android.app.ProgressDialog) progress).getMessage());

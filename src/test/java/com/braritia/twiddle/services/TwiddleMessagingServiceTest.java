@@ -70,6 +70,9 @@ public class TwiddleMessagingServiceTest extends TwiddleTestCase {
         assertEquals("user", tap.getStringExtra("target"));
         assertEquals("uChen", tap.getStringExtra("targetUid"));
         assertTrue(tap.getBooleanExtra("notification", false));
+        Intent firstTap = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals("twiddle", firstTap.getStringExtra("target"));
+        assertEquals("tw1", firstTap.getStringExtra("targetUid"));
     }
 
     @Test
