@@ -1,7 +1,8 @@
 // Part of the in-memory Firestore stand-in: the "server". It keeps every collection's
-// documents, runs reads and writes, does the server's share after the app's writes (userPublicInfo,
-// the users' and posts' counts, notifications, hashtags), feeds snapshot listeners, and completes every Task and delivers every event
-// on the main thread. On first use it loads the "firestore" part of assets/seed.json.
+// documents, runs reads and writes, does the server's share after the app's writes
+// (userPublicInfo, the users' and posts' counts, notifications, hashtags), feeds snapshot
+// listeners, and completes every Task and delivers every event on the main thread. On first use
+// it loads the "firestore" part of assets/seed.json.
 package com.google.firebase.firestore;
 
 import android.content.Context;

@@ -42,12 +42,18 @@ public class AiLocalRecognitionTest extends TwiddleTestCase {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
     }
 
-    @Test
-    public void tagsEveryVideoOfTheFolderOneAfterAnother() throws Exception {
+    /** Storage granted and the AiVideos folder holding beach_run.mp4 (3 s). */
+    private static File folderWithAVideo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         File dir = new File(Environment.getExternalStorageDirectory(), "AiVideos");
         assertTrue(dir.mkdirs());
         video(dir, "beach_run.mp4", "3000");
+        return dir;
+    }
+
+    @Test
+    public void tagsEveryVideoOfTheFolderOneAfterAnother() throws Exception {
+        File dir = folderWithAVideo();
         video(dir, "city_walk.mp4", "5000");
         new FileOutputStream(new File(dir, "notes.txt")).close();
 
@@ -68,10 +74,7 @@ public class AiLocalRecognitionTest extends TwiddleTestCase {
 
     @Test
     public void foundTagsAreStoredWithTheVideosTitleAndTime() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        File dir = new File(Environment.getExternalStorageDirectory(), "AiVideos");
-        assertTrue(dir.mkdirs());
-        video(dir, "beach_run.mp4", "3000");
+        File dir = folderWithAVideo();
         AiLocalRecognition activity = start(AiLocalRecognition.class, new Intent());
         // The labeler stand-in finds nothing, so the frames' labels are given here.
         activity.frameAnalyzer = new VideoFrameAnalyzer() {
