@@ -87,11 +87,7 @@ public class NotificationsFragmentTest extends TwiddleTestCase {
     @Test
     public void aFollowAndACommentByAnotherUserShowAsTheirNotificationsAndCounts() {
         String bea = ProfileFragmentTest.signUp("bea", "Bea", "Cruz");
-        Map<String, Object> post = new HashMap<>();
-        post.put("postedById", bea);
-        post.put("createdAt", 1700000900000L);
-        post.put("hashtags", java.util.Arrays.asList("sunset"));
-        FirestoreSetup.getFirestore().collection("twiddles").a("beaPost").a(post);
+        HomeFragmentTest.post("beaPost", "Evening light", 1700000900000L);
         String abe = ProfileFragmentTest.signUp("abe", "Abe", "Lund");
         ProfileFragmentTest.profileOf(bea).findViewById(R.id.profile_follows).performClick();
         com.braritia.twiddle.backend.DatabaseUtilities.addComment("Lovely", "beaPost");
