@@ -250,13 +250,15 @@ public class TwiddleFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    // The timer keeps firing after detach, and a null h() skips that tick.
+                    // A tick can still be under way as the fragment goes; a null h() skips it.
                     if (getActivity() == null) return;
 
                     try {
                         // Timer threads must not touch views, so each tick posts to the UI thread.
                         // For example, d0() of 1500 with a duration of 6000 gives progress 25.
                         getActivity().runOnUiThread(() -> {
+                            // A page without a video never gets a player.
+                            if (player.getPlayer() == null) return;
                             progressBar.setProgress(
                                     (int) (player.getPlayer().getCurrentPosition() * 100f /
                                             player.getPlayer().getDuration()));
@@ -351,6 +353,8 @@ public class TwiddleFragment extends Fragment
         @Override
         public void onDestroy()
         {
+            if (timer != null) timer.cancel();
+
             // Player errors are caught so that super.X() always runs.
             try {
                 player.getPlayer().stop(true);
@@ -363,6 +367,15 @@ public class TwiddleFragment extends Fragment
         }
 
         @Override
+        public void onDestroyView()
+        {
+            // initPlayer builds a player for each new view, so this view's one goes with it.
+            if (player != null && player.getPlayer() != null) player.getPlayer().release();
+
+            super.onDestroyView();
+        }
+
+        @Override
         public void onPause()
         {
             super.onPause();
@@ -372,7 +385,10 @@ public class TwiddleFragment extends Fragment
 
             hideOverlays();
 
-            if (player == null) return;
+            // onResume starts it again.
+            if (timer != null) timer.cancel();
+
+            if (player == null || player.getPlayer() == null) return;
 
             Boolean wasPlaying = player.getPlayer().getPlayWhenReady();
             // The player is left alone until the first ready state.
@@ -412,7 +428,7 @@ public class TwiddleFragment extends Fragment
             // Does nothing when K() is null.
             if (getView() == null) return;
 
-            if (player != null) {
+            if (player != null && player.getPlayer() != null) {
                 player.getPlayer().setPlayWhenReady(false);
                 hideOverlays();
 

@@ -95,7 +95,7 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
                 if (getContext() == null)
                     return;
 
-                // follow() reads the username for its toast from this field.
+                // follow() takes the name for its toast through getUser, as a tap can come first.
                 user = value;
 
                 com.bumptech.glide.Glide.with(getContext())
@@ -142,7 +142,14 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
         }
 
         DatabaseUtilities.followUser(twiddle.postedById);
-        Toast.makeText(getContext(), String.format(getString(R.string.started_following), user.username), Toast.LENGTH_SHORT).show();
+        // The poster may still be loading when the follow status has shown the button.
+        twiddle.getUser(new DataCallback<User>() {
+            @Override
+            public void onDataAvailable(User value) {
+                if (getContext() != null)
+                    Toast.makeText(getContext(), String.format(getString(R.string.started_following), value.username), Toast.LENGTH_SHORT).show();
+            }
+        });
         // Hidden right after the follow request, without waiting for a result.
         follow.setVisibility(View.GONE);
     }

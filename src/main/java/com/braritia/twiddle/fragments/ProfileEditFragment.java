@@ -100,7 +100,8 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
 
         // Limit number of lines allowed to 5
         description.addTextChangedListener(new TextWatcher() {
-            String previousText;
+            // Starts as the loaded text, so a first edit past the limit has a text to go back to.
+            String previousText = String.valueOf(description.getText());
             int previousSelection;
 
             @Override

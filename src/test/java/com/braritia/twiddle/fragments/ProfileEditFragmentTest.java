@@ -78,6 +78,14 @@ public class ProfileEditFragmentTest extends TwiddleTestCase {
     }
 
     @Test
+    public void pastingPastFiveLinesKeepsTheAboutText() {
+        EditText about = editScreen().findViewById(R.id.about);
+        about.setSelection(about.length());
+        about.getText().append("\n2\n3\n4\n5\n6");
+        assertEquals("Just Kai", about.getText().toString());
+    }
+
+    @Test
     public void badUsernamesAreRefusedAndBackAsksFirst() {
         FragmentHostActivity activity = editScreen();
 
