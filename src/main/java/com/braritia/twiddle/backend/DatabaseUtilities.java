@@ -1449,6 +1449,18 @@ public class DatabaseUtilities {
     }
 
     /**
+     * Deletes twiddles/{id}; the callback gets whether the delete went through.
+     */
+    public static void deleteTwiddle(String twiddleId, final DataCallback<Boolean> callback) {
+        twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                callback.onDataAvailable(task.isSuccessful());
+            }
+        });
+    }
+
+    /**
      * Fetches one user document per id and returns them in id order, minus failures. It answers
      * "new" instead when too many documents from the current page onward fail, telling the caller
      * to move one page on.

@@ -111,11 +111,13 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				@Override
 				public void onDataAvailable(Boolean result) {
 					
-					if(position == HomeFragment.this.position)
+					// A reply for a post the user has swiped away from is dropped whole.
+					if(position == HomeFragment.this.position) {
 						if(result)
 							like.setImageResource(R.drawable.filled_heart);
 					
-					like.setTag(result);
+						like.setTag(result);
+					}
 				}
 			});
 		
@@ -378,7 +380,7 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 							public void onDataAvailable(Boolean result) {
 								
 								if(result)
-									DatabaseUtilities.twiddleExists(post.id, new DataCallback<Boolean>() {
+									DatabaseUtilities.deleteTwiddle(post.id, new DataCallback<Boolean>() {
 								
 										@Override
 										public void onDataAvailable(Boolean result) {
