@@ -239,8 +239,11 @@ public class AudioCropperFragment extends Fragment {
         startTimers();
     }
 
+    /**
+     * Length of the selected range in milliseconds (steps of 50 ms).
+     */
     public int getSelectedDuration() {
-        return rangeView.getEnd() - rangeView.getStart() / 50;
+        return (rangeView.getEnd() - rangeView.getStart()) * 50;
     }
 
     private void seekTo(int loc) {

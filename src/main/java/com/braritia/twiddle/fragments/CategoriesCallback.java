@@ -32,10 +32,10 @@ class CategoriesCallback extends DataCallback<ArrayList<SoundCategory>> {
         searchRunnable.fragment.getActivity().runOnUiThread(() -> {
             searchRunnable.fragment.loadingView.setLoading(true);
             searchRunnable.fragment.categoryAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.getActivity(), false);
-            // categoryAdapter and popularAdapter are separate instances over the same list; both
-            // recyclers are given popularAdapter.
+            // categoryAdapter and popularAdapter are separate instances over the same list, one for
+            // each recycler.
             searchRunnable.fragment.popularAdapter = new TwiddleListAdapter(data, searchRunnable.fragment, searchRunnable.fragment.getActivity(), false);
-            searchRunnable.fragment.newRecycler.setAdapter(searchRunnable.fragment.popularAdapter);
+            searchRunnable.fragment.newRecycler.setAdapter(searchRunnable.fragment.categoryAdapter);
             searchRunnable.fragment.popularRecycler.setAdapter(searchRunnable.fragment.popularAdapter);
         });
     }

@@ -153,6 +153,8 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
             } else {
                 searchResults.setVisibility(View.GONE);
                 searchOpen.setVisibility(View.VISIBLE);
+                // The tags are already loaded, so the spinner started for this change goes.
+                loadingView.setLoading(true);
             }
         }, 800);
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.braritia.twiddle.R;
@@ -57,6 +58,11 @@ public class SoundCropperActivityTest extends TwiddleTestCase {
         SoundCropperActivity cropper = start(SoundCropperActivity.class, crop(song, "Evening hum", ".mp3"));
         assertEquals("Evening hum", ((TextView) cropper.findViewById(R.id.songtext)).getText().toString());
         assertEquals("00:02", ((TextView) cropper.findViewById(R.id.total_sound)).getText().toString());
+        // The user drags the range's start a quarter of the way in.
+        me.bendik.simplerangeview.SimpleRangeView range = cropper.findViewById(R.id.range_bar_sound_crop);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, range.getWidth() / 4f, 1, 0));
+        assertTrue(range.getStart() > 0);
         tap(cropper.findViewById(R.id.ok));
         for (int i = 0; i < 600 && !cropper.isFinishing(); i++) settle();
         assertTrue(cropper.isFinishing());
@@ -64,6 +70,7 @@ public class SoundCropperActivityTest extends TwiddleTestCase {
         Intent result = shadowOf(cropper).getResultIntent();
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
         assertEquals("Evening hum", result.getStringExtra("name"));
+        assertEquals((range.getEnd() - range.getStart()) * 50, result.getIntExtra("duration", -1));
     }
 
     @Test

@@ -118,8 +118,9 @@ public class SearchFragmentTest extends TwiddleTestCase {
         assertEquals(0, results.getAdapter().getItemCount());
         type("");
         assertEquals(View.VISIBLE, tags.getVisibility());
-        assertFalse(page(0).findViewById(R.id.loading_layout).isShown()
-                && page(0).findViewById(R.id.loading_layout).getAlpha() > 0);
+        // The page's own loading view, over the tags (each tag row has one of its own).
+        View loading = ((android.view.ViewGroup) page(0)).getChildAt(2);
+        assertFalse(loading.isShown() && loading.getAlpha() > 0);
     }
 
     @Test
