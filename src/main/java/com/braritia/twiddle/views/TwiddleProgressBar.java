@@ -80,12 +80,12 @@ public class TwiddleProgressBar extends LinearLayout {
   }
 
   /**
-   * Here min, max and progress stay null, and every setter calls updateBars, which unboxes all
-   * three.
+   * Without attributes, min, max, progress and the colours take the attribute defaults.
    */
   public TwiddleProgressBar(Context context) {
     super(context);
     inflateLayout();
+    initAttributes(context, null, 0);
   }
 
   public TwiddleProgressBar(Context context, AttributeSet attrs) {

@@ -26,6 +26,7 @@ public class TwiddleProgressBarIntervals extends LinearLayout {
     super(context);
     isStatic = false;
     inflateLayout();
+    initAttributes(context, null, 0);
   }
 
   public Integer getMax() {

@@ -49,9 +49,10 @@ class WaveformDownloadCallback implements Callback {
   }
 
   private void showError() {
+    // Hidden first: the callback may load the next sound into this same slider.
+    slider.showLoadError();
     if (callback != null) {
       callback.onDataAvailable(false);
     }
-    slider.showLoadError();
   }
 }

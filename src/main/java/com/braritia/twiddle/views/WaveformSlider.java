@@ -394,10 +394,11 @@ public class WaveformSlider extends LinearLayout {
 
     // Returning true marks the error as handled.
     player.setOnErrorListener((mp, what, extra) -> {
+      // Hidden first: the callback may load the next sound into this same slider.
+      showLoadError();
       if (callback != null) {
         callback.onDataAvailable(false);
       }
-      showLoadError();
       return true;
     });
 
@@ -406,6 +407,7 @@ public class WaveformSlider extends LinearLayout {
       public void onDataAvailable(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
           showLoadError();
+          if (callback != null) callback.onDataAvailable(false);
           return;
         }
         try {
@@ -416,6 +418,7 @@ public class WaveformSlider extends LinearLayout {
           e.printStackTrace();
           Crashlytics.logException(e);
           showLoadError();
+          if (callback != null) callback.onDataAvailable(false);
         }
       }
     });

@@ -37,6 +37,7 @@ public class WrapContentListView extends ListView {
         // 5 rows of 100 px with 2 px dividers give 5*100 + 2*4 + 1 = 509 px.
         layoutParams.height = lastCount * childWidth + getDividerHeight() * (getCount() - 1) + 1;
       } else {
+        layoutParams = getLayoutParams();
         layoutParams.height = 0;
       }
 

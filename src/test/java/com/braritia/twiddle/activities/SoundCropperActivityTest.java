@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braritia.twiddle.R;
@@ -19,6 +20,8 @@ import com.garvonia.androidpermissions.PermissionsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +74,19 @@ public class SoundCropperActivityTest extends TwiddleTestCase {
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
         assertEquals("Evening hum", result.getStringExtra("name"));
         assertEquals((range.getEnd() - range.getStart()) * 50, result.getIntExtra("duration", -1));
+    }
+
+    @Test
+    public void d34_theWaveformIsDrawnWithinItsView() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File song = song("seed/tone.mp3", "Evening hum.mp3", 2000);
+        View waveform = start(SoundCropperActivity.class, crop(song, "Evening hum", ".mp3")).findViewById(R.id.waveform);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                waveform.getWidth(), waveform.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        waveform.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertTrue(drawn.getRectPaintHistoryCount() > 10);
+        assertTrue(drawn.getLastDrawnRect().left < waveform.getWidth());
     }
 
     @Test

@@ -213,4 +213,25 @@ public class VideoEditMainTest extends TwiddleTestCase {
         assertEquals(editor.getString(R.string.error_loading_soudn), ShadowToast.getTextOfLatestToast());
         assertEquals(2, editor.getSoundsFragment().getSelectedSounds().size());
     }
+
+    @Test
+    public void d20_aPackSoundThatFailsToLoadLetsTheNextOneIn() throws Exception {
+        VideoEditMain editor = editorWithTone();
+        com.braritia.twiddle.model.Sound gone = seedSound("cat_funny");
+        gone.soundUrl = new File(RuntimeEnvironment.getApplication().getFilesDir(), "no-such.mp3").getPath();
+        gone.setId("snd_gone");
+        com.braritia.twiddle.model.AmbientProfile pack = new com.braritia.twiddle.model.AmbientProfile();
+        pack.sounds = new java.util.ArrayList<>();
+        for (com.braritia.twiddle.model.Sound sound : new com.braritia.twiddle.model.Sound[] {gone, seedSound("cat_ambient")}) {
+            com.braritia.twiddle.model.SoundCue cue = new com.braritia.twiddle.model.SoundCue();
+            cue.sound = sound;
+            pack.sounds.add(cue);
+        }
+        tap(editor.findViewById(R.id.add_music));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("type", "recommendation").putExtra("recommendation", pack));
+        for (int i = 0; i < 5; i++) settle();
+        assertEquals(java.util.Arrays.asList("Calm Hum"), editor.getSoundsFragment().getSelectedSoundNames());
+        assertTrue(editor.findViewById(R.id.sound1).isShown());
+    }
 }
