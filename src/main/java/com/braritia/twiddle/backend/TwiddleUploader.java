@@ -106,8 +106,8 @@ public class TwiddleUploader {
 
         twiddle.createdAt = System.currentTimeMillis();
 
-        // The thumbnail always comes from thumbnail.jpg in the files dir. If its upload fails, the
-        // document is still written, only without thumbnailUrl.
+        // The thumbnail always comes from thumbnail.jpg in the files dir. If its upload or its URL
+        // lookup fails, the document is still written, only without thumbnailUrl.
         storageRefThumbnail.a(Uri.fromFile(new File(AppUtils.getFilesDirPath(context, "thumbnail.jpg"))))
             .a_11(thumbnailTask -> {
 
@@ -140,7 +140,7 @@ public class TwiddleUploader {
 
               if (thumbnailTask.isSuccessful()){
                 storageRefThumbnail.k().addOnCompleteListener((OnCompleteListener<Uri>) thumbnailUrlTask -> {
-                  twiddle.thumbnailUrl = thumbnailUrlTask.getResult().toString();
+                  if (thumbnailUrlTask.isSuccessful()) twiddle.thumbnailUrl = thumbnailUrlTask.getResult().toString();
                   doneTask.run();
                 });
 
