@@ -40,6 +40,11 @@ public class MessagingUtilities {
         v listQuery = r.e();
         listQuery.a(10);
         listQuery.a((list, e) -> {
+            if (e != null) {
+                a_2.a(e);
+                callback.onDataError(e.getMessage());
+                return;
+            }
             ArrayList<String> conversations = new ArrayList<>();
             for (t item :
                     list) {

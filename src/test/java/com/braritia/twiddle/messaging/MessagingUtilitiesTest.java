@@ -18,6 +18,7 @@ import c.j.a.r;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 public class MessagingUtilitiesTest extends TwiddleTestCase {
@@ -51,5 +52,22 @@ public class MessagingUtilitiesTest extends TwiddleTestCase {
         MessagingUtilities.registerNotificationToken(RuntimeEnvironment.getApplication());
         settle();
         assertNull(r.i());
+    }
+
+    @Test
+    public void suggestionsThatCannotBeListedReportTheError() {
+        String[] error = new String[1];
+        MessagingUtilities.loadConversations(new DataCallback<ArrayList<User>>() {
+            @Override
+            public void onDataAvailable(ArrayList<User> users) {
+            }
+
+            @Override
+            public void onDataError(String message) {
+                error[0] = message;
+            }
+        });
+        settle();
+        assertEquals("Connection must be made before this request", error[0]);
     }
 }
