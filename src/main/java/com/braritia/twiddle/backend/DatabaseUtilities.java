@@ -90,7 +90,8 @@ public class DatabaseUtilities {
             videoTagsRef = null, userPublicInfoRef = null;
 
     /**
-     * Shared cache of favourite sound ids. It stays null until loadFavouriteSoundFlag first runs.
+     * Shared cache of favourite sound ids. It stays null until loadFavouriteSoundFlag first runs,
+     * and is null again after a failed load.
      * After that, addFavouriteSound and removeFavouriteSound edit its items directly, so lookups
      * see a change before the server confirms it.
      */
@@ -753,7 +754,8 @@ public class DatabaseUtilities {
      */
     public static void loadFavouriteSoundFlag(final String soundId, final DataCallback<Boolean> callback) {
         final Handler handler = new Handler();
-        // Only the first call starts the load. Later calls share the same PendingList.
+        // Only the first call, or the first after a failed load, starts the load. Later calls
+        // share the same PendingList.
         if (favouriteSoundIds == null) {
             favouriteSoundIds = new PendingList<>();
 
@@ -762,6 +764,13 @@ public class DatabaseUtilities {
                 public void onDataAvailable(List<String> data) {
                     // Only the success path fills the shared list.
                     favouriteSoundIds.setItems(data);
+                }
+
+                @Override
+                public void onDataError(String error) {
+                    // The requests waiting on a failed load get no answer. The list is dropped
+                    // after this call has queued on it, so the next request starts a new load.
+                    handler.post(() -> favouriteSoundIds = null);
                 }
             }, false);
 
@@ -1682,13 +1691,15 @@ public class DatabaseUtilities {
         owner.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             public void attach() {
-                registration.set(query.addSnapshotListener(listener));
+                // The first resume keeps the registration made above; later ones replace the one
+                // detach removed.
+                if (registration.get() == null) registration.set(query.addSnapshotListener(listener));
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             public void detach() {
                 // Removes whichever registration was stored last.
-                registration.get().remove();
+                registration.getAndSet(null).remove();
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -1878,7 +1889,7 @@ public class DatabaseUtilities {
         };
 
         // Registered immediately, before any lifecycle event arrives.
-        final ListenerRegistration registration = query.addSnapshotListener(listener);
+        final AtomicReference<ListenerRegistration> registration = new AtomicReference<>(query.addSnapshotListener(listener));
         final AtomicReference<EventListener<QuerySnapshot>> listenerReference = new AtomicReference<>(listener);
         fragment.getLifecycle().addObserver(new LifecycleObserver() {
 
@@ -1888,7 +1899,7 @@ public class DatabaseUtilities {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             void removeListener() {
-                registration.remove();
+                registration.get().remove();
                 paused = true;
             }
 
@@ -1900,7 +1911,7 @@ public class DatabaseUtilities {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             void addListener() {
                 if (paused) {
-                    query.addSnapshotListener(listenerReference.get());
+                    registration.set(query.addSnapshotListener(listenerReference.get()));
                     paused = false;
                 }
             }

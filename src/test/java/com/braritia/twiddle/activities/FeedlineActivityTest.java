@@ -18,6 +18,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.CollectionReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -103,5 +105,18 @@ public class FeedlineActivityTest extends TwiddleTestCase {
         assertEquals("3", badge(activity).getText().toString());
         notify(uid, 9);
         assertEquals("9+", badge(activity).getText().toString());
+    }
+
+    @Test
+    public void aPausedScreenLeavesTheBadgeUntilItResumes() {
+        String uid = signUp("gail@example.com");
+        ActivityController<FeedlineActivity> screen = Robolectric.buildActivity(FeedlineActivity.class).setup();
+        settle();
+        screen.pause();
+        notify(uid, 2);
+        assertNull(badge(screen.get()));
+        screen.resume();
+        settle();
+        assertEquals("2", badge(screen.get()).getText().toString());
     }
 }

@@ -103,6 +103,16 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
     }
 
     @Test
+    public void d29_theHeartShowsOnceAUserIsSignedIn() {
+        View heart = row(openCategory("Funny").findViewById(R.id.sounds_list), "Tone A").findViewById(R.id.favorite_button);
+        assertEquals(View.GONE, heart.getVisibility()); // no user yet, not even a guest
+        TwiddleApp.getAuth().a("gus@example.com", "secret12");
+        settle();
+        heart = row(openCategory("Funny").findViewById(R.id.sounds_list), "Tone A").findViewById(R.id.favorite_button);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+    }
+
+    @Test
     public void d29_heartAddsAndRemovesAFavouriteAndAGuestIsAskedToSignIn() {
         TwiddleApp.getAuth().a("fern@example.com", "secret12");
         settle();

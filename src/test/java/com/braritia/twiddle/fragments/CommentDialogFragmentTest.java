@@ -10,11 +10,13 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.dialogs.CommentEditDialog;
 
 import org.junit.Test;
@@ -134,5 +136,23 @@ public class CommentDialogFragmentTest extends TwiddleTestCase {
         assertEquals(2, shown(sheet).size());
         popup(sheet, 1, R.id.delete);
         assertEquals(List.of("bruno Nice one!"), shown(sheet));
+    }
+
+    /** Moves the sheet's lifecycle as its host would: STARTED pauses it, RESUMED resumes it. */
+    static void lifecycle(CommentDialogFragment sheet, Lifecycle.State state) {
+        sheet.getParentFragmentManager().beginTransaction().setMaxLifecycle(sheet, state).commitNow();
+    }
+
+    @Test
+    public void aSheetPausedAgainTakesNewCommentsOnlyWhenItResumes() {
+        HomeFragmentTest.signUp("max@example.com");
+        CommentDialogFragment sheet = comments("tw1");
+        lifecycle(sheet, Lifecycle.State.STARTED);
+        lifecycle(sheet, Lifecycle.State.RESUMED);
+        lifecycle(sheet, Lifecycle.State.STARTED);
+        DatabaseUtilities.addComment("while away", "tw1");
+        assertEquals(List.of("bruno Nice one!"), shown(sheet));
+        lifecycle(sheet, Lifecycle.State.RESUMED);
+        assertEquals(List.of("bruno Nice one!", "max while away"), shown(sheet));
     }
 }
