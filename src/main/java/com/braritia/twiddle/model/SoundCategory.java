@@ -57,7 +57,7 @@ public class SoundCategory implements Cloneable, Serializable {
                             continue;
                         }
 
-                        categories.add(s);
+                        categories.add(s.setChildrenIds(context));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);

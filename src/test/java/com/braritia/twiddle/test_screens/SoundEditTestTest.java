@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braritia.twiddle.TwiddleTestCase;
+import com.braritia.twiddle.database.FirestoreSetup;
 import com.braritia.twiddle.views.WaveformSlider;
 
 import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class SoundEditTestTest extends TwiddleTestCase {
 
@@ -26,5 +30,16 @@ public class SoundEditTestTest extends TwiddleTestCase {
         }
         assertTrue(shown.toString(), shown.toString().contains("Chime"));
         assertTrue(shown.toString(), shown.toString().contains("Calm Hum"));
+    }
+
+    @Test
+    public void aPaidSoundOfACategoryIsLeftOut() {
+        Map<String, Object> sounds = new LinkedHashMap<>();
+        sounds.put("snd_paid", Map.of("name", "Paid Hum", "isPaid", true));
+        sounds.put("snd_calm", Map.of("name", "Calm Hum", "soundUrl", "file:///android_asset/seed/tone.mp3"));
+        FirestoreSetup.getFirestore().collection("soundCategories").a("cat_ambient").a("sounds", sounds);
+        settle();
+        String shown = texts(start(SoundEditTest.class, new Intent()).findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Calm Hum") && !shown.contains("Paid Hum"));
     }
 }
