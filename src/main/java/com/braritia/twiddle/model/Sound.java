@@ -48,7 +48,7 @@ public class Sound implements Serializable {
      * the asset file name.
      */
     private String id;
-    private Drawable image;
+    private transient Drawable image;
 
     public String name;
     public float fadeOut;
@@ -249,7 +249,7 @@ public class Sound implements Serializable {
                 sounds.add(new Sound()
                         .setComments("Swingle Singers")
                         .setName("Bach aria 4° Corda")
-                        .setId("dun_dun")
+                        .setId("bach_aria")
                 );
 
                 sounds.add(new Sound()
