@@ -122,6 +122,12 @@ public class AiLocalRecognition extends AppCompatActivity {
                     });
                 }
             }
+
+            // A video that cannot be read is skipped, so the next one still starts.
+            @Override
+            public void onDataError(String error) {
+                callback.onDataAvailable(false);
+            }
         });
     }
 

@@ -43,9 +43,9 @@ public class VideoFrameAnalyzer {
      */
     private void analyzeFrames(MediaMetadataRetriever retriever, DataCallback<Map<Integer, FrameAnalysis>> callback) {
         String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Duration is in milliseconds. Integer.valueOf throws NumberFormatException on a null or
-        // non-numeric string.
-        int duration = Integer.valueOf(timeString);
+        // Duration is in milliseconds. A missing duration counts as 0 and is reported below;
+        // Integer.valueOf throws NumberFormatException on a non-numeric string.
+        int duration = timeString == null ? 0 : Integer.valueOf(timeString);
         if (duration <= 0) {
             callback.onDataError("Failed to get duration");
             return;
@@ -132,7 +132,7 @@ public class VideoFrameAnalyzer {
      */
     private void recognizeSampledFrames(MediaMetadataRetriever retriever, DataCallback<Map<String, Float>> callback) {
         String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int duration = Integer.valueOf(timeString);
+        int duration = timeString == null ? 0 : Integer.valueOf(timeString);
         if (duration <= 0) {
             callback.onDataError("Failed to get duration");
             return;

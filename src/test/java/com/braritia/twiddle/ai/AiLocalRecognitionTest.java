@@ -66,6 +66,15 @@ public class AiLocalRecognitionTest extends TwiddleTestCase {
     }
 
     @Test
+    public void aVideoWithoutADurationIsSkippedAndTheRestStillRun() throws Exception {
+        File dir = folderWithAVideo();
+        new FileOutputStream(new File(dir, "broken.mp4")).close();
+        String log = logOf(start(AiLocalRecognition.class, new Intent()));
+        assertTrue(log, log.contains("broken.mp4") && log.contains("beach_run.mp4"));
+        assertTrue(log, log.trim().endsWith("Finished"));
+    }
+
+    @Test
     public void missingFolderIsLogged() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         AiLocalRecognition activity = start(AiLocalRecognition.class, new Intent());
