@@ -120,11 +120,12 @@ public class ImageRecognizer {
         try {
             FirebaseCustomRemoteModel model = new FirebaseCustomRemoteModel.Builder(modelName).build();
 
-            // The remote model is used whenever the download-status query succeeds. The bundled
-            // asset is used only when the query fails, and false is reported if there is no asset.
+            // The remote model is used when it is downloaded, or when there is no bundled asset to
+            // fall back to. Otherwise the asset is used, and false is reported if the query fails
+            // and there is no asset.
             FirebaseModelManager.getInstance().isModelDownloaded(model).addOnCompleteListener(task -> {
                 FirebaseModelInterpreterOptions options;
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && (task.getResult() || TextUtils.isEmpty(modelAsset))) {
                     options = new FirebaseModelInterpreterOptions.Builder(model).build();
                 } else {
                     if (TextUtils.isEmpty(modelAsset)) {
@@ -206,9 +207,10 @@ public class ImageRecognizer {
         float inputSize = Math.max(input.getWidth(), input.getHeight());
         Matrix matrix = new Matrix();
 
+        float shrink = 1.0F;
         if (inputSize > 1600.0F) { // Shrink first
-            float factor = 1600.0F / (float) (input.getWidth() > input.getHeight() ? input.getWidth() : input.getHeight());
-            matrix.preScale(factor, factor);
+            shrink = 1600.0F / (float) (input.getWidth() > input.getHeight() ? input.getWidth() : input.getHeight());
+            matrix.preScale(shrink, shrink);
         }
 
         // Crop
@@ -217,8 +219,8 @@ public class ImageRecognizer {
         // 1280x720, x shifts by -280.
         matrix.preTranslate(-Math.max(0, (input.getWidth() - minSize) / 2), -Math.max(0, (input.getHeight() - minSize) / 2));
 
-        // Resize
-        float factor = 256.0F / minSize;
+        // Resize, counting the shrink already applied
+        float factor = 256.0F / (minSize * shrink);
         // For 1280x720, 256 / 720 ≈ 0.356, so the square becomes 256x256.
         matrix.postScale(factor, factor);
 

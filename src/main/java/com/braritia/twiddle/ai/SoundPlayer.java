@@ -80,6 +80,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void prepareSound(Context context, String tag, String url, DataCallback<Boolean> callback) {
         targetTag = tag;
+        // A player from an earlier call is released, and the new one counts as unprepared.
+        release();
         player = new MediaPlayer();
         player.setLooping(false);
         player.setOnCompletionListener(this);
@@ -117,9 +119,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /**
-     * Repeated calls are harmless once player is null.
+     * Repeated calls are harmless once player is null. Nothing plays until a player is prepared
+     * again.
      */
     public void release() {
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;

@@ -23,7 +23,8 @@ class SoundStartCallback extends DataCallback<Boolean>{
 
   @Override
   public void onDataAvailable(Boolean result) {
-    // A new player replaces any earlier one for this view.
+    // A new player replaces any earlier one for this view, which is released first.
+    if (camera.soundPlayer != null) camera.soundPlayer.release();
     camera.soundPlayer = new SoundPlayer(camera.getContext());
     camera.soundPlayer.prepareSound(camera.getContext(), sound.label, sound.soundUrl, new SoundRetryCallback(this));
   }

@@ -329,6 +329,8 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
     // Callbacks compare against this reference and drop results that belong to an older sound.
     currentSound = sound;
 
+    // The recognizer of an earlier sound is closed before it is replaced.
+    if (aiProcessor != null) aiProcessor.close();
     aiProcessor = new ImageRecognizer(sound);
     aiProcessor.load(new SoundStartCallback(this, sound, callback, startTime));
   }

@@ -180,6 +180,20 @@ public class VideoRecordingModesTest extends TwiddleTestCase {
     }
 
     @Test
+    public void anotherMaskReleasesTheFirstMasksSoundAndModel() throws Exception {
+        VideoRecordingFragment camera = cameraTab("sami@example.com");
+        answerPermissions(true);
+        chooseMode(camera, "Masks");
+        SoundPlayer cat = soundPlayer(camera);
+        Object catModel = field(camera.cameraView, "aiProcessor");
+        camera.masks_list.setCurrentItem(1, true);
+        settle();
+        assertEquals("dog", field(soundPlayer(camera), "targetTag"));
+        assertNull(field(cat, "player"));
+        assertNull(field(catModel, "interpreter"));
+    }
+
+    @Test
     public void masksModeWithoutMasksSaysSo() {
         FirestoreSetup.getFirestore().collection("soundMasks").a("mask_cat").a();
         FirestoreSetup.getFirestore().collection("soundMasks").a("mask_dog").a();
