@@ -95,7 +95,8 @@ public class CommandRunner {
                     }
                 });
             } catch (Exception ex) {
-                //Exception is ignored
+                // A command that cannot start counts as failed
+                onDataAvailable(false);
             }
         }
 

@@ -896,8 +896,9 @@ public class VideoProcessor {
         }
       });
     } catch (Exception e) {
-      // If this throws, callback gets neither a nor b.
+      // A command that cannot start is reported to callback as a failure.
       Crashlytics.logException(e);
+      callback.b(e.getMessage());
     }
   }
 

@@ -1,6 +1,7 @@
 package com.braritia.twiddle.media;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,11 +10,16 @@ import android.os.Looper;
 import com.braritia.twiddle.TwiddleTestCase;
 import com.braritia.twiddle.util.AppUtils;
 
+import h.a.a.c_2;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 public class VideoProcessorTest extends TwiddleTestCase {
 
@@ -31,5 +37,26 @@ public class VideoProcessorTest extends TwiddleTestCase {
         }
         assertArrayEquals(clip, Files.readAllBytes(new File(AppUtils.getFilesDirPath(context, "output_append.mp4")).toPath()));
         assertArrayEquals(clip, Files.readAllBytes(new File(AppUtils.getFilesDirPath(context, "output_compressed.mp4")).toPath()));
+    }
+
+    @Test
+    public void aCommandThatCannotStartWhileAnotherRunsIsReportedAsFailed() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-re -f lavfi -i anullsrc -t 1 -f null -")), new c_2() {
+            @Override
+            public void a(String output) {
+                heard.add("first done");
+            }
+        });
+        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-version")), new c_2() {
+            @Override
+            public void b(String output) {
+                heard.add("second failed");
+            }
+        });
+        assertEquals(List.of("second failed"), heard);
+        for (int i = 0; i < 100 && heard.size() < 2; i++) settle(); // the first one runs to its end
+        assertEquals(List.of("second failed", "first done"), heard);
     }
 }
