@@ -150,6 +150,10 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		}
 
 		FirebaseAnalytics.getInstance(getContext()).logEvent("twiddle_post", buildShareBundle());
+		// An earlier mix's outcome is cleared, so the waiter that openTwiddle starts waits for this
+		// mix even while the sounds are still downloading.
+		VideoProcessor.audioMixDone.set(false);
+		VideoProcessor.audioMixFailed.set(false);
 		runWithStoragePermission(new c_2() {
 			@Override
 			public void b(String errorMessage) {

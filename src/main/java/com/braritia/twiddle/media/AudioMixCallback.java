@@ -43,7 +43,7 @@ class AudioMixCallback extends DataCallback<Boolean> {
   @Override
   public void onDataAvailable(Boolean data) {
     if (!data) {
-      task.callback.b("Audio mix failed");
+      callback.b("Audio mix failed");
       return;
     }
     startMix(0);

@@ -46,9 +46,6 @@ final class AudioMixTask implements Runnable {
 
         @Override
         public void a(String message) {
-          // Set before muxing starts, so audioMixDone alone doesn't mean final.mp4 exists.
-          // audioMixFailed tells the outcomes apart.
-          VideoProcessor.audioMixDone.set(true);
           super.a(message);
           Queue<String> commands = new ArrayDeque<>();
 
@@ -59,6 +56,8 @@ final class AudioMixTask implements Runnable {
 
             @Override
             public void a(String message) {
+              // Set once final.mp4 is made, so a waiter that sees it does not start early.
+              VideoProcessor.audioMixDone.set(true);
               VideoProcessor.audioMixFailed.set(false);
 
 
@@ -85,6 +84,7 @@ final class AudioMixTask implements Runnable {
         @Override
         public void b(String message) {
           VideoProcessor.audioMixDone.set(true);
+          VideoProcessor.audioMixFailed.set(true);
           Crashlytics.log("Failure in audio mix");
           callback.b(message);
           synchronized (VideoProcessor.mixLock.get()) {
@@ -106,7 +106,7 @@ final class AudioMixTask implements Runnable {
     @Override
     public void run() {
       synchronized (VideoProcessor.lock.get()) {
-        if (!VideoProcessor.processingDone.get()) {
+        while (!VideoProcessor.processingDone.get()) {
           try {
             VideoProcessor.lock.get().wait();
           } catch (InterruptedException e) {

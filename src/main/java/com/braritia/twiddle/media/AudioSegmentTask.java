@@ -37,7 +37,7 @@ final class AudioSegmentTask implements Runnable {
     public void run() {
       // Waits for video processing to notify lock, unless it has already finished.
       synchronized (VideoProcessor.lock.get()) {
-        if (!VideoProcessor.processingDone.get()) {
+        while (!VideoProcessor.processingDone.get()) {
           try {
             VideoProcessor.lock.get().wait();
           } catch (InterruptedException e) {

@@ -28,10 +28,11 @@ final class BackgroundWaiter implements Runnable {
     @Override
     public void run() {
         // wait() needs the monitor of the same object. The following step also runs after an
-        // interrupt.
+        // interrupt. A mix that ended before this thread got here has set a flag.
         synchronized (VideoProcessor.mixLock.get()) {
             try {
-                VideoProcessor.mixLock.get().wait();
+                while (!VideoProcessor.audioMixDone.get() && !VideoProcessor.audioMixFailed.get())
+                    VideoProcessor.mixLock.get().wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -29,10 +29,12 @@ final class ProgressWaiter implements Runnable {
     @Override
     public void run() {
         // wait() must hold the monitor of the same object, so both get() calls must return the
-        // same lock.
+        // same lock. A mix that ended before this thread got here has set a flag, so it is not
+        // waited for.
         synchronized (VideoProcessor.mixLock.get()) {
             try {
-                VideoProcessor.mixLock.get().wait();
+                while (!VideoProcessor.audioMixDone.get() && !VideoProcessor.audioMixFailed.get())
+                    VideoProcessor.mixLock.get().wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
