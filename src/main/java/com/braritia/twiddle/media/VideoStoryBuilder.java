@@ -145,7 +145,7 @@ public class VideoStoryBuilder {
             outputFiles.add(new File(output));
 
             //Build ffmpeg command for this clip
-            commands.add("-y -ss " + clip.second.first / 1000f + " -i " + clip.first.getAbsolutePath() + " " +
+            commands.add("-y -ss " + clip.second.first / 1000f + " -i \"" + clip.first.getAbsolutePath() + "\" " +
                     "-strict -2 -t " + (clip.second.second - clip.second.first) / 1000f + " " +
                     (tall ? "-vf scale=480:-2,crop=480:848,setsar=1/1,setdar=9/16 " : "-vf scale=w=480:h=848:force_original_aspect_ratio=1,pad=480:848:(ow-iw)/2:(oh-ih)/2,setsar=1/1,setdar=9/16 ") +
                     "-r 22 -c:v libx264 -crf 22 -pix_fmt yuv420p -max_muxing_queue_size 4096 -profile:v main -level 3.1 -tune zerolatency " +
@@ -181,7 +181,7 @@ public class VideoStoryBuilder {
                 }
 
                 // With three clips this gives [0:v][1:v][2:v]concat=n=3[v].
-                command.append(String.format("concat=n=%d[v] ", outputFiles.size()));
+                command.append(String.format("concat=n=%d[v]\" ", outputFiles.size()));
                 command.append("-c:v libx264 -crf 22 -preset veryfast -map [v] -an -threads 0 ");
                 command.append(AppUtils.getFilesDirPath(context, "output_append.mp4"));
 
