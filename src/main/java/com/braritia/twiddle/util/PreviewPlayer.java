@@ -158,10 +158,11 @@ public class PreviewPlayer {
         player.get().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
-                // A reset during preparation leaves state at 0 instead of moving it to playing.
-                if (state.get() != 0) {
-                    state.set(2);
+                // A reset during preparation leaves state at 0 and the sound unplayed.
+                if (state.get() == 0) {
+                    return;
                 }
+                state.set(2);
                 if (currentView.get() != null)
                     currentView.get().setVisibility(View.GONE);
                 if (currentButton.get() != null) {

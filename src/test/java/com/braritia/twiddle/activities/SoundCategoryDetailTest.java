@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,11 +40,16 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
 
     /** The category screen as SoundSelection opens it for the row of the named category. */
     static SoundCategoryDetail openCategory(String name) {
+        return start(SoundCategoryDetail.class, categoryIntent(name));
+    }
+
+    /** The intent SoundSelection starts for the row of the named category. */
+    static Intent categoryIntent(String name) {
         SoundSelection selection = start(SoundSelection.class, new Intent());
         tap(row(selection.findViewById(R.id.categories), name));
         Intent detail = shadowOf(selection).getNextStartedActivityForResult().intent;
         assertEquals(SoundCategoryDetail.class.getName(), detail.getComponent().getClassName());
-        return start(SoundCategoryDetail.class, detail);
+        return detail;
     }
 
     /** The row of a list whose texts contain the text. */
@@ -100,6 +106,19 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
         tap(tone.findViewById(R.id.sound_image));
         assertTrue(texts(detail.getWindow().getDecorView()).contains(detail.getString(R.string.error_previewing)));
+    }
+
+    @Test
+    public void d28_leavingWhileThePreviewLoadsPlaysNothing() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 500));
+        ActivityController<SoundCategoryDetail> detail = Robolectric.buildActivity(SoundCategoryDetail.class,
+                categoryIntent("Cinematic")).setup();
+        View chime = row(detail.get().findViewById(R.id.sounds_list), "Chime");
+        tap(chime.findViewById(R.id.sound_image));
+        detail.pause();
+        settle();
+        assertEquals(R.drawable.play_preview,
+                shadowOf(((ImageView) chime.findViewById(R.id.pause_preview)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
