@@ -8,8 +8,8 @@ import android.os.Handler;
 import com.braritia.twiddle.media.VideoProcessor;
 
 /**
- * Blocks until mixLock is notified, then hands off to BackgroundRecordingStarter on the handler's
- * thread.
+ * Blocks until the audio mix has ended, then hands off to BackgroundRecordingStarter on the
+ * handler's thread.
  */
 final class BackgroundWaiter implements Runnable {
     final Handler handler;

@@ -9,7 +9,7 @@ import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
 import com.braritia.twiddle.media.VideoProcessor;
 
 /**
- * Blocks until mixLock is notified, then hands off to RecordingStarter on the handler's thread.
+ * Blocks until the audio mix has ended, then hands off to RecordingStarter on the handler's thread.
  */
 final class ProgressWaiter implements Runnable {
     final Handler handler;
