@@ -9,7 +9,7 @@ import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
 import com.braritia.twiddle.media.VideoProcessor;
 
 /**
- * Blocks until mixLock is notified, then hands off to RecordingStarter on the handler's thread.
+ * Blocks until the audio mix has ended, then hands off to RecordingStarter on the handler's thread.
  */
 final class ProgressWaiter implements Runnable {
     final Handler handler;
@@ -29,10 +29,12 @@ final class ProgressWaiter implements Runnable {
     @Override
     public void run() {
         // wait() must hold the monitor of the same object, so both get() calls must return the
-        // same lock.
+        // same lock. A mix that ended before this thread got here has set a flag, so it is not
+        // waited for.
         synchronized (VideoProcessor.mixLock.get()) {
             try {
-                VideoProcessor.mixLock.get().wait();
+                while (!VideoProcessor.audioMixDone.get() && !VideoProcessor.audioMixFailed.get())
+                    VideoProcessor.mixLock.get().wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
