@@ -985,7 +985,10 @@ public class DatabaseUtilities {
         });
     }
 
-    public static void twiddleExists(String twiddleId, final DataCallback<Boolean> callback) {
+    /**
+     * Deletes twiddles/{id}; the callback gets whether the delete went through.
+     */
+    public static void deleteTwiddle(String twiddleId, final DataCallback<Boolean> callback) {
         twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -1455,18 +1458,6 @@ public class DatabaseUtilities {
 
         reportRef.a(true);
 
-    }
-
-    /**
-     * Deletes twiddles/{id}; the callback gets whether the delete went through.
-     */
-    public static void deleteTwiddle(String twiddleId, final DataCallback<Boolean> callback) {
-        twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                callback.onDataAvailable(task.isSuccessful());
-            }
-        });
     }
 
     /**
