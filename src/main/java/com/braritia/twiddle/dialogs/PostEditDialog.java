@@ -60,8 +60,9 @@ public class PostEditDialog extends BottomSheetDialogFragment {
                     }
 
                     dismiss();
-                } else {
-                    // On failure the sheet stays open, so the edit can be retried.
+                } else if (isAdded()) {
+                    // On failure the sheet stays open, so the edit can be retried. A sheet
+                    // cancelled meanwhile has nothing left to tell.
                     Toast.makeText(getContext(), getString(R.string.post_changes_could_not_be_saved), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -29,7 +29,6 @@ public class SoundSearchDialogFragment_ViewBinding implements Unbinder {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // castParam turns the CharSequence into an Editable before it is passed on.
                 target.onTermChanged(Utils.castParam(s, "onTextChanged", 0, "onTermChanged", 0, Editable.class));
-                throw null;
             }
 
             @Override
@@ -45,7 +44,6 @@ public class SoundSearchDialogFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View view) {
                 target.back();
-                throw null;
             }
         });
     }

@@ -218,6 +218,20 @@ public class HomeFragmentTest extends TwiddleTestCase {
     }
 
     @Test
+    public void cancellingAnEditWhoseSaveThenFailsClosesQuietly() {
+        signUp("ida@example.com");
+        post("mine5", "old words", 1800000000000L);
+        HomeFragment home = onePost("mine5");
+        menu(home, "Edit");
+        PostEditDialog edit = (PostEditDialog) home.getParentFragmentManager().findFragmentByTag("editPost");
+        FirestoreSetup.getFirestore().collection("twiddles").a("mine5").a();
+        edit.getDialog().findViewById(R.id.ok).performClick();
+        tap(edit.getDialog().findViewById(R.id.cancel));
+        settle();
+        assertFalse(edit.isAdded());
+    }
+
+    @Test
     public void reportingAPostThanksTheUser() {
         signUp("ivy@example.com");
         HomeFragment home = onePost("tw1");
