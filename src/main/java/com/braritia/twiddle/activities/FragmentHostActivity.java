@@ -134,6 +134,11 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
         UiUtils.applyTransparentStatusBar(this);
         setContentView(R.layout.activity_fragment_host);
 
-        handleIntent(getIntent());
+        // A recreated activity gets its back stack back from the fragment manager; the counter
+        // then goes on after the top entry's name.
+        if (savedInstanceState == null)
+            handleIntent(getIntent());
+        else
+            nextEntryId = Integer.parseInt(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()) + 1;
     }
 }

@@ -21,7 +21,9 @@ import com.braritia.twiddle.model.User;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,17 @@ public class ProfileFragmentTest extends TwiddleTestCase {
         assertEquals("You started following bruno", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, follow.getVisibility());
         assertEquals(true, followValue(me, "uBruno"));
+    }
+
+    @Test
+    public void aRotatedHostKeepsOneProfileScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra("type", "user").putExtra("id", "uBruno");
+        ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        settle();
+        host.recreate();
+        settle();
+        assertEquals(1, host.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
