@@ -104,6 +104,11 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     initControls();
   }
 
+  @Override protected void onDestroy() {
+    if (mVideoView.getPlayer() != null) mVideoView.getPlayer().release();
+    super.onDestroy();
+  }
+
   @Override protected void onPause() {
     timer.cancel();
     timer = null;
@@ -116,7 +121,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   @Override protected void onResume() {
     super.onResume();
     // The player is set before the timer is scheduled, so the task below finds one on its first
-    // tick. Every resume builds a fresh player for the current recording.
+    // tick. Every resume builds a fresh player for the current recording, releasing the last one.
     preparePlayer(recordings.get(currentIndex));
     timer = new Timer();
 
@@ -256,6 +261,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
 
   void preparePlayer(MediaInfo recording) {
     com.google.android.exoplayer2.SimpleExoPlayer player;
+    if (mVideoView.getPlayer() != null) mVideoView.getPlayer().release();
 
     Uri uri = Uri.fromFile(recording.file);
 

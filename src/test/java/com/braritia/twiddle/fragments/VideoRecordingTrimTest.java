@@ -126,6 +126,22 @@ public class VideoRecordingTrimTest extends TwiddleTestCase {
     }
 
     @Test
+    public void d13_choosingAnotherClipReleasesThePlayerOfTheFirst() throws Exception {
+        VideoRecordingFragment camera = cameraTab("xena@example.com");
+        answerPermissions(true);
+        hold(camera, 1000);
+        hold(camera, 1200);
+        VideoTrimmerActivity trimmer = openTrimmer(camera, camera.trim);
+        com.google.android.exoplayer2.Player first = ((com.google.android.exoplayer2.ui.PlayerView) trimmer.findViewById(R.id.player)).getPlayer();
+        androidx.recyclerview.widget.RecyclerView clips = trimmer.findViewById(R.id.recordings);
+        clips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        clips.layout(0, 0, 1080, 400);
+        tap(clips.getChildAt(1));
+        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, first.getPlaybackState());
+        tap(trimmer.findViewById(R.id.btCancel));
+    }
+
+    @Test
     public void d13_aTrimmedClipIsCutToItsRangeWhenTheClipsAreJoined() throws Exception {
         VideoRecordingFragment camera = cameraTab("walt@example.com");
         answerPermissions(true);
