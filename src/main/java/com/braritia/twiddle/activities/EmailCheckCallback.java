@@ -75,6 +75,7 @@ class EmailCheckCallback extends DataCallback<Boolean> {
     @Override
     public void onDataError(final String error) {
         dialog.dismiss();
+        Toast.makeText(startPage, R.string.fb_login_failed, Toast.LENGTH_SHORT).show();
         try {
             LoginManager.getInstance().logOut();
         } catch (Exception e) {

@@ -182,4 +182,10 @@ public class StartPageTest extends TwiddleTestCase {
         assertFalse(anyDialogOpen());
         assertNull(nextStarted());
     }
+
+    @Test
+    public void aFailedEmailLookupSaysTheFacebookLogInFailed() throws Exception {
+        StartPage page = facebookAnswers("nico-at-example", "Nico", "Ross", "tokenNico");
+        assertEquals(page.getString(R.string.fb_login_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
