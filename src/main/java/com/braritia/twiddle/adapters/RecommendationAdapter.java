@@ -115,9 +115,9 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Bundle bundle = new Bundle();
                 // The pack listener is notified before this point, so it fires even when the
                 // context is gone and analytics are skipped.
-                bundle.putInt("sound_count", recommendation.sounds.size());
+                bundle.putInt("sound_count", recommendation.sounds == null ? 0 : recommendation.sounds.size());
                 ArrayList<String> soundIds = new ArrayList<>();
-                for (SoundCue sound : recommendation.sounds) soundIds.add(sound.sound.getId());
+                if (recommendation.sounds != null) for (SoundCue sound : recommendation.sounds) soundIds.add(sound.sound.getId());
                 bundle.putStringArrayList("sound_list", soundIds);
                 FirebaseAnalytics.getInstance(contextRef.get()).logEvent("apply_recommendation_pack", bundle);
             });

@@ -49,7 +49,7 @@ public class RecommendationSoundAdapter extends RecyclerView.Adapter<Recommendat
 
     @Override
     public int getItemCount() {
-        return sounds.size();
+        return sounds == null ? 0 : sounds.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

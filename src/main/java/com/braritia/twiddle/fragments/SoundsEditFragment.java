@@ -482,7 +482,7 @@ public class SoundsEditFragment extends Fragment {
         }
 
         pendingCues.clear();
-        pendingCues.addAll(profile.sounds);
+        if (profile.sounds != null) pendingCues.addAll(profile.sounds);
         addNextCue();
 
         if (getActivity() instanceof VideoEditMain) {
