@@ -175,16 +175,16 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                     builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
-                        // The ad is stored under the holder's position when it loads. The rebind
-                        // then picks it up from the cache.
-                        nativeAds.put(adHolder.getAdapterPosition(), nativeAd);
-                        notifyItemChanged(adHolder.getAdapterPosition());
+                        // The ad is stored under the slot's position it was requested for. The
+                        // rebind then picks it up from the cache.
+                        nativeAds.put(position, nativeAd);
+                        notifyItemChanged(position);
                     });
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            failedAdPositions.add(adHolder.getAdapterPosition());
-                            notifyItemChanged(adHolder.getAdapterPosition());
+                            failedAdPositions.add(position);
+                            notifyItemChanged(position);
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
@@ -198,11 +198,11 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         int adCount = 0;
-        // Ads are added only when there are more recommendations than the interval. 4
-        // recommendations at interval 2 give 2 ads and 6 rows, while 2 recommendations give no
-        // ads.
+        // Ads are added only when there are more recommendations than the interval, and only
+        // those with a recommendation after them. 4 recommendations at interval 2 give 2 ads and
+        // 6 rows, 5 give 3 ads and 8 rows, while 2 recommendations give no ads.
         if (recommendations.size() > 0 && adInterval > 0 && recommendations.size() > adInterval) {
-            adCount = recommendations.size() / adInterval;
+            adCount = (recommendations.size() - 2) / (adInterval - 1);
         }
         return recommendations.size() + adCount;
     }

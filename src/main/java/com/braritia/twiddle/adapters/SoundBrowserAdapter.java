@@ -285,18 +285,18 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(this.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                     builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> {
-                        // The ad is stored under the holder's position at load time; the cached-ad
-                        // branch above reads it on the next bind.
-                        SoundBrowserAdapter.this.nativeAds.put(adHolder.getAdapterPosition(), ad);
-                        SoundBrowserAdapter.this.notifyItemChanged(adHolder.getAdapterPosition());
+                        // The ad is stored under the slot's position it was requested for; the
+                        // cached-ad branch above reads it on the next bind.
+                        SoundBrowserAdapter.this.nativeAds.put(position, ad);
+                        SoundBrowserAdapter.this.notifyItemChanged(position);
                     });
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // On failure the position is marked hidden, so later binds collapse
                             // the slot instead of retrying.
-                            SoundBrowserAdapter.this.hiddenAdPositions.add(adHolder.getAdapterPosition());
-                            SoundBrowserAdapter.this.notifyItemChanged(adHolder.getAdapterPosition());
+                            SoundBrowserAdapter.this.hiddenAdPositions.add(position);
+                            SoundBrowserAdapter.this.notifyItemChanged(position);
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
@@ -324,10 +324,11 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         int adsSize = 0;
-        // Ad rows are counted only when there are more tracks than adInterval. For example, 7
-        // tracks give 7 rows, and 20 tracks with adInterval 7 give 20 + 2 = 22.
+        // Ad rows are counted only when there are more tracks than adInterval, and only those
+        // with a track after them. For example, 7 tracks give 7 rows, and 20 tracks with
+        // adInterval 7 give 20 + 3 = 23.
         if(tracks.size() > 0 && adInterval > 0 && tracks.size() > adInterval)
-            adsSize =  tracks.size() / adInterval;
+            adsSize =  (tracks.size() - 2) / (adInterval - 1);
 
         return tracks.size() + adsSize;
     }

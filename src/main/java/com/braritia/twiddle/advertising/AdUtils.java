@@ -71,7 +71,8 @@ public class AdUtils {
 		adView.setBodyView(holder.body);
 
 		// A missing logo or empty call-to-action is hidden with GONE and never registered, so the
-		// ad has no view for that asset.
+		// ad has no view for that asset. A present one is shown again, as the holder may have
+		// hidden it for an earlier ad.
 		if (useLogo) {
 			ImageView logo = holder.itemView.findViewById(R.id.ad_logo);
 			if (nativeAd.e() != null) {
@@ -82,6 +83,7 @@ public class AdUtils {
 								.transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(4, context))));
 				logoRequest.transition(new DrawableTransitionOptions().crossFade());
 				logoRequest.into(logo);
+				logo.setVisibility(View.VISIBLE);
 				adView.setIconView(logo);
 			} else {
 				logo.setVisibility(View.GONE);
@@ -92,6 +94,7 @@ public class AdUtils {
 			TextView callToAction = holder.itemView.findViewById(R.id.ad_call_to_action);
 			if (!TextUtils.isEmpty(nativeAd.c())) {
 				callToAction.setText(nativeAd.c());
+				callToAction.setVisibility(View.VISIBLE);
 				adView.setCallToActionView(callToAction);
 			} else {
 				callToAction.setVisibility(View.GONE);

@@ -80,6 +80,27 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
     }
 
     @Test
+    public void d26_withAdsInTheListTheLastOfTwentySoundsStillShows() {
+        settle();
+        com.google.android.gms.tasks.Task<Void> ads = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+                .setDefaultsAsync(java.util.Collections.singletonMap("ads_in_music", true));
+        while (!ads.isComplete()) settle();
+        for (int i = 10; i < 29; i++) {
+            java.util.Map<String, Object> sound = new java.util.HashMap<>();
+            sound.put("name", "Track " + i);
+            sound.put("category", "cat_funny");
+            sound.put("isHidden", false);
+            com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("sounds").a("t" + i).a(sound);
+        }
+        RecyclerView list = openCategory("Funny").findViewById(R.id.sounds_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(texts(list), texts(list).contains("Track 28|"));
+    }
+
+    @Test
     public void d28_imageTapPlaysThePreviewAndASecondTapStopsIt() {
         SoundCategoryDetail detail = openCategory("Cinematic");
         View chime = row(detail.findViewById(R.id.sounds_list), "Chime");
