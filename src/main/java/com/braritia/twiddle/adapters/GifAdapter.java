@@ -105,10 +105,11 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // its new list.
         List<com.giphy.sdk.core.models.Media> oldList = new ArrayList<>(this.gifs);
         this.gifs.addAll(gifs);
-        stopLoading();
 
         DiffUtil.Callback diffCallback = new GifDiffCallback(oldList, this.gifs);
         DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(GifAdapter.this);
+        // After the dispatch, getItemCount() - 1 is the footer's new position.
+        stopLoading();
     }
 
     @Override

@@ -77,13 +77,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void addNotifications(List<Notification2> notifications) {
         this.notifications.addAll(notifications);
-        hideProgress();
         if (notifications.size() != 0) {
             // New rows start where the old list ended: with 20 old and 10 new, they occupy
             // positions 20 to 29.
             notifyItemRangeInserted(this.notifications.size() - notifications.size(), notifications.size());
 
         }
+        hideProgress();
     }
 
     @Override

@@ -82,8 +82,10 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Clearing loading removes the progress row from getItemCount. This happens even when
         // nothing new was added or moreItems is empty.
-        loading = false;
-        notifyItemChanged(items.size());
+        if (loading) {
+            loading = false;
+            notifyItemRemoved(items.size());
+        }
     }
 
     /**
@@ -165,8 +167,9 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * After this, the progress row sits at position items.size().
      */
     public void showLoading() {
+        if (loading) return;
         loading = true;
-        notifyItemChanged(items.size());
+        notifyItemInserted(items.size());
     }
 
     public class TwiddleViewHolder extends RecyclerView.ViewHolder {
