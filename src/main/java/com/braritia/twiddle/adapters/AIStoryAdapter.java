@@ -79,8 +79,10 @@ public class AIStoryAdapter extends RecyclerView.Adapter<AIStoryAdapter.ViewHold
             if (context == null || (context instanceof Activity && ((Activity)context).isDestroyed()))
                 return;
             // The handler was created on the thread that bound the row, so the Glide load is
-            // posted back to that thread.
+            // posted back to that thread. A holder rebound meanwhile shows another video, so the
+            // bitmap is dropped.
             handler.post(() -> {
+                if (holder.getAdapterPosition() != position) return;
                 RequestBuilder<Drawable> requestBuilder;
                 requestBuilder = Glide.with(context)
                         .load(new BitmapDrawable(context.getResources(), thumbnail));

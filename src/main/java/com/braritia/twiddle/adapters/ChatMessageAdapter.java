@@ -197,12 +197,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else
                 viewHolder.attachement_photo.setVisibility(View.GONE);
             viewHolder.time.setText(AppUtils.formatTimeAgo(message.timestamp, true));
-            // The sender arrives through a callback. A null user, or a missing or destroyed
-            // activity, ends the step without touching the views.
+            // The sender arrives through a callback. A null user, a missing or destroyed
+            // activity, or a holder rebound meanwhile ends the step without touching the views.
             message.getUser(new DataCallback<User>() {
                 @Override
                 public void onDataAvailable(User user) {
-                    if (user == null || activity == null || activity.isDestroyed())
+                    if (user == null || activity == null || activity.isDestroyed() || i != viewHolder.getAdapterPosition())
                         return;
                     // The avatar is made invisible, keeping its space, for the current user's
                     // messages. It is also hidden when the message at index getAdapterPosition() - 1 has the same

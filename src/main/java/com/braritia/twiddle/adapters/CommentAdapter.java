@@ -134,6 +134,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // loads.
             viewHolder.comment.setText(twiddle.text);
             viewHolder.profile_photo.setVisibility(View.INVISIBLE);
+            // A recycled holder may still carry the menu of an own comment it showed before.
+            viewHolder.rootView.setOnLongClickListener(null);
             twiddle.getUser(new DataCallback<User>() {
                 @Override
                 public void onDataAvailable(User user) {

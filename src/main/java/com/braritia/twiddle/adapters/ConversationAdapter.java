@@ -127,13 +127,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.mute.setVisibility(View.GONE);
             }
+            // Cleared first, so a recycled holder does not keep another conversation's name.
+            holder.name.setText(null);
             conversation.getUser(new DataCallback<User>() {
                 @Override
                 public void onDataAvailable(User user) {
-                    // The callback can arrive after the activity is destroyed, and then nothing is
-                    // bound. Glide is given the application context, so the request does not
-                    // follow the activity's lifecycle.
-                    if (user != null && activity != null && !activity.isDestroyed()) {
+                    // The callback can arrive after the activity is destroyed or the holder is
+                    // rebound, and then nothing is bound. Glide is given the application context,
+                    // so the request does not follow the activity's lifecycle.
+                    if (user != null && activity != null && !activity.isDestroyed() && position == holder.getAdapterPosition()) {
                         holder.name.setText(user.firstname);
                         RequestBuilder<Drawable> request = Glide.with(activity.getApplicationContext())
                                 .load(user.getProfilePhotoSmall())

@@ -115,7 +115,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onDataAvailable(User data) {
                     // Without a user, the default photo stays and no profile click handler is set.
-                    if (data == null) return;
+                    // A holder rebound meanwhile shows another notification and is left alone.
+                    if (data == null || position != holder.getAdapterPosition()) return;
 
 
                     RequestBuilder<Drawable> requestBuilder =

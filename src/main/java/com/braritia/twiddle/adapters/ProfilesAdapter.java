@@ -164,6 +164,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 DatabaseUtilities.isFollowing(holder.profile.id, new DataCallback<Boolean>() {
                     @Override
                     public void onDataAvailable(Boolean data) {
+                        // A holder rebound meanwhile shows another profile and is left alone.
+                        if (position != holder.getAdapterPosition()) return;
                         holder.followButton.setTag(data);
                         // A followed profile shows the "following" text only with
                         // showFollowingText; otherwise the button stays hidden.
@@ -175,6 +177,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             }
                         } else {
+                            holder.followButton.setText(R.string.follow);
                             holder.followButton.setVisibility(View.VISIBLE);
                             UiUtils.fadeInView(holder.followButton);
                         }

@@ -149,13 +149,16 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.name.setText(s.getName());
             h.description.setText(s.owner);
             // Favourite state is cached per sound id. Only the first bind of a sound queries the
-            // database; later binds reuse the cached value.
+            // database; later binds reuse the cached value. Until then the heart of the holder's
+            // earlier sound is hidden, and an answer for a holder rebound meanwhile is only cached.
+            h.favoriteButton.setVisibility(View.GONE);
             if(!favoriteStates.containsKey(s.getId())) {
                 DatabaseUtilities.loadFavouriteSoundFlag(s.getId(), new DataCallback<Boolean>() {
                     @Override
                     public void onDataAvailable(Boolean isFavorite)
                     {
-                        updateFavoriteIcon(s, isFavorite, h);
+                        if (position == h.getAdapterPosition())
+                            updateFavoriteIcon(s, isFavorite, h);
                         favoriteStates.put(s.getId(), isFavorite);
                     }
                 });

@@ -109,7 +109,8 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
                     tagHolder.loadingView.setVisibility(View.GONE);
                     tagHolder.postList.setAdapter(twiddleAdapter);
                     // Later pages start at 1, because the listener increments its page before
-                    // calling onLoadMore.
+                    // calling onLoadMore. The listener of the row's earlier bind goes first.
+                    tagHolder.postList.clearOnScrollListeners();
                     tagHolder.postList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) tagHolder.postList.getLayoutManager()) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {

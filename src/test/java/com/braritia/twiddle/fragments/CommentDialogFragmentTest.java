@@ -1,6 +1,7 @@
 package com.braritia.twiddle.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,22 @@ public class CommentDialogFragmentTest extends TwiddleTestCase {
         settle();
         assertTrue(edit.isFinishing());
         assertEquals(List.of("kim first try"), shown(sheet));
+    }
+
+    @Test
+    public void anotherUsersCommentInTheRowOfADeletedOwnOneOffersNoMenu() {
+        HomeFragmentTest.signUp("max@example.com");
+        CommentDialogFragment sheet = comments("tw1");
+        send(sheet, "mine");
+        popup(sheet, shown(sheet).indexOf("max mine"), R.id.delete);
+        java.util.Map<String, Object> comment = new java.util.HashMap<>();
+        comment.put("text", "Great");
+        comment.put("postedById", "uBruno");
+        comment.put("timeShared", System.currentTimeMillis());
+        com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("comments").a("tw1").a("commentData").add(comment);
+        list(sheet).getChildAt(shown(sheet).indexOf("bruno Great")).performLongClick();
+        settle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
