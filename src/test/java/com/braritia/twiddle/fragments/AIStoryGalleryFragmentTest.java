@@ -79,7 +79,9 @@ public class AIStoryGalleryFragmentTest extends TwiddleTestCase {
         assertEquals(java.util.Arrays.asList("480", "848"), java.util.Arrays.asList(run("ffprobe", "-v", "error",
                 "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "default=nw=1:nk=1",
                 story.getPath()).trim().split("\\s+")));
-        assertEquals(10000, VideoRecordingClipsTest.durationMs(story), 300);
+        // Four 2.5 s clips at 22 fps; each may come out up to two frames (91 ms) short, as its random
+        // start falls between the source's frames.
+        assertEquals(10000, VideoRecordingClipsTest.durationMs(story), 400);
     }
 
     @Test
