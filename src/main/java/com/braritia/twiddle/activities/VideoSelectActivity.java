@@ -28,7 +28,7 @@ import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
 import com.braritia.twiddle.media.VideoProcessor;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.UiUtils;
 import com.braritia.twiddle.views.TrimSlider;

@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.adapters.RecordingAdapter;
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.UiUtils;
 import com.braritia.twiddle.views.TrimSlider;
 import com.braritia.twiddle.views.TwiddleVideoPreview;

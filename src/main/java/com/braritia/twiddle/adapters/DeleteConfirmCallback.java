@@ -1,7 +1,7 @@
 package com.braritia.twiddle.adapters;
 
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 
 /**
  * Receives the answer from the remove-video warning dialog. The clip is removed only on true.

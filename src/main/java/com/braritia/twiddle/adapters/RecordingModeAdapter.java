@@ -12,7 +12,7 @@ import com.google.common.collect.Lists;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.q.Region;
+import com.braritia.twiddle.model.Region;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

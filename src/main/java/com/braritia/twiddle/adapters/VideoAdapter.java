@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.navigation.SoundSelectionListener;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.UiUtils;
 

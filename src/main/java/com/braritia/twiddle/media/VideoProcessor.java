@@ -21,7 +21,7 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.SerializablePlaybackState;
 import com.braritia.twiddle.model.Sound;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.IoUtils;
 

@@ -1,6 +1,6 @@
 package com.braritia.twiddle.navigation;
 
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 
 /**
  * Gets the chosen MediaInfo, or onDismissed when nothing is chosen.

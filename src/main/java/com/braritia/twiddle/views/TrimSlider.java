@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.UiUtils;
 
 import life.knowledge4.videotrimmer.view.TimeLineView;

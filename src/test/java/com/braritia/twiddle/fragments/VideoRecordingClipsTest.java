@@ -16,7 +16,7 @@ import android.view.View;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleTestCase;
 import com.braritia.twiddle.activities.VideoEditMain;
-import com.braritia.twiddle.q.MediaInfo;
+import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.AppUtils;
 
 import org.junit.Test;

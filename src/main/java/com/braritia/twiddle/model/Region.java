@@ -1,4 +1,4 @@
-package com.braritia.twiddle.q;
+package com.braritia.twiddle.model;
 
 /**
  * Plain mutable holder whose public fields are all set by the constructor.

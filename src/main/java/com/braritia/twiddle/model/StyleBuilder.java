@@ -1,4 +1,4 @@
-package com.braritia.twiddle.q;
+package com.braritia.twiddle.model;
 
 /**
  * Fluent builder where every setter returns this, so calls can be chained.

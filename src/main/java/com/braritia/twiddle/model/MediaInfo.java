@@ -1,4 +1,4 @@
-package com.braritia.twiddle.q;
+package com.braritia.twiddle.model;
 
 import java.io.File;
 import java.io.Serializable;
