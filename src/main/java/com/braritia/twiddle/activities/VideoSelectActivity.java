@@ -42,8 +42,8 @@ import java.util.TimerTask;
 
 /**
  * Receives a video shared from another app, copies it into app storage, lets the user pick a range
- * on the trim slider and hands the result to VideoEditMain. In recording, heightHint holds the
- * range start in ms, sizeHint the end and widthHint the full length.
+ * on the trim slider and hands the result to VideoEditMain. In recording, start and end hold the
+ * range in ms and duration the full length.
  */
 public class VideoSelectActivity extends AppCompatActivity {
 
@@ -155,11 +155,11 @@ public class VideoSelectActivity extends AppCompatActivity {
 
     recording = new MediaInfo();
     recording.file = output;
-    recording.heightHint = 0;
+    recording.start = 0;
     // The default range starts at 0 and ends at the full length capped at 15 s: a 40_000 ms video
     // starts as 0..15_000, a 9_000 ms one as 0..9_000.
-    recording.sizeHint = (int) Math.min(duration, 15_000);
-    recording.widthHint = (int) duration;
+    recording.end = (int) Math.min(duration, 15_000);
+    recording.duration = (int) duration;
 
     // Views stay null until this bind, so nothing above it may touch them.
     ButterKnife.bind(this);
@@ -208,8 +208,8 @@ public class VideoSelectActivity extends AppCompatActivity {
             }
             if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
-              if (mVideoView.getPlayer().getCurrentPosition() > recording.sizeHint) {
-                mVideoView.getPlayer().seekTo((long) recording.heightHint);
+              if (mVideoView.getPlayer().getCurrentPosition() > recording.end) {
+                mVideoView.getPlayer().seekTo((long) recording.start);
                 mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 // The float cast keeps the division from truncating: 3_000 of 12_000 on an 800 px
@@ -256,7 +256,7 @@ public class VideoSelectActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) end);
         }
-        recording.sizeHint = end;
+        recording.end = end;
         updateDurationText(recording);
       }
     });
@@ -266,7 +266,7 @@ public class VideoSelectActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) start);
         }
-        recording.heightHint = start;
+        recording.start = start;
         updateDurationText(recording);
       }
     });
@@ -276,8 +276,8 @@ public class VideoSelectActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) position[0]);
         }
-        recording.heightHint = position[0];
-        recording.sizeHint = position[1];
+        recording.start = position[0];
+        recording.end = position[1];
         updateDurationText(recording);
       }
     });
@@ -315,7 +315,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     // A range spanning the whole video needs no trim, so the file is only copied; both branches
     // write output_append.mp4 before openEditor. A video over 15 s with an untouched slider still
     // goes through trimVideo, because its default end is capped.
-    if (recording.sizeHint - recording.heightHint == recording.widthHint) {
+    if (recording.end - recording.start == recording.duration) {
 
       File file = new File(AppUtils.getFilesDirPath(this, "output_append.mp4"));
       if (AppUtils.copyFile(recording.file, file)) {
@@ -353,7 +353,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     // 2_500..9_300 ms shows "6.8s". Formatting uses the default locale, so the decimal mark may be
     // a comma.
     String text =
-      String.format("%.1fs", (float) (recording.sizeHint - recording.heightHint) / 1000);
+      String.format("%.1fs", (float) (recording.end - recording.start) / 1000);
     duration.setText(text);
   }
 
@@ -370,7 +370,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     player.setPlayWhenReady(true);
 
     player.addListener(new Player.EventListener() {
-      // State 4 seeks back to heightHint rather than 0, so looping stays inside the chosen range.
+      // State 4 seeks back to start rather than 0, so looping stays inside the chosen range.
       @Override public void onPlayerStateChanged(boolean playWhenReady, int state) {
         switch (state) {
           case 4:
@@ -395,7 +395,7 @@ public class VideoSelectActivity extends AppCompatActivity {
   }
 
   private void seekToStart() {
-    mVideoView.getPlayer().seekTo((long) recording.heightHint);
+    mVideoView.getPlayer().seekTo((long) recording.start);
     mVideoView.getPlayer().setPlayWhenReady(true);
   }
 

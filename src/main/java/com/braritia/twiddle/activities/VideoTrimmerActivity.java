@@ -40,8 +40,8 @@ import java.util.TimerTask;
 
 /**
  * Trims several recordings from the "recordings" extra, one at a time, switched through
- * recordingsList. Ranges are edited in place on each MediaInfo (heightHint start, sizeHint end,
- * widthHint full length, in ms), and the whole list is returned on save.
+ * recordingsList. Ranges are edited in place on each MediaInfo (start, end and full duration,
+ * in ms), and the whole list is returned on save.
  */
 public class VideoTrimmerActivity extends AppCompatActivity {
 
@@ -134,8 +134,8 @@ public class VideoTrimmerActivity extends AppCompatActivity {
           runOnUiThread(() -> {
             if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
-              if (mVideoView.getPlayer().getCurrentPosition() > currentData.sizeHint) {
-                mVideoView.getPlayer().seekTo((long) currentData.heightHint);
+              if (mVideoView.getPlayer().getCurrentPosition() > currentData.end) {
+                mVideoView.getPlayer().seekTo((long) currentData.start);
                 mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 indicator.setTranslationX(
@@ -181,7 +181,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) end);
         }
-        recording.sizeHint = end;
+        recording.end = end;
         updateDurationText(recording);
       }
     });
@@ -192,7 +192,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) start);
         }
-        recording.heightHint = start;
+        recording.start = start;
         updateDurationText(recording);
       }
     });
@@ -203,8 +203,8 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         if (mVideoView.getPlayer() != null) {
           mVideoView.getPlayer().seekTo((long) position[0]);
         }
-        recording.heightHint = position[0];
-        recording.sizeHint = position[1];
+        recording.start = position[0];
+        recording.end = position[1];
         updateDurationText(recording);
       }
     });
@@ -217,7 +217,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     MediaInfo current = recordings.get(currentIndex);
     // Undo appears once the range stops spanning the whole recording; only preparePlayer and undo
     // hide it again.
-    if (undo.getVisibility() == View.GONE && current.sizeHint - current.heightHint != current.widthHint) {
+    if (undo.getVisibility() == View.GONE && current.end - current.start != current.duration) {
       UiUtils.fadeInView(undo);
     }
   }
@@ -255,7 +255,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
 
   private void updateDurationText(MediaInfo recording) {
     String text =
-      String.format("%.1fs", (float) (recording.sizeHint - recording.heightHint) / 1000);
+      String.format("%.1fs", (float) (recording.end - recording.start) / 1000);
     duration.setText(text);
   }
 
@@ -293,11 +293,11 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     trimSlider.setRecording(recording);
 
     // Each recording keeps its own range, so undo is resynced on every switch: shown when trimmed,
-    // hidden when the range spans the full widthHint.
-    if (recording.widthHint == (recording.sizeHint - recording.heightHint) &&
+    // hidden when the range spans the full duration.
+    if (recording.duration == (recording.end - recording.start) &&
       undo.getVisibility() == View.VISIBLE) {
       UiUtils.fadeOutAndHide(undo);
-    }else if(recording.widthHint != (recording.sizeHint - recording.heightHint) &&
+    }else if(recording.duration != (recording.end - recording.start) &&
         undo.getVisibility() == View.GONE) {
       UiUtils.fadeInView(undo);
     }
@@ -307,11 +307,11 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   /**
-   * Resets the slider to the full 0..widthHint range of the current recording.
+   * Resets the slider to the full 0..duration range of the current recording.
    */
   void undo() {
     trimSlider.setStart(0);
-    trimSlider.setEnd(recordings.get(currentIndex).widthHint);
+    trimSlider.setEnd(recordings.get(currentIndex).duration);
     UiUtils.fadeOutAndHide(undo);
   }
 
@@ -333,7 +333,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   private void seekToRecordingStart() {
-    mVideoView.getPlayer().seekTo((long) recordings.get(currentIndex).heightHint);
+    mVideoView.getPlayer().seekTo((long) recordings.get(currentIndex).start);
     mVideoView.getPlayer().setPlayWhenReady(true);
   }
 

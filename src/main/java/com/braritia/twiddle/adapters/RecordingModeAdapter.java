@@ -49,8 +49,8 @@ public class RecordingModeAdapter extends PagerAdapter {
 
         View layout = activity.getLayoutInflater().inflate(R.layout.recording_mode_layout, container, false);
         container.addView(layout);
-        ((TextView) layout.findViewById(R.id.label)).setText(region.top);
-        ((ImageView) layout.findViewById(R.id.image)).setImageResource(region.right);
+        ((TextView) layout.findViewById(R.id.label)).setText(region.labelRes);
+        ((ImageView) layout.findViewById(R.id.image)).setImageResource(region.iconRes);
         if (clickListener != null) {
             layout.setOnClickListener(v -> {
                 // Reports the raw pager position, not the wrapped index: 7, not 1.

@@ -318,18 +318,18 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
 
-                    // widthHint and sizeHint both hold the counted length in ms and heightHint is
+                    // duration and end both hold the counted length in ms and start is
                     // 0. updateProgress therefore counts the full length, and concatAndEdit sums
-                    // widthHint.
+                    // duration.
                     MediaInfo mediaInfo = new MediaInfo();
-                    mediaInfo.widthHint = recordedTime;
+                    mediaInfo.duration = recordedTime;
                     mediaInfo.file = videoFile;
-                    mediaInfo.heightHint = 0;
-                    mediaInfo.sizeHint = recordedTime;
+                    mediaInfo.start = 0;
+                    mediaInfo.end = recordedTime;
 
-                    // When currentMode.visible is set, the single clip goes straight to processing
+                    // When currentMode.singleClip is set, the single clip goes straight to processing
                     // instead of into the recordings list.
-                    if (currentMode.visible) {
+                    if (currentMode.singleClip) {
                         concatAndEdit(com.google.common.collect.Lists.newArrayList(new MediaInfo[]{mediaInfo}));
                     } else {
                         addRecording(mediaInfo);
@@ -355,20 +355,20 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
     private void setupModesAndMasks() {
 
-        // Index 0 is normal pitch (alpha 1.0) and index 1 is high pitch (alpha 1.15). The alpha is
+        // Index 0 is normal pitch (speed 1.0) and index 1 is high pitch (speed 1.15). The speed is
         // passed to the editor as audioSpeed.
         speedOptions = new StyleBuilder[2];
         StyleBuilder normalSound = new StyleBuilder();
         normalSound.setLabel(getString(R.string.normal_sound));
-        normalSound.setColor(R.drawable.pitch_off);
-        normalSound.setAlpha(1.0f);
+        normalSound.setIcon(R.drawable.pitch_off);
+        normalSound.setSpeed(1.0f);
 
         speedOptions[0] = normalSound;
 
         StyleBuilder fastSound = new StyleBuilder();
         fastSound.setLabel(getString(R.string.high_pitch));
-        fastSound.setColor(R.drawable.pitch_on);
-        fastSound.setAlpha(1.15f);
+        fastSound.setIcon(R.drawable.pitch_on);
+        fastSound.setSpeed(1.15f);
 
         speedOptions[1] = fastSound;
 
@@ -427,7 +427,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             public void onPageSelected(final int position) {
                 // Every page change records the mask, but it is applied only in mode 0.
                 selectedMask = soundMasks.get(position);
-                if (currentMode.left != 0) return;
+                if (currentMode.id != 0) return;
 
                 applySoundMask(selectedMask);
             }
@@ -466,7 +466,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     masks_list.setCurrentItem(0);
                     selectedMask = sm.get(0);
 
-                    if (currentMode.left == 0)
+                    if (currentMode.id == 0)
                         applySoundMask(selectedMask);
                 }
             }
@@ -552,13 +552,13 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     /**
-     * The total is the sum of sizeHint - heightHint over all clips. For example, clips of 3000 and
+     * The total is the sum of end - start over all clips. For example, clips of 3000 and
      * 4500 give 7500.
      */
     private void updateProgress() {
         totalDuration = 0;
         for (MediaInfo recording : getRecordings()) {
-            totalDuration += (recording.sizeHint - recording.heightHint);
+            totalDuration += (recording.end - recording.start);
         }
 
         if (getActivity() == null) return;
@@ -608,7 +608,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             while (seconds < 5) {
                 // Aborts if the fragment pauses or the mode changes away from the timed mode
                 // during the count.
-                if (!resumed || currentMode.left != 2) {
+                if (!resumed || currentMode.id != 2) {
                     countdownRunning = false;
                     return;
                 }
@@ -629,7 +629,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     countdownRunning = false; // Always ensure that countdown stops regardless of resumption to activity
                     // Checked again on the UI thread because the state may have changed during the
                     // last sleep.
-                    if (resumed && currentMode.left == 2)
+                    if (resumed && currentMode.id == 2)
                         toggleRecording(true);
                 });
 
@@ -698,7 +698,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
 
         // Resuming in mode 0 applies the selected mask again.
-        if (currentMode.left == 0 && selectedMask != null)
+        if (currentMode.id == 0 && selectedMask != null)
             applySoundMask(selectedMask);
 
         loadProfile();
@@ -716,7 +716,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         // Modes 0, 1 and 3 record while the button is held. Mode 2 starts a countdown on release
         // and stops on the next release.
-        switch (currentMode.left) {
+        switch (currentMode.id) {
             case 0:
             case 1:
             case 3:
@@ -944,11 +944,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         applyMode(currentMode, false);
         // Mode 3 selects the high pitch entry and every other mode selects normal.
-        setSpeed(currentMode.left == 3);
+        setSpeed(currentMode.id == 3);
 
         // While masks are still loading, soundMasks is null and sound processing is left as it is.
         if (soundMasks != null) {
-            if (currentMode.left == 0) {
+            if (currentMode.id == 0) {
                 if (selectedMask == null) {
                     if (soundMasks.size() > 0)
                         selectedMask = soundMasks.get(0);
@@ -962,7 +962,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 cameraView.stopAIProcessing();
         }
 
-        if (currentMode.left == 4) {
+        if (currentMode.id == 4) {
             UiUtils.fadeSlideUp(aiStoryContainer, getContext());
             // AI story needs storage access. Without it, the gallery fragment shows a message
             // instead of loading videos.
@@ -1065,7 +1065,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     private void applyMode(Region mode, boolean recordingControls) {
         // Mode 4 pauses the camera and hides the capture controls. Other modes need cameraReady
         // before the camera resumes.
-        if (mode.left == 4) {
+        if (mode.id == 4) {
             cameraView.onPause();
             animateHide(file, true);
             animateHide(torch, true);
@@ -1088,7 +1088,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             slideIn(switchCamera, true);
         }
 
-        switch (mode.left) {
+        switch (mode.id) {
             case 4:
                 break;
             case 0:
@@ -1137,7 +1137,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 // Set before startRecording so the progress timer begins counting this clip.
                 recording = true;
 
-                if (currentMode.left == 0 && selectedMask != null) {
+                if (currentMode.id == 0 && selectedMask != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("model", selectedMask.model);
                     FirebaseAnalytics.getInstance(getContext()).logEvent("beauty_click", bundle);
@@ -1177,7 +1177,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             updateFeedVisibility();
             cameraView.onResume();
             // As in onResume: the camera's pause stopped the mask analysis, so it starts again.
-            if (currentMode.left == 0 && selectedMask != null)
+            if (currentMode.id == 0 && selectedMask != null)
                 applySoundMask(selectedMask);
         } else {
             cameraView.onPause();
@@ -1217,7 +1217,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     private void concatAndEdit(ArrayList<MediaInfo> mediaInfoList) {
         int duration = 0;
         for (MediaInfo mediaInfo : mediaInfoList) {
-            duration += mediaInfo.widthHint;
+            duration += mediaInfo.duration;
         }
 
         // Clips totalling under 2000 ms are rejected. For example, 800 + 900 = 1700 is refused,
@@ -1250,11 +1250,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         Intent intent = new Intent(VideoRecordingFragment.this.getContext(), VideoEditMain.class);
                         final File soundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
                         intent.putExtra("soundUrl", Uri.fromFile(soundFile).toString());
-                        intent.putExtra("audioSpeed", selectedSpeed.alpha);
+                        intent.putExtra("audioSpeed", selectedSpeed.speed);
 
                         // For a changed pitch (alpha 1.15), a copy of the joined output is kept as
                         // output_normal_speed.mp4 before the editor opens.
-                        if (selectedSpeed.alpha != 1.0f) {
+                        if (selectedSpeed.speed != 1.0f) {
                             final File normalSoundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
                             if (normalSoundFile.exists())
                                 normalSoundFile.delete();
@@ -1264,7 +1264,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                         // Every mode except the one with left == 1 clears the recordings and
                         // resets the counters after processing.
-                        if (currentMode.left != 1) {
+                        if (currentMode.id != 1) {
                             getRecordings().clear();
                             totalDuration = 0;
                             fileCounter = 0;
@@ -1319,7 +1319,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     public void onSoundChosen(MediaInfo soundFile) {
         // The removed clip's counted (trimmed) length is taken off the running total, and the bar
         // is updated with the new value.
-        int totalDuration = this.totalDuration - (soundFile.sizeHint - soundFile.heightHint);
+        int totalDuration = this.totalDuration - (soundFile.end - soundFile.start);
         progressBar.setProgress(this.totalDuration = totalDuration);
         updateRecordingUi();
     }
@@ -1405,8 +1405,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                             Intent intent = new Intent(getContext(), VideoEditMain.class);
                             intent.putExtra("soundUrl", Uri.fromFile(new File(AppUtils.getFilesDirPath(getContext(), getOutputFileName()))).toString());
                             intent.putExtra("externalVideo", true);
-                            if (currentMode.left == 3)
-                                intent.putExtra("audioSpeed", selectedSpeed.alpha);
+                            if (currentMode.id == 3)
+                                intent.putExtra("audioSpeed", selectedSpeed.speed);
                             startActivity(intent);
                         } else {
                             UiUtils.showMessageDialog(getContext(), getString(R.string.video_failed));

@@ -232,9 +232,9 @@ public class VideoProcessor {
       //encode as video cut
       String destPath = AppUtils.getFilesDirPath(context, UUID.randomUUID().toString() + ".mp4");
       File dest = new File(destPath);
-      // buildClipCommand reads heightHint and sizeHint as start and end in ms. This passes clips
-      // that start within 200 of zero and end no more than 200 below widthHint.
-      if ((media.heightHint <= 200.0) && media.sizeHint >= media.widthHint - 200) {
+      // buildClipCommand reads start and end in ms. This passes clips
+      // that start within 200 of zero and end no more than 200 below duration.
+      if ((media.start <= 200.0) && media.end >= media.duration - 200) {
         commands.add(buildClipCommand(media, destPath, false));
         tempFiles.get().add(media.file);
         files.add(media.file);
@@ -376,12 +376,12 @@ public class VideoProcessor {
   }
 
   /**
-   * Times are in ms: heightHint 1500 and sizeHint 4000 give -ss 1.5 -t 2.5. Without encode, the
+   * Times are in ms: start 1500 and end 4000 give -ss 1.5 -t 2.5. Without encode, the
    * whole file is re-encoded with only preset and thread options.
    */
   private static String buildClipCommand(MediaInfo media, String destination, boolean encode) {
-    String encodePortion = encode ? " -ss " + ((float) (media.heightHint) / 1000f) + " -strict -2 "
-            + "-t " + (((float) (media.sizeHint - media.heightHint) / 1000f)) : "";
+    String encodePortion = encode ? " -ss " + ((float) (media.start) / 1000f) + " -strict -2 "
+            + "-t " + (((float) (media.end - media.start) / 1000f)) : "";
     // Paths here are not quoted, so they must not contain whitespace: runFfmpegQueue splits
     // arguments on spaces outside double quotes.
     return "-y -i " + media.file.getAbsolutePath() + encodePortion + " -preset veryfast -threads 0 "

@@ -4,18 +4,18 @@ import java.io.File;
 import java.io.Serializable;
 
 /**
- * Holds a media file together with optional size hints.
+ * Holds a video clip together with its full length and the chosen range, all in ms.
  */
 
 public class MediaInfo implements Serializable {
     public File file;
 
     /**
-     * Each hint is a boxed Integer, so it may be null when the value is unknown.
+     * Each time is a boxed Integer, so it may be null when the value is unknown.
      */
-    public Integer widthHint;
+    public Integer duration;
 
-    public Integer heightHint;
+    public Integer start;
 
-    public Integer sizeHint;
+    public Integer end;
 }

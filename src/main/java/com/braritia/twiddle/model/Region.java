@@ -1,16 +1,17 @@
 package com.braritia.twiddle.model;
 
 /**
- * Plain mutable holder whose public fields are all set by the constructor.
+ * A recording mode: its id, its label and icon resources, and whether a recorded clip goes
+ * straight to processing. All fields are set by the constructor.
  */
 public class Region {
-    public int top, left, right;
-    public boolean visible;
+    public int labelRes, id, iconRes;
+    public boolean singleClip;
 
-    public Region(int top, int left, int right, boolean visible) {
-        this.top = left;
-        this.left = top;
-        this.right = right;
-        this.visible = visible;
+    public Region(int id, int labelRes, int iconRes, boolean singleClip) {
+        this.labelRes = labelRes;
+        this.id = id;
+        this.iconRes = iconRes;
+        this.singleClip = singleClip;
     }
 }

@@ -4,18 +4,18 @@ package com.braritia.twiddle.model;
  * Fluent builder where every setter returns this, so calls can be chained.
  */
 public class StyleBuilder {
-    public float alpha;
+    public float speed;
 
     public StyleBuilder() {
 
     }
 
-    public StyleBuilder setColor(int color){
+    public StyleBuilder setIcon(int iconRes){
         return this;
     }
 
-    public StyleBuilder setAlpha(float alpha){
-        this.alpha = alpha;
+    public StyleBuilder setSpeed(float speed){
+        this.speed = speed;
         return this;
     }
 

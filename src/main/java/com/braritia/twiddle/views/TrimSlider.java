@@ -109,13 +109,13 @@ public class TrimSlider extends LinearLayout{
     }
 
     /**
-     * max, start and end come from widthHint, heightHint and sizeHint; the length limit is fixed
+     * max, start and end come from the recording's duration, start and end; the length limit is fixed
      * at 15000.
      */
     public void setRecording(MediaInfo recording) {
-        max = recording.widthHint;
-        start = recording.heightHint;
-        end = recording.sizeHint;
+        max = recording.duration;
+        start = recording.start;
+        end = recording.end;
         limit =  15*1000;
         // The width may still be 0 here, so the weights are computed again after the next layout,
         // once.

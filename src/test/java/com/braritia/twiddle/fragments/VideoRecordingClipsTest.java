@@ -134,7 +134,7 @@ public class VideoRecordingClipsTest extends TwiddleTestCase {
         assertTrue(texts(warning.getWindow().getDecorView()).contains(camera.getString(R.string.remove_video)));
         tap(warning.findViewById(R.id.yes));
         assertEquals(Collections.singletonList(a), camera.getRecordings());
-        assertEquals((long) (a.sizeHint - a.heightHint), (long) camera.progressBar.getProgress());
+        assertEquals((long) (a.end - a.start), (long) camera.progressBar.getProgress());
 
         tap(row(camera, 0).findViewById(R.id.delete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.no));

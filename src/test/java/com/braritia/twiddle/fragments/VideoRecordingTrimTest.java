@@ -94,12 +94,12 @@ public class VideoRecordingTrimTest extends TwiddleTestCase {
         returnFrom(camera, trimmer);
 
         MediaInfo first = camera.getRecordings().get(0), second = camera.getRecordings().get(1);
-        assertTrue(first.sizeHint < first.widthHint - 300);
-        assertEquals((long) (first.sizeHint - first.heightHint + second.sizeHint), (long) camera.progressBar.getProgress());
+        assertTrue(first.end < first.duration - 300);
+        assertEquals((long) (first.end - first.start + second.end), (long) camera.progressBar.getProgress());
 
         tap(row(camera, 0).findViewById(R.id.delete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
-        assertEquals((long) (second.sizeHint - second.heightHint), (long) camera.progressBar.getProgress());
+        assertEquals((long) (second.end - second.start), (long) camera.progressBar.getProgress());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class VideoRecordingTrimTest extends TwiddleTestCase {
         VideoTrimmerActivity trimmer = openTrimmer(camera, row(camera, 1).findViewById(R.id.image));
         TextView length = trimmer.findViewById(R.id.duration);
         String full = length.getText().toString();
-        assertEquals(String.format("%.1fs", camera.getRecordings().get(1).widthHint / 1000f), full);
+        assertEquals(String.format("%.1fs", camera.getRecordings().get(1).duration / 1000f), full);
         dragEnd(trimmer.findViewById(R.id.trimSlider), 90);
         assertTrue(!full.equals(length.getText().toString()));
         tap(trimmer.findViewById(R.id.undo));
@@ -121,7 +121,7 @@ public class VideoRecordingTrimTest extends TwiddleTestCase {
         tap(trimmer.findViewById(R.id.btCancel));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
         returnFrom(camera, trimmer);
-        assertEquals(camera.getRecordings().get(1).widthHint, camera.getRecordings().get(1).sizeHint);
+        assertEquals(camera.getRecordings().get(1).duration, camera.getRecordings().get(1).end);
         assertEquals((long) bar, (long) camera.progressBar.getProgress());
     }
 
@@ -152,7 +152,7 @@ public class VideoRecordingTrimTest extends TwiddleTestCase {
         tap(trimmer.findViewById(R.id.btSave));
         returnFrom(camera, trimmer);
         MediaInfo first = camera.getRecordings().get(0);
-        long expected = first.sizeHint - first.heightHint + durationMs(camera.getRecordings().get(1).file);
+        long expected = first.end - first.start + durationMs(camera.getRecordings().get(1).file);
         tap(camera.getView().findViewById(R.id.button_finish));
         assertTrue("editor not opened", awaitStarted(VideoEditMain.class.getName()) != null);
         File joined = new File(AppUtils.getFilesDirPath(RuntimeEnvironment.getApplication(), "output_append.mp4"));
