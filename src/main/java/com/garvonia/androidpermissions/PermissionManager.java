@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Checks runtime permissions and asks the user for the missing ones through PermissionsActivity.
- * The answer comes back as the PERMISSIONS_REQUEST broadcast of f.a_2 and is handed to the
+ * The answer comes back as the PERMISSIONS_REQUEST broadcast of PermissionResultBroadcaster and is handed to the
  * listener: granted only when every requested permission is held.
  */
 public class PermissionManager {

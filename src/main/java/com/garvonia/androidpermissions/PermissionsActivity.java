@@ -7,8 +7,6 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.garvonia.androidpermissions.f.a_2;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,7 +42,7 @@ public class PermissionsActivity extends Activity implements ActivityCompat.OnRe
             }
         }
 
-        new a_2(this).a(granted, denied);
+        new PermissionResultBroadcaster(this).broadcast(granted, denied);
         finish();
     }
 }

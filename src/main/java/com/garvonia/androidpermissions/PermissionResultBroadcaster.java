@@ -1,19 +1,23 @@
-package com.garvonia.androidpermissions.f;
+package com.garvonia.androidpermissions;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.util.Set;
 
-public class a_2 {
+/**
+ * Sends the answer to a permission request as the PERMISSIONS_REQUEST local broadcast that
+ * PermissionManager listens for.
+ */
+public class PermissionResultBroadcaster {
 
-    private final Context a;
+    private final Context context;
 
-    public a_2(Context context) {
-        this.a = context;
+    public PermissionResultBroadcaster(Context context) {
+        this.context = context;
     }
 
-    public void a(Set<String> granted, Set<String> denied) {
+    public void broadcast(Set<String> granted, Set<String> denied) {
         Intent result = new Intent("com.garvonia.androidpermissions.PERMISSIONS_REQUEST");
         String[] grantedPermissions = new String[granted.size()];
         granted.toArray(grantedPermissions);
@@ -21,6 +25,6 @@ public class a_2 {
         String[] deniedPermissions = new String[denied.size()];
         denied.toArray(deniedPermissions);
         result.putExtra("com.garvonia.androidpermissions.PERMISSIONS_DENIED", deniedPermissions);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(a).sendBroadcast(result);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(result);
     }
 }
