@@ -332,19 +332,19 @@ public class DatabaseUtilities {
                     // The token reaches the TokenRefresh job as input data under the key "token".
                     dataBuilder.putString("token", token);
 
-                    WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = (new OneTimeWorkRequest.Builder(TokenRefresh.class));
+                    WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder(TokenRefresh.class);
                     builder.setInputData(dataBuilder.build());
                     Constraints.Builder constraint = new Constraints.Builder();
                     // The job waits for a connected network, so a retry queued while offline runs
                     // only after connectivity returns.
                     constraint.setRequiredNetworkType(NetworkType.CONNECTED);
-                    OneTimeWorkRequest.Builder blah = (OneTimeWorkRequest.Builder) builder
+                    OneTimeWorkRequest.Builder requestBuilder = builder
                             .setConstraints(constraint.build());
 
 
                     // This is one-time work, so each ERROR status queues its own job and repeated
                     // failures queue repeated jobs.
-                    WorkManager.getInstance().enqueue(blah.build());
+                    WorkManager.getInstance().enqueue(requestBuilder.build());
 
                 }
             });
@@ -366,8 +366,6 @@ public class DatabaseUtilities {
             return;
         }
 
-        // Final copy kept so the listener can log it and set it as the id.
-        final String twiddleIdToExamine = twiddleId;
         twiddlesCollection().a(twiddleId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 
             @Override
@@ -386,7 +384,7 @@ public class DatabaseUtilities {
                 // A missing document is logged with its id and reported as possibly removed, not
                 // as a read failure.
                 if (!task.getResult().a()) {
-                    Crashlytics.logException(new Exception("Twiddle with id:" + twiddleIdToExamine + " does not exist"));
+                    Crashlytics.logException(new Exception("Twiddle with id:" + twiddleId + " does not exist"));
                     callback.onDataError("Twiddle might have been removed");
                     return;
 
@@ -394,7 +392,7 @@ public class DatabaseUtilities {
                 ArrayList<Twiddle2> twiddles = new ArrayList<>();
                 // On success the list always holds exactly one twiddle, with its id set to the
                 // requested id.
-                twiddles.add(task.getResult().toObject(Twiddle2.class).setId(twiddleIdToExamine));
+                twiddles.add(task.getResult().toObject(Twiddle2.class).setId(twiddleId));
                 callback.onDataAvailable(twiddles);
             }
         });
@@ -402,7 +400,7 @@ public class DatabaseUtilities {
 
 
     /**
-     * Writes false on both sides instead of removing the entries. loadTwiddlesFromIdMap skips
+     * Writes false on both sides instead of removing the entries. loadUsersFromIdMap skips
      * false values, so unfollowed users drop out of follow lists.
      */
     public static void unfollowUser(String otherUserId) {
@@ -614,7 +612,6 @@ public class DatabaseUtilities {
             return;
         }
 
-        final String userIdToExamine = otherUserId;
         usersCollection().a(otherUserId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -639,7 +636,7 @@ public class DatabaseUtilities {
 
                 } else if (task.getException() != null) {
                     callback.onDataError(task.getException().toString());
-                    Crashlytics.log("User id to examine:" + userIdToExamine);
+                    Crashlytics.log("User id to examine:" + otherUserId);
                     Crashlytics.logException(task.getException());
                 } else {
                     // When the read fails without an exception, it is only logged and the callback
@@ -726,7 +723,7 @@ public class DatabaseUtilities {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.c() > 0) {
-                    DataSnapshot firstChild = (DataSnapshot) dataSnapshot.b().iterator().next();
+                    DataSnapshot firstChild = dataSnapshot.b().iterator().next();
                     callback.onDataAvailable(firstChild.d());
                 }
             }
@@ -1045,63 +1042,63 @@ public class DatabaseUtilities {
      * Turns a map of id to boolean into the list of ids whose value is true, then loads those
      * users. A missing snapshot answers an empty list at once.
      */
-    static void loadTwiddlesFromIdMap(DataSnapshot viewsSnapshot, int page, int pageSize,
-                                      DataCallback<ArrayList<User>> otherCallback) {
+    static void loadUsersFromIdMap(DataSnapshot idMapSnapshot, int page, int pageSize,
+                                   DataCallback<ArrayList<User>> callback) {
 
-        if (!viewsSnapshot.a()) {
-            otherCallback.onDataAvailable(new ArrayList<User>());
+        if (!idMapSnapshot.a()) {
+            callback.onDataAvailable(new ArrayList<User>());
             return;
         }
 
         // Ids come out in the map's iteration order, which sets the order of the loaded users.
-        Map<String, Boolean> twiddleIdMap = viewsSnapshot.getValue(new GenericTypeIndicator<Map<String, Boolean>>() {
+        Map<String, Boolean> userIdMap = idMapSnapshot.getValue(new GenericTypeIndicator<Map<String, Boolean>>() {
         });
 
-        Iterator iterator = twiddleIdMap.keySet().iterator();
+        Iterator<String> iterator = userIdMap.keySet().iterator();
 
-        String twiddleId = null;
-        ArrayList<String> twiddleIds = new ArrayList<>();
+        String userId = null;
+        ArrayList<String> userIds = new ArrayList<>();
         while (iterator.hasNext()) {
-            twiddleId = (String) iterator.next();
+            userId = iterator.next();
             // Entries set to false, as unfollowUser writes, are skipped.
-            if (twiddleId == null || twiddleIdMap.get(twiddleId) == false) {
+            if (userId == null || userIdMap.get(userId) == false) {
                 continue;
             }
-            twiddleIds.add(twiddleId);
+            userIds.add(userId);
         }
-        loadTwiddlesByIds(twiddleIds, page, pageSize, otherCallback);
+        loadUsersByIds(userIds, page, pageSize, callback);
     }
 
 
     /**
-     * Type 2 reads the views data of otherUserId and leaves out anonymous entries. Type 1 reads
+     * Type 2 reads the views data of twiddleId and leaves out anonymous entries. Type 1 reads
      * the likes data. Any other type reports "invalid type". Document ids found are then loaded as
      * users.
      */
     @SuppressWarnings("WeakerAccess")
-    public static void loadFeedTwiddles(final Fragment fragment, final String otherUserId,
-                                        int type, final int pageSize,
-                                        final int page, final DataCallback<ArrayList<User>> callback) {
+    public static void loadViewsLikesUsers(final Fragment fragment, final String twiddleId,
+                                           int type, final int pageSize,
+                                           final int page, final DataCallback<ArrayList<User>> callback) {
 
 
-        if (otherUserId == null || otherUserId.equals("")) {
+        if (twiddleId == null || twiddleId.equals("")) {
             callback.onDataError("empty id");
             return;
         }
 
-        Query twiddlesQuery;
+        Query query;
         switch (type) {
             // views gallery
             case 2:
                 // The value is (page + 1) * pageSize, so page 0 with size 15 gives 15 and page 1
                 // gives 30.
-                twiddlesQuery = viewsCollection().a(otherUserId).a("data")
+                query = viewsCollection().a(twiddleId).a("data")
                         .orderBy("timeShared", Query.Direction.DESCENDING).b("isAnonymous", false).a((page + 1) * pageSize);
                 break;
 
             // likes gallery
             case 1:
-                twiddlesQuery = likesCollection().a(otherUserId).a("data").orderBy("timeShared",
+                query = likesCollection().a(twiddleId).a("data").orderBy("timeShared",
                         Query.Direction.DESCENDING).a((page + 1) * pageSize);
                 break;
 
@@ -1116,54 +1113,7 @@ public class DatabaseUtilities {
         final Handler mainHandler = new Handler();
 
 
-        final EventListener twiddlesIdListener = new EventListener<QuerySnapshot>() {
-
-            @Override
-            public void onEvent(@Nullable QuerySnapshot twiddleIdsSnap,
-                                @Nullable FirebaseFirestoreException e) {
-
-
-                if (e != null || twiddleIdsSnap == null) {
-                    Crashlytics.logException(e);
-                    callback.onDataError("Database error");
-                    return;
-                }
-
-
-                ArrayList<String> twiddleIds = new ArrayList<>();
-
-                for (DocumentSnapshot data : twiddleIdsSnap.c()) {
-                    twiddleIds.add(data.c());
-                }
-
-
-                loadTwiddlesByIds(twiddleIds, page, pageSize, new DataCallback<ArrayList<User>>() {
-                    @Override
-                    public void onDataAvailable(final ArrayList<User> data) {
-
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onDataAvailable(data);
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onDataError(String error) {
-                        //retry with the next page
-                        if (error.equals("new")) {
-                            // "new" restarts the whole load one page further.
-                            loadFeedTwiddles(fragment, otherUserId, type, pageSize, page + 1, callback);
-                        } else {
-                            callback.onDataError(error);
-                        }
-                    }
-                });
-            }
-        };
-
-        twiddlesQuery.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1175,15 +1125,15 @@ public class DatabaseUtilities {
                     return;
                 }
 
-                ArrayList<String> twiddleIds = new ArrayList<>();
+                ArrayList<String> userIds = new ArrayList<>();
 
                 // Document ids are passed on as user ids, in query order.
                 for (DocumentSnapshot data : task.getResult().c()) {
-                    twiddleIds.add(data.c());
+                    userIds.add(data.c());
                 }
 
 
-                loadTwiddlesByIds(twiddleIds, page, pageSize, new DataCallback<ArrayList<User>>() {
+                loadUsersByIds(userIds, page, pageSize, new DataCallback<ArrayList<User>>() {
                     @Override
                     public void onDataAvailable(final ArrayList<User> data) {
 
@@ -1200,8 +1150,8 @@ public class DatabaseUtilities {
                         //retry with the next page
                         if (error.equals("new")) {
                             // "new" restarts the whole load one page further, and this repeats for
-                            // as long as loadTwiddlesByIds keeps answering "new".
-                            loadFeedTwiddles(fragment, otherUserId, type, pageSize, page + 1, callback);
+                            // as long as loadUsersByIds keeps answering "new".
+                            loadViewsLikesUsers(fragment, twiddleId, type, pageSize, page + 1, callback);
                         } else {
                             callback.onDataError(error);
                         }
@@ -1465,9 +1415,9 @@ public class DatabaseUtilities {
      * "new" instead when too many documents from the current page onward fail, telling the caller
      * to move one page on.
      */
-    public static void loadTwiddlesByIds(ArrayList<String> ids, final int page,
-                                         final int pageSize, final DataCallback<ArrayList<User>> callback) {
-        final ArrayList<User> twiddles = new ArrayList<>();
+    public static void loadUsersByIds(ArrayList<String> ids, final int page,
+                                      final int pageSize, final DataCallback<ArrayList<User>> callback) {
+        final ArrayList<User> users = new ArrayList<>();
 
         final AtomicInteger errorCount = new AtomicInteger(0);
 
@@ -1505,7 +1455,7 @@ public class DatabaseUtilities {
 
                     //Safely parse user data
                     try {
-                        twiddles.add(snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c()));
+                        users.add(snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Records the failing document id as a false flag in crash reports.
@@ -1531,7 +1481,7 @@ public class DatabaseUtilities {
                     callback.onDataError("new");
                     return;
                 }
-                callback.onDataAvailable(twiddles);
+                callback.onDataAvailable(users);
             }
         });
     }
@@ -1819,7 +1769,7 @@ public class DatabaseUtilities {
         });
     }
 
-    public static void loadVideos(int page, int pageSize, final DataCallback<List<HashtagInfo>> callback) {
+    public static void loadVideoTags(int page, int pageSize, final DataCallback<List<HashtagInfo>> callback) {
         videoTagsCollection().orderBy("videoCount",
                 Query.Direction.DESCENDING).a((page + 1) * pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
@@ -1833,7 +1783,7 @@ public class DatabaseUtilities {
                     callback.onDataError("db error");
                     return;
                 }
-                List<HashtagInfo> videos = new ArrayList<>();
+                List<HashtagInfo> videoTags = new ArrayList<>();
                 for (DocumentSnapshot data : task.getResult().c()) {
                     try {
                         HashtagInfo hashtagInfo = data.toObject(HashtagInfo.class);
@@ -1842,12 +1792,12 @@ public class DatabaseUtilities {
                         if (hashtagInfo.isHidden) {
                             continue;
                         }
-                        videos.add(hashtagInfo);
+                        videoTags.add(hashtagInfo);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
                 }
-                callback.onDataAvailable(videos);
+                callback.onDataAvailable(videoTags);
             }
         });
     }
@@ -2023,8 +1973,8 @@ public class DatabaseUtilities {
                             return;
                         }
                         // Each hashtag document is mapped to PostDraft.
-                        List<PostDraft> hashtags2 = task.getResult().toObjects(PostDraft.class);
-                        callback.onDataAvailable(hashtags2);
+                        List<PostDraft> hashtags = task.getResult().toObjects(PostDraft.class);
+                        callback.onDataAvailable(hashtags);
                     }
                 });
     }
@@ -2289,7 +2239,7 @@ public class DatabaseUtilities {
                 }
 
 
-                List<PostDraft> draftList = (task.getResult().toObjects(PostDraft.class));
+                List<PostDraft> draftList = task.getResult().toObjects(PostDraft.class);
 
                 callback.onDataAvailable(draftList);
 

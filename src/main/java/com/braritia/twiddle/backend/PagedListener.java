@@ -28,8 +28,8 @@ final class PagedListener implements ValueEventListener {
 
 
     @Override
-    public void onDataChange(DataSnapshot viewsSnapshot) {
-        DatabaseUtilities.loadTwiddlesFromIdMap(viewsSnapshot, page, pageSize, new PagedCallback(PagedListener.this));
+    public void onDataChange(DataSnapshot idMapSnapshot) {
+        DatabaseUtilities.loadUsersFromIdMap(idMapSnapshot, page, pageSize, new PagedCallback(PagedListener.this));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
         super.onViewCreated(view, savedInstanceState);
 
         // Popular tags load 10 per page, starting at page 0.
-        DatabaseUtilities.loadVideos(0, 10, new DataCallback<List<HashtagInfo>>() {
+        DatabaseUtilities.loadVideoTags(0, 10, new DataCallback<List<HashtagInfo>>() {
             @Override
             public void onDataError(String error) {
                 loadingView.setLoading(false);
@@ -97,7 +97,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
                         currentPage = page;
 
                         // Each page is added only if the tag adapter is still in place.
-                        DatabaseUtilities.loadVideos(page, 10, new DataCallback<List<HashtagInfo>>() {
+                        DatabaseUtilities.loadVideoTags(page, 10, new DataCallback<List<HashtagInfo>>() {
                             @Override
                             public void onDataAvailable(List<HashtagInfo> hashtagInfos) {
                                 if (searchOpen != null && isAdded() && searchOpen.getAdapter() instanceof VideoTagsAdapter)

@@ -218,10 +218,10 @@ public class ProfileListDialogFragment extends DialogFragment {
     }
 
     public void loadPage(DataCallback<ArrayList<User>> callback, int pageNumber) {
-        // Types up to 2 go to loadFeedTwiddles, higher types to loadFollowListUsers; both fetch 20
+        // Types up to 2 go to loadViewsLikesUsers, higher types to loadFollowListUsers; both fetch 20
         // per page.
         if (type <= 2) {
-            DatabaseUtilities.loadFeedTwiddles(this, targetId, type, 20, pageNumber, callback);
+            DatabaseUtilities.loadViewsLikesUsers(this, targetId, type, 20, pageNumber, callback);
         } else {
             DatabaseUtilities.loadFollowListUsers(this, type, targetId, 20, pageNumber, callback);
         }

@@ -196,7 +196,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
             ((ProfilesAdapter) profileList.getAdapter()).showProgress();
         }
 
-        DatabaseUtilities.loadFeedTwiddles(this, twiddleId, 1, 20, page, k);
+        DatabaseUtilities.loadViewsLikesUsers(this, twiddleId, 1, 20, page, k);
     }
 
 

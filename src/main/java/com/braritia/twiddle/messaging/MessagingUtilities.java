@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MessagingUtilities {
 
     /**
-     * Collects e() from every result item and passes those ids to loadTwiddlesByIds with 0 and 10.
+     * Collects e() from every result item and passes those ids to loadUsersByIds with 0 and 10.
      */
     public static void loadConversations(DataCallback<ArrayList<User>> callback) {
         v listQuery = r.e();
@@ -51,7 +51,7 @@ public class MessagingUtilities {
                 conversations.add(item.e());
             }
 
-            DatabaseUtilities.loadTwiddlesByIds(conversations, 0, 10, callback);
+            DatabaseUtilities.loadUsersByIds(conversations, 0, 10, callback);
         });
     }
 
