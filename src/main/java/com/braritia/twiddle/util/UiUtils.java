@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import c.d.a.a.a_2;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.activities.FeedlineActivity;
@@ -572,41 +571,41 @@ public class UiUtils {
 
     }
 
-    public static void showAlertDialog(Activity activity, String title, String description,
+    public static void showAlertDialog(Activity activity, String message, String userId,
                                        String positiveButtonText,
                                        String negativeButtonText,
                                        DataCallback<Boolean> callback) {
 
-        TwiddleAlertDialog dialog = new TwiddleAlertDialog(activity, "", title, positiveButtonText,
-                negativeButtonText, description);
+        TwiddleAlertDialog dialog = new TwiddleAlertDialog(activity, "", message, positiveButtonText,
+                negativeButtonText, userId);
 
         dialog.setCallback(callback);
         dialog.show();
 
     }
 
-    public static void showYesNoDialog(Activity activity, String title, String description,
+    public static void showYesNoDialog(Activity activity, String message, String title,
                                        DataCallback<Boolean> callback) {
 
-        showTitledAlertDialog(activity, title, description, activity.getString(R.string.yes),
+        showTitledAlertDialog(activity, message, title, activity.getString(R.string.yes),
                 activity.getString(R.string.no), callback);
 
     }
 
-    public static void showWarningDialog(Activity activity, String title,
+    public static void showWarningDialog(Activity activity, String message,
                                          DataCallback<Boolean> callback) {
 
-        // The warning string is passed into the description slot of showYesNoDialog.
-        showYesNoDialog(activity, title, activity.getString(R.string.warning), callback);
+        // The warning string is the dialog's title.
+        showYesNoDialog(activity, message, activity.getString(R.string.warning), callback);
 
     }
 
-    public static void showTitledAlertDialog(Activity activity, String title, String description,
+    public static void showTitledAlertDialog(Activity activity, String message, String title,
                                              String positiveButtonText,
                                              String negativeButtonText,
                                              DataCallback<Boolean> callback) {
 
-        TwiddleAlertDialog dialog = new TwiddleAlertDialog(activity, description, title, positiveButtonText,
+        TwiddleAlertDialog dialog = new TwiddleAlertDialog(activity, title, message, positiveButtonText,
                 negativeButtonText, "");
 
         dialog.setCallback(callback);
@@ -640,7 +639,7 @@ public class UiUtils {
 
         // itemId must be an item of this navigation view. Otherwise findViewById returns null and
         // addView below throws.
-        FrameLayout itemView = (BottomNavigationItemView) bottomNavigationView.findViewById(itemId);
+        FrameLayout itemView = bottomNavigationView.findViewById(itemId);
         LayoutInflater inflater = LayoutInflater.from(context);
         // The bottom navigation view is passed only so the badge gets layout params; with
         // attachToRoot false it is added to the item view, not to the navigation view.
@@ -653,7 +652,7 @@ public class UiUtils {
 
     public static void removeNotificationBadge(BottomNavigationView bottomNavigationView, int itemId) {
 
-        FrameLayout itemView = (BottomNavigationItemView) bottomNavigationView.findViewById(itemId);
+        FrameLayout itemView = bottomNavigationView.findViewById(itemId);
 
         // A third child is the badge added by addNotificationBadge
         if (itemView.getChildCount() == 3)
