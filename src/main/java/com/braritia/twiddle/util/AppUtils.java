@@ -16,7 +16,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -86,7 +85,7 @@ public class AppUtils {
             minutes = "" + (numOfMinutes >= 10 ? numOfMinutes : "0" + numOfMinutes);
             duration -= (numOfMinutes * 60);
         } else {
-            minutes = "" + "00";
+            minutes = "00";
         }
         minutes += ":";
         seconds = "" + (duration >= 10 ? duration : "0" + duration);
@@ -215,7 +214,7 @@ public class AppUtils {
             minutes = "00:" + (numOfMinutes >= 10 ? numOfMinutes : "0" + numOfMinutes);
             duration -= (numOfMinutes * 60);
         } else {
-            minutes = "00:" + "00";
+            minutes = "00:00";
         }
         minutes += ":";
         seconds = "" + (duration >= 10 ? duration : "0" + duration);
@@ -242,7 +241,7 @@ public class AppUtils {
      * activity's onActivityResult.
      */
     public static void shareInvite(Activity activity) {
-        FirebaseAnalytics.getInstance(activity).logEvent("invite_friends_click", (Bundle) null);
+        FirebaseAnalytics.getInstance(activity).logEvent("invite_friends_click", null);
         String message = activity.getString(R.string.invitation_message) + "\n\nhttp://www.app.example/";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -415,7 +414,7 @@ public class AppUtils {
     public static void shareTwiddleLink(Activity activity, String twiddleId) {
         androidx.core.app.ShareCompat.IntentBuilder intentBuilder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
         intentBuilder.setType("text/plain");
-        intentBuilder.setChooserTitle((CharSequence) "Share this Twiddle");
+        intentBuilder.setChooserTitle("Share this Twiddle");
         intentBuilder.setText("https://share.app.example/t/" + twiddleId);
         intentBuilder.startChooser();
     }
@@ -425,10 +424,10 @@ public class AppUtils {
      * then the default locale's country. The fallback can be an empty string when the locale has
      * no country.
      */
-    public static String getCountryCode(Context c) {
+    public static String getCountryCode(Context context) {
         String locale = null;
         try {
-            final TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // GETTING SIM COUNTRY CODE
             final String simCountry = tm.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
@@ -467,7 +466,7 @@ public class AppUtils {
         requestBuilder.setInitialDelay(timeInMinutes, TimeUnit.MINUTES);
         requestBuilder.addTag("invite");
         requestBuilder.setInputData(inviteData);
-        androidx.work.OneTimeWorkRequest inviteWorker = (androidx.work.OneTimeWorkRequest) requestBuilder.build();
+        androidx.work.OneTimeWorkRequest inviteWorker = requestBuilder.build();
         WorkManager.getInstance()
                 .cancelAllWorkByTag("invite");
         WorkManager.getInstance().enqueue(inviteWorker);
@@ -494,11 +493,11 @@ public class AppUtils {
      */
     public static byte[] readFileBytes(final File file) {
         byte[] buffer = new byte[(int) file.length()];
-        BufferedInputStream f = null;
+        BufferedInputStream input = null;
         try {
-            f = new BufferedInputStream(new FileInputStream(file));
-            f.read(buffer, 0, buffer.length);
-            f.close();
+            input = new BufferedInputStream(new FileInputStream(file));
+            input.read(buffer, 0, buffer.length);
+            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -568,11 +567,11 @@ public class AppUtils {
 
     public static byte[] readFileBytesSafe(final File file) {
         byte[] buffer = new byte[(int) file.length()];
-        BufferedInputStream f = null;
+        BufferedInputStream input = null;
         try {
-            f = new BufferedInputStream(new FileInputStream(file));
-            f.read(buffer, 0, buffer.length);
-            f.close();
+            input = new BufferedInputStream(new FileInputStream(file));
+            input.read(buffer, 0, buffer.length);
+            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -765,7 +764,7 @@ public class AppUtils {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(activity, videoFile));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "\n\n" + "" + "Created using Twiddle. Learn more at http://www.app.example/");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "\n\n" + "Created using Twiddle. Learn more at http://www.app.example/");
             sendIntent.setType("video/");
             try {
                 activity.startActivity(Intent.createChooser(sendIntent, "Share Twiddle"));
