@@ -29,7 +29,6 @@ import com.braritia.twiddle.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class MessagingUtilities {
 
@@ -45,13 +44,13 @@ public class MessagingUtilities {
                 callback.onDataError(e.getMessage());
                 return;
             }
-            ArrayList<String> conversations = new ArrayList<>();
+            ArrayList<String> userIds = new ArrayList<>();
             for (t item :
                     list) {
-                conversations.add(item.e());
+                userIds.add(item.e());
             }
 
-            DatabaseUtilities.loadUsersByIds(conversations, 0, 10, callback);
+            DatabaseUtilities.loadUsersByIds(userIds, 0, 10, callback);
         });
     }
 
@@ -222,11 +221,11 @@ public class MessagingUtilities {
      * running immediately.
      */
     public static void registerNotificationToken(Context context) {
-        final AtomicReference<FirebaseAuth> auth = new AtomicReference<>(TwiddleApp.getAuth());
+        final FirebaseAuth auth = TwiddleApp.getAuth();
         Runnable action = () -> {
             if (TwiddleApp.isAnonymous())
                 return;
-            r.a(auth.get().getCurrentUser().getUid(), (r.k1) (result, e) -> {
+            r.a(auth.getCurrentUser().getUid(), (r.k1) (result, e) -> {
                 if (e != null) {
                     a_2.a(e);
                 } else {
@@ -241,17 +240,16 @@ public class MessagingUtilities {
 
                     // Runs even when no token was found, so the profile update and flag still
                     // happen.
-                    DatabaseUtilities.loadUser(auth.get().getCurrentUser().getUid(), new DataCallback<User>() {
+                    DatabaseUtilities.loadUser(auth.getCurrentUser().getUid(), new DataCallback<User>() {
                         @Override
-                        public void onDataAvailable(User o) {
-                            User user = o;
+                        public void onDataAvailable(User user) {
                             r.a(user.username, user.profilePhotoUrl,
                                     error -> {
                                         if (error != null) {
                                             a_2.a(error);
                                         }
                                     });
-                            DatabaseUtilities.setSendBirdEnabled(auth.get().getCurrentUser().getUid(), true);
+                            DatabaseUtilities.setSendBirdEnabled(auth.getCurrentUser().getUid(), true);
                         }
                     });
                 }

@@ -30,7 +30,7 @@ public class TokenRefresh extends Worker {
                         }
                     }
                 });
-        // Always returns c(); an error reported to the callback cannot change this result.
+        // Always returns success; an error reported to the callback cannot change this result.
         return ListenableWorker.Result.success();
     }
 }
