@@ -1,6 +1,5 @@
 package com.braritia.twiddle.model;
 
-import c.j.a.b_2;
 import c.j.a.d_2;
 import c.j.a.j_2;
 import c.j.a.w;
@@ -55,8 +54,6 @@ public class Message2 {
                     fileUrl = message.h();
                     break;
             }
-        } else if (baseMessage instanceof b_2) {
-            b_2 message = (b_2) baseMessage;
         }
     }
 

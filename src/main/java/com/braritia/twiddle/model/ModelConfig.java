@@ -26,9 +26,9 @@ public class ModelConfig {
     /**
      * The second argument fills the private local field, which becomes TFLiteModel.asset.
      */
-    public ModelConfig(String m, String l, String lbl) {
-        model = m;
-        local = l;
-        label = lbl;
+    public ModelConfig(String model, String local, String label) {
+        this.model = model;
+        this.local = local;
+        this.label = label;
     }
 }

@@ -44,7 +44,7 @@ public class SoundCategory implements Cloneable, Serializable {
      * Hidden categories are dropped. The result is delivered on a newly started thread, so callers
      * must move to the main thread before touching views.
      */
-    public static void GetAllCategories(final Context context, final DataCallback<List<SoundCategory>> twiddleCallback, Boolean hasExternalPermission) {
+    public static void GetAllCategories(final Context context, final DataCallback<List<SoundCategory>> callback, Boolean hasExternalPermission) {
         DatabaseUtilities.loadSoundCategories(new DataCallback<List<SoundCategory>>() {
             @Override
             public void onDataAvailable(List<SoundCategory> data) {
@@ -67,7 +67,7 @@ public class SoundCategory implements Cloneable, Serializable {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        twiddleCallback.onDataAvailable(categories);
+                        callback.onDataAvailable(categories);
                     }
                 }).start();
             }
@@ -85,15 +85,15 @@ public class SoundCategory implements Cloneable, Serializable {
      * row ids, and the LinkedHashMap keeps the cursor order.
      */
     public static SoundCategory getDeviceSounds(Context context) {
-        SoundCategory sounds = new SoundCategory();
+        SoundCategory category = new SoundCategory();
 
-        sounds.color = "#EA629F";
-        sounds.name = "My Sounds";
-        sounds.id = "offline";
-        sounds.image = context.getResources().getDrawable(R.drawable.category_mysounds);
-        sounds.sounds = new LinkedHashMap<>();
+        category.color = "#EA629F";
+        category.name = "My Sounds";
+        category.id = "offline";
+        category.image = context.getResources().getDrawable(R.drawable.category_mysounds);
+        category.sounds = new LinkedHashMap<>();
 
-        String[] mStringProjection = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.TITLE,
@@ -102,7 +102,7 @@ public class SoundCategory implements Cloneable, Serializable {
                 MediaStore.Audio.Media.DURATION
         };
 
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mStringProjection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
 
         try {
             // Any failure outside a single row, including a null cursor, is logged and the
@@ -133,7 +133,7 @@ public class SoundCategory implements Cloneable, Serializable {
                     sound.setLength(cursor.getInt(5) / 1000);
 
                     // A repeated row id replaces the earlier sound.
-                    sounds.sounds.put(cursor.getString(0), sound);
+                    category.sounds.put(cursor.getString(0), sound);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -150,7 +150,7 @@ public class SoundCategory implements Cloneable, Serializable {
             }
         }
 
-        return sounds;
+        return category;
     }
 
     /**

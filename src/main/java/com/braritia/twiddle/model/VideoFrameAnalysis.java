@@ -20,9 +20,9 @@ public class VideoFrameAnalysis {
     /**
      * userId stays null for anonymous users.
      */
-    public VideoFrameAnalysis(Map<Integer, FrameAnalysis> frams, int duration) {
+    public VideoFrameAnalysis(Map<Integer, FrameAnalysis> frames, int duration) {
         this.duration = duration;
-        processFrameAnalysis(frams);
+        processFrameAnalysis(frames);
         if (!TwiddleApp.isAnonymous())
             userId = TwiddleApp.getAuth().getCurrentUser().getUid();
     }
@@ -31,16 +31,16 @@ public class VideoFrameAnalysis {
      * TreeMap keeps frames in ascending key order and throws on a null key. Null frames are
      * skipped, empty faces are omitted, and labels are stored even when null.
      */
-    private void processFrameAnalysis(Map<Integer, FrameAnalysis> frame_analysis) {
+    private void processFrameAnalysis(Map<Integer, FrameAnalysis> frames) {
         faces = new TreeMap<>();
         labels = new TreeMap<>();
-        for (Integer i : frame_analysis.keySet()) {
-            FrameAnalysis f = frame_analysis.get(i);
-            if (f == null)
+        for (Integer i : frames.keySet()) {
+            FrameAnalysis frame = frames.get(i);
+            if (frame == null)
                 continue;
-            if (f.faces != null && !f.faces.isEmpty())
-                faces.put(i, f.faces);
-            labels.put(i, f.labels);
+            if (frame.faces != null && !frame.faces.isEmpty())
+                faces.put(i, frame.faces);
+            labels.put(i, frame.labels);
         }
 
     }

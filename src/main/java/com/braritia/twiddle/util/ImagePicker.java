@@ -79,16 +79,16 @@ public class ImagePicker {
      */
     public static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = null;
-        String array [] = new String[1];
-        array[0] = MediaStore.Images.ImageColumns.ORIENTATION;
+        String projection [] = new String[1];
+        projection[0] = MediaStore.Images.ImageColumns.ORIENTATION;
         int rotation = 0;
         try {
             cursor = context.getContentResolver().query(photoUri,
-                    array, null, null, null);
+                    projection, null, null, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    rotation = cursor.getInt(cursor.getColumnIndex(array[0]));
+                    rotation = cursor.getInt(cursor.getColumnIndex(projection[0]));
                 }
             }
 

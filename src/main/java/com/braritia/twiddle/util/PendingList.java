@@ -19,9 +19,9 @@ public class PendingList<T> {
         loaded = true;
 
         if (!callbacks.isEmpty()) {
-            for (DataCallback<List<T>> k: callbacks) {
-                if (k != null) {
-                    k.onDataAvailable(items);
+            for (DataCallback<List<T>> callback: callbacks) {
+                if (callback != null) {
+                    callback.onDataAvailable(items);
                 }
             }
         }
