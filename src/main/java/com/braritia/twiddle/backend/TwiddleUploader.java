@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.crashlytics.android.a_2;
@@ -54,7 +52,7 @@ public class TwiddleUploader {
           (int) (((float) taskSnapshot.b() / (float) taskSnapshot.c()) * 100)));
     // The download URL is only requested after the upload succeeds. If that lookup fails,
     // onDataError is called.
-    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener((OnCompleteListener<Uri>) urlTask -> {
+    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) callback.onDataAvailable(urlTask.getResult());
       else {
         if (urlTask.getException() != null) a_2.a(urlTask.getException());
@@ -77,7 +75,7 @@ public class TwiddleUploader {
     final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().getCurrentUser().getUid()).a(postId + ".jpg");
     c0 task = storageRef.a(file);
     task.a(progressListener);
-    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener((OnCompleteListener<Uri>) urlTask -> {
+    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) {
         final Twiddle2 twiddle = new Twiddle2();
         // This is a three-letter country code of the default locale, such as "USA".
@@ -123,7 +121,7 @@ public class TwiddleUploader {
                   AppSession.getInstance().enabled = false;
                 });
 
-                pushTask.addOnFailureListener((OnFailureListener) e -> {
+                pushTask.addOnFailureListener(e -> {
                   // The error is reported first, and the flag is cleared only after the storage
                   // call below returns or throws.
                   callback.onDataError(e.getMessage());
@@ -139,7 +137,7 @@ public class TwiddleUploader {
               };
 
               if (thumbnailTask.isSuccessful()){
-                storageRefThumbnail.k().addOnCompleteListener((OnCompleteListener<Uri>) thumbnailUrlTask -> {
+                storageRefThumbnail.k().addOnCompleteListener(thumbnailUrlTask -> {
                   if (thumbnailUrlTask.isSuccessful()) twiddle.thumbnailUrl = thumbnailUrlTask.getResult().toString();
                   doneTask.run();
                 });
