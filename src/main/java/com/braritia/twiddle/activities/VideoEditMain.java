@@ -317,7 +317,7 @@ public class VideoEditMain extends LocaleBaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    VideoProcessor.loadFfmpeg(this);
+    VideoProcessor.stopFfmpeg(this);
   }
 
   @Override

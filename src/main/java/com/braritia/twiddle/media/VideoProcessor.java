@@ -57,7 +57,7 @@ public class VideoProcessor {
    * Sent to libmp3lame as -b:a in the per-clip mp3 commands and in the final mix.
    */
   private static final AtomicReference<String> audioBitrate = new AtomicReference<>("64k");
-  private static Thread watermarkThread;
+  private static Thread processingThread;
   private static final AtomicBoolean keepAudio = new AtomicBoolean(false);
   /**
    * Expected output length in ms. processVideoAsync sets it to duration / speed, and getDurationMs
@@ -117,14 +117,14 @@ public class VideoProcessor {
   }
 
   /**
-   * The list called volumes supplies each file's -t length in seconds. Clips of 3 s or more get a
+   * durations supplies each file's -t length in seconds. Clips of 3 s or more get a
    * 0.5 s fade-in and, through reverse-fade-reverse, a 0.5 s fade-out, and are encoded to mp3 at
    * audioBitrate. Shorter clips get no codec options, so ffmpeg picks the encoder from the .mp3
    * extension.
    */
-  static void buildMp3Commands(ArrayList<File> files, ArrayList<Float> volumes, Queue<String> commands) {
+  static void buildMp3Commands(ArrayList<File> files, ArrayList<Float> durations, Queue<String> commands) {
     for (int i = 0; i < files.size(); i++) {
-      commands.add("-y -t " + AppUtils.formatDurationFloat(volumes.get(i)) + " -i \"" + files.get(i) + "\"" + ((volumes.get(i) >= 3f ? " -filter_complex afade=d=0.5,areverse,afade=d=0.5,areverse -threads 0 -c:a libmp3lame -b:a " + audioBitrate.get() + " " : " ")) + "\"" + files.get(i) + ".mp3\"");
+      commands.add("-y -t " + AppUtils.formatDurationFloat(durations.get(i)) + " -i \"" + files.get(i) + "\"" + ((durations.get(i) >= 3f ? " -filter_complex afade=d=0.5,areverse,afade=d=0.5,areverse -threads 0 -c:a libmp3lame -b:a " + audioBitrate.get() + " " : " ")) + "\"" + files.get(i) + ".mp3\"");
     }
   }
 
@@ -212,7 +212,7 @@ public class VideoProcessor {
     }
   }
 
-  public static void loadFfmpeg(Context context) {
+  public static void stopFfmpeg(Context context) {
     h_2.a(context).c();
   }
 
@@ -573,9 +573,7 @@ public class VideoProcessor {
 
       // Only states whose selected sound is a song contribute, each as "·name - owner · ".
       if (state != null && state.selected_sound != null && state.selected_sound.isSong) {
-        Sound thisSong = state.selected_sound;
-
-        currentSong = thisSong;
+        currentSong = state.selected_sound;
 
         String text = currentSong.name + (TextUtils.isEmpty(currentSong.owner) ? "" : " - " + state.selected_sound.owner);
         // For text over 45 chars, the first space at index 44 or later becomes " · ".
@@ -612,7 +610,7 @@ public class VideoProcessor {
       if (duration <= 0) {
         // pi/2: with no known duration, the text is rotated a quarter turn and laid along the left
         // edge for the whole video.
-        String radians = String.valueOf(1.5707963267948966);
+        String radians = String.valueOf(Math.PI / 2);
         command = "-y -i \"" + AppUtils.getFilesDirPath(context, "output_watermark_final.mp4") + "\" " +
                 "-filter_complex \"color=black:1280x720[c];[c][0]scale2ref[ct][mv];" +
                 "[ct]setsar=1,drawtext=fontfile='" + fontFilePath + "':text='" +
@@ -632,7 +630,6 @@ public class VideoProcessor {
 
 
       }
-      final String finalCommand = command;
       Queue<String> commands = new ArrayDeque<>(Collections.singletonList(command));
 
       runFfmpegQueue(context, commands, new c_2() {
@@ -644,7 +641,7 @@ public class VideoProcessor {
         @Override
         public void b(String message) {
           copy.run();
-          Crashlytics.log(finalCommand);
+          Crashlytics.log(command);
           Crashlytics.logException(new Exception("Failed to add text"));
         }
 
@@ -675,10 +672,10 @@ public class VideoProcessor {
     processingDone.set(false);
     keepAudio.set(rememberAudio);
     durationMs.set((int) (duration / speed));
-    if (watermarkThread != null && watermarkThread.isAlive()) {
-      watermarkThread.interrupt();
+    if (processingThread != null && processingThread.isAlive()) {
+      processingThread.interrupt();
     }
-    watermarkThread = new Thread(new Runnable() {
+    processingThread = new Thread(new Runnable() {
       @Override
       public void run() {
 
@@ -812,7 +809,7 @@ public class VideoProcessor {
       }
     });
 
-    watermarkThread.start();
+    processingThread.start();
   }
 
   // Uses the expected duration stored by processVideoAsync; the file itself is not inspected.
