@@ -43,7 +43,7 @@ public class ImageRecognizer {
      * Firebase asset of the model.
      */
     private String modelAsset;
-    private boolean initialized;
+    private boolean busy;
     /**
      * One thread keeps two inferences from writing the shared inputBuffer and pixels array at
      * once.
@@ -162,10 +162,10 @@ public class ImageRecognizer {
     }
 
     /**
-     * Reflects only setInitialized; load() never changes it.
+     * Reflects only setBusy; load() never changes it.
      */
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isBusy() {
+        return busy;
     }
 
     /**
@@ -232,8 +232,8 @@ public class ImageRecognizer {
         canvas.drawBitmap(input, matrix, null);
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     /**

@@ -15,18 +15,18 @@ class CameraDataCallback extends DataCallback<Map<String, Float>> {
     @Override
     public void onDataAvailable(Map<String, Float> data) {
         // Results are dropped unless both the sound player and processor exist. This path and
-        // onDataError both clear the processor's initialized flag.
+        // onDataError both clear the processor's busy flag.
         if (cameraView.soundPlayer != null && cameraView.aiProcessor != null) {
             cameraView.cameraListener.onAnalysis(data);
             cameraView.soundPlayer.onTagsRecognized(data);
-            cameraView.aiProcessor.setInitialized(false);
+            cameraView.aiProcessor.setBusy(false);
         }
     }
 
     @Override
     public void onDataError(String error) {
         if (cameraView.aiProcessor != null) {
-            cameraView.aiProcessor.setInitialized(false);
+            cameraView.aiProcessor.setBusy(false);
         }
     }
 }

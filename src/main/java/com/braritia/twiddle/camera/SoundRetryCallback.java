@@ -3,7 +3,6 @@ package com.braritia.twiddle.camera;
 import android.os.Handler;
 
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.model.ModelConfig;
 
 class SoundRetryCallback extends DataCallback<Boolean> {
   final SoundStartCallback startCallback;
@@ -24,25 +23,22 @@ class SoundRetryCallback extends DataCallback<Boolean> {
       return;
     }
 
-    final DataCallback callback = startCallback.callback;
-    final ModelConfig sound = startCallback.sound;
-
     startCallback.camera.a(bitmap -> {
       if (startCallback.camera.aiProcessor == null) return;
-      startCallback.camera.aiProcessor.recognize(bitmap, new AnalysisCallback(this, sound, callback, count));
+      startCallback.camera.aiProcessor.recognize(bitmap, new AnalysisCallback(this, startCallback.sound, startCallback.callback, count));
     });
   }
 
   @Override
   public void onDataAvailable(Boolean result) {
     if (!startCallback.camera.isAIEnabled() || startCallback.camera.currentSound != startCallback.sound) return;
-    Runnable deleyedTask = () -> {
+    Runnable delayedTask = () -> {
       if (result) retryAnalysis(0);
     };
     // If less than 800 ms have passed since the start, the whole 800 ms delay is applied. A false
     // result starts no analysis.
     if (System.currentTimeMillis() - startCallback.startTime < 800)
-      new Handler().postDelayed(deleyedTask, 800);
-    else deleyedTask.run();
+      new Handler().postDelayed(delayedTask, 800);
+    else delayedTask.run();
   }
 }

@@ -279,10 +279,10 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
 
   // Grabs a frame and runs recognition on it unless a recognition is already running
   public void processFrameForAI() {
-    if (soundPlayer == null || aiProcessor == null || aiProcessor.isInitialized()) return;
+    if (soundPlayer == null || aiProcessor == null || aiProcessor.isBusy()) return;
     // Marked busy before the capture, so timer ticks that arrive during capture and recognition
     // return early.
-    aiProcessor.setInitialized(true);
+    aiProcessor.setBusy(true);
     a(bitmap -> {
       // stopAIProcessing may have cleared the processor between the capture and this callback.
       if (aiProcessor == null) return;
