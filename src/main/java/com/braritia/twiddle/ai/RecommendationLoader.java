@@ -60,7 +60,7 @@ public class RecommendationLoader {
     /**
      * A null token reports "Unauthorized" without sending a request.
      */
-    public static void fetchRecommendations(Context context, Map<Integer, FrameAnalysis> frameAnalysys, int level, DataCallback<List<AmbientProfile>> callback) {
+    public static void fetchRecommendations(Context context, Map<Integer, FrameAnalysis> frameAnalyses, int videoDuration, DataCallback<List<AmbientProfile>> callback) {
         TwiddleApp.fetchUserToken(new DataCallback<String>() {
             @Override
             public void onDataAvailable(String token) {
@@ -70,8 +70,8 @@ public class RecommendationLoader {
                 }
 
                 // The token goes in a Bearer authorization header along with the frame analysis
-                // and level.
-                ApiClientFactory.create().recommend("Bearer " + token, new VideoFrameAnalysis(frameAnalysys, level))
+                // and video duration.
+                ApiClientFactory.create().recommend("Bearer " + token, new VideoFrameAnalysis(frameAnalyses, videoDuration))
                     .enqueue(new retrofit2.Callback<Recommendations>() {
                         @Override
                         public void onResponse(retrofit2.Call<Recommendations> call, retrofit2.Response<Recommendations> response) {

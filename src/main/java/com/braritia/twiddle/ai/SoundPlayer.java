@@ -67,7 +67,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Shown once per instance and only with an Activity context. Returning false makes
         // MediaPlayer also call onCompletion.
         if ((context instanceof Activity) && !errorShown) {

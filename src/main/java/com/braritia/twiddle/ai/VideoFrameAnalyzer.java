@@ -77,11 +77,11 @@ public class VideoFrameAnalyzer {
 
                     continue;
                 } else {
-                    int sq = i;
+                    int second = i;
                     recognizeFrame(frame, new DataCallback<FrameAnalysis>() {
                         @Override
                         public void onDataAvailable(FrameAnalysis data) {
-                            result.put(sq * 1000, data);
+                            result.put(second * 1000, data);
                             if (counter.incrementAndGet() == totalSeconds) {
                                 complete.run();
                             }
@@ -227,7 +227,7 @@ public class VideoFrameAnalyzer {
 
         Task<List<b_2>> labelTask = detectLabels(image);
         Task<List<com.google.firebase.ml.vision.g.a_2>> objectTask = detectObjects(image);
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // whenAllComplete finishes even if one task fails, so each task's success is checked
         // separately.
         Tasks.whenAllComplete(labelTask, objectTask).addOnCompleteListener(task -> {
@@ -249,7 +249,7 @@ public class VideoFrameAnalyzer {
                 }
             }
 
-            Log.d("FrameAnalysis", String.format("recognizeFrame: %d ms", System.currentTimeMillis() - t));
+            Log.d("FrameAnalysis", String.format("recognizeFrame: %d ms", System.currentTimeMillis() - startTime));
             callback.onDataAvailable(new FrameAnalysis(labels, objects));
         });
     }
