@@ -47,26 +47,26 @@ public class NotificationHelper {
     private static void showNotification(Context context, String message) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context.getApplicationContext(), "twiddle_push")
-                        .setContentText((CharSequence) message)
+                        .setContentText(message)
                         .setVibrate(new long[]{100, 100, 100, 100})
                         .setContentTitle("Twiddle")
                         .setColor(context.getResources().getColor(R.color.colorAccent))
                         .setSmallIcon(R.drawable.ic_videocam_white_36dp);
 
-        Notification n = mBuilder.build();
+        Notification notification = mBuilder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Id 0 is shared with the ready and upload-progress notifications, so each replaces
         // whichever of them is showing.
-        notificationManager.notify(0, n);
+        notificationManager.notify(0, notification);
     }
 
     static void showTwiddleReadyNotification(Context context, String twiddleId){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context.getApplicationContext(), "twiddle_push")
-                        .setContentText((CharSequence) "Your Twiddle is ready. Click to view it!")
+                        .setContentText("Your Twiddle is ready. Click to view it!")
                         .setContentTitle("Twiddle")
                         .setColor(context.getResources().getColor(R.color.colorAccent))
                         .setSmallIcon(R.drawable.ic_videocam_white_36dp)
@@ -75,10 +75,10 @@ public class NotificationHelper {
 
         mBuilder.setContentIntent(createOpenIntent(context, twiddleId));
 
-        Notification n = mBuilder.build();
+        Notification notification = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, n);
+        notificationManager.notify(0, notification);
     }
 
     /**
@@ -89,7 +89,7 @@ public class NotificationHelper {
             uploadNotification = new NotificationCompat.Builder(context, "twiddle_push");
         }
 
-        uploadNotification.setContentText((CharSequence) context.getString(R.string.twiddle_uploading))
+        uploadNotification.setContentText(context.getString(R.string.twiddle_uploading))
                 .setContentTitle("Twiddle")
                 .setColor(context.getResources().getColor(R.color.colorAccent))
                 .setSmallIcon(R.drawable.ic_videocam_white_36dp)
@@ -105,19 +105,19 @@ public class NotificationHelper {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "twiddle_push");
         // Max 0 with indeterminate true shows a running bar with no percentage.
         mBuilder.setProgress(0, 0, true)
-                .setContentText((CharSequence) context.getString(R.string.getting_twiddle_ready))
+                .setContentText(context.getString(R.string.getting_twiddle_ready))
                 .setContentTitle("Twiddle")
                 .setColor(context.getResources().getColor(R.color.colorAccent))
                 .setSmallIcon(R.drawable.ic_videocam_white_36dp)
                 .setVibrate(new long[]{100, 100, 100, 100})
         ;
 
-        Notification n = mBuilder.build();
+        Notification notification = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses its own id, so it is not replaced by the id-0 notifications. Nothing here cancels
         // it.
-        notificationManager.notify(952816, n);
+        notificationManager.notify(952816, notification);
     }
 
 
@@ -125,11 +125,11 @@ public class NotificationHelper {
      * Waits for the audio mix on a worker thread, then records and uploads while a progress dialog
      * is shown.
      */
-    public static void openTwiddle(Bundle p, Uri uri, Activity activity){
+    public static void openTwiddle(Bundle bundle, Uri uri, Activity activity){
         if( DEBUG ) {
-            NotificationHelper.openTwiddleInBackground(activity.getApplication(), p, uri);
+            NotificationHelper.openTwiddleInBackground(activity.getApplication(), bundle, uri);
         } else {
-            TwiddleProgressDialog dialog = UiUtils.showProgressDialog((Context) activity,
+            TwiddleProgressDialog dialog = UiUtils.showProgressDialog(activity,
                     activity.getString(R.string.please_wait),
                     activity.getString(R.string.getting_twiddle_ready));
 
@@ -137,8 +137,8 @@ public class NotificationHelper {
             // steps run back on this thread. It throws if the thread has no Looper.
             Handler handler = new Handler();
             // wait() blocks, so it runs on a separate thread rather than the caller's.
-            Thread t = new Thread(new ProgressWaiter(handler, dialog, activity, uri, p));
-            t.start();
+            Thread thread = new Thread(new ProgressWaiter(handler, dialog, activity, uri, bundle));
+            thread.start();
         }
     }
 
@@ -146,10 +146,10 @@ public class NotificationHelper {
      * Same flow as openTwiddle, but reports through notifications instead of a dialog. The Handler
      * rule above applies here too.
      */
-    static void openTwiddleInBackground(Context context, Bundle p, Uri uri) {
+    static void openTwiddleInBackground(Context context, Bundle bundle, Uri uri) {
         showProcessingNotification(context);
         Handler handler = new Handler();
-        Thread t = new Thread(new BackgroundWaiter(handler, context, uri, p));
-        t.start();
+        Thread thread = new Thread(new BackgroundWaiter(handler, context, uri, bundle));
+        thread.start();
     }
 }

@@ -49,8 +49,8 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
-        // When remoteMessage.w0() is null, only the "message" and "sendbird" data entries are read
-        // and no notification is posted here.
+        // When remoteMessage.getNotification() is null, only the "message" and "sendbird" data
+        // entries are read and no notification is posted here.
         if( remoteMessage.getNotification() == null ) {
 
             String url = remoteMessage.getData().get("message");
@@ -81,7 +81,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "twiddle");
         notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
-        notificationBuilder.setContentText((CharSequence) remoteMessage.getNotification().getBody());
+        notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
         notificationBuilder.setSmallIcon(R.drawable.baseline_videocam_white_24);
 
         notificationBuilder.setContentIntent(createContentIntent(remoteMessage.getData()));
@@ -106,10 +106,10 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
      * one in the database. A null token is ignored.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        if (s == null) {
+        if (token == null) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
 
         // Saved before the anonymous check, so anonymous users still keep the latest token
         // locally.
-        AppUtils.setPreference(getApplicationContext(), "notificationToken", s);
+        AppUtils.setPreference(getApplicationContext(), "notificationToken", token);
 
         if (TwiddleApp.isAnonymous())
             return;
@@ -129,7 +129,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(oldToken))
             DatabaseUtilities.removeNotificationToken(uid, oldToken);
 
-        DatabaseUtilities.addNotificationToken(s, uid);
+        DatabaseUtilities.addNotificationToken(token, uid);
     }
 
     /**
@@ -168,7 +168,7 @@ public class TwiddleMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showMessage(String url, com.google.gson.JsonElement remoteMessage) {
+    private void showMessage(String url, com.google.gson.JsonElement sendbirdMessage) {
         TwiddleApp.isAnonymous();
     }
 
