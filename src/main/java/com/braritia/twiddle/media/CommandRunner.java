@@ -67,16 +67,16 @@ public class CommandRunner {
                 }
             });
 
-            List<String> commands = new ArrayList<>();
+            List<String> arguments = new ArrayList<>();
 
             // Split into arguments, keeping quoted parts together and dropping the quotes
             Matcher matcher = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(command);
             while (matcher.find()) {
-                commands.add(matcher.group(1).replace("\"", ""));
+                arguments.add(matcher.group(1).replace("\"", ""));
             }
 
             try {
-                session.a(commands.toArray(new String[0]), new c_2() {
+                session.a(arguments.toArray(new String[0]), new c_2() {
                     @Override
                     public void a(String output) {
                         super.a(output);

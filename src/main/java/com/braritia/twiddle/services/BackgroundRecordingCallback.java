@@ -20,7 +20,7 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void a(String s) {
+    public void a(String message) {
         File existsFile = new File(starter.waiter.uri.getPath());
         boolean exists = existsFile.exists();
         boolean audioMixFailed = VideoProcessor.audioMixFailed.get();
@@ -40,9 +40,9 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void b(String s) {
+    public void b(String message) {
         // The base class runs first, before the file check.
-        super.b(s);
+        super.b(message);
         File existsFile = new File(starter.waiter.uri.getPath());
 
         boolean exists = existsFile.exists();
@@ -62,7 +62,7 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void c(String s) {
-        new File(s);
+    public void c(String path) {
+        new File(path);
     }
 }

@@ -11,8 +11,8 @@ class BackgroundShareProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 task) {
-        // Percentage of task.b() over task.c(). 10 of 40 gives 25.
-        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * task.b() / task.c()));
+    public void a(j0.b_2 snapshot) {
+        // Percentage of snapshot.b() over snapshot.c(). 10 of 40 gives 25.
+        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.b() / snapshot.c()));
     }
 }

@@ -11,8 +11,8 @@ class BackgroundUploadProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 task) {
+    public void a(j0.b_2 snapshot) {
         // Same percentage as the dialog path. 30 of 120 gives 25.
-        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * task.b() / task.c()));
+        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.b() / snapshot.c()));
     }
 }

@@ -17,12 +17,12 @@ class RecordingCallback extends c_2 {
     }
 
     @Override
-    public void a(String s) {
+    public void a(String message) {
         starter.waiter.handler.post(new UploadStarter(this));
     }
 
     @Override
-    public void c(String s) {
-        file = new File(s);
+    public void c(String path) {
+        file = new File(path);
     }
 }

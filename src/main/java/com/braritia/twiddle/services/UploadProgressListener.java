@@ -11,8 +11,8 @@ class UploadProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 task) {
-        // Percentage from task.b() over task.c(), so 50 and 200 give 25.
-        uploadStarter.recordingCallback.starter.waiter.dialog.setAnimationResId((int) (100.0 * task.b() / task.c()));
+    public void a(j0.b_2 snapshot) {
+        // Percentage from snapshot.b() over snapshot.c(), so 50 and 200 give 25.
+        uploadStarter.recordingCallback.starter.waiter.dialog.setAnimationResId((int) (100.0 * snapshot.b() / snapshot.c()));
     }
 }
