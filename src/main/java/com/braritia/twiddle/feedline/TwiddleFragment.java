@@ -47,7 +47,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Feed page for one video. The thumbnail shows until the player first reaches state 3. A single
+ * Feed page for one video. The thumbnail shows until the player first reaches STATE_READY. A single
  * tap toggles playback and a double tap calls openVideoDetail().
  */
 public class TwiddleFragment extends Fragment
@@ -61,27 +61,27 @@ public class TwiddleFragment extends Fragment
     public Twiddle2 video;
     private int position;
     /**
-     * This is set on the first state 3 and never reset. Until then, taps do nothing and b0() skips
-     * pausing the player.
+     * This is set on the first STATE_READY and never reset. Until then, taps do nothing and
+     * onPause() skips pausing the player.
      */
     private Boolean playerReady = false;
 
     private Timer timer;
 
     /**
-     * Set when initPlayer() runs with no player view yet, so a(View, Bundle) calls initPlayer()
+     * Set when initPlayer() runs with no player view yet, so onViewCreated calls initPlayer()
      * again after binding.
      */
     private boolean startPending = false;
     /**
-     * Set by a tap-pause or by b0(). While it is set, reaching the end does not loop and k(true)
-     * keeps the video paused.
+     * Set by a tap-pause or by onPause(). While it is set, reaching the end does not loop and
+     * setUserVisibleHint(true) keeps the video paused.
      */
     private boolean pausedByUser = false;
 
     /**
      * Builds a player, attaches the state listener and prepares the source. It returns early when
-     * video or o() is null.
+     * video or getContext() is null.
      */
     private void initPlayer()
     {
@@ -102,15 +102,14 @@ public class TwiddleFragment extends Fragment
                     int playbackState)
             {
                 Log.d("exoplayer", "onPlayerStateChanged: " + playbackState);
-                // 3 = ready, 4 = ended, 2 = buffering
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // Only the first ready state fades out the thumbnail. Later buffer-then-ready
                     // cycles leave it alone.
                     if (! playerReady) {
                         playerReady = true;
                         thumbnail.setAlpha(0f);
                     }
-                } else if (playbackState == 4) {
+                } else if (playbackState == Player.STATE_ENDED) {
                     // Loop on end by seeking to 0 and resuming, but only on the current page and
                     // only if the user has not paused.
                     if (pausedByUser == false)
@@ -122,15 +121,15 @@ public class TwiddleFragment extends Fragment
                     }
                 }
 
-                // Every state change updates the overlay, so any state other than 2 hides it.
+                // Every state change updates the overlay, so any state other than buffering hides
+                // it.
                 loadingLayout.setVisibility(
-                        playbackState == 2
+                        playbackState == Player.STATE_BUFFERING
                                 ? View.VISIBLE
                                 : View.GONE);
             }
 
-            // These callbacks pass straight to p0 or ignore the event. Only errors are printed
-            // here.
+            // These callbacks ignore the event. Only errors are printed here.
             @Override
             public void onSeekProcessed()
             {
@@ -156,7 +155,7 @@ public class TwiddleFragment extends Fragment
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int timeline)
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason)
             {
             }
 
@@ -189,7 +188,7 @@ public class TwiddleFragment extends Fragment
             }
 
             @Override
-            public void onIsPlayingChanged(boolean playWhenReady)
+            public void onIsPlayingChanged(boolean isPlaying)
             {
             }
         });
@@ -220,7 +219,7 @@ public class TwiddleFragment extends Fragment
                     }
                 }
             } else {
-                // Retried by a(View, Bundle) once the views are bound.
+                // Retried by onViewCreated once the views are bound.
                 startPending = true;
            }
         }
@@ -250,12 +249,12 @@ public class TwiddleFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    // A tick can still be under way as the fragment goes; a null h() skips it.
+                    // A tick can still be under way as the fragment goes; a null activity skips it.
                     if (getActivity() == null) return;
 
                     try {
                         // Timer threads must not touch views, so each tick posts to the UI thread.
-                        // For example, d0() of 1500 with a duration of 6000 gives progress 25.
+                        // For example, position 1500 with a duration of 6000 gives progress 25.
                         getActivity().runOnUiThread(() -> {
                             // A page without a video never gets a player.
                             if (player.getPlayer() == null) return;
@@ -272,8 +271,8 @@ public class TwiddleFragment extends Fragment
         }
 
         /**
-         * True only when J() holds, z() is a HomeFragment and its position equals this page's
-         * position.
+         * True only when getUserVisibleHint() holds, the parent is a HomeFragment and its position
+         * equals this page's position.
          */
         private boolean isCurrentPage() {
             return getUserVisibleHint() && getParentFragment() instanceof HomeFragment &&
@@ -303,7 +302,7 @@ public class TwiddleFragment extends Fragment
         {
             if (getContext() == null) return;
 
-            RequestBuilder<Drawable> gifRequestBuilder =
+            RequestBuilder<Drawable> requestBuilder =
                     Glide.with(getContext().getApplicationContext())
                             .load(video.thumbnailUrl)
                             .apply(new com.bumptech.glide.request.RequestOptions()
@@ -312,9 +311,9 @@ public class TwiddleFragment extends Fragment
                                     .placeholder(R.color.black));
 
 
-            gifRequestBuilder.transition(new DrawableTransitionOptions().crossFade());
+            requestBuilder.transition(new DrawableTransitionOptions().crossFade());
 
-            gifRequestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>()
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>()
             {
                 @Override
                 public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
@@ -339,11 +338,12 @@ public class TwiddleFragment extends Fragment
                 }
             });
 
-            gifRequestBuilder.into(thumbnail);
+            requestBuilder.into(thumbnail);
         }
 
         /**
-         * A page counts only when z() exists and both z().J() and super.J() hold.
+         * A page counts only when the parent fragment exists and both its getUserVisibleHint() and
+         * super.getUserVisibleHint() hold.
          */
         @Override
         public boolean getUserVisibleHint() {
@@ -355,7 +355,7 @@ public class TwiddleFragment extends Fragment
         {
             if (timer != null) timer.cancel();
 
-            // Player errors are caught so that super.X() always runs.
+            // Player errors are caught so that super.onDestroy() always runs.
             try {
                 player.getPlayer().stop(true);
                 player.getPlayer().release();
@@ -380,7 +380,8 @@ public class TwiddleFragment extends Fragment
         {
             super.onPause();
 
-            // Marked as a user pause, so a later k(true) does not resume on its own.
+            // Marked as a user pause, so a later setUserVisibleHint(true) does not resume on its
+            // own.
             pausedByUser = true;
 
             hideOverlays();
@@ -390,7 +391,6 @@ public class TwiddleFragment extends Fragment
 
             if (player == null || player.getPlayer() == null) return;
 
-            Boolean wasPlaying = player.getPlayer().getPlayWhenReady();
             // The player is left alone until the first ready state.
             if (playerReady) player.getPlayer().setPlayWhenReady(false);
         }
@@ -425,7 +425,7 @@ public class TwiddleFragment extends Fragment
 
         public void pausePlayback()
         {
-            // Does nothing when K() is null.
+            // Does nothing when getView() is null.
             if (getView() == null) return;
 
             if (player != null && player.getPlayer() != null) {
@@ -443,8 +443,8 @@ public class TwiddleFragment extends Fragment
 
         @Override
         public void onHiddenChanged(boolean hidden) {
-            // The hidden flag is inverted and routed through k(), so hiding pauses and showing
-            // resumes.
+            // The hidden flag is inverted and routed through setUserVisibleHint(), so hiding pauses
+            // and showing resumes.
             setUserVisibleHint(! hidden);
             super.onHiddenChanged(hidden);
         }
@@ -454,7 +454,7 @@ public class TwiddleFragment extends Fragment
         {
             super.onCreate(savedInstance);
 
-            // Without arguments, video stays null and a(View, Bundle) does nothing beyond binding.
+            // Without arguments, video stays null and onViewCreated does nothing beyond binding.
             if (getArguments() != null) {
                 video = (Twiddle2) getArguments().getSerializable("TWIDDLE");
                 position = getArguments().getInt("POSITION");
@@ -514,8 +514,8 @@ public class TwiddleFragment extends Fragment
                             pausedByUser = true;
                         } else {
                             // Near the end, restart instead of resuming at the end. With a
-                            // duration of 10000 and d0() at 9700, 300 < 500, so playback seeks to
-                            // 0.
+                            // duration of 10000 and the position at 9700, 300 < 500, so playback
+                            // seeks to 0.
                             if (player.getPlayer().getDuration() -
                                     player.getPlayer().getCurrentPosition() < 500)
                                 player.getPlayer().seekTo(0L);
@@ -551,7 +551,7 @@ public class TwiddleFragment extends Fragment
                 LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState)
         {
-            return (ViewGroup) inflater.inflate(
+            return inflater.inflate(
                     R.layout.video_online,
                     container, false);
         }

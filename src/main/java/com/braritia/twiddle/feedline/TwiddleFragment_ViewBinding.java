@@ -12,7 +12,7 @@ import com.braritia.twiddle.R;
 
 /**
  * Fills the five view fields of TwiddleFragment from source by id. They stay null until
- * ButterKnife.a runs in a(View, Bundle).
+ * ButterKnife.bind runs in onViewCreated.
  */
 public class TwiddleFragment_ViewBinding implements Unbinder
 {
