@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 			else			
 				((TwiddlePagerAdapter) viewPager.getAdapter()).getCurrentFragment().setUserVisibleHint(true);
 
-		} catch (Exception ignore) {
-			Crashlytics.logException(ignore);
+		} catch (Exception e) {
+			Crashlytics.logException(e);
 		}
 
 		super.setUserVisibleHint(visible);
@@ -466,15 +466,15 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 
 		pauseVideo();
 
-		CommentDialogFragment volumeControlDialogFragment = CommentDialogFragment
+		CommentDialogFragment commentDialog = CommentDialogFragment
 				.newInstance(posts.get(position).id);
 
-		FragmentTransaction fragmentManager = getChildFragmentManager()
+		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
 
-		fragmentManager.add(volumeControlDialogFragment, "volume_control");
+		transaction.add(commentDialog, "volume_control");
 
-		fragmentManager.commit();
+		transaction.commit();
 	}
 	
 	void openPostInfo() {
@@ -483,11 +483,11 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		if(posts != null && position < posts.size()) {
 			
-			FragmentTransaction fragmentManager = getChildFragmentManager()
+			FragmentTransaction transaction = getChildFragmentManager()
 					.beginTransaction();
 	
-			fragmentManager.add(PostInfoFragment.newInstance(posts.get(position)), "post_info");		
-			fragmentManager.commit();
+			transaction.add(PostInfoFragment.newInstance(posts.get(position)), "post_info");		
+			transaction.commit();
 		}
 	}
 	
@@ -504,11 +504,11 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 		
 		ViewsLikesFragment fragment = ViewsLikesFragment.newInstance(posts.get(position).id);
 		
-		FragmentTransaction fragmentManager = getChildFragmentManager()
+		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
 
-		fragmentManager.add(fragment, "VIEWS_LIKES");		
-		fragmentManager.commit();
+		transaction.add(fragment, "VIEWS_LIKES");		
+		transaction.commit();
 	}
 	
 	void share() {
@@ -570,11 +570,11 @@ public class HomeFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	}
 	
 	@Override
-	public void onHiddenChanged(boolean value) {
-		super.onHiddenChanged(value);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		
-		// Passes the inverse of value.
-		setUserVisibleHint(!value);
+		// Passes the inverse of hidden.
+		setUserVisibleHint(!hidden);
 	}
 	
 	/**
