@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -451,20 +452,20 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             }
 
             @Override
-            public void onDataAvailable(List<ModelConfig> sm) {
+            public void onDataAvailable(List<ModelConfig> masks) {
                 if (getActivity() == null) return;
 
-                soundMasks = sm;
+                soundMasks = masks;
                 masks_loading.setVisibility(View.GONE);
 
                 // With no masks, the pager gets no adapter and selectedMask stays null.
-                if (sm.size() > 0) {
-                    masks_list.setOffscreenPageLimit(sm.size());
-                    masks_list.setAdapter(new SoundMaskPagerAdapter(getActivity(), sm));
+                if (masks.size() > 0) {
+                    masks_list.setOffscreenPageLimit(masks.size());
+                    masks_list.setAdapter(new SoundMaskPagerAdapter(getActivity(), masks));
 
                     UiUtils.initPager(masks_list);
                     masks_list.setCurrentItem(0);
-                    selectedMask = sm.get(0);
+                    selectedMask = masks.get(0);
 
                     if (currentMode.left == 0)
                         applySoundMask(selectedMask);
@@ -663,8 +664,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                 Crashlytics.logException(e);
         }
 
-        // A cancelled Timer cannot be scheduled again, so every resume builds a fresh one; b0()
-        // cancels it.
+        // A cancelled Timer cannot be scheduled again, so every resume builds a fresh one;
+        // onPause() cancels it.
         if (progressTimer != null) {
             progressTimer.purge();
             progressTimer = null;
@@ -830,21 +831,22 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
         Intent intent = new Intent(getActivity(), VideoTrimmerActivity.class);
         intent.putExtra("recordings", getRecordings());
         intent.putExtra("default_recording", position);
-        // Request code 1267 is the one handled in a(), where the edited recordings are read back.
+        // Request code 1267 is the one handled in onActivityResult, where the edited recordings are
+        // read back.
         startActivityForResult(intent, 1267);
     }
 
     private void animateCaptureReset(ImageView imageView) {
-        Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_down);
-        rotation.setFillEnabled(true);
-        imageView.startAnimation(rotation);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_down);
+        animation.setFillEnabled(true);
+        imageView.startAnimation(animation);
         imageView.setImageResource(R.drawable.video);
     }
 
     private void animateCaptureButton(ImageView imageView) {
-        Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.record_button_animation);
-        rotation.setFillEnabled(true);
-        imageView.startAnimation(rotation);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.record_button_animation);
+        animation.setFillEnabled(true);
+        imageView.startAnimation(animation);
         imageView.setImageResource(R.drawable.white_circle);
     }
 
@@ -890,7 +892,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4");
                         // This replaces ACTION_PICK. The intent keeps the media URI and video/mp4
                         // type but is sent as ACTION_GET_CONTENT; request code 1 is handled in
-                        // a().
+                        // onActivityResult.
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         startActivityForResult(intent, 1);
                     }
@@ -997,17 +999,17 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void onHiddenChanged(final boolean visible) {
-        super.onHiddenChanged(visible);
-        setUserVisibleHint(!visible);
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        setUserVisibleHint(!hidden);
     }
 
     private void animateHide(View view, boolean left) {
-        Animation rotation;
+        Animation hideAnimation;
         if (left)
-            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_left);
+            hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_left);
         else
-            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_right);
+            hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.throw_right);
 
         // No-op when the view is already gone or already carries an animation lasting 599 ms, so
         // repeated calls do not restart it.
@@ -1015,7 +1017,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             return;
 
         view.clearAnimation();
-        rotation.setAnimationListener(new Animation.AnimationListener() {
+        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1033,7 +1035,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             }
         });
 
-        view.startAnimation(rotation);
+        view.startAnimation(hideAnimation);
     }
 
     private void slideIn(View v, boolean left) {
@@ -1046,20 +1048,20 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
         v.setVisibility(View.VISIBLE);
 
-        Animation rotation;
+        Animation animation;
         if (left)
-            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_left);
+            animation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_left);
         else
-            rotation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_right);
+            animation = AnimationUtils.loadAnimation(getContext(), R.anim.bring_right);
 
-        v.startAnimation(rotation);
+        v.startAnimation(animation);
     }
 
     private void fadeIn(View v) {
-        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(800);
+        AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+        animation.setDuration(800);
         v.setVisibility(View.VISIBLE);
-        v.startAnimation(animation1);
+        v.startAnimation(animation);
     }
 
     private void applyMode(Region mode, boolean recordingControls) {
@@ -1168,12 +1170,12 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The camera is left alone before the view exists.
         if (cameraView == null || isDetached()) return;
 
-        if (hidden) {
+        if (visible) {
             updateFeedVisibility();
             cameraView.onResume();
             // As in onResume: the camera's pause stopped the mask analysis, so it starts again.
@@ -1248,17 +1250,17 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         progress.dismiss();
                         processing = false;
                         Intent intent = new Intent(VideoRecordingFragment.this.getContext(), VideoEditMain.class);
-                        final File soundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
-                        intent.putExtra("soundUrl", Uri.fromFile(soundFile).toString());
+                        final File outputFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), getOutputFileName()));
+                        intent.putExtra("soundUrl", Uri.fromFile(outputFile).toString());
                         intent.putExtra("audioSpeed", selectedSpeed.alpha);
 
                         // For a changed pitch (alpha 1.15), a copy of the joined output is kept as
                         // output_normal_speed.mp4 before the editor opens.
                         if (selectedSpeed.alpha != 1.0f) {
-                            final File normalSoundFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
-                            if (normalSoundFile.exists())
-                                normalSoundFile.delete();
-                            AppUtils.copyFile(soundFile, normalSoundFile);
+                            final File normalSpeedFile = new File(AppUtils.getFilesDirPath(VideoRecordingFragment.this.getContext(), "output_normal_speed.mp4"));
+                            if (normalSpeedFile.exists())
+                                normalSpeedFile.delete();
+                            AppUtils.copyFile(outputFile, normalSpeedFile);
                         }
 
 
@@ -1316,11 +1318,10 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void onSoundChosen(MediaInfo soundFile) {
+    public void onSoundChosen(MediaInfo removedClip) {
         // The removed clip's counted (trimmed) length is taken off the running total, and the bar
         // is updated with the new value.
-        int totalDuration = this.totalDuration - (soundFile.sizeHint - soundFile.heightHint);
-        progressBar.setProgress(this.totalDuration = totalDuration);
+        progressBar.setProgress(totalDuration -= (removedClip.sizeHint - removedClip.heightHint));
         updateRecordingUi();
     }
 
@@ -1370,7 +1371,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                     protected void onCancelled(Integer returnCode) {
                         // onCancelled runs only if the task is cancelled.
                         if (returnCode == -1) {
-                            UiUtils.showSnackbar(getString(R.string.select_mp4_video), 80, getActivity());
+                            UiUtils.showSnackbar(getString(R.string.select_mp4_video), Gravity.BOTTOM, getActivity());
                         }
                     }
 
@@ -1417,8 +1418,8 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
 
                     @Override
                     protected void onPreExecute() {
-                        // While set, onReady skips preparing the camera and c0() does not report
-                        // resume errors.
+                        // While set, onReady skips preparing the camera and onResume() does not
+                        // report resume errors.
                         loadingExternal = true;
                         dialog.setMessage(getString(R.string.loading_video));
                         dialog.setIndeterminate(true);
