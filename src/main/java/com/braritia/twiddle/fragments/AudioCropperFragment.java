@@ -225,8 +225,8 @@ public class AudioCropperFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // A cancelled java.util.Timer accepts no new tasks, which is why c0 builds a fresh one via
-        // startTimers.
+        // A cancelled java.util.Timer accepts no new tasks, which is why onResume builds a fresh
+        // one via startTimers.
         if (timer != null)
             timer.cancel();
         if (mediaPlayer != null)

@@ -30,45 +30,43 @@ class SoundLoadListener extends DataCallback<Boolean> {
 
     @Override
     public void onDataAvailable(Boolean data) {
-        final PlaybackState finalState = state;
-        final WaveformSlider finalSlider = slider;
-        finalState.sound = finalSlider.getPlayer();
+        state.sound = slider.getPlayer();
 
         // A load is kept only if it succeeded and reports a positive duration.
-        if (data && finalState.sound.getDuration() > 0) {
-            finalState.prepared = true;
+        if (data && state.sound.getDuration() > 0) {
+            state.prepared = true;
 
             // total caps the selectable length at 15000.
-            finalState.total = Math.min(finalState.sound.getDuration(), 15000);
+            state.total = Math.min(state.sound.getDuration(), 15000);
             // The initial range ends where the shorter of sound and video ends. Example: sound
             // 20000, video 10000 and start 3000 give min(17000, 7000) = 7000.
-            finalState.total_selected = Math.min(finalState.sound.getDuration() - finalState.start, fragment.duration - finalState.start);
+            state.total_selected = Math.min(state.sound.getDuration() - state.start, fragment.duration - state.start);
 
-            finalSlider.getPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
-            finalSlider.getPlayer().setVolume(0.5f, 0.5f);
+            slider.getPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
+            slider.getPlayer().setVolume(0.5f, 0.5f);
 
             try {
-                finalState.prepared = true;
+                state.prepared = true;
                 // Listeners are detached while the initial range is set, so no callback raised by
                 // setStart or setEnd is handled.
-                finalSlider.setOnStartRangeListener(null);
-                finalSlider.setOnEndRangeListener(null);
-                finalSlider.setOnMoveRangeListener(null);
+                slider.setOnStartRangeListener(null);
+                slider.setOnEndRangeListener(null);
+                slider.setOnMoveRangeListener(null);
 
-                finalSlider.setStart(start);
-                finalSlider.setEnd(start + (int) (finalState.total_selected));
+                slider.setStart(start);
+                slider.setEnd(start + state.total_selected);
 
-                finalSlider.setOnStartRangeListener(new StartRangeListener(this));
-                finalSlider.setOnEndRangeListener(new EndRangeListener(this));
-                finalSlider.setOnMoveRangeListener(new MoveRangeListener(this));
+                slider.setOnStartRangeListener(new StartRangeListener(this));
+                slider.setOnEndRangeListener(new EndRangeListener(this));
+                slider.setOnMoveRangeListener(new MoveRangeListener(this));
                 // The sound joins selectedSounds only at this point.
-                fragment.selectedSounds.add(finalState);
+                fragment.selectedSounds.add(state);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
                 Toast.makeText(fragment.getContext(), R.string.try_again, Toast.LENGTH_LONG).show();
-                finalSlider.remove();
+                slider.remove();
             }
         } else {
             fragment.removeSound(position);

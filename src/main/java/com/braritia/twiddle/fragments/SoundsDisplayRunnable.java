@@ -1,9 +1,7 @@
 package com.braritia.twiddle.fragments;
 
 import com.braritia.twiddle.R;
-import com.braritia.twiddle.model.Sound;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +24,6 @@ class SoundsDisplayRunnable implements Runnable {
             callback.searchRunnable.fragment.loadingView.setLoading(false);
         }else {
             callback.searchRunnable.fragment.loadingView.setLoading(true);
-            List<Sound> filtered = new ArrayList<>();
             // The fragment's loadInitial flag is passed as the adapter's autoPreview.
             callback.searchRunnable.fragment.resultsRecycler.setAdapter(
                 new SoundsAdapter(this, callback.searchRunnable.fragment.getActivity(), sounds, callback.searchRunnable.fragment.loadInitial));

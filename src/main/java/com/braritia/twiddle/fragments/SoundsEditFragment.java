@@ -325,7 +325,7 @@ public class SoundsEditFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("duration", duration);
         args.putParcelable("video", videoUri);
-        // c() reads these keys back.
+        // onCreate reads these keys back.
         fragment.setArguments(args);
         return fragment;
     }
@@ -333,8 +333,7 @@ public class SoundsEditFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_sounds_edit, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_sounds_edit, container, false);
     }
 
     @Override
