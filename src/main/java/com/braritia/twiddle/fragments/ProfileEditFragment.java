@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,15 +143,15 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
             // splits into one empty string and takes the single-part branch. Only input made of
             // spaces alone (for example "   ") gives length 0 and the error toast.
             String namePart[] = String.valueOf(name.getText()).split(" ");
-            StringBuilder blank = new StringBuilder();
+            StringBuilder lastnameBuilder = new StringBuilder();
             if (namePart.length > 1) {
                 String firstname = namePart[0];
                 int position = 1;
                 while (position < namePart.length) {
-                    blank.append(namePart[position]).append(" ");
+                    lastnameBuilder.append(namePart[position]).append(" ");
                     position++;
                 }
-                String lastname = blank.toString().trim();
+                String lastname = lastnameBuilder.toString().trim();
                 // The name is written before the username checks, so it is saved even when a
                 // username check below returns early.
                 DatabaseUtilities.setName(TwiddleApp.getAuth().getCurrentUser().getUid(), firstname, lastname);
@@ -238,7 +239,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                             }
                         }
 
-                        @Override public void onDataError(String exception) {
+                        @Override public void onDataError(String error) {
                         }
                     });
             return true;
@@ -265,7 +266,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
             try {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.max(0, currHeight));
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 profile_photo.setLayoutParams(lp);
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -316,7 +317,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                         TwiddleApp.getAuth().getCurrentUser().getUid(), bitmap, null, new DataCallback<Uri>() {
 
                             @Override
-                            public void onDataError(String exception) {
+                            public void onDataError(String error) {
                                 showUploadError();
                             }
 
@@ -352,7 +353,7 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                                                 }
 
                                                 @Override
-                                                public void onDataError(String exception) {
+                                                public void onDataError(String error) {
                                                     showUploadError();
                                                 }
                                             });

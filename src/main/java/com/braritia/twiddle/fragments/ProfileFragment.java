@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.UiUtils;
 
 /**
- * Shows a profile by uid; an empty uid means the signed-in user. loadProfile runs from c0(), so
- * the profile is fetched again each time that callback fires.
+ * Shows a profile by uid; an empty uid means the signed-in user. loadProfile runs from onResume(),
+ * so the profile is fetched again each time that callback fires.
  */
 public class ProfileFragment extends Fragment implements TwiddleListFragment.ItemListener {
 
@@ -263,14 +264,14 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
                         DatabaseUtilities.isFollowing(user.id, new DataCallback<Boolean>() {
                             @Override
                             public void onDataAvailable(Boolean data) {
-                                // An answer that arrives after o() is gone is dropped.
+                                // An answer that arrives after the context is gone is dropped.
                                 if (getContext() == null) return;
                                 updateFollowState(data);
                                 UiUtils.fadeInView(follow);
                             }
 
                             @Override
-                            public void onDataError(String exception) {
+                            public void onDataError(String error) {
                             }
 
                         });
@@ -281,7 +282,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
             }
 
             @Override
-            public void onDataError(String exception) {
+            public void onDataError(String error) {
             }
         });
 
@@ -326,7 +327,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
             try {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.max(0, currHeight));
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 profile_photo.setLayoutParams(lp);
             } catch (Exception e) {
                 Crashlytics.logException(e);

@@ -30,7 +30,6 @@ import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.views.LoadingView;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bottom-anchored dialog listing users for targetId, 20 per page; type picks which loader fills
@@ -153,7 +152,8 @@ public class ProfileListDialogFragment extends DialogFragment {
                 if (page != 0) {
                     return;
                 }
-                // Nothing is shown unless o() and h() are non-null and M() is true.
+                // Nothing is shown unless the context and activity are non-null and isAdded() is
+                // true.
                 if (getContext() == null || getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -179,8 +179,8 @@ public class ProfileListDialogFragment extends DialogFragment {
             public void onDataError(String error) {
                 Crashlytics.log(error);
                 if (getActivity() != null) {
-                    // The loading state is cleared through runOnUiThread, and only when h() is
-                    // non-null.
+                    // The loading state is cleared through runOnUiThread, and only when the
+                    // activity is non-null.
                     getActivity().runOnUiThread(() -> progressView.setLoading(false));
                 }
             }
@@ -198,13 +198,11 @@ public class ProfileListDialogFragment extends DialogFragment {
                 // The shared field records the newest page, so replies for earlier in-flight pages
                 // can tell they are stale.
                 ProfileListDialogFragment.this.page = page;
-                // Holds the page this request is for, checked when its reply arrives.
-                final AtomicInteger requestPage = new AtomicInteger(page);
                 final DataCallback<ArrayList<User>> callback = new DataCallback<ArrayList<User>>() {
                     @Override
                     public void onDataAvailable(ArrayList<User> data) {
                         // Ignore results of a page that is no longer the latest request
-                        if (requestPage.get() != ProfileListDialogFragment.this.page) {
+                        if (page != ProfileListDialogFragment.this.page) {
                             return;
                         }
                         adapter.updateProfiles(data);
