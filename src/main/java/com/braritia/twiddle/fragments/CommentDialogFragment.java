@@ -133,7 +133,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         loadingView = (LoadingView) view.findViewById(R.id.progress);
         // Hidden until the text watcher sees input.
         sendButton.setVisibility(View.GONE);
-        sendButton.setOnClickListener((view1) -> {
+        sendButton.setOnClickListener((v) -> {
             // Anonymous users get the sign-in prompt instead of posting.
             if (TwiddleApp.isAnonymous()) {
                 AppUtils.showSignInPrompt(getActivity(), false);

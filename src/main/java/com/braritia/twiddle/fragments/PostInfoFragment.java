@@ -1,6 +1,7 @@
 package com.braritia.twiddle.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,8 +78,8 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
                 public void onDataError(String error) {
                     a_2.a(error);
 
-                    // The progress view is hidden through runOnUiThread, which needs h(), so
-                    // nothing is posted when h() is null.
+                    // The progress view is hidden through runOnUiThread, which needs the activity,
+                    // so nothing is posted when it is null.
                     if (getActivity() != null)
                         getActivity().runOnUiThread(() -> loadingView.setVisibility(View.GONE));
                 }
@@ -165,7 +166,7 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The post travels as a Serializable argument under "twiddle" and is read back in c().
+     * The post travels as a Serializable argument under "twiddle" and is read back in onCreate().
      */
     public static PostInfoFragment newInstance(Twiddle2 twiddle) {
         PostInfoFragment fragment = new PostInfoFragment();
@@ -185,8 +186,8 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.postinfo_dialog, null, false);
         dialog.setContentView(view);
         FrameLayout bottomSheet = (FrameLayout) dialog.getWindow().findViewById(R.id.design_bottom_sheet);
-        // Color 0 is fully transparent, so only the inflated layout's own background shows.
-        bottomSheet.setBackgroundColor(0);
+        // Fully transparent, so only the inflated layout's own background shows.
+        bottomSheet.setBackgroundColor(Color.TRANSPARENT);
         bindViews(view);
     }
 

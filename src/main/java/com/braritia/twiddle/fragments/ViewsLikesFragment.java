@@ -1,6 +1,5 @@
 package com.braritia.twiddle.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import com.braritia.twiddle.views.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bottom sheet that lists users for one post, loaded page by page, with the post's like and view
@@ -49,8 +47,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
     @Override
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        Activity owner = getActivity();
-        View contentView = owner.getLayoutInflater().inflate(R.layout.viewslikes_dialog, null, false);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.viewslikes_dialog, null, false);
         dialog.setContentView(contentView);
 
 
@@ -111,28 +108,24 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
         profileList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) profileList.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                ProfilesAdapter prevAdapter = (ProfilesAdapter) profileList.getAdapter();
+                ProfilesAdapter adapter = (ProfilesAdapter) profileList.getAdapter();
 
                 // No adapter yet means the first page has not arrived, so there is nothing to
                 // append to.
-                if (prevAdapter == null) {
+                if (adapter == null) {
                     return;
                 }
-                prevAdapter.showProgress();
+                adapter.showProgress();
                 currentPage = page;
 
-                final ProfilesAdapter adapter = prevAdapter;
                 // Each request keeps its own page number, so its callback can compare it with
                 // currentPage when the result returns.
-                final AtomicInteger requestedPage = new AtomicInteger(page);
-
-
-                DataCallback<ArrayList<User>> k = new DataCallback<ArrayList<User>>() {
+                DataCallback<ArrayList<User>> callback = new DataCallback<ArrayList<User>>() {
                     @Override
                     public void onDataAvailable(ArrayList<User> data) {
 
                         // Ignore results for a page that is no longer the current one
-                        if (requestedPage.get() != currentPage) {
+                        if (page != currentPage) {
                             return;
                         }
 
@@ -140,7 +133,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
                     }
                 };
 
-                loadProfiles(k, page);
+                loadProfiles(callback, page);
             }
         });
 
@@ -172,7 +165,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
     public static ViewsLikesFragment newInstance(String twiddleId) {
         ViewsLikesFragment fragment = new ViewsLikesFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one read back in c().
+        // This key must match the one read back in onCreate().
         bundle.putString("twiddle_id", twiddleId);
         fragment.setArguments(bundle);
         return fragment;
@@ -186,7 +179,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
         }
     }
 
-    private void loadProfiles(DataCallback<ArrayList<User>> k, int page) {
+    private void loadProfiles(DataCallback<ArrayList<User>> callback, int page) {
 
         // Set before the request starts, so the callbacks treat a response for any earlier page as
         // stale.
@@ -196,7 +189,7 @@ public class ViewsLikesFragment extends BottomSheetDialogFragment implements Pro
             ((ProfilesAdapter) profileList.getAdapter()).showProgress();
         }
 
-        DatabaseUtilities.loadFeedTwiddles(this, twiddleId, 1, 20, page, k);
+        DatabaseUtilities.loadFeedTwiddles(this, twiddleId, 1, 20, page, callback);
     }
 
 

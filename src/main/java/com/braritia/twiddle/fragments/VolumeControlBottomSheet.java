@@ -1,6 +1,5 @@
 package com.braritia.twiddle.fragments;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -232,8 +231,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        Activity owner = getActivity();
-        View contentView = owner.getLayoutInflater().inflate(R.layout.volume_control_layout, null, false);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.volume_control_layout, null, false);
         // Binding uses contentView directly, so it works before the view is set on the dialog.
         ButterKnife.bind(this, contentView);
 
