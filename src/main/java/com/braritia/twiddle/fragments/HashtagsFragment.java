@@ -107,14 +107,14 @@ public class HashtagsFragment extends Fragment implements StringConsumer {
     String currentQuery;
 
     @Override
-    public void accept(String s) {
+    public void accept(String query) {
         // Repeating the current query schedules nothing.
-        if (currentQuery != null && currentQuery.equals(s))
+        if (currentQuery != null && currentQuery.equals(query))
             return;
-        currentQuery = s;
+        currentQuery = query;
         // Debounce: a query runs only if it is still current 800 ms later, so only the last of a
         // burst of keystrokes triggers a load.
-        new Handler().postDelayed(new HashtagSearchRunnable(this, s), 800);
+        new Handler().postDelayed(new HashtagSearchRunnable(this, query), 800);
     }
 
     static class HashtagSearchRunnable implements Runnable {

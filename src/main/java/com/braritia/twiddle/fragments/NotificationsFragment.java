@@ -38,8 +38,8 @@ public class NotificationsFragment extends Fragment {
     LoadingView loadingView;
 
     /**
-     * Click handler given to each adapter. a0() sets it to null, so an adapter created after that
-     * receives null.
+     * Click handler given to each adapter. onDetach() sets it to null, so an adapter created after
+     * that receives null.
      */
     private NotificationClickListener notificationClickListener = notification -> {
         if (getActivity() == null)
@@ -78,8 +78,8 @@ public class NotificationsFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     void back() {

@@ -117,8 +117,8 @@ public class PeopleFragment extends Fragment implements StringConsumer, Selectio
     @Override
     public void openProfile(final User user, final View view) {
         if (forChat) { onSelected(user); return; }
-        // Navigation only happens when h() implements FragmentListener; otherwise the tap is
-        // ignored. The view argument is not used.
+        // Navigation only happens when the activity implements FragmentListener; otherwise the tap
+        // is ignored. The view argument is not used.
         if (getActivity() instanceof FragmentListener) {
             ((FragmentListener) getActivity()).onFragmentReady(ProfileFragment.newInstance(user.id));
         }

@@ -42,7 +42,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
     String query;
 
     /**
-     * Hides the keyboard before opening the chosen post. Nothing happens if h() is not a
+     * Hides the keyboard before opening the chosen post. Nothing happens if the activity is not a
      * FragmentListener.
      */
     final TwiddleListFragment.ItemListener itemClickListener = (twiddle, view) -> {
@@ -79,7 +79,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
             @Override
             public void onDataAvailable(final List<HashtagInfo> hashtagInfos) {
                 // The response can arrive after the view is gone, so it is dropped when searchOpen
-                // is null or M() is false.
+                // is null or isAdded() is false.
                 if (searchOpen == null || !isAdded())
                     return;
 
@@ -114,34 +114,34 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
     /**
      * Replaces the results of an earlier search with this search's results.
      */
-    void showResults(List<Twiddle2> tags) {
-        searchResults.setAdapter(new TwiddleAdapter(getContext(), tags, itemClickListener, true));
+    void showResults(List<Twiddle2> posts) {
+        searchResults.setAdapter(new TwiddleAdapter(getContext(), posts, itemClickListener, true));
     }
 
     @Override
-    public void accept(final String string) {
+    public void accept(final String value) {
         // just to make sure that view are initialized
         if (loadingView == null)
             return;
 
         // Repeating the current query does nothing, so no new delay or request starts.
-        if (query != null && query.equals(string))
+        if (query != null && query.equals(value))
             return;
 
-        query = string;
+        query = value;
 
         loadingView.showLoading();
 
         // whenever the query is empty we show the popular tags
         new Handler().postDelayed(() -> {
-            // The work runs 800 ms after the last change and is skipped if h() is null or N() is
-            // true.
+            // The work runs 800 ms after the last change and is skipped if the activity is null or
+            // isDetached() is true.
             if (getActivity() == null || isDetached())
                 return;
 
             // A newer query arrived during the delay, so this one is dropped. Typing "ca" and then
             // "cat" within 800 ms searches only "cat".
-            if (!query.equals(string))
+            if (!query.equals(value))
                 return;
 
             if (!TextUtils.isEmpty(query)) {
@@ -149,7 +149,7 @@ public class PopularSearchFragment extends Fragment implements StringConsumer {
                 searchOpen.setVisibility(View.GONE);
 
                 // At most 20 results. The callback is given the query it was issued for.
-                DatabaseUtilities.searchTwiddlesByTag(getContext(), query, 20, new PopularSearchCallback(this, string));
+                DatabaseUtilities.searchTwiddlesByTag(getContext(), query, 20, new PopularSearchCallback(this, value));
             } else {
                 searchResults.setVisibility(View.GONE);
                 searchOpen.setVisibility(View.VISIBLE);

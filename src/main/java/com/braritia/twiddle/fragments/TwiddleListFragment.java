@@ -75,8 +75,7 @@ public class TwiddleListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_twiddle_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_twiddle_list, container, false);
     }
 
     @Override
