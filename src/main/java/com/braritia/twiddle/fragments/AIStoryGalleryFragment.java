@@ -1,6 +1,8 @@
 package com.braritia.twiddle.fragments;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,10 +170,10 @@ public class AIStoryGalleryFragment extends Fragment
 
     void loadVideos()
     {
-        // Nothing is queried unless the check returns 0, and the loading view is then left as it
-        // is.
+        // Nothing is queried unless the permission is granted, and the loading view is then left
+        // as it is.
         if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
-                "android.permission.READ_EXTERNAL_STORAGE") != 0) return;
+                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
 
         VideoStoryBuilder.queryVideos(getContext(),
                 new DataCallback<List<RecentItem>>()
@@ -188,7 +190,8 @@ public class AIStoryGalleryFragment extends Fragment
                     @Override
                     public void onDataAvailable(List<RecentItem> list)
                     {
-                        // Cached before the N() check so c0() can still show the list later.
+                        // Cached before the isDetached() check so onResume() can still show the
+                        // list later.
                         videos = list;
 
                         if (isDetached() || list == null) return;
@@ -228,7 +231,7 @@ public class AIStoryGalleryFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Attaching throws unless z() implements OnFragmentInteractionListener.
+        // Attaching throws unless the parent fragment implements OnFragmentInteractionListener.
         if (getParentFragment() instanceof OnFragmentInteractionListener) {
             OnFragmentInteractionListener listener = (OnFragmentInteractionListener) getParentFragment();
         } else {

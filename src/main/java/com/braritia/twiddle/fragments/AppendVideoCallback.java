@@ -1,6 +1,5 @@
 package com.braritia.twiddle.fragments;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -27,9 +26,8 @@ class AppendVideoCallback extends DataCallback<Boolean> {
 
     @Override
     public void onDataAvailable(Boolean data) {
-        Dialog dialog = progressDialog;
-        if(dialog != null) {
-            dialog.dismiss();
+        if(progressDialog != null) {
+            progressDialog.dismiss();
         }
         // data is unboxed here, so a null result throws. On true, the appended file
         // output_append.mp4 is passed as a file URI in the soundUrl extra.
@@ -44,9 +42,8 @@ class AppendVideoCallback extends DataCallback<Boolean> {
 
     @Override
     public void onDataError(String error) {
-        Dialog dialog = progressDialog;
-        if(dialog != null) {
-            dialog.dismiss();
+        if(progressDialog != null) {
+            progressDialog.dismiss();
         }
         // The error text is shown to the user as received.
         Toast.makeText(fragment.getContext(), error, Toast.LENGTH_SHORT).show();

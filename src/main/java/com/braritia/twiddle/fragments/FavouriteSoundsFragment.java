@@ -74,7 +74,8 @@ public class FavouriteSoundsFragment extends Fragment
                     if (list == null || list.isEmpty())
                     {
                         noSoundsLayout.setVisibility(View.VISIBLE);
-                        // When J() is false here, k(true) plays the animation later instead.
+                        // When getUserVisibleHint() is false here, setUserVisibleHint(true) plays
+                        // the animation later instead.
                         if (getUserVisibleHint()) animation.playAnimation();
                     }
                     else
@@ -87,8 +88,8 @@ public class FavouriteSoundsFragment extends Fragment
                         soundBrowserAdapter.setListener(new DataCallback<Sound>() {
                             @Override
                             public void onDataAvailable(Sound sound) {
-                                // A picked sound is returned only when h() is a SoundSelection.
-                                // Otherwise the tap does nothing here.
+                                // A picked sound is returned only when the activity is a
+                                // SoundSelection. Otherwise the tap does nothing here.
                                 if (getActivity() instanceof SoundSelection) {
                                     ((SoundSelection) getActivity()).returnSound(sound);
                                 }

@@ -12,8 +12,8 @@ import com.braritia.twiddle.R;
 import com.braritia.twiddle.views.LoadingView;
 
 /**
- * Fills the four view fields read by c0() and its data callback. They are null before
- * ButterKnife.a runs in a(View, Bundle).
+ * Fills the four view fields read by onResume() and its data callback. They are null before
+ * ButterKnife.bind runs in onViewCreated.
  */
 public class FavouriteSoundsFragment_ViewBinding implements Unbinder
 {

@@ -77,7 +77,7 @@ public class RecommendationsFragment extends Fragment {
             VideoEditMain.recommendations.whenLoaded(new DataCallback<List<AmbientProfile>>() {
                 @Override public void onDataAvailable(List<AmbientProfile> ambientProfiles) {
                     // The callback can arrive after the fragment has lost its activity. It stops
-                    // here, and also when N() returns true, so no views are touched.
+                    // here, and also when isDetached() returns true, so no views are touched.
                     if (getActivity() == null || isDetached()) return;
                     // View changes are posted to the UI thread because the callback's thread is
                     // not fixed here.
@@ -88,8 +88,8 @@ public class RecommendationsFragment extends Fragment {
                 }
             });
         } else {
-            // With recommendations disabled, nothing is requested. c() is called on the animation
-            // view after 800 ms.
+            // With recommendations disabled, nothing is requested. playAnimation() is called on the
+            // animation view after 800 ms.
             new Handler().postDelayed(() -> animationView.playAnimation(), 800);
         }
 
@@ -107,10 +107,10 @@ public class RecommendationsFragment extends Fragment {
                     interstitialAd.loadAd(AdUtils.buildAdRequest());
                 }
 
-                @Override public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                @Override public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // The failure code is only logged, and no retry is made.
-                    Crashlytics.logException(new Exception("Interstitial Recommendations app failed to load: " + i));
+                    Crashlytics.logException(new Exception("Interstitial Recommendations app failed to load: " + errorCode));
                 }
             });
         }
