@@ -12,12 +12,12 @@ class ProgressViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Collapses the row to zero height instead of removing it, so the adapter's item count never
-     * changes. Width is -1 (match parent); height is -2 (wrap content) when shown and 0 when
+     * changes. Width matches the parent; height wraps the content when shown and is 0 when
      * hidden.
      */
     public void setProgressVisible(boolean progressVisible) {
         FrameLayout.LayoutParams params;
-        params = new FrameLayout.LayoutParams(-1, progressVisible ? -2 : 0);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressVisible ? FrameLayout.LayoutParams.WRAP_CONTENT : 0);
         itemView.setLayoutParams(params);
     }
 }

@@ -20,7 +20,7 @@ public class TwiddlePagerAdapter extends FragmentStatePagerAdapter {
 
     public TwiddlePagerAdapter(FragmentManager fm, List<Twiddle2> feeds, boolean showTitles)
     {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
         this.feeds = feeds;
         this.showTitles = showTitles;

@@ -41,12 +41,10 @@ public class LoadingView extends FrameLayout {
         progressBar = findViewById(R.id.progress_bar);
         errorImage = findViewById(R.id.error_image);
 
-        // Attribute indices follow the order of Styleables.LoadingView: 0 alignment, 1 text
-        // colour, 2 spinner colour.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.LoadingView, defStyle, 0);
-        alignment = a.getInt(0, 0);
-        textColor = a.getColor(1,Color.BLACK);
-        progressColor = a.getColor(2, getResources().getColor(R.color.colorAccent));
+        alignment = a.getInt(R.styleable.LoadingView_loadingAlignment, 0);
+        textColor = a.getColor(R.styleable.LoadingView_loadingDescriptionColor,Color.BLACK);
+        progressColor = a.getColor(R.styleable.LoadingView_loadingSpinnerColor, getResources().getColor(R.color.colorAccent));
 
         a.recycle();
 

@@ -33,8 +33,8 @@ public class RecommendationImages extends CardView {
         ButterKnife.bind(this);
         final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.RecommendationImages, defStyle, 0);
         // Without the placeholder attribute the images keep whatever the layout gives them.
-        if(a.hasValue(0)){
-            placeholderDrawable = a.getDrawable(0);
+        if(a.hasValue(R.styleable.RecommendationImages_recommendationPlaceholder)){
+            placeholderDrawable = a.getDrawable(R.styleable.RecommendationImages_recommendationPlaceholder);
             image1.setImageDrawable(placeholderDrawable);
             image2.setImageDrawable(placeholderDrawable);
             image3.setImageDrawable(placeholderDrawable);

@@ -26,11 +26,11 @@ public class TwiddleProgressBar extends LinearLayout {
         attrs, Styleables.TwiddleProgressBar);
     try {
       // These fields must be set before updateBars, which unboxes all three.
-      min = attributes.getInt(4, 0);
-      max = attributes.getInt(3, 100);
-      progress = attributes.getInt(5, 0);
-      firstColor = attributes.getColor(0, Color.GRAY);
-      secondColor = attributes.getColor(1, Color.GRAY);
+      min = attributes.getInt(R.styleable.TwiddleProgressBar_barMin, 0);
+      max = attributes.getInt(R.styleable.TwiddleProgressBar_barMax, 100);
+      progress = attributes.getInt(R.styleable.TwiddleProgressBar_barProgress, 0);
+      firstColor = attributes.getColor(R.styleable.TwiddleProgressBar_barColorFirst, Color.GRAY);
+      secondColor = attributes.getColor(R.styleable.TwiddleProgressBar_barColorSecond, Color.GRAY);
 
       updateBars();
     } finally {

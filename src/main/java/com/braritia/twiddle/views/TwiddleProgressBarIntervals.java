@@ -80,11 +80,11 @@ public class TwiddleProgressBarIntervals extends LinearLayout {
     TypedArray attributes = context.obtainStyledAttributes(
         attrs, Styleables.TwiddleProgressBar);
     try {
-      min = attributes.getInt(4, 0);
-      max = attributes.getInt(3, 100);
-      progress = attributes.getInt(5, 0);
+      min = attributes.getInt(R.styleable.TwiddleProgressBar_barMin, 0);
+      max = attributes.getInt(R.styleable.TwiddleProgressBar_barMax, 100);
+      progress = attributes.getInt(R.styleable.TwiddleProgressBar_barProgress, 0);
       // the static flag attribute is read but not applied
-      attributes.getBoolean(6, false);
+      attributes.getBoolean(R.styleable.TwiddleProgressBar_barStatic, false);
 
       updateBars();
     } finally {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.braritia.twiddle.util.AppUtils;
@@ -25,7 +26,7 @@ public class TwiddleVideoPreview extends PlayerView {
 
     // Only this constructor hides the controller and starts in fit mode.
     setUseController(false);
-    setResizeMode(0); // fit
+    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
   }
 
   public TwiddleVideoPreview(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -54,15 +55,15 @@ public class TwiddleVideoPreview extends PlayerView {
 
         handler.post(() -> {
           // Scaled by the pixel aspect ratio: 1440 wide at ratio 0.75 displays as 1080.
-          int displayedWidth = (int)((float)width * pixelWidthHeightRatio);
+          int displayedWidth = (int)(width * pixelWidthHeightRatio);
 
           // Landscape video, or an aspect ratio AppUtils rejects, is letterboxed on black.
           // Anything else is zoomed to fill.
           if (displayedWidth > height || AppUtils.isAspectRatioOutOfRange(displayedWidth, height)) {
-            setResizeMode(0); // fit
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             setBackground(new ColorDrawable(Color.BLACK));
           } else {
-            setResizeMode(4); // zoom
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
           }
         });
 
