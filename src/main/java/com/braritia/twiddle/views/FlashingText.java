@@ -21,7 +21,7 @@ public class FlashingText extends AppCompatTextView {
     }
 
 
-    public void flashText(final String str) {
+    public void flashText(final String text) {
         // Stops any flash still running before starting the new one.
         this.clearAnimation();
         if (inAnimation != null) inAnimation.cancel();
@@ -35,7 +35,7 @@ public class FlashingText extends AppCompatTextView {
             @Override
             public void onAnimationStart(Animation animation) {
                 setVisibility(VISIBLE);
-                setText(str);
+                setText(text);
             }
 
             @Override

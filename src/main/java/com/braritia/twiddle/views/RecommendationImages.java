@@ -71,8 +71,8 @@ public class RecommendationImages extends CardView {
      * 1 leaves only image1 and 2 hides image3; other values change nothing. Hidden images are
      * never shown again here.
      */
-    public void setImageNumber(int i) {
-        switch (i){
+    public void setImageNumber(int imageCount) {
+        switch (imageCount){
             case 1:
                 image2.setVisibility(GONE);
                 // fall through: one image also hides the third

@@ -46,12 +46,12 @@ public class SoundWaveformView extends View {
         // Nothing is drawn before the first layout or before a waveform is set.
         if(waveform == null || width == 0) return;
 
-        float rowns = width/dpToPx(2.5f);
+        float barCount = width/dpToPx(2.5f);
         // Guards the division below against a zero bar count.
-        if(rowns <= 0.1f) return;
+        if(barCount <= 0.1f) return;
         // Reads length*8/10 samples, e.g. 10 bytes give 8.
         int values = waveform.length*8/10;
-        float step = values/rowns;
+        float step = values/barCount;
         int top = height - dpToPx(28f);
         top /= 2;
         float start;

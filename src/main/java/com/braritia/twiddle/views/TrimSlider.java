@@ -138,11 +138,12 @@ public class TrimSlider extends LinearLayout{
     }
 
     /**
-     * Shifts both ends by the same amount, keeping the length; positive x moves the range left.
+     * Shifts both ends by the same amount, keeping the length; a positive distance moves the range
+     * left.
      */
-    public void moveRange(int x){
-        this.start -= x;
-        this.end -= x;
+    public void moveRange(int distance){
+        this.start -= distance;
+        this.end -= distance;
         updateLayout();
         if(moveListener != null)
             moveListener.onDataAvailable(new Integer[]{start, end});
@@ -185,7 +186,7 @@ public class TrimSlider extends LinearLayout{
         right_fade.setLayoutParams(params);
     }
 
-    private void initView(AttributeSet attrs, int i) {
+    private void initView(AttributeSet attrs, int defStyle) {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -227,37 +228,37 @@ public class TrimSlider extends LinearLayout{
                     }
 
                     @Override
-                    public boolean onScroll(MotionEvent motionEvent, MotionEvent dest, float v, float v1) {
+                    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                         // Converts the scroll distance from pixels to range units, e.g. 10 px on a
                         // 1000 px view with max 20000 is 200. The distance is positive when the
                         // finger moves left.
-                        int x = (int) (v/((float)getWidth())*((float)getMax()));
+                        int distance = (int) (distanceX/getWidth()*getMax());
                         switch(dragMode){
                             case -1:
                                 // The new length must stay between 13% of max and limit, and start
                                 // must not drop below 0; a rejected step is swallowed.
-                                if((end-start+x) >= max*0.13f && (end-start+x) <= limit){
-                                    if(start - x < 0){
+                                if((end-start+distance) >= max*0.13f && (end-start+distance) <= limit){
+                                    if(start - distance < 0){
                                         return true;
                                     }
-                                    setStart(start-x);
+                                    setStart(start-distance);
                                 }else{
                                     return true;
                                 }
                                 break;
                             case 0:
                                 // Moves only when the shifted range stays inside 0..max.
-                                if(start - x < 0 || end - x > max)
+                                if(start - distance < 0 || end - distance > max)
                                     return true;
-                                moveRange(x);
+                                moveRange(distance);
                                 break;
                             case 1:
                                 // Same length rule as for the start, and end must not pass max.
-                                if((end-start-x) >= max*0.13f && (end-start-x) <= limit){
-                                    if(end - x > max){
+                                if((end-start-distance) >= max*0.13f && (end-start-distance) <= limit){
+                                    if(end - distance > max){
                                         return true;
                                     }
-                                    setEnd(end-x);
+                                    setEnd(end-distance);
                                 }else{
                                     return true;
                                 }
@@ -275,7 +276,7 @@ public class TrimSlider extends LinearLayout{
                     }
 
                     @Override
-                    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+                    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                         return false;
                     }
                 });

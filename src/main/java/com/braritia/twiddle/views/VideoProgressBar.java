@@ -52,11 +52,11 @@ public class VideoProgressBar extends FrameLayout {
 
       // Computed for every event, including the press and release already reported: x 450 on a 900
       // px view with max 100 gives 50.
-      int getNewProgress = (int) (event.getX()/getWidth()*max);
+      int newProgress = (int) (event.getX()/getWidth()*max);
       // Jumps under 40 units are dropped, so from progress 10 a touch mapping to 30 is ignored.
-      if (Math.abs(getNewProgress - progress) < 40) return true;
-      progressClickListener.onDataAvailable(getNewProgress);
-      setProgress(getNewProgress);
+      if (Math.abs(newProgress - progress) < 40) return true;
+      progressClickListener.onDataAvailable(newProgress);
+      setProgress(newProgress);
       return true;
     });
   }

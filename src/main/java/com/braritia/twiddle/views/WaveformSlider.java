@@ -83,10 +83,6 @@ public class WaveformSlider extends LinearLayout {
     ButterKnife.bind(this);
 
 
-    // Inside the listener, slider is this view and slider.slider is the range view; the two names
-    // shadow each other.
-    final WaveformSlider slider = this;
-
     gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
       public int dragMode = 0;
 
@@ -103,10 +99,10 @@ public class WaveformSlider extends LinearLayout {
           if (left.getVisibility() == GONE) {
             dragMode = 0;
           }
-          else if ((e.getX()-slider.slider.getLeft()) / getResources().getDisplayMetrics().density < 18) {
+          else if ((e.getX()-slider.getLeft()) / getResources().getDisplayMetrics().density < 18) {
             // first handle
             dragMode = -1;
-          } else if ((slider.slider.getRight() - e.getX()) / getResources().getDisplayMetrics().density < 18) {
+          } else if ((slider.getRight() - e.getX()) / getResources().getDisplayMetrics().density < 18) {
             // second handle
             dragMode = 1;
           } else {
@@ -125,7 +121,7 @@ public class WaveformSlider extends LinearLayout {
       public boolean onSingleTapUp(MotionEvent e) {
 
         // A tap toggles the selection through the overridden setActivated.
-        slider.setActivated(!slider.active);
+        setActivated(!active);
 
 
         return true;

@@ -31,11 +31,11 @@ public class WrapContentListView extends ListView {
     // exists, so a change is retried on each draw until rows are laid out.
     if (getCount() != lastCount) {
       if (getCount() > 0 && getChildAt(0) != null) {
-        int childWidth = getChildAt(0).getHeight();
+        int childHeight = getChildAt(0).getHeight();
         lastCount = getCount();
         layoutParams = getLayoutParams();
         // 5 rows of 100 px with 2 px dividers give 5*100 + 2*4 + 1 = 509 px.
-        layoutParams.height = lastCount * childWidth + getDividerHeight() * (getCount() - 1) + 1;
+        layoutParams.height = lastCount * childHeight + getDividerHeight() * (getCount() - 1) + 1;
       } else {
         layoutParams = getLayoutParams();
         layoutParams.height = 0;
