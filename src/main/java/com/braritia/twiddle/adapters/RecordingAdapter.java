@@ -77,8 +77,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     }
 
     /**
-     * Drag feedback for TouchHelperCallback: release() dims the whole row to 0.5 while it is held,
-     * and reset() brings it back to 1.
+     * Drag feedback for TouchHelperCallback: onSelected() dims the whole row to 0.5 while it is
+     * held, and reset() brings it back to 1.
      */
     class RecordingViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final View rootView;
@@ -98,7 +98,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         }
 
         @Override
-        public void release() {
+        public void onSelected() {
             rootView.setAlpha(0.5f);
         }
     }

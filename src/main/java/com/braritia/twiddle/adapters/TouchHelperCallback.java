@@ -53,7 +53,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
-                itemViewHolder.release();
+                itemViewHolder.onSelected();
             }
         }
 

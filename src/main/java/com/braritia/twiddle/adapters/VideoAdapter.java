@@ -30,16 +30,16 @@ import java.util.Collections;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> implements ItemMoveListener {
 
     private SoundSelectionListener listener;
-    private DataCallback<Integer> removeCallback;
+    private DataCallback<Integer> thumbnailClickCallback;
     public ArrayList<MediaInfo> videos;
     private Activity activity;
 
     public VideoAdapter(ArrayList<MediaInfo> videos, Activity activity, SoundSelectionListener listener,
-                        DataCallback<Integer> removeCallback) {
+                        DataCallback<Integer> thumbnailClickCallback) {
         this.videos = videos;
         this.activity = activity;
         this.listener = listener;
-        this.removeCallback = removeCallback;
+        this.thumbnailClickCallback = thumbnailClickCallback;
     }
 
     public void clearVideos() {
@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         });
         holder.thumbnail.setOnClickListener(view -> {
             // holder.getAdapterPosition() is read at click time, not taken from the position bound above.
-            if (removeCallback != null) removeCallback.onDataAvailable(holder.getAdapterPosition());
+            if (thumbnailClickCallback != null) thumbnailClickCallback.onDataAvailable(holder.getAdapterPosition());
         });
 
         Glide.with(activity).load(info.file.getAbsolutePath())
@@ -124,15 +124,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         notifyItemMoved(fromPosition, toPosition);
     }
 
-    public void setVideos(ArrayList<MediaInfo> mSelectedImages) {
+    public void setVideos(ArrayList<MediaInfo> videos) {
         // Keeps the caller's list itself, not a copy; later changes on either side affect both.
-        this.videos = mSelectedImages;
+        this.videos = videos;
         notifyDataSetChanged();
     }
 
 
     /**
-     * reset restores full opacity; release dims the row to half.
+     * reset restores full opacity; onSelected dims the row to half.
      */
     class VideoHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public final View rootView;
@@ -153,7 +153,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         }
 
         @Override
-        public void release() {
+        public void onSelected() {
             rootView.setAlpha(0.5f);
 
         }
