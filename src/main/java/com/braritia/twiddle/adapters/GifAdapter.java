@@ -70,7 +70,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // so the superclass call still runs.
         try {
             if (holder instanceof GifViewHolder)
-                ((GifViewHolder) holder).getFrameCache().getRequest().clear();
+                ((GifViewHolder) holder).getGifTarget().getRequest().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .with(activity)
                         .asGif();
 
-                // The preview uses the downsized rendition. The editor download uses getMp4Url2
+                // The preview uses the downsized rendition. The editor download uses getMp4Url
                 // instead.
                 builder = builder.load(gifHolder.getDownsizedUrl());
 
@@ -152,15 +152,14 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 builder.transition(new DrawableTransitionOptions().crossFade(800));
 
                 // Keeps the target so the recycle hook can clear this request.
-                gifHolder.setFrameCache(builder.into(gifHolder.gifImage));
+                gifHolder.setGifTarget(builder.into(gifHolder.gifImage));
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
 
         } else {
-            ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
-            viewHolder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -211,7 +210,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final ImageView gifImage;
         public final View content;
 
-        private Target<GifDrawable> frameCache;
+        private Target<GifDrawable> gifTarget;
 
         public GifViewHolder(View itemView) {
             super(itemView);
@@ -223,12 +222,12 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return gif.getImages().getDownsized().getGifUrl();
         }
 
-        public Target<GifDrawable> getFrameCache() {
-            return frameCache;
+        public Target<GifDrawable> getGifTarget() {
+            return gifTarget;
         }
 
         // Short GIFs use the looping rendition when one is available.
-        public String getMp4Url2() {
+        public String getMp4Url() {
             Log.i("GIFframes", String.valueOf(gif.getImages().getOriginal().getFrames()));
             // With 30 frames and a looping rendition present, the looping MP4 is chosen. With 60
             // frames, the original's MP4 is chosen.
@@ -264,11 +263,11 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
             };
-            downloadTask.execute(getMp4Url2());
+            downloadTask.execute(getMp4Url());
         }
 
-        public void setFrameCache(Target<GifDrawable> frameCache) {
-            this.frameCache = frameCache;
+        public void setGifTarget(Target<GifDrawable> gifTarget) {
+            this.gifTarget = gifTarget;
         }
     }
 
@@ -288,7 +287,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             String fileName = null;
             try {
                 // Every download writes the same file, output_append.mp4. FileOutputStream
@@ -305,9 +304,9 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     retryCount++;
                     try {
-                        URL url = new URL(TwiddleApp.getCache(activityRef.get().getApplicationContext()).getProxyUrl(f_url[0]));
-                        URLConnection conection = url.openConnection();
-                        conection.connect();
+                        URL url = new URL(TwiddleApp.getCache(activityRef.get().getApplicationContext()).getProxyUrl(urls[0]));
+                        URLConnection connection = url.openConnection();
+                        connection.connect();
 
                         // download the file
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);

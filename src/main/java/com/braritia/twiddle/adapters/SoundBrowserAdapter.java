@@ -106,11 +106,11 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Called by row taps in autoPreview mode and by the apply button. The listener may be unset;
      * the analytics event is logged either way.
      */
-    public void applyTrack(Sound mSound) {
+    public void applyTrack(Sound sound) {
         if (listener != null)
-            listener.onDataAvailable(mSound);
+            listener.onDataAvailable(sound);
         Bundle params = new Bundle();
-        params.putString("sound_id", mSound.getId());
+        params.putString("sound_id", sound.getId());
         FirebaseAnalytics.getInstance(activity).logEvent("apply_track", params);
     }
 
@@ -133,54 +133,54 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemView.setVisibility(View.VISIBLE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            Sound s = tracks.get(toTrackPosition(position));
-            SoundViewHolder h = ((SoundViewHolder) holder);
-            h.rootView.setOnClickListener(view -> {
+            Sound sound = tracks.get(toTrackPosition(position));
+            SoundViewHolder soundHolder = ((SoundViewHolder) holder);
+            soundHolder.rootView.setOnClickListener(view -> {
                 // Without showFavorites, every tap on a track opens the sound info dialog through
                 // buyButton instead of previewing or applying.
                 if(!showFavorites) {
-                    ((SoundViewHolder) holder).buyButton.callOnClick();
+                    soundHolder.buyButton.callOnClick();
                     return;
                 }
                 if (autoPreview)
-                    applyTrack(s);
-                else h.image.callOnClick();
+                    applyTrack(sound);
+                else soundHolder.image.callOnClick();
             });
-            h.name.setText(s.getName());
-            h.description.setText(s.owner);
+            soundHolder.name.setText(sound.getName());
+            soundHolder.description.setText(sound.owner);
             // Favourite state is cached per sound id. Only the first bind of a sound queries the
             // database; later binds reuse the cached value. Until then the heart of the holder's
             // earlier sound is hidden, and an answer for a holder rebound meanwhile is only cached.
-            h.favoriteButton.setVisibility(View.GONE);
-            if(!favoriteStates.containsKey(s.getId())) {
-                DatabaseUtilities.loadFavouriteSoundFlag(s.getId(), new DataCallback<Boolean>() {
+            soundHolder.favoriteButton.setVisibility(View.GONE);
+            if(!favoriteStates.containsKey(sound.getId())) {
+                DatabaseUtilities.loadFavouriteSoundFlag(sound.getId(), new DataCallback<Boolean>() {
                     @Override
                     public void onDataAvailable(Boolean isFavorite)
                     {
-                        if (position == h.getAdapterPosition())
-                            updateFavoriteIcon(s, isFavorite, h);
-                        favoriteStates.put(s.getId(), isFavorite);
+                        if (position == soundHolder.getAdapterPosition())
+                            updateFavoriteIcon(sound, isFavorite, soundHolder);
+                        favoriteStates.put(sound.getId(), isFavorite);
                     }
                 });
             } else {
-                updateFavoriteIcon(s, favoriteStates.get(s.getId()), h);
+                updateFavoriteIcon(sound, favoriteStates.get(sound.getId()), soundHolder);
             }
 
 
-            ((SoundViewHolder) holder).image.setOnClickListener(view -> {
+            soundHolder.image.setOnClickListener(view -> {
                 if(!showFavorites)
                 {
-                    h.buyButton.callOnClick();
+                    soundHolder.buyButton.callOnClick();
                     return;
                 }
                 int prevSelectedIndex = selectedIndex;
                 // selectedIndex holds a track index, not an adapter position.
-                selectedIndex = toTrackPosition(((SoundViewHolder) holder).getAdapterPosition());
+                selectedIndex = toTrackPosition(soundHolder.getAdapterPosition());
                 if (prevSelectedIndex != -1 && prevSelectedIndex != selectedIndex)
                     notifyItemChanged(prevSelectedIndex);
-                ((SoundViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
+                soundHolder.loadingBar.setVisibility(View.VISIBLE);
                 try {
-                    PreviewPlayer.togglePreview(s, this.activity, ((SoundViewHolder) holder).loadingBar, ((SoundViewHolder) holder).pauseButton);
+                    PreviewPlayer.togglePreview(sound, this.activity, soundHolder.loadingBar, soundHolder.pauseButton);
                 } catch (IOException e) {
                     UiUtils.showSnackbar(activity.getString(R.string.error_previewing), Gravity.BOTTOM, activity);
                     e.printStackTrace();
@@ -188,47 +188,47 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Without autoPreview, the apply button is revealed so the previewed sound can be
                 // applied explicitly.
                 if (!autoPreview)
-                    ((SoundViewHolder) holder).applyButton.setVisibility(View.VISIBLE);
+                    soundHolder.applyButton.setVisibility(View.VISIBLE);
                 Bundle params = new Bundle();
-                params.putString("sound_id", s.getId());
+                params.putString("sound_id", sound.getId());
                 FirebaseAnalytics.getInstance(activity).logEvent("sound_preview", params);
             });
             // The apply button is shown only on the selected track, so a recycled holder does not
             // keep it from another row.
             if (selectedIndex == toTrackPosition(position)) {
-                ((SoundViewHolder) holder).applyButton.setVisibility(View.VISIBLE);
+                soundHolder.applyButton.setVisibility(View.VISIBLE);
             } else {
-                ((SoundViewHolder) holder).applyButton.setVisibility(View.GONE);
+                soundHolder.applyButton.setVisibility(View.GONE);
             }
-            ((SoundViewHolder) holder).applyButton.setOnClickListener(view -> {
-                applyTrack(s);
+            soundHolder.applyButton.setOnClickListener(view -> {
+                applyTrack(sound);
             });
 
-            ((SoundViewHolder) holder).separator.setVisibility(View.GONE);
+            soundHolder.separator.setVisibility(View.GONE);
 
             {
                 try {
                     // Failures to sync the preview state are only reported to Crashlytics, and
                     // binding carries on.
-                    PreviewPlayer.updatePreviewView(s, ((SoundViewHolder) holder).loadingBar, ((SoundViewHolder) holder).pauseButton);
+                    PreviewPlayer.updatePreviewView(sound, soundHolder.loadingBar, soundHolder.pauseButton);
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
             }
 
-            ((SoundViewHolder) holder).buyButton.setOnClickListener(view -> {
+            soundHolder.buyButton.setOnClickListener(view -> {
                 Bundle params = new Bundle();
-                params.putString("sound_id", s.getId());
+                params.putString("sound_id", sound.getId());
                 params.putBoolean("recommendation", true);
                 FirebaseAnalytics.getInstance(activity).logEvent("sound_info_click", params);
 
-                AppUtils.showSoundInfoDialog(activity, s);
+                AppUtils.showSoundInfoDialog(activity, sound);
             });
 
-            h.favoriteButton.setOnClickListener(view -> {
+            soundHolder.favoriteButton.setOnClickListener(view -> {
 
                 Bundle params = new Bundle();
-                params.putString("sound_id", s.getId());
+                params.putString("sound_id", sound.getId());
                 params.putBoolean("user_anonymous", TwiddleApp.isAnonymous());
                 FirebaseAnalytics.getInstance(activity).logEvent("favorite_click", params);
 
@@ -241,31 +241,31 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Taps before the favourite state is known do nothing. The cached state is flipped
                 // right after the database call, without waiting for it.
-                if(favoriteStates.containsKey(s.getId())) {
-                    Boolean isFavorite = favoriteStates.get(s.getId());
+                if(favoriteStates.containsKey(sound.getId())) {
+                    Boolean isFavorite = favoriteStates.get(sound.getId());
 
                     if(isFavorite) {
-                        DatabaseUtilities.removeFavouriteSound(s.getId());
+                        DatabaseUtilities.removeFavouriteSound(sound.getId());
                     } else {
-                        DatabaseUtilities.addFavouriteSound(s.getId());
+                        DatabaseUtilities.addFavouriteSound(sound.getId());
                     }
-                    favoriteStates.remove(s.getId());
-                    favoriteStates.put(s.getId(), !isFavorite);
+                    favoriteStates.remove(sound.getId());
+                    favoriteStates.put(sound.getId(), !isFavorite);
 
-                    notifyItemChanged(h.getAdapterPosition());
+                    notifyItemChanged(soundHolder.getAdapterPosition());
                 }
             });
 
-            ((SoundViewHolder) holder).duration.setText(s.getLength()>60?((int)s.getLength()/60)+"' "+(int)s.getLength()%60+"\"":((int)s.getLength())+"\"");
+            soundHolder.duration.setText(sound.getLength()>60?((int)sound.getLength()/60)+"' "+(int)sound.getLength()%60+"\"":((int)sound.getLength())+"\"");
 
             // A null or empty imageUrl skips the image load entirely.
-            if (s.imageUrl != null && !s.imageUrl.equals("")) {
+            if (sound.imageUrl != null && !sound.imageUrl.equals("")) {
                 RequestBuilder<Drawable> request = Glide.with(activity)
-                        .load(s.imageUrl)
+                        .load(sound.imageUrl)
 
                         .apply(new RequestOptions().placeholder(R.drawable.rectangle_placeholder_grey).transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(10.0f, activity.getApplicationContext()))}));
                 request.transition(new DrawableTransitionOptions().crossFade());
-                request.into(((SoundViewHolder) holder).image);
+                request.into(soundHolder.image);
             }
         } else {
             // Ad slots whose load failed are collapsed to GONE and 0x0, so they take no space.
@@ -282,12 +282,11 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Loaded ads are cached by adapter position, so a rebind reuses the ad instead of
                 // requesting a new one.
                 if(this.nativeAds.containsKey(holder.getAdapterPosition()))
-                    AdUtils.bindAdView(this.activity, (UnifiedNativeAd)this.nativeAds.get(holder.getAdapterPosition()), (AdRecyclerHolder)holder, true, false);
+                    AdUtils.bindAdView(this.activity, this.nativeAds.get(holder.getAdapterPosition()), (AdRecyclerHolder)holder, true, false);
                 else {
-                    final RecyclerView.ViewHolder adHolder = (AdRecyclerHolder) holder;
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(this.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> {
+                    builder.forUnifiedNativeAd(ad -> {
                         // The ad is stored under the slot's position it was requested for; the
                         // cached-ad branch above reads it on the next bind.
                         SoundBrowserAdapter.this.nativeAds.put(position, ad);
@@ -314,13 +313,13 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Makes the heart visible, filled or outlined according to isFavorite. isFavorite must not be
      * null, since it is unboxed.
      */
-    private void updateFavoriteIcon(Sound s, Boolean isFavorite, SoundViewHolder holder)
+    private void updateFavoriteIcon(Sound sound, Boolean isFavorite, SoundViewHolder holder)
     {
         holder.favoriteButton.setVisibility(View.VISIBLE);
         holder.favoriteButton.setImageResource(isFavorite ? R.drawable.filled_heart : R.drawable.line_heart_grey);
 
         Bundle params = new Bundle();
-        params.putString("sound_id", s.getId());
+        params.putString("sound_id", sound.getId());
         params.putBoolean("favorite_next_state", isFavorite);
     }
 
@@ -374,6 +373,6 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public long getItemId(int position) {
         // Ids equal positions, so an id does not follow its sound when the list changes.
-        return (long) position;
+        return position;
     }
 }
