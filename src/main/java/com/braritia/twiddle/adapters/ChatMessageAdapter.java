@@ -158,14 +158,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Message rows are bound here. Any other holder is taken as the progress row, which is
         // visible only while loading is true.
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             // Only positions below messages.size() reach here, because every later position has
             // view type 2.
-            final Message2 message = messages.get(i);
+            final Message2 message = messages.get(position);
             viewHolder.message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -202,7 +202,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             message.getUser(new DataCallback<User>() {
                 @Override
                 public void onDataAvailable(User user) {
-                    if (user == null || activity == null || activity.isDestroyed() || i != viewHolder.getAdapterPosition())
+                    if (user == null || activity == null || activity.isDestroyed() || position != viewHolder.getAdapterPosition())
                         return;
                     // The avatar is made invisible, keeping its space, for the current user's
                     // messages. It is also hidden when the message at index getAdapterPosition() - 1 has the same

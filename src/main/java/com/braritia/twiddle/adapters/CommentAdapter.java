@@ -123,33 +123,33 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
-            final Twiddle twiddle = comments.get(position);
+            final Twiddle comment = comments.get(position);
             final ViewHolder viewHolder = (ViewHolder) holder;
             // The row stays hidden until the author's user record arrives and the slide-in runs.
             // It is hidden on every bind because a recycled holder may still be visible from its
             // last item.
             viewHolder.itemView.setVisibility(View.INVISIBLE);
-            viewHolder.date.setText(AppUtils.formatTimeAgo(twiddle.timeShared, false));
+            viewHolder.date.setText(AppUtils.formatTimeAgo(comment.timeShared, false));
             // Plain text is shown first and is replaced with a bold-username version once the user
             // loads.
-            viewHolder.comment.setText(twiddle.text);
+            viewHolder.comment.setText(comment.text);
             viewHolder.profile_photo.setVisibility(View.INVISIBLE);
             // A recycled holder may still carry the menu of an own comment it showed before.
             viewHolder.rootView.setOnLongClickListener(null);
-            twiddle.getUser(new DataCallback<User>() {
+            comment.getUser(new DataCallback<User>() {
                 @Override
                 public void onDataAvailable(User user) {
                     // The username and the text are both HTML-escaped before fromHtml. Tags in
                     // either one show up as literal text, and only the added <b> renders. A null
                     // username or text shows as "null".
                     viewHolder.comment.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(user.username)) + "</b> "
-                            + TextUtils.htmlEncode(String.valueOf(twiddle.text))));
+                            + TextUtils.htmlEncode(String.valueOf(comment.text))));
                     // The long-press menu is attached only for a non-anonymous session whose user
                     // id equals the comment author's id.
                     if (!TwiddleApp.isAnonymous()) {
                         if (user.id.equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
                             viewHolder.rootView.setOnLongClickListener(view -> {
-                                showPopupMenu(viewHolder.date, twiddle);
+                                showPopupMenu(viewHolder.date, comment);
                                 return true;
                             });
                         }
@@ -193,8 +193,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
         } else {
-            ProgressViewHolder progressViewHolder = ((ProgressViewHolder) holder);
-            progressViewHolder.setProgressVisible(loading);
+            ((ProgressViewHolder) holder).setProgressVisible(loading);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             // The largest value in the returned array is used as the last visible position.
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItemPosition = findMaxValue(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();

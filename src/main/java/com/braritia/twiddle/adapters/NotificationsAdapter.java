@@ -93,9 +93,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        if (holder1 instanceof NotificationHolder) {
-            NotificationHolder holder = (NotificationHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof NotificationHolder) {
+            NotificationHolder holder = (NotificationHolder) viewHolder;
             holder.notification = notifications.get(position);
             holder.text.setText(holder.notification.text);
             holder.date.setText(AppUtils.formatTimeAgo(holder.notification.createdAt, false));
@@ -160,7 +160,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             });
         } else {
-            ((ProgressViewHolder) holder1).setProgressVisible(loadingMore);
+            ((ProgressViewHolder) viewHolder).setProgressVisible(loadingMore);
         }
     }
 

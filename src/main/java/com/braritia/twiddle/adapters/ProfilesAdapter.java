@@ -118,9 +118,9 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        if (holder1 instanceof ProfileHolder) {
-            ProfileHolder holder = (ProfileHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof ProfileHolder) {
+            ProfileHolder holder = (ProfileHolder) viewHolder;
             holder.profile = profiles.get(position);
             holder.username.setText(holder.profile.username);
             if (searchMode) {
@@ -192,7 +192,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
         } else {
-            ((ProgressViewHolder) holder1).setProgressVisible(progressVisible);
+            ((ProgressViewHolder) viewHolder).setProgressVisible(progressVisible);
         }
     }
 

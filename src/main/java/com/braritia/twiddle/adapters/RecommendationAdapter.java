@@ -174,7 +174,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     AdRequest adRequest = AdUtils.buildAdRequest();
                     AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+                    builder.forUnifiedNativeAd(nativeAd -> {
                         // The ad is stored under the slot's position it was requested for. The
                         // rebind then picks it up from the cache.
                         nativeAds.put(position, nativeAd);

@@ -183,7 +183,7 @@ public class TwiddleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public TwiddleViewHolder(View view) {
             super(view);
 
-            content = (View) view.findViewById(R.id.content);
+            content = view.findViewById(R.id.content);
             thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
             profilePhoto = (ImageView) view.findViewById(R.id.profile_photo);
             username = (TextView) view.findViewById(R.id.username);

@@ -32,9 +32,9 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
     private Context context;
     private boolean loading = false;
 
-    public VideoTagsAdapter(Context context, List<HashtagInfo> twiddles, TwiddleListFragment.ItemListener listener) {
+    public VideoTagsAdapter(Context context, List<HashtagInfo> hashtags, TwiddleListFragment.ItemListener listener) {
         this.context = context;
-        this.hashtags = twiddles;
+        this.hashtags = hashtags;
         this.listener = listener;
     }
 
@@ -76,7 +76,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
-            final HashtagInfo info = (HashtagInfo) hashtags.get(position);
+            final HashtagInfo info = hashtags.get(position);
 
             final ViewHolder tagHolder = (ViewHolder) holder;
 
@@ -132,8 +132,7 @@ public class VideoTagsAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
-            viewHolder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -96,7 +96,7 @@ public class GoogleNativeAdFragment extends Fragment {
 		Handler handler = new Handler();
 
 		AdLoader.Builder adBuilder = new AdLoader.Builder(getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		adBuilder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> handler.post(() -> {
+		adBuilder.forUnifiedNativeAd(unifiedNativeAd -> handler.post(() -> {
 			nativeAd = unifiedNativeAd;
 			// Delivery is skipped when loadingView is null or isDetached() is true. nativeAd is still
 			// stored, so onResume can bind it later.
@@ -106,10 +106,10 @@ public class GoogleNativeAdFragment extends Fragment {
 		}));
 		adBuilder.withAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				handler.post(() -> {
 					loadingView.setLoading(false);
-					Crashlytics.logException(new Exception("Feedline Native ad failed:" + i));
+					Crashlytics.logException(new Exception("Feedline Native ad failed:" + errorCode));
 				});
 			}
 		});
