@@ -33,8 +33,8 @@ public class RecommendationImages extends CardView {
         ButterKnife.bind(this);
         final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.RecommendationImages, defStyle, 0);
         // Without the placeholder attribute the images keep whatever the layout gives them.
-        if(a.hasValue(0)){
-            placeholderDrawable = a.getDrawable(0);
+        if(a.hasValue(R.styleable.RecommendationImages_recommendationPlaceholder)){
+            placeholderDrawable = a.getDrawable(R.styleable.RecommendationImages_recommendationPlaceholder);
             image1.setImageDrawable(placeholderDrawable);
             image2.setImageDrawable(placeholderDrawable);
             image3.setImageDrawable(placeholderDrawable);
@@ -71,8 +71,8 @@ public class RecommendationImages extends CardView {
      * 1 leaves only image1 and 2 hides image3; other values change nothing. Hidden images are
      * never shown again here.
      */
-    public void setImageNumber(int i) {
-        switch (i){
+    public void setImageNumber(int imageCount) {
+        switch (imageCount){
             case 1:
                 image2.setVisibility(GONE);
                 // fall through: one image also hides the third
