@@ -430,7 +430,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 
 		// The handler owns the choice: it dismisses the options dialog and starts the save.
 		// Nothing after show() may start a save as well.
-		optionsDialog.setResultCallback(new ShareVideoDialog$AdResultHandler(ShareVideoDialog.this, handled, rewardedAd, optionsDialog, callback, failure));
+		optionsDialog.setResultCallback(new AdResultHandler(ShareVideoDialog.this, handled, rewardedAd, optionsDialog, callback, failure));
 
 		optionsDialog.show();
 
@@ -446,7 +446,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	private void runSaveWithProgress(DataCallback<File> callback, boolean watermark) {
 		//Start save progress dialog
 		TwiddleProgressDialog progress = UiUtils.showProgressDialog((Context) getActivity(), getString(R.string.please_wait), getString(R.string.preparing_twiddle));
-		runWithStoragePermission(new ShareVideoDialog$VideoSaveCallback(ShareVideoDialog.this, progress, watermark, callback));
+		runWithStoragePermission(new VideoSaveCallback(ShareVideoDialog.this, progress, watermark, callback));
 
 	}
 

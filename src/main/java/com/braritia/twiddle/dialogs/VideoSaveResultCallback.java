@@ -11,12 +11,12 @@ import java.io.File;
 /**
  * Final render result. It dismisses the progress dialog and hands the file to the waiting action.
  */
-class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback extends c_2 {
-    final ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable this$1;
+class VideoSaveResultCallback extends c_2 {
+    final VideoSaveRunnable saveRunnable;
 
-    ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallback(ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable saveRunnable) {
+    VideoSaveResultCallback(VideoSaveRunnable saveRunnable) {
         super();
-        this.this$1 = saveRunnable;
+        this.saveRunnable = saveRunnable;
     }
 
     /*
@@ -25,24 +25,24 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallba
     @Override
     public void c(String videoPath) {
         // Once stored, later share actions reuse this file through withVideoFile.
-        this$1.this$1.this$0.savedFile = new File(videoPath);
+        saveRunnable.saveCallback.dialog.savedFile = new File(videoPath);
     }
 
     @Override
     public void a(String videoPath) {
-        if (this$1.this$1.this$0.getActivity() == null) {
+        if (saveRunnable.saveCallback.dialog.getActivity() == null) {
             return;
         }
-        this$1.this$1.this$0.getActivity().runOnUiThread(() -> {
-            this$1.this$1.progress.dismiss();
+        saveRunnable.saveCallback.dialog.getActivity().runOnUiThread(() -> {
+            saveRunnable.saveCallback.progress.dismiss();
             // A path stored by c() takes priority. videoPath is used only when savedFile is still
             // null, and is then cached too.
-            File file = this$1.this$1.this$0.savedFile;
+            File file = saveRunnable.saveCallback.dialog.savedFile;
             if (file == null) {
                 file = new File(videoPath);
-                this$1.this$1.this$0.savedFile = file;
+                saveRunnable.saveCallback.dialog.savedFile = file;
             }
-            this$1.this$1.callback.onDataAvailable(file);
+            saveRunnable.saveCallback.callback.onDataAvailable(file);
         });
     }
 
@@ -51,12 +51,12 @@ class ShareVideoDialog$VideoSaveCallback$VideoSaveRunnable$VideoSaveResultCallba
         // The base handler runs first, then the dismiss and toast are posted. Nothing is posted
         // when h() returns null.
         super.b(errorMessage);
-        if (this$1.this$1.this$0.getActivity() == null) {
+        if (saveRunnable.saveCallback.dialog.getActivity() == null) {
             return;
         }
-        this$1.this$1.this$0.getActivity().runOnUiThread(() -> {
-            this$1.this$1.progress.dismiss();
-            Toast.makeText(this$1.this$1.this$0.getActivity(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
+        saveRunnable.saveCallback.dialog.getActivity().runOnUiThread(() -> {
+            saveRunnable.saveCallback.progress.dismiss();
+            Toast.makeText(saveRunnable.saveCallback.dialog.getActivity(), R.string.error_saving_video, Toast.LENGTH_SHORT).show();
         });
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Handles the choice made in SaveOptionsDialog: watch the rewarded ad, or save with the watermark.
  */
-class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
+class AdResultHandler extends DataCallback<Boolean> {
     final ShareVideoDialog dialog;
     final AtomicBoolean handled;
     final RewardedAd rewardedAd;
@@ -19,14 +19,14 @@ class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
     final DataCallback callback;
     final Runnable failure;
 
-    ShareVideoDialog$AdResultHandler(ShareVideoDialog shareVideoDialog, AtomicBoolean atomicBoolean, RewardedAd rewardedAd, SaveOptionsDialog saveOptionsDialog, DataCallback dataCallback, Runnable runnable) {
+    AdResultHandler(ShareVideoDialog dialog, AtomicBoolean handled, RewardedAd rewardedAd, SaveOptionsDialog optionsDialog, DataCallback callback, Runnable failure) {
         super();
-        this.dialog = shareVideoDialog;
-        this.handled = atomicBoolean;
+        this.dialog = dialog;
+        this.handled = handled;
         this.rewardedAd = rewardedAd;
-        this.optionsDialog = saveOptionsDialog;
-        this.callback = dataCallback;
-        this.failure = runnable;
+        this.optionsDialog = optionsDialog;
+        this.callback = callback;
+        this.failure = failure;
     }
 
     /*
@@ -39,7 +39,7 @@ class ShareVideoDialog$AdResultHandler extends DataCallback<Boolean> {
         if (watchAd) {
             if (rewardedAd.isLoaded()) {
                 optionsDialog.dismiss();
-                rewardedAd.a(dialog.getActivity(), new ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler.this));
+                rewardedAd.a(dialog.getActivity(), new RewardedAdSaveCallback(AdResultHandler.this));
             } else {
                 // When the ad is not loaded, the options dialog stays open so the user can choose
                 // again.

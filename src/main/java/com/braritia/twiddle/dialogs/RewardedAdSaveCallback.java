@@ -7,13 +7,13 @@ import com.braritia.twiddle.navigation.AdContainer;
 /**
  * Decides the watermark once the ad flow ends. Only a reward recorded beforehand removes it.
  */
-class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
-    final ShareVideoDialog$AdResultHandler this$1;
+class RewardedAdSaveCallback extends c_2 {
+    final AdResultHandler handler;
     boolean rewarded = false;
 
-    ShareVideoDialog$AdResultHandler$RewardedAdCallback(ShareVideoDialog$AdResultHandler handler) {
+    RewardedAdSaveCallback(AdResultHandler handler) {
         super();
-        this.this$1 = handler;
+        this.handler = handler;
     }
 
     /*
@@ -31,15 +31,15 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
         // the unrewarded path.
         if (rewarded) {
             //If it was rewarded, we save without the watermark
-            this$1.dialog.listener.setLooping(true);
-            ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, false);
+            handler.dialog.listener.setLooping(true);
+            ShareVideoDialog.startSaveWithProgress(handler.dialog, handler.callback, false);
         } else {
-            this$1.dialog.listener.setLooping(false);
+            handler.dialog.listener.setLooping(false);
             //If not rewarded, save with the watermark
-            ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, true);
+            ShareVideoDialog.startSaveWithProgress(handler.dialog, handler.callback, true);
             //Remove the ad
-            if (this$1.dialog.getActivity() instanceof AdContainer) {
-                ((AdContainer) this$1.dialog.getActivity()).release();
+            if (handler.dialog.getActivity() instanceof AdContainer) {
+                ((AdContainer) handler.dialog.getActivity()).release();
             }
         }
     }
@@ -48,6 +48,6 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
     public void a(int errorCode) {
         // An ad error takes the shared failure path, which shows a toast, saves without the
         // watermark and releases the ad.
-        this$1.failure.run();
+        handler.failure.run();
     }
 }
