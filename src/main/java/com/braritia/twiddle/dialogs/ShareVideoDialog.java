@@ -1,5 +1,6 @@
 package com.braritia.twiddle.dialogs;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,7 +70,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	View publish;
 
 	/**
-	 * The keys written here must match the ones read back in a(Dialog, int), including the capital
+	 * The keys written here must match the ones read back in setupDialog(Dialog, int), including the capital
 	 * B in "playBackSpeed".
 	 */
 	public static ShareVideoDialog newInstance(SerializablePlaybackState[] sounds, double playbackSpeed, int ambientAudImpactLevel) {
@@ -88,7 +89,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		super.onAttach(context);
 
 		// listener stays null when the context does not implement SoundController. withVideoFile
-		// then tries h() as VideoEditMain instead.
+		// then tries getActivity() as VideoEditMain instead.
 		if (context instanceof SoundController) {
 			listener = (SoundController) context;
 		}
@@ -190,8 +191,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		// of 3 holds a sound, only sound2, sound_category2 and sound_display2 are written.
 		for (int i = 0; i < sounds.length; i++) {
 			if (sounds[i].selected_sound != null) {
-				SerializablePlaybackState state = sounds[i];
-				Sound sound = state.selected_sound;
+				Sound sound = sounds[i].selected_sound;
 				args.putString("sound" + (i + 1), sound.getId());
 				args.putString("sound_category" + (i + 1), sound.getCategory());
 				// The owner suffix is added only when present: name "Loop" with owner "DJ" gives
@@ -236,7 +236,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		withVideoFile(new DataCallback<File>() {
 			@Override
 			public void onDataAvailable(File file) {
-				// The file may arrive after an asynchronous render. The share is skipped if h()
+				// The file may arrive after an asynchronous render. The share is skipped if getActivity()
 				// returns null by then.
 				if (getActivity() == null) {
 					return;
@@ -374,7 +374,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	private void withVideoFile(final DataCallback<File> callback) {
 		//lazy get listener
 		if (listener == null) {
-			// The listener is resolved lazily because it is cleared in a0() and may never be set
+			// The listener is resolved lazily because it is cleared in onDetach() and may never be set
 			// on attach. Without one, nothing is saved and the problem is reported.
 			if (getActivity() instanceof VideoEditMain) {
 				listener = (VideoEditMain) getActivity();
@@ -390,7 +390,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			return;
 		}
 		boolean adsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("watermark_removal_with_ad");
-		// When the "watermark_removal_with_ad" flag is off, or h() is not an AdContainer, the
+		// When the "watermark_removal_with_ad" flag is off, or getActivity() is not an AdContainer, the
 		// video is always saved with the watermark.
 		if (!adsEnabled || !(getActivity() instanceof AdContainer)) {
 			runSaveWithProgress(callback, true);
@@ -445,7 +445,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 
 	private void runSaveWithProgress(DataCallback<File> callback, boolean watermark) {
 		//Start save progress dialog
-		TwiddleProgressDialog progress = UiUtils.showProgressDialog((Context) getActivity(), getString(R.string.please_wait), getString(R.string.preparing_twiddle));
+		TwiddleProgressDialog progress = UiUtils.showProgressDialog(getActivity(), getString(R.string.please_wait), getString(R.string.preparing_twiddle));
 		runWithStoragePermission(new VideoSaveCallback(ShareVideoDialog.this, progress, watermark, callback));
 
 	}
@@ -487,7 +487,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		com.garvonia.androidpermissions.PermissionManager.getInstance(getActivity()).checkPermissions(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"),
+		com.garvonia.androidpermissions.PermissionManager.getInstance(getActivity()).checkPermissions(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
 				new com.garvonia.androidpermissions.PermissionManager.PermissionRequestListener() {
 					@SuppressWarnings("unchecked")
 

@@ -28,7 +28,7 @@ class VideoSaveCallback extends c_2 {
 
     @Override
     public void a(String path) {
-        // When h() returns null nothing is posted, so the progress dialog is not dismissed here.
+        // When getActivity() returns null nothing is posted, so the progress dialog is not dismissed here.
         if (dialog.getActivity() == null) {
             return;
         }

@@ -49,7 +49,7 @@ class VideoSaveResultCallback extends c_2 {
     @Override
     public void b(String errorMessage) {
         // The base handler runs first, then the dismiss and toast are posted. Nothing is posted
-        // when h() returns null.
+        // when getActivity() returns null.
         super.b(errorMessage);
         if (saveRunnable.saveCallback.dialog.getActivity() == null) {
             return;
