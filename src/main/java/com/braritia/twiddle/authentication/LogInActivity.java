@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.AuthResult;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.activities.LocaleBaseActivity;
@@ -112,7 +111,7 @@ public class LogInActivity extends LocaleBaseActivity {
             setLoading(true);
             // email and password are the values captured above. They are not read from the fields
             // again when the result arrives.
-            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, (OnCompleteListener<AuthResult>) task -> {
+            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, task -> {
                 if (task.isSuccessful()) {
                     openHomeScreen();
                 } else {
@@ -190,17 +189,17 @@ public class LogInActivity extends LocaleBaseActivity {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Dialog dialog1 = UiUtils.showProgressDialog(LogInActivity.this, getString(R.string.please_wait), "Validating email");
+                        final Dialog progressDialog = UiUtils.showProgressDialog(LogInActivity.this, getString(R.string.please_wait), "Validating email");
                         String email = input.getText().toString();
                         // Nothing is sent for an empty email.
-                        if (TextUtils.isEmpty(email)) { dialog1.dismiss(); return; }
+                        if (TextUtils.isEmpty(email)) { progressDialog.dismiss(); return; }
                         TwiddleApp.getAuth().b(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog1.dismiss();
+                                        progressDialog.dismiss();
                                     }
                                 });
                                 // The outcome of the reset request decides which message dialog is
