@@ -46,11 +46,11 @@ public class SignUpComplete extends LocaleBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_complete);
         ButterKnife.bind(this);
-        String croppedPhoto = getIntent().getStringExtra("profilepic");
+        String photoPath = getIntent().getStringExtra("profilepic");
         c.h.a.a.a.b.a_2.a(this);
         // Without a "profilepic" path the default photo is loaded directly.
-        if (!TextUtils.isEmpty(croppedPhoto)) {
-            RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(new File(croppedPhoto)).apply(new RequestOptions().transform(new Transformation[]{new c.h.a.a.a.a_2(), new CircleCrop()}).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
+        if (!TextUtils.isEmpty(photoPath)) {
+            RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(new File(photoPath)).apply(new RequestOptions().transform(new Transformation[]{new c.h.a.a.a.a_2(), new CircleCrop()}).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
             thumbnail.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -99,15 +99,15 @@ public class SignUpComplete extends LocaleBaseActivity {
             ValueAnimator animator;
 
             @Override
-            public void onDataAvailable(Integer pCount) {
+            public void onDataAvailable(Integer percent) {
                 // Each update cancels a running animation and animates from the last value to the
                 // new one over 800 ms. For example, 40 and then 70 animates 40→70, not 0→70.
                 if (animator != null) {
                     animator.cancel();
                 }
-                animator = ValueAnimator.ofInt(lastValue, pCount);
+                animator = ValueAnimator.ofInt(lastValue, percent);
                 animator.addUpdateListener(valueAnimator -> progress.setAdProgress((int) valueAnimator.getAnimatedValue()));
-                lastValue = pCount;
+                lastValue = percent;
                 animator.setDuration(800);
                 animator.setInterpolator(new DecelerateInterpolator());
                 animator.start();
@@ -147,9 +147,8 @@ public class SignUpComplete extends LocaleBaseActivity {
         photoLayout.setVisibility(View.GONE);
         title.setVisibility(View.GONE);
         UiUtils.fadeInView(text);
-        SignUpComplete context = SignUpComplete.this;
         // finishSignUp runs 3000 ms later, after the completion text has faded in.
-        new Handler().postDelayed(context::finishSignUp, 3000);
+        new Handler().postDelayed(this::finishSignUp, 3000);
     }
 
     private void openHomeScreen() {
