@@ -58,7 +58,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
      * Skip is hidden and next enabled before the image finishes loading. The preview layout is
      * also made visible once the load succeeds.
      */
-    private void showPhoto(Bitmap imagePath) {
+    private void showPhoto(Bitmap photo) {
 
         UiUtils.fadeOutAndHide(skip);
 
@@ -66,10 +66,10 @@ public class SignUpPhoto extends LocaleBaseActivity {
 
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(this)
-                .load(imagePath)
-                .apply(((RequestOptions) new RequestOptions()
+                .load(photo)
+                .apply(new RequestOptions()
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transform(new Transformation[]{new CircleCrop()}));
 
 
