@@ -27,11 +27,11 @@ public class SignUpEmail_ViewBinding implements Unbinder {
         target.mPasswordLayout = Utils.findRequiredViewAsType(view, R.id.password_layout, "field 'mPasswordLayout'", TextInputLayout.class);
         // The next view is both a stored field and a click target, which is why its description
         // names both.
-        View view2 = Utils.findRequiredView(view, R.id.next, "field 'next' and method 'next'");
-        target.next = view2;
+        View button = Utils.findRequiredView(view, R.id.next, "field 'next' and method 'next'");
+        target.next = button;
         // DebouncingOnClickListener drops rapid repeat clicks. The enabled flag in next()
         // separately blocks clicks while the availability check runs.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        button.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.next();
@@ -41,10 +41,10 @@ public class SignUpEmail_ViewBinding implements Unbinder {
         target.nextProgress = Utils.findRequiredViewAsType(view, R.id.next_progress, "field 'nextProgress'", ProgressBar.class);
         target.title = Utils.findRequiredView(view, R.id.title, "field 'title'");
         target.description = Utils.findRequiredView(view, R.id.description, "field 'description'");
-        // view2 is reused for the back button, which is only a click target and is not stored in a
+        // button is reused for the back button, which is only a click target and is not stored in a
         // field.
-        view2 = Utils.findRequiredView(view, R.id.back, "method 'back'");
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        button = Utils.findRequiredView(view, R.id.back, "method 'back'");
+        button.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.back();
