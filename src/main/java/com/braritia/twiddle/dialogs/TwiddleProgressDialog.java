@@ -42,7 +42,7 @@ public class TwiddleProgressDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
     }
 
-    public void setAnimationResId(int animationResId){
+    public void setProgress(int percent){
     }
 
     /**

@@ -13,6 +13,6 @@ class UploadProgressListener implements h_2<j0.b_2> {
     @Override
     public void a(j0.b_2 task) {
         // Percentage from task.b() over task.c(), so 50 and 200 give 25.
-        uploadStarter.recordingCallback.starter.waiter.dialog.setAnimationResId((int) (100.0 * task.b() / task.c()));
+        uploadStarter.recordingCallback.starter.waiter.dialog.setProgress((int) (100.0 * task.b() / task.c()));
     }
 }
