@@ -34,10 +34,10 @@ public class CustomContextMenu extends BottomSheetDialogFragment {
      */
     public static CustomContextMenu newInstance(String title, Integer menuResId) {
         CustomContextMenu dialog = new CustomContextMenu();
-        Bundle b = new Bundle();
-        b.putString("title", title);
-        b.putInt("menu", menuResId);
-        dialog.setArguments(b);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("menu", menuResId);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -62,10 +62,10 @@ public class CustomContextMenu extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Without arguments the title keeps its layout text and the list gets no adapter.
         if (getArguments() != null) {
-            String t = getArguments().getString("title","");
+            String menuTitle = getArguments().getString("title","");
             // A missing or empty title hides the header row instead of leaving a blank line.
-            if (!TextUtils.isEmpty(t)) {
-                this.title.setText(t);
+            if (!TextUtils.isEmpty(menuTitle)) {
+                this.title.setText(menuTitle);
             } else {
                 this.title.setVisibility(View.GONE);
             }

@@ -54,9 +54,9 @@ public class PostEditDialog extends BottomSheetDialogFragment {
             public void onDataAvailable(Boolean data) {
                 if (data) {
                     if (getTargetFragment() instanceof ResultListener) {
-                        Bundle b = new Bundle();
-                        b.putString("description", description.getText().toString());
-                        ((ResultListener)getTargetFragment()).onResult(Activity.RESULT_OK, b);
+                        Bundle result = new Bundle();
+                        result.putString("description", description.getText().toString());
+                        ((ResultListener)getTargetFragment()).onResult(Activity.RESULT_OK, result);
                     }
 
                     dismiss();
