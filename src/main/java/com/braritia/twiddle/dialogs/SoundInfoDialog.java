@@ -57,7 +57,8 @@ public class SoundInfoDialog extends DialogFragment {
     MediaPlayer mediaPlayer;
     Sound sound;
     /**
-     * Recreated in c0() and cancelled and nulled in b0(), so it is null between those two calls.
+     * Recreated in onResume() and cancelled and nulled in onPause(), so it is null between those
+     * two calls.
      */
     Timer timer = new Timer();
     /**
@@ -82,8 +83,8 @@ public class SoundInfoDialog extends DialogFragment {
     }
 
     /**
-     * Does nothing when no player exists, so both the error path and b0() can call it. Clearing
-     * preparing lets the next tap build a fresh player.
+     * Does nothing when no player exists, so both the error path and onPause() can call it.
+     * Clearing preparing lets the next tap build a fresh player.
      */
     private void releasePlayer() {
         if (mediaPlayer != null) {
