@@ -105,7 +105,7 @@ public class VideoEditMain extends LocaleBaseActivity
           if (isNetworkAvailable(context)) {
             // Skips the reload while a loaded ad is held, so it is not replaced.
             if (ad == null || !ad.isLoaded()) {
-              release();
+              loadRewardedAd();
             }
           }
         }
@@ -167,7 +167,7 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public void release() {
+  public void loadRewardedAd() {
     ad = new RewardedAd(this, "ca-app-pub-0000000000000000/0000000000");
     RewardedAdLoadCallback callback =
         new RewardedAdLoadCallback() {
@@ -190,7 +190,7 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public RewardedAd getAdSize() {
+  public RewardedAd getRewardedAd() {
     return ad;
   }
 
@@ -308,7 +308,7 @@ public class VideoEditMain extends LocaleBaseActivity
         true, null);
     // Loads the ad now when online. Otherwise it waits for the connectivity broadcast.
     if (isNetworkAvailable(this)) {
-      release();
+      loadRewardedAd();
     } else {
       registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

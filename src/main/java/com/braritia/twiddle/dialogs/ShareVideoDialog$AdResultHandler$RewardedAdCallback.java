@@ -27,7 +27,7 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
 
     @Override
     public void a() {
-        // Looping is switched on for a rewarded save and off otherwise. The ad is released only on
+        // Looping is switched on for a rewarded save and off otherwise. A new ad is loaded only on
         // the unrewarded path.
         if (rewarded) {
             //If it was rewarded, we save without the watermark
@@ -37,9 +37,9 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
             this$1.dialog.listener.setLooping(false);
             //If not rewarded, save with the watermark
             ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, true);
-            //Remove the ad
+            //Load a new ad
             if (this$1.dialog.getActivity() instanceof AdContainer) {
-                ((AdContainer) this$1.dialog.getActivity()).release();
+                ((AdContainer) this$1.dialog.getActivity()).loadRewardedAd();
             }
         }
     }
@@ -47,7 +47,7 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
     @Override
     public void a(int errorCode) {
         // An ad error takes the shared failure path, which shows a toast, saves without the
-        // watermark and releases the ad.
+        // watermark and loads a new ad.
         this$1.failure.run();
     }
 }

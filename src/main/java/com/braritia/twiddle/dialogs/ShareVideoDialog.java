@@ -404,24 +404,24 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			return;
 		}
 
-		final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = ((AdContainer) getActivity()).getAdSize();
+		final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = ((AdContainer) getActivity()).getRewardedAd();
 		//No rewarded ad: save with watermark
 		if (rewardedAd == null) {
 			runSaveWithProgress(callback, true);
 			if (getActivity() instanceof AdContainer) {
-				((AdContainer) getActivity()).release();
+				((AdContainer) getActivity()).loadRewardedAd();
 			}
 			return;
 		}
 
 		//Else, offer to watch the rewarded ad
 		final Runnable failure = () -> {
-			// Even on this failure path the video is saved without the watermark, and the ad is
-			// released.
+			// Even on this failure path the video is saved without the watermark, and a new ad is
+			// loaded.
 			Toast.makeText(getContext(), "Ad failed to load. Please check your connection.", Toast.LENGTH_SHORT).show();
 			runSaveWithProgress(callback, false);
 			if (getActivity() instanceof AdContainer) {
-				((AdContainer) getActivity()).release();
+				((AdContainer) getActivity()).loadRewardedAd();
 			}
 		};
 

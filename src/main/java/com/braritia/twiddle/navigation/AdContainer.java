@@ -1,10 +1,10 @@
 package com.braritia.twiddle.navigation;
 
 /**
- * Implementers supply the size from getAdSize and free held resources in release.
+ * Implementers hand out their rewarded ad from getRewardedAd and load a new one in loadRewardedAd.
  */
 public interface AdContainer {
-    public com.google.android.gms.ads.rewarded.RewardedAd getAdSize();
+    public com.google.android.gms.ads.rewarded.RewardedAd getRewardedAd();
 
-    public void release();
+    public void loadRewardedAd();
 }
