@@ -88,14 +88,14 @@ public class VideoEditMain extends LocaleBaseActivity
   View play_button;
   @BindView(R.id.realtime_labels)
   TextView debug_labels;
-  static Map<Integer, FrameAnalysis> soundCache = null;
+  static Map<Integer, FrameAnalysis> frameAnalyses = null;
   private static int videoDuration;
   private float audioSpeed;
-  String[] soundIds = null;
+  String[] videoTags = null;
   boolean processed = false;
   private Timer progressTimer;
   private boolean fragmentAdded = false;
-  boolean editing = false;
+  boolean watermarkRemoved = false;
   private Uri videoUri;
   RewardedAd ad;
   private BroadcastReceiver connectivityReceiver =
@@ -135,8 +135,8 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public String[] getPermissions() {
-    return soundIds;
+  public String[] getVideoTags() {
+    return videoTags;
   }
 
   @Override
@@ -151,12 +151,12 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public boolean isPrepared() {
-    return editing;
+  public boolean isWatermarkRemoved() {
+    return watermarkRemoved;
   }
 
   @Override
-  public void stop() {
+  public void resumePlayback() {
     play();
   }
 
@@ -542,13 +542,13 @@ public class VideoEditMain extends LocaleBaseActivity
   }
   int volumePercent = 100;
   /**
-   * Reads the static soundCache and videoDuration, so it uses whatever the last initEditor set.
+   * Reads the static frameAnalyses and videoDuration, so it uses whatever the last initEditor set.
    * Both outcomes call setItems, and an error yields an empty list.
    */
   public static void loadRecommendations(final Context context) {
     RecommendationLoader.fetchRecommendations(
             context,
-            soundCache,
+            frameAnalyses,
             videoDuration,
             new DataCallback<List<AmbientProfile>>() {
               @Override
@@ -592,10 +592,10 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public void setSource(File source) {
+  public void onVideoSaved(File video) {
     UiUtils.showSnackbarWithAction(getString(R.string.video_ready), Gravity.TOP, this,
         getString(R.string.open),
-        () -> AppUtils.scanTwiddleFile(VideoEditMain.this, source));
+        () -> AppUtils.scanTwiddleFile(VideoEditMain.this, video));
   }
 
   @Override
@@ -604,9 +604,9 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public void setLooping(final boolean looping) {
-    // isPrepared returns the last value passed here.
-    editing = looping;
+  public void setWatermarkRemoved(final boolean removed) {
+    // isWatermarkRemoved returns the last value passed here.
+    watermarkRemoved = removed;
   }
 
   @Override

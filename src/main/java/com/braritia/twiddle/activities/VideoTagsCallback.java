@@ -37,9 +37,9 @@ class VideoTagsCallback extends DataCallback<Map<Integer, FrameAnalysis>> {
             FirebaseAnalytics.getInstance(main)
                     .logEvent("VideoTagRecognized", bundle);
         }
-        // soundIds receives the labels in HashMap iteration order, which is unspecified.
-        main.soundIds = tagScores.keySet().toArray(new String[0]);
-        VideoEditMain.soundCache = map;
+        // videoTags receives the labels in HashMap iteration order, which is unspecified.
+        main.videoTags = tagScores.keySet().toArray(new String[0]);
+        VideoEditMain.frameAnalyses = map;
         VideoEditMain.loadRecommendations(main);
     }
 

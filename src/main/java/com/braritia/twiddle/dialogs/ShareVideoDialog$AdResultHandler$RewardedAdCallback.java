@@ -27,14 +27,14 @@ class ShareVideoDialog$AdResultHandler$RewardedAdCallback extends c_2 {
 
     @Override
     public void a() {
-        // Looping is switched on for a rewarded save and off otherwise. A new ad is loaded only on
-        // the unrewarded path.
+        // Watermark removal is switched on for a rewarded save and off otherwise. A new ad is
+        // loaded only on the unrewarded path.
         if (rewarded) {
             //If it was rewarded, we save without the watermark
-            this$1.dialog.listener.setLooping(true);
+            this$1.dialog.listener.setWatermarkRemoved(true);
             ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, false);
         } else {
-            this$1.dialog.listener.setLooping(false);
+            this$1.dialog.listener.setWatermarkRemoved(false);
             //If not rewarded, save with the watermark
             ShareVideoDialog.startSaveWithProgress(this$1.dialog, this$1.callback, true);
             //Load a new ad

@@ -138,7 +138,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		if (listener != null) {
-			listener.stop();
+			listener.resumePlayback();
 		}
 	}
 
@@ -179,10 +179,10 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		String hashTags = extractHashtags(descriptionText);
 		args.putString("hashtags", hashTags);
 
-		// With no permissions from the listener, "tags" is still written as an empty list, so the
+		// With no tags from the listener, "tags" is still written as an empty list, so the
 		// key is always present.
-		if (listener.getPermissions() != null) {
-			args.putStringArrayList("tags", new ArrayList<String>(Arrays.asList(listener.getPermissions())));
+		if (listener.getVideoTags() != null) {
+			args.putStringArrayList("tags", new ArrayList<String>(Arrays.asList(listener.getVideoTags())));
 		} else {
 			args.putStringArrayList("tags", new ArrayList<String>());
 		}
@@ -218,7 +218,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			@Override
 			public void onDataAvailable(File file) {
 				if (listener != null) {
-					listener.setSource(file);
+					listener.onVideoSaved(file);
 				}
 				dismissAllowingStateLoss();
 			}
@@ -397,8 +397,8 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			return;
 		}
 
-		//If video is already prepared, save it directly.
-		if (listener.isPrepared()) {
+		//If the watermark is already removed, save it directly.
+		if (listener.isWatermarkRemoved()) {
 			// This saves without the watermark and without offering the ad.
 			runSaveWithProgress(callback, false);
 			return;

@@ -3,16 +3,17 @@ package com.braritia.twiddle.navigation;
 import java.io.File;
 
 /**
- * Controls playback of a File; callers can check isPrepared before using it.
+ * The video editor as the share dialog uses it: the video's tags, whether the watermark was
+ * removed, resuming playback and the saved video.
  */
 public interface SoundController {
-    void setSource(File file);
+    void onVideoSaved(File video);
 
-    void setLooping(boolean looping);
+    void setWatermarkRemoved(boolean removed);
 
-    String[] getPermissions();
+    String[] getVideoTags();
 
-    boolean isPrepared();
+    boolean isWatermarkRemoved();
 
-    void stop();
+    void resumePlayback();
 }

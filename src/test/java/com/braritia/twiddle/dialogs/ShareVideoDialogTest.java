@@ -127,7 +127,7 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
         tap(options.findViewById(R.id.buy_subscription));
         assertEquals(editor.getString(R.string.subscription_not_available_yet), ShadowToast.getTextOfLatestToast());
         assertTrue(options.isShowing());
-        assertTrue(!editor.isPrepared());
+        assertTrue(!editor.isWatermarkRemoved());
         assertEquals(0, saved().length);
     }
 
