@@ -564,9 +564,9 @@ public class VideoEditMain extends LocaleBaseActivity
   }
 
   @Override
-  public void onSelectionChanged(List<Integer> indices) {
+  public void onVolumesChanged(List<Integer> levels) {
     if (getSoundsFragment() == null) return;
-    getSoundsFragment().setVolumes(indices);
+    getSoundsFragment().setVolumes(levels);
   }
 
   /**

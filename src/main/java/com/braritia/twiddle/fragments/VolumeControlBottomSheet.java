@@ -93,7 +93,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(3, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -118,7 +118,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(2, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -142,7 +142,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(1, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -167,7 +167,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(0, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
 
@@ -214,7 +214,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
         // The final levels are reported once more on dismiss, after any live updates sent while
         // seeking.
         if (volumeListener != null) {
-            volumeListener.onSelectionChanged(levels);
+            volumeListener.onVolumesChanged(levels);
         }
         super.onDismiss(dialog);
     }

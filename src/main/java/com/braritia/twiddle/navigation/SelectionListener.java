@@ -3,8 +3,9 @@ package com.braritia.twiddle.navigation;
 import java.util.List;
 
 /**
- * Receives the selected positions as Integer indexes on each change.
+ * Receives the volume levels, the ambient sound's first and then one per added sound, on each
+ * change.
  */
 public interface SelectionListener {
-    void onSelectionChanged(List<Integer> positions);
+    void onVolumesChanged(List<Integer> levels);
 }
