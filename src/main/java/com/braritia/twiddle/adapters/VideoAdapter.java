@@ -95,12 +95,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         notifyItemRemoved(index);
         videos.remove(video);
         if (listener != null) {
-            // The last clip removed reports onDismissed; otherwise the removed clip is passed to
-            // onSoundChosen.
+            // The last clip removed reports onAllRecordingsRemoved; otherwise the removed clip is
+            // passed to onRecordingRemoved.
             if (videos.size() == 0) {
-                listener.onDismissed();
+                listener.onAllRecordingsRemoved();
             } else {
-                listener.onSoundChosen(video);
+                listener.onRecordingRemoved(video);
             }
         }
     }

@@ -1189,7 +1189,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
      * current recordings list.
      */
     @Override
-    public void onDismissed() {
+    public void onAllRecordingsRemoved() {
         done.setVisibility(View.GONE);
         trim.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -1316,7 +1316,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void onSoundChosen(MediaInfo soundFile) {
+    public void onRecordingRemoved(MediaInfo soundFile) {
         // The removed clip's counted (trimmed) length is taken off the running total, and the bar
         // is updated with the new value.
         int totalDuration = this.totalDuration - (soundFile.sizeHint - soundFile.heightHint);

@@ -3,10 +3,10 @@ package com.braritia.twiddle.navigation;
 import com.braritia.twiddle.q.MediaInfo;
 
 /**
- * Gets the chosen MediaInfo, or onDismissed when nothing is chosen.
+ * Gets each recording removed from the list, or onAllRecordingsRemoved when the last one goes.
  */
 public interface SoundSelectionListener {
-    void onSoundChosen(MediaInfo info);
+    void onRecordingRemoved(MediaInfo recording);
 
-    void onDismissed();
+    void onAllRecordingsRemoved();
 }
