@@ -5,8 +5,8 @@ import android.os.Bundle;
 import javax.annotation.Nullable;
 
 /**
- * Receives a request code and an optional Bundle; data may be null.
+ * Receives a result code and an optional Bundle; data may be null.
  */
 public interface ResultListener {
-    void onResult(int requestCode, @Nullable Bundle data);
+    void onResult(int resultCode, @Nullable Bundle data);
 }
