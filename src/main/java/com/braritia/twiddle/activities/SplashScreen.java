@@ -7,13 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.DatabaseUtilities;
@@ -81,16 +77,16 @@ public class SplashScreen extends AppCompatActivity{
 
 // This statement checks whether Google Play services is installed.
         GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this)
-                .addOnCompleteListener((OnCompleteListener<Void>) task->{
-                    // If e() on the task is false, the splash closes without navigating anywhere.
+                .addOnCompleteListener(task->{
+                    // If the task is not successful, the splash closes without navigating anywhere.
                     if(!task.isSuccessful()){
                         finish();
                         return;
                     }
 //            if install succeeded, register for notifications where needed and start the target screen
                     if(TwiddleApp.isSignedOut()) {
-                        // A non-null a() on the result is only logged. Navigation runs either way.
-                        TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task1 -> {
+                        // A non-null exception on the result is only logged. Navigation runs either way.
+                        TwiddleApp.getAuth().c().addOnCompleteListener(task1 -> {
                             if (task1.getException() != null)
                                 Crashlytics.logException(task1.getException());
                             navigationRunnable.run();
@@ -108,10 +104,10 @@ public class SplashScreen extends AppCompatActivity{
     }
 
     private void authenticateThenLaunch(){
-        // When b() is null, the c() task runs first and launchTargetScreen follows whether or not
-        // it succeeded. fetchRemoteConfig runs only on the other branch.
+        // When getCurrentUser() is null, the c() task runs first and launchTargetScreen follows
+        // whether or not it succeeded. fetchRemoteConfig runs only on the other branch.
         if(TwiddleApp.getAuth().getCurrentUser()==null){
-            TwiddleApp.getAuth().c().addOnCompleteListener((OnCompleteListener<AuthResult>) task -> {
+            TwiddleApp.getAuth().c().addOnCompleteListener(task -> {
 
                 if(!task.isSuccessful())
                     Crashlytics.logException(task.getException());
@@ -124,8 +120,7 @@ public class SplashScreen extends AppCompatActivity{
         }
     }
 
-    void startActivitySafely(Intent i){
-        final Intent intent = i;
+    void startActivitySafely(Intent intent){
         try {
             startActivity(intent);
         }
@@ -141,11 +136,11 @@ public class SplashScreen extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         TwiddleMessagingService.createNotificationChannels(this);
-        // The notification token and last-online time are updated only when b() is non-null and
-        // z0() is false.
+        // The notification token and last-online time are updated only when getCurrentUser() is
+        // non-null and z0() is false.
         if(TwiddleApp.getAuth().getCurrentUser()!= null && !TwiddleApp.getAuth().getCurrentUser().z0()) {
             FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnSuccessListener(this, (com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+                    .addOnSuccessListener(this, instanceIdResult -> {
                         DatabaseUtilities.addNotificationToken(instanceIdResult.getToken(), TwiddleApp.getAuth().getCurrentUser().getUid());
                     });
             DatabaseUtilities.updateLastOnline();
