@@ -170,7 +170,7 @@ public class TwiddleApp extends MultiDexApplication {
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             io.github.inflationx.viewpump.ViewPump.Builder viewPumpBuilder = io.github.inflationx.viewpump.ViewPump.builder();
 
             viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(

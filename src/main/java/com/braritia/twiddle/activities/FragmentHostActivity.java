@@ -36,9 +36,9 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
         // A VIEW deep link with data is handled before the "type" check. Its last path segment
         // becomes the HomeFragment id.
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
-            String recipeId = data.getLastPathSegment();
+            String twiddleId = data.getLastPathSegment();
 
-            onFragmentReady(HomeFragment.newInstance(recipeId, false));
+            onFragmentReady(HomeFragment.newInstance(twiddleId, false));
             return;
         }
 
@@ -94,8 +94,8 @@ public class FragmentHostActivity extends LocaleBaseActivity implements Fragment
 
     @Override
     public void onFragmentReady(Fragment frag) {
-       // The old top fragment gets k(false) here. onBackPressed gives k(true) to the fragment
-       // revealed after a pop.
+       // The old top fragment gets setUserVisibleHint(false) here. onBackPressed gives
+       // setUserVisibleHint(true) to the fragment revealed after a pop.
        if (currentFragment() != null)
             currentFragment().setUserVisibleHint(false);
 

@@ -12,7 +12,7 @@ public class LocaleBaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Greek ("gre" or "ell") keeps the plain context. Every other language attaches the
-        // context returned by g_2.a.
+        // context returned by ViewPumpContextWrapper.wrap.
         String lang = Locale.getDefault().getISO3Language().toLowerCase();
         if (lang.equals("gre") || lang.equals("ell"))
             super.attachBaseContext(newBase);

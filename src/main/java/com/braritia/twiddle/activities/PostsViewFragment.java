@@ -29,7 +29,7 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.I
 
     /**
      * Values are passed as fragment arguments so they survive re-creation. The keys must match
-     * those read in c().
+     * those read in onCreate().
      */
     public static Fragment newInstance(String targetId, int queryType, String postsTitle) {
         Fragment fragment = new PostsViewFragment();
@@ -81,7 +81,7 @@ public class PostsViewFragment extends Fragment implements TwiddleListFragment.I
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // title is bound in a() by ButterKnife, so it can only be set after the view exists.
+        // title is bound in onCreateView() by ButterKnife, so it can only be set after the view exists.
         title.setText(postsTitle);
         showPosts();
     }

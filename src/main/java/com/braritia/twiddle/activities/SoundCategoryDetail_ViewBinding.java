@@ -16,7 +16,7 @@ public class SoundCategoryDetail_ViewBinding implements Unbinder {
 
     /**
      * Binds loadingView, soundList and title, and routes R.id.back clicks to back(). onCreate uses
-     * these fields right after ButterKnife.a, so binding must come first.
+     * these fields right after ButterKnife.bind, so binding must come first.
      */
     public SoundCategoryDetail_ViewBinding(final SoundCategoryDetail target, View source) {
         target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loadingView'", LoadingView.class);
