@@ -33,7 +33,7 @@ public class AccountDeleteConfirmDialog extends AppCompatActivity {
         setContentView(R.layout.dialog_confirm_account_deletion);
         okButton = findViewById(R.id.ok);
         cancelButton = findViewById(R.id.cancel);
-        passwordLayout = (TextInputLayout) findViewById(R.id.password);
+        passwordLayout = findViewById(R.id.password);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,6 +3,7 @@ package com.braritia.twiddle.activities;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,12 +36,11 @@ public class PasswordChangeDialog extends AppCompatActivity {
         setContentView(R.layout.dialog_password_change);
 
         try {
-            // Despite its name, density holds the screen width in pixels. The window is 90% of it
-            // (1080 px gives 972), and -2 is WRAP_CONTENT for the height. If this fails it is only
-            // logged.
-            double density = getResources().getDisplayMetrics().widthPixels;
-            int width = (int) (density * 0.9);
-            getWindow().setLayout(width, -2);
+            // screenWidth holds the screen width in pixels. The window is 90% of it (1080 px gives
+            // 972), and WRAP_CONTENT for the height. If this fails it is only logged.
+            double screenWidth = getResources().getDisplayMetrics().widthPixels;
+            int width = (int) (screenWidth * 0.9);
+            getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -48,9 +48,9 @@ public class PasswordChangeDialog extends AppCompatActivity {
         }
         okButton = findViewById(R.id.ok);
         cancelButton = findViewById(R.id.cancel);
-        oldPasswordLayout = (TextInputLayout) findViewById(R.id.old_password);
-        newPasswordLayout = (TextInputLayout) findViewById(R.id.new_password);
-        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.new_password_confirmation);
+        oldPasswordLayout = findViewById(R.id.old_password);
+        newPasswordLayout = findViewById(R.id.new_password);
+        confirmPasswordLayout = findViewById(R.id.new_password_confirmation);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
