@@ -87,11 +87,11 @@ public class GifSearchActivity extends LocaleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif_search);
-        searchBar = (AutoCompleteTextView) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         searchButton = findViewById(R.id.search);
         backButton = findViewById(R.id.back);
-        loadingView = (LoadingView) findViewById(R.id.loading_layout);
-        gifList = (RecyclerView) findViewById(R.id.giflist);
+        loadingView = findViewById(R.id.loading_layout);
+        gifList = findViewById(R.id.giflist);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // the last item spans both columns
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -35,7 +35,7 @@ public class InviteWorker extends Worker {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), "twiddle");
         notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.invite_friends_notification_title));
-        notificationBuilder.setContentText((CharSequence) getApplicationContext().getString(R.string.invite_friends_notification));
+        notificationBuilder.setContentText(getApplicationContext().getString(R.string.invite_friends_notification));
         notificationBuilder.setSmallIcon(R.drawable.ic_videocam_white_36dp);
 
         notificationBuilder.setChannelId("twiddle");

@@ -8,7 +8,6 @@ import butterknife.ButterKnife;
 
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
-import com.braritia.twiddle.model.Sound;
 import com.braritia.twiddle.model.SoundCategory;
 import com.braritia.twiddle.views.WaveformSlider;
 
@@ -36,9 +35,9 @@ public class SoundEditTest extends AppCompatActivity {
                 runOnUiThread(() -> {
                 // Assumes at least three categories, each holding at least one sound; fewer
                 // categories or an empty sound map throws here.
-                slider1.loadSound((Sound) soundCategories.get(0).sounds.values().iterator().next(), null);
-                slider2.loadSound((Sound) soundCategories.get(1).sounds.values().iterator().next(), null);
-                slider3.loadSound((Sound) soundCategories.get(2).sounds.values().iterator().next(), null);
+                slider1.loadSound(soundCategories.get(0).sounds.values().iterator().next(), null);
+                slider2.loadSound(soundCategories.get(1).sounds.values().iterator().next(), null);
+                slider3.loadSound(soundCategories.get(2).sounds.values().iterator().next(), null);
                 });
             }
         }, false);
