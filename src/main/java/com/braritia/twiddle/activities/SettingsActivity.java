@@ -92,7 +92,7 @@ public class SettingsActivity extends LocaleBaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -110,10 +110,10 @@ public class SettingsActivity extends LocaleBaseActivity {
 
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle bundle, String rootKey) {
 
             // The version summary falls back to "Stable" when the package lookup fails.
-            setPreferencesFromResource(R.xml.pref_general, s);
+            setPreferencesFromResource(R.xml.pref_general, rootKey);
             try {
                 PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 Preference pref = findPreference("version");
@@ -124,7 +124,7 @@ public class SettingsActivity extends LocaleBaseActivity {
                 pref.setSummary("Stable");
 
             }
-            findPreference("pushNotifications").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+            findPreference("pushNotifications").setOnPreferenceClickListener(pref -> {
                 openNotificationSettings();
                 return true;
             });
@@ -133,7 +133,7 @@ public class SettingsActivity extends LocaleBaseActivity {
             Preference signOutPref = findPreference("signOut");
             // Anonymous sessions pass false here, as changePassword and deleteAccount do below.
             signOutPref.setVisible(!TwiddleApp.isAnonymous());
-            signOutPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+            signOutPref.setOnPreferenceClickListener(pref -> {
                 AuthHelper.signOut(getActivity());
                 return true;
             });
@@ -182,17 +182,17 @@ public class SettingsActivity extends LocaleBaseActivity {
                 findPreference("changePassword").setVisible(false);
                 findPreference("deleteAccount").setVisible(false);
             } else {
-                findPreference("changePassword").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                findPreference("changePassword").setOnPreferenceClickListener(pref -> {
                     startActivity(new Intent(getActivity(), PasswordChangeDialog.class));
                     return true;
                 });
-                findPreference("deleteAccount").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+                findPreference("deleteAccount").setOnPreferenceClickListener(pref -> {
                     UiUtils.showWarningDialog(getActivity(), getActivity().getString(R.string.accound_deletion_confirmation), new
                             AccountDeleteCallback(this));
                     return true;
                 });
             }
-            findPreference("reportIssue").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) pref -> {
+            findPreference("reportIssue").setOnPreferenceClickListener(pref -> {
                 AppUtils.openFeedbackForm(getActivity());
                 return true;
             });
