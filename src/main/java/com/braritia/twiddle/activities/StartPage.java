@@ -159,7 +159,7 @@ public class StartPage extends LocaleBaseActivity {
 
         // login
         callbackManager = CallbackManager.Factory.create();
-        final LoginButton loginButton = (LoginButton) findViewById(R.id.facebook_button);
+        final LoginButton loginButton = findViewById(R.id.facebook_button);
         loginButton.setReadPermissions("email","public_profile");
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
@@ -217,10 +217,10 @@ public class StartPage extends LocaleBaseActivity {
                         } catch (Exception ignored) {
                         }
 
-                        String bd = "";
+                        String birthday = "";
 
                         try {
-                            bd = user.getString("birthday");
+                            birthday = user.getString("birthday");
                         } catch (Exception ignored) {
                         }
                         bundle.putString("facebook_id", id);
@@ -228,7 +228,7 @@ public class StartPage extends LocaleBaseActivity {
                         bundle.putString("last_name", lastname);
                         bundle.putString("email", email);
                         bundle.putString("gender", gender);
-                        bundle.putString("birthday", bd);
+                        bundle.putString("birthday", birthday);
                         bundle.putString("facebook_id", id);
                         if (user.has("about"))
                             bundle.putString("about", user.getString("about"));
@@ -318,8 +318,7 @@ public class StartPage extends LocaleBaseActivity {
             decorView.setSystemUiVisibility(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             Point navBarSize = AppUtils.getNavigationBarSize(this);
-            double margin1 = navBarSize.y;
-            findViewById(R.id.login_panel).setPadding(0, 0, 0, (int) margin1);
+            findViewById(R.id.login_panel).setPadding(0, 0, 0, navBarSize.y);
         }
 
         // Facebook Login
@@ -378,10 +377,10 @@ public class StartPage extends LocaleBaseActivity {
     }
 
     /**
-     * Same preferences file as TutorialActivity uses; mode 0 is MODE_PRIVATE.
+     * Same preferences file as TutorialActivity uses.
      */
     private int getPreferenceInt(final String key, final int defValue) {
-        return getSharedPreferences("preferences_" + getPackageName() + ".xml", 0).getInt(key, defValue);
+        return getSharedPreferences("preferences_" + getPackageName() + ".xml", MODE_PRIVATE).getInt(key, defValue);
     }
 
     /**
@@ -390,7 +389,7 @@ public class StartPage extends LocaleBaseActivity {
      */
     private void setPreference(final String key, final Object value) {
 
-        SharedPreferences prefs = getSharedPreferences("preferences_" + getPackageName() + ".xml", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences_" + getPackageName() + ".xml", MODE_PRIVATE);
 
         if (value instanceof String) {
             prefs.edit().putString(key, (String) value).apply();

@@ -103,6 +103,6 @@ public class TutorialActivity extends AppCompatActivity {
 
         // Written on creation, before any page is viewed, so the flag is set even if the user
         // leaves at once.
-        getSharedPreferences("preferences_" + getPackageName() + ".xml", 0).edit().putBoolean("tutorial", true).apply();
+        getSharedPreferences("preferences_" + getPackageName() + ".xml", MODE_PRIVATE).edit().putBoolean("tutorial", true).apply();
     }
 }
