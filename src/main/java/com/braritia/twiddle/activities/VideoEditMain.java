@@ -600,7 +600,7 @@ public class VideoEditMain extends LocaleBaseActivity
 
   @Override
   public void seekTo(int progress) {
-    if (player.getPlayer() != null) player.getPlayer().seekTo((long) progress);
+    if (player.getPlayer() != null) player.getPlayer().seekTo(progress);
   }
 
   @Override

@@ -70,8 +70,8 @@ public class VideoSelectActivity extends AppCompatActivity {
         .getPlayWhenReady()) {
         return;
       }
-      // Reposts itself every 10 ms only while J() is true; the chain stops at the first message
-      // where it is false.
+      // Reposts itself every 10 ms only while getPlayWhenReady() is true; the chain stops at the
+      // first message where it is false.
       sendEmptyMessageDelayed(0, 10);
     }
   }
@@ -209,7 +209,7 @@ public class VideoSelectActivity extends AppCompatActivity {
             if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
               if (mVideoView.getPlayer().getCurrentPosition() > recording.sizeHint) {
-                mVideoView.getPlayer().seekTo((long) recording.heightHint);
+                mVideoView.getPlayer().seekTo(recording.heightHint);
                 mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 // The float cast keeps the division from truncating: 3_000 of 12_000 on an 800 px
@@ -254,7 +254,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer end) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) end);
+          mVideoView.getPlayer().seekTo(end);
         }
         recording.sizeHint = end;
         updateDurationText(recording);
@@ -264,7 +264,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer start) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) start);
+          mVideoView.getPlayer().seekTo(start);
         }
         recording.heightHint = start;
         updateDurationText(recording);
@@ -274,7 +274,7 @@ public class VideoSelectActivity extends AppCompatActivity {
       @Override public void onDataAvailable(Integer[] position) {
         showDoneButton();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) position[0]);
+          mVideoView.getPlayer().seekTo(position[0]);
         }
         recording.heightHint = position[0];
         recording.sizeHint = position[1];
@@ -370,13 +370,14 @@ public class VideoSelectActivity extends AppCompatActivity {
     player.setPlayWhenReady(true);
 
     player.addListener(new Player.EventListener() {
-      // State 4 seeks back to heightHint rather than 0, so looping stays inside the chosen range.
+      // STATE_ENDED seeks back to heightHint rather than 0, so looping stays inside the chosen
+      // range.
       @Override public void onPlayerStateChanged(boolean playWhenReady, int state) {
         switch (state) {
-          case 4:
+          case Player.STATE_ENDED:
             seekToStart();
             break;
-          case 3:
+          case Player.STATE_READY:
             showPlayIcon();
             break;
           default:
@@ -395,7 +396,7 @@ public class VideoSelectActivity extends AppCompatActivity {
   }
 
   private void seekToStart() {
-    mVideoView.getPlayer().seekTo((long) recording.heightHint);
+    mVideoView.getPlayer().seekTo(recording.heightHint);
     mVideoView.getPlayer().setPlayWhenReady(true);
   }
 

@@ -135,7 +135,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
             if (mVideoView.getPlayer().getPlayWhenReady()) {
               mPlayView.setVisibility(View.GONE);
               if (mVideoView.getPlayer().getCurrentPosition() > currentData.sizeHint) {
-                mVideoView.getPlayer().seekTo((long) currentData.heightHint);
+                mVideoView.getPlayer().seekTo(currentData.heightHint);
                 mVideoView.getPlayer().setPlayWhenReady(true);
               } else {
                 indicator.setTranslationX(
@@ -179,7 +179,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) end);
+          mVideoView.getPlayer().seekTo(end);
         }
         recording.sizeHint = end;
         updateDurationText(recording);
@@ -190,7 +190,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) start);
+          mVideoView.getPlayer().seekTo(start);
         }
         recording.heightHint = start;
         updateDurationText(recording);
@@ -201,7 +201,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         MediaInfo recording = recordings.get(currentIndex);
         updateButtons();
         if (mVideoView.getPlayer() != null) {
-          mVideoView.getPlayer().seekTo((long) position[0]);
+          mVideoView.getPlayer().seekTo(position[0]);
         }
         recording.heightHint = position[0];
         recording.sizeHint = position[1];
@@ -275,10 +275,10 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     player.addListener(new Player.EventListener() {
       @Override public void onPlayerStateChanged(boolean playWhenReady, int state) {
         switch (state) {
-          case 4:
+          case Player.STATE_ENDED:
             seekToRecordingStart();
             break;
-          case 3:
+          case Player.STATE_READY:
             showPlayIcon();
             break;
           default:
@@ -333,7 +333,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
   }
 
   private void seekToRecordingStart() {
-    mVideoView.getPlayer().seekTo((long) recordings.get(currentIndex).heightHint);
+    mVideoView.getPlayer().seekTo(recordings.get(currentIndex).heightHint);
     mVideoView.getPlayer().setPlayWhenReady(true);
   }
 
