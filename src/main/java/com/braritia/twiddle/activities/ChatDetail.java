@@ -82,7 +82,7 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
     GifEditText text;
 
     Timer refreshTimer;
-    private int firstVisibleItem = 0;
+    private int page = 0;
 
     private void showProfile() {
         if (user == null) {
@@ -138,7 +138,7 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
         messages.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) messages.getLayoutManager()) {
             @Override
             public void onLoadMore(int pageNumber, int totalItemsCount, RecyclerView view) {
-                firstVisibleItem = pageNumber;
+                page = pageNumber;
 
                 getMessageAdapter().showLoading();
                 loadMessages();
@@ -300,7 +300,7 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
     }
 
     public void loadMessages() {
-        MessagingUtilities.loadMessages(firstVisibleItem, 20, channel, new DataCallback<List<Message2>>() {
+        MessagingUtilities.loadMessages(page, 20, channel, new DataCallback<List<Message2>>() {
             @Override
             public void onDataAvailable(List<Message2> data) {
                 if (isFinishing() || isDestroyed()) return;
