@@ -161,7 +161,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
         if (r.i() == null) {
             r.a(TwiddleApp.getAuth().getCurrentUser().getUid(), new r.k1() {
                 @Override
-                public void a(t twiliotoken, s exception) {
+                public void a(t user, s exception) {
                     if (exception != null) {
                         conversations_loading.setErrorText(getString(R.string.error_connecting_messaging_service));
                         suggested_loading.setLoading(false);
@@ -247,13 +247,13 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
         loadSuggested();
         loadConversations();
         // Registered under the same "general_chat_receiver" key that onPause passes on. Every
-        // incoming message reloads the list, after a vibrate call when it is a k_2 whose o() is
-        // true.
+        // incoming message reloads the list, after a vibrate call when its channel is a k_2 whose
+        // o() is true.
         r.a("general_chat_receiver", new r.j1() {
             @Override
-            public void b(c_2 message, d_2 conversation) {
-                if (message instanceof k_2) {
-                    if (((k_2)message).o())
+            public void b(c_2 channel, d_2 message) {
+                if (channel instanceof k_2) {
+                    if (((k_2)channel).o())
                         AppUtils.vibrate(ChatMasterActivity.this, 200);
                 }
                 loadConversations();
@@ -268,7 +268,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
                 // Crashlytics and never retried here.
                 r.a(instanceIdResult.getToken(), new r.r1() {
                     @Override
-                    public void a(r.q1 attribute, s exception) {
+                    public void a(r.q1 status, s exception) {
 
                         if (exception != null)
                             com.crashlytics.android.a_2.a(exception);
@@ -297,7 +297,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
      * Builds and shows the mute/unmute/delete menu for one conversation. Nothing changes until an
      * item is chosen.
      */
-    private void removeChannel(final Conversation conversation)
+    private void showConversationMenu(final Conversation conversation)
     {
         // The PopupMenu only supplies a Menu to inflate into and is never shown itself.
         Menu popupMenu = new PopupMenu(this, null).getMenu();
@@ -319,9 +319,9 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
                     case R.id.mute:
                         MessagingUtilities.unmuteConversation(conversation, new DataCallback<Boolean>() {
                             @Override
-                            public void onDataAvailable(Boolean s) {
+                            public void onDataAvailable(Boolean success) {
                                 // The row is refreshed only when the callback reports true.
-                                if (s)
+                                if (success)
                                     getConversationAdapter().refreshConversation(conversation);
                             }
                         });
@@ -329,8 +329,8 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
                     case R.id.unmute:
                         MessagingUtilities.muteConversation(conversation, new DataCallback<Boolean>() {
                             @Override
-                            public void onDataAvailable(Boolean s) {
-                                if (s)
+                            public void onDataAvailable(Boolean success) {
+                                if (success)
                                     getConversationAdapter().refreshConversation(conversation);
                             }
                         });
@@ -338,10 +338,10 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
                     case R.id.delete:
                         MessagingUtilities.deleteConversation(ChatMasterActivity.this, conversation, new DataCallback<Boolean>() {
                             @Override
-                            public void onDataAvailable(Boolean s) {
+                            public void onDataAvailable(Boolean success) {
                                 // On success the row is removed locally. On false the list is left
                                 // unchanged and a toast asks the user to retry.
-                                if (s)
+                                if (success)
                                     getConversationAdapter().removeConversation(conversation);
                                 else {
                                     Toast.makeText(ChatMasterActivity.this, "An error occured. Please try again", Toast.LENGTH_SHORT).show();
@@ -361,7 +361,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
      */
     @Override
     public void onChannelRemoved(Conversation conversation) {
-        removeChannel(conversation);
+        showConversationMenu(conversation);
     }
 
 
