@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen with a bottom bar over five fragments. Tab indexes must match across setupViewPager,
+ * Main screen with a bottom bar over five fragments. Tab indexes must match across setupNavigator,
  * selectTab and selectNavItem.
  */
 public class FeedlineActivity extends LocaleBaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
@@ -62,7 +62,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
 
 
 
-    private void setupViewPager(Bundle savedInstanceState) {
+    private void setupNavigator(Bundle savedInstanceState) {
 
         navigator = new a_2(getSupportFragmentManager(), R.id.fragment_container);
         navigator.b(1);
@@ -82,7 +82,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         navigator.a(fragments);
 
         // Keeps the bottom bar's selection in step when the navigator switches tabs by itself.
-        navigator.a(new h_2((index, trainId) -> {
+        navigator.a(new h_2((index, options) -> {
             selectNavItem(index);
         }));
 
@@ -179,18 +179,18 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
 
         nav_bar.setItemIconTintList(null);
         nav_bar.setOnNavigationItemSelectedListener(this);
-        setupViewPager(savedInstanceState);
+        setupNavigator(savedInstanceState);
 
         // The badge is loaded only for signed-in users. 0 removes it and counts above 9 show "9+"
         // (12 becomes "9+", 7 stays "7").
         if (!TwiddleApp.isAnonymous()) {
             DatabaseUtilities.observeUnseenNotificationCount(this, new DataCallback<Integer>() {
                 @Override
-                public void onDataAvailable(final Integer numSounds) {
-                    if (numSounds == 0)
+                public void onDataAvailable(final Integer unseenCount) {
+                    if (unseenCount == 0)
                         UiUtils.removeNotificationBadge(nav_bar, R.id.navigation_notifications);
                     else
-                        UiUtils.addNotificationBadge(FeedlineActivity.this, nav_bar, R.id.navigation_notifications, numSounds > 9 ? "9+" : String.valueOf(numSounds));
+                        UiUtils.addNotificationBadge(FeedlineActivity.this, nav_bar, R.id.navigation_notifications, unseenCount > 9 ? "9+" : String.valueOf(unseenCount));
                 }
             });
         }
@@ -256,7 +256,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
     }
 
     /**
-     * Pushes the fragment through the navigator using the same builder setting as setupViewPager.
+     * Pushes the fragment through the navigator using the same builder setting as setupNavigator.
      */
     @Override
     public void onFragmentReady(Fragment fragment) {
