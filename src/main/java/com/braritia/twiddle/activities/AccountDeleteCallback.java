@@ -12,10 +12,10 @@ class AccountDeleteCallback extends DataCallback<Boolean> {
     }
 
     @Override
-    public void onDataAvailable(Boolean aBoolean) {
+    public void onDataAvailable(Boolean confirmed) {
         // Opens the confirmation dialog only on true. False does nothing, and null would throw
         // when unboxed.
-        if (aBoolean) {
+        if (confirmed) {
             owner.startActivity(new Intent(owner.getActivity(), AccountDeleteConfirmDialog.class));
         }
     }

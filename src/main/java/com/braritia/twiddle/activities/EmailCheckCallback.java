@@ -33,10 +33,10 @@ class EmailCheckCallback extends DataCallback<Boolean> {
     }
 
     @Override
-    public void onDataAvailable(final Boolean params) {
+    public void onDataAvailable(final Boolean emailExists) {
         // On true, the credential is kept in pendingCredentials under the email instead of being
         // used to sign in.
-        if (params) {
+        if (emailExists) {
             dialog.dismiss();
             String email = bundle.getString("email");
             UiUtils.showMessageDialog(startPage, startPage.getString(R.string.email_exists_login_using_pass))

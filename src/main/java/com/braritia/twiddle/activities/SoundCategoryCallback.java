@@ -14,11 +14,11 @@ class SoundCategoryCallback extends DataCallback<Sound> {
     }
 
     @Override
-    public void onDataAvailable(Sound aBoolean) {
+    public void onDataAvailable(Sound sound) {
         // Returns the chosen sound to the caller under the "sound" extra with RESULT_OK, then
         // closes the hosting activity.
         Intent intent = new Intent();
-        intent.putExtra("sound", aBoolean);
+        intent.putExtra("sound", sound);
         detail.setResult(Activity.RESULT_OK, intent);
         detail.finish();
     }

@@ -19,8 +19,8 @@ class SoundCropCallback extends DataCallback<File> {
     final SoundCropperActivity activity;
     final Dialog dialog;
 
-    SoundCropCallback(SoundCropperActivity fragment, Dialog dialog) {
-        this.activity = fragment;
+    SoundCropCallback(SoundCropperActivity activity, Dialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

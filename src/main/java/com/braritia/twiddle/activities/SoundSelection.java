@@ -68,8 +68,8 @@ public class SoundSelection extends LocaleBaseActivity {
     /**
      * Only gaining focus is logged; losing focus logs nothing.
      */
-    void onSearchFocus(boolean what){
-        if(what)
+    void onSearchFocus(boolean hasFocus){
+        if(hasFocus)
             FirebaseAnalytics.getInstance(this).logEvent("search__click",null);
     }
     /**

@@ -17,13 +17,13 @@ import com.braritia.twiddle.util.UiUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class StartPageRegisterCallback extends DataCallback<Boolean> {
-    final EmailCheckCallback page;
+    final EmailCheckCallback emailCheck;
     final Dialog dialog;
     final FirebaseUser user;
     final Bundle bundle;
 
-    StartPageRegisterCallback(EmailCheckCallback page, Dialog dialog, FirebaseUser user, Bundle bundle) {
-        this.page = page;
+    StartPageRegisterCallback(EmailCheckCallback emailCheck, Dialog dialog, FirebaseUser user, Bundle bundle) {
+        this.emailCheck = emailCheck;
         this.dialog = dialog;
         this.user = user;
         this.bundle = bundle;
@@ -39,14 +39,14 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
         Runnable runnable = () -> {
             dialog.dismiss();
             if (success.get()) {
-                ActivityCompat.finishAffinity(page.startPage);
-                Intent intent = AppUtils.getHomeIntent(page.startPage);
+                ActivityCompat.finishAffinity(emailCheck.startPage);
+                Intent intent = AppUtils.getHomeIntent(emailCheck.startPage);
                 // NEW_TASK is needed because the intent is started from the application context
                 // rather than from an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                page.startPage.getApplicationContext().startActivity(intent);
+                emailCheck.startPage.getApplicationContext().startActivity(intent);
             } else {
-                UiUtils.showMessageDialog(page.startPage, page.startPage.getString(R.string.error_registering));
+                UiUtils.showMessageDialog(emailCheck.startPage, emailCheck.startPage.getString(R.string.error_registering));
                 TwiddleApp.getAuth().d();
             }
         };
@@ -57,16 +57,16 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
                 @Override
                 public void onDataAvailable(Boolean data) {
                     success.set(data);
-                    page.startPage.runOnUiThread(runnable);
+                    emailCheck.startPage.runOnUiThread(runnable);
                 }
 
                 @Override
                 public void onDataError(String error) {
                     success.set(false);
-                    page.startPage.runOnUiThread(runnable);
+                    emailCheck.startPage.runOnUiThread(runnable);
                 }
             });
         else
-            page.startPage.runOnUiThread(runnable);
+            emailCheck.startPage.runOnUiThread(runnable);
     }
 }
