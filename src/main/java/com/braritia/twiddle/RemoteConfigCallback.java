@@ -11,7 +11,7 @@ class RemoteConfigCallback extends DataCallback<Boolean> {
     }
 
     @Override
-    public void onDataAvailable(Boolean isNewUser) {
+    public void onDataAvailable(Boolean done) {
         TwiddleApp.fetchRemoteConfig(app.getApplicationContext());
     }
 }

@@ -203,7 +203,7 @@ public class TwiddleApp extends MultiDexApplication {
     public static void fetchRemoteConfig(final Context context) {
         AppUtils.setAnalyticsUserProperties(context, new DataCallback<Boolean>() {
             @Override
-            public void onDataAvailable(Boolean isNewUser) {
+            public void onDataAvailable(Boolean done) {
                 final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
                 settings.setMinimumFetchIntervalInSeconds(3600L);
