@@ -80,7 +80,7 @@ public class StartPage extends LocaleBaseActivity {
      * further setup on false.
      */
     private boolean checkPlayServices() {
-        boolean val;
+        boolean available;
         // check google play services
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != ConnectionResult.SUCCESS) {
 
@@ -96,11 +96,11 @@ public class StartPage extends LocaleBaseActivity {
                 }
                 StartPage.this.finish();
             });
-            val = false;
+            available = false;
         } else {
-            val = true;
+            available = true;
         }
-        return val;
+        return available;
     }
 
     /**
