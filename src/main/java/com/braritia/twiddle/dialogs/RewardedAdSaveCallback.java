@@ -27,19 +27,19 @@ class RewardedAdSaveCallback extends c_2 {
 
     @Override
     public void a() {
-        // Looping is switched on for a rewarded save and off otherwise. The ad is released only on
-        // the unrewarded path.
+        // Watermark removal is switched on for a rewarded save and off otherwise. A new ad is
+        // loaded only on the unrewarded path.
         if (rewarded) {
             //If it was rewarded, we save without the watermark
-            handler.dialog.listener.setLooping(true);
+            handler.dialog.listener.setWatermarkRemoved(true);
             ShareVideoDialog.startSaveWithProgress(handler.dialog, handler.callback, false);
         } else {
-            handler.dialog.listener.setLooping(false);
+            handler.dialog.listener.setWatermarkRemoved(false);
             //If not rewarded, save with the watermark
             ShareVideoDialog.startSaveWithProgress(handler.dialog, handler.callback, true);
-            //Remove the ad
+            //Load a new ad
             if (handler.dialog.getActivity() instanceof AdContainer) {
-                ((AdContainer) handler.dialog.getActivity()).release();
+                ((AdContainer) handler.dialog.getActivity()).loadRewardedAd();
             }
         }
     }
@@ -47,7 +47,7 @@ class RewardedAdSaveCallback extends c_2 {
     @Override
     public void a(int errorCode) {
         // An ad error takes the shared failure path, which shows a toast, saves without the
-        // watermark and releases the ad.
+        // watermark and loads a new ad.
         handler.failure.run();
     }
 }

@@ -139,7 +139,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		if (listener != null) {
-			listener.stop();
+			listener.resumePlayback();
 		}
 	}
 
@@ -180,10 +180,10 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		String hashTags = extractHashtags(descriptionText);
 		args.putString("hashtags", hashTags);
 
-		// With no permissions from the listener, "tags" is still written as an empty list, so the
+		// With no tags from the listener, "tags" is still written as an empty list, so the
 		// key is always present.
-		if (listener.getPermissions() != null) {
-			args.putStringArrayList("tags", new ArrayList<String>(Arrays.asList(listener.getPermissions())));
+		if (listener.getVideoTags() != null) {
+			args.putStringArrayList("tags", new ArrayList<String>(Arrays.asList(listener.getVideoTags())));
 		} else {
 			args.putStringArrayList("tags", new ArrayList<String>());
 		}
@@ -218,7 +218,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			@Override
 			public void onDataAvailable(File file) {
 				if (listener != null) {
-					listener.setSource(file);
+					listener.onVideoSaved(file);
 				}
 				dismissAllowingStateLoss();
 			}
@@ -397,31 +397,31 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			return;
 		}
 
-		//If video is already prepared, save it directly.
-		if (listener.isPrepared()) {
+		//If the watermark is already removed, save it directly.
+		if (listener.isWatermarkRemoved()) {
 			// This saves without the watermark and without offering the ad.
 			runSaveWithProgress(callback, false);
 			return;
 		}
 
-		final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = ((AdContainer) getActivity()).getAdSize();
+		final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = ((AdContainer) getActivity()).getRewardedAd();
 		//No rewarded ad: save with watermark
 		if (rewardedAd == null) {
 			runSaveWithProgress(callback, true);
 			if (getActivity() instanceof AdContainer) {
-				((AdContainer) getActivity()).release();
+				((AdContainer) getActivity()).loadRewardedAd();
 			}
 			return;
 		}
 
 		//Else, offer to watch the rewarded ad
 		final Runnable failure = () -> {
-			// Even on this failure path the video is saved without the watermark, and the ad is
-			// released.
+			// Even on this failure path the video is saved without the watermark, and a new ad is
+			// loaded.
 			Toast.makeText(getContext(), "Ad failed to load. Please check your connection.", Toast.LENGTH_SHORT).show();
 			runSaveWithProgress(callback, false);
 			if (getActivity() instanceof AdContainer) {
-				((AdContainer) getActivity()).release();
+				((AdContainer) getActivity()).loadRewardedAd();
 			}
 		};
 

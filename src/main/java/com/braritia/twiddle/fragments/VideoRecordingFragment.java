@@ -1191,7 +1191,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
      * current recordings list.
      */
     @Override
-    public void onDismissed() {
+    public void onAllRecordingsRemoved() {
         done.setVisibility(View.GONE);
         trim.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -1318,7 +1318,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
     }
 
     @Override
-    public void onSoundChosen(MediaInfo removedClip) {
+    public void onRecordingRemoved(MediaInfo removedClip) {
         // The removed clip's counted (trimmed) length is taken off the running total, and the bar
         // is updated with the new value.
         progressBar.setProgress(totalDuration -= (removedClip.end - removedClip.start));

@@ -92,7 +92,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(3, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -117,7 +117,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(2, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -141,7 +141,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(1, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
                     }
@@ -166,7 +166,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                         levels.set(0, seekParams.a);
 
                         if (volumeListener != null) {
-                            volumeListener.onSelectionChanged(levels);
+                            volumeListener.onVolumesChanged(levels);
                         }
 
 
@@ -213,7 +213,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
         // The final levels are reported once more on dismiss, after any live updates sent while
         // seeking.
         if (volumeListener != null) {
-            volumeListener.onSelectionChanged(levels);
+            volumeListener.onVolumesChanged(levels);
         }
         super.onDismiss(dialog);
     }
