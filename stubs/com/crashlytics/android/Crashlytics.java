@@ -3,7 +3,7 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-import com.crashlytics.android.e.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 public class Crashlytics {
     static final String TAG = "Crashlytics";
@@ -11,17 +11,17 @@ public class Crashlytics {
     private static Crashlytics instance;
 
     /** The core kit of this instance (user identity, enable switch). */
-    public final l j;
+    public final CrashlyticsCore core;
 
-    Crashlytics(l core) {
-        this.j = core;
+    Crashlytics(CrashlyticsCore core) {
+        this.core = core;
     }
 
     /** The instance last built (the one handed to Fabric), or a default one. */
-    public static Crashlytics L() {
+    public static Crashlytics getInstance() {
         synchronized (Crashlytics.class) {
             if (instance == null) {
-                instance = new Crashlytics(new l.d_2().a());
+                instance = new Crashlytics(new CrashlyticsCore.Builder().build());
             }
             return instance;
         }
@@ -44,15 +44,15 @@ public class Crashlytics {
     }
 
     public static class Builder {
-        private l core;
+        private CrashlyticsCore core;
 
-        public Builder a(l core) {
+        public Builder core(CrashlyticsCore core) {
             this.core = core;
             return this;
         }
 
-        public Crashlytics a() {
-            Crashlytics built = new Crashlytics(core != null ? core : new l.d_2().a());
+        public Crashlytics build() {
+            Crashlytics built = new Crashlytics(core != null ? core : new CrashlyticsCore.Builder().build());
             synchronized (Crashlytics.class) {
                 instance = built;
             }

@@ -6,7 +6,7 @@ public interface OnSeekChangeListener {
 
     void onSeeking(SeekParams seekParams);
 
-    void a(IndicatorSeekBar seekBar);
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
-    void b(IndicatorSeekBar seekBar);
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

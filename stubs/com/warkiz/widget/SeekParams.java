@@ -1,12 +1,12 @@
-// Stand-in for IndicatorSeekBar's SeekParams: what a change of the seek bar reports (a = the progress).
+// Stand-in for IndicatorSeekBar's SeekParams: what a change of the seek bar reports.
 package com.warkiz.widget;
 
 public class SeekParams {
 
     /** The new progress. */
-    public final int a;
+    public final int progress;
 
     SeekParams(int progress) {
-        a = progress;
+        this.progress = progress;
     }
 }

@@ -5,7 +5,7 @@ package common.input.keyboard;
 
 import android.app.Activity;
 
-import c.i.a.a_2;
+import c.i.a.KeyboardToggleHelper;
 
 public final class KeyboardVisibility {
     public interface Listener {
@@ -16,6 +16,6 @@ public final class KeyboardVisibility {
     }
 
     public static void setListener(Activity activity, Listener listener) {
-        a_2.a(activity, listener::onVisibilityChanged);
+        KeyboardToggleHelper.addListener(activity, listener::onVisibilityChanged);
     }
 }

@@ -17,7 +17,7 @@ public class SimpleRangeView extends View {
     private int count = 10;
     private int start;
     private int end = 9;
-    private d_2 onTrackRangeListener;
+    private OnTrackRangeListener onTrackRangeListener;
     private boolean draggingStart;
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint rangePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -73,11 +73,11 @@ public class SimpleRangeView extends View {
         invalidate();
     }
 
-    public d_2 getOnTrackRangeListener() {
+    public OnTrackRangeListener getOnTrackRangeListener() {
         return onTrackRangeListener;
     }
 
-    public void setOnTrackRangeListener(d_2 listener) {
+    public void setOnTrackRangeListener(OnTrackRangeListener listener) {
         onTrackRangeListener = listener;
     }
 
@@ -150,7 +150,7 @@ public class SimpleRangeView extends View {
                 start = newStart;
                 invalidate();
                 if (onTrackRangeListener != null)
-                    onTrackRangeListener.a(this, start);
+                    onTrackRangeListener.onStartRangeChanged(this, start);
             }
         } else {
             int newEnd = Math.max(index, start);
@@ -158,15 +158,15 @@ public class SimpleRangeView extends View {
                 end = newEnd;
                 invalidate();
                 if (onTrackRangeListener != null)
-                    onTrackRangeListener.b(this, end);
+                    onTrackRangeListener.onEndRangeChanged(this, end);
             }
         }
     }
 
     /** Told of the user's moves: a with the new start, b with the new end. */
-    public interface d_2 {
-        void a(SimpleRangeView view, int start);
+    public interface OnTrackRangeListener {
+        void onStartRangeChanged(SimpleRangeView view, int start);
 
-        void b(SimpleRangeView view, int end);
+        void onEndRangeChanged(SimpleRangeView view, int end);
     }
 }

@@ -6,7 +6,7 @@ public class EmailAuthProvider {
     }
 
     /** A credential for the email-and-password account. */
-    public static AuthCredential a(String email, String password) {
+    public static AuthCredential getCredential(String email, String password) {
         return new AuthCredential(FirebaseAuth.PASSWORD_PROVIDER, email, password, null);
     }
 }

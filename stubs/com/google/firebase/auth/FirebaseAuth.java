@@ -24,12 +24,12 @@ public class FirebaseAuth {
 
     private final SecureRandom random = new SecureRandom();
     private final List<Account> accounts = new ArrayList<>();
-    private final List<a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     private volatile FirebaseUser currentUser;
 
     /** Auth-state listener: called once when added, then on every sign-in and sign-out. */
-    public interface a_2 {
-        void a(FirebaseAuth auth);
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     /** One account of the service. */
@@ -71,18 +71,18 @@ public class FirebaseAuth {
     }
 
     /** The current user's uid, or null when signed out. */
-    public String a() {
+    public String getUid() {
         FirebaseUser user = currentUser;
         return user == null ? null : user.getUid();
     }
 
-    public void a(a_2 listener) {
+    public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
-        MainThread.post(() -> listener.a(this));
+        MainThread.post(() -> listener.onAuthStateChanged(this));
     }
 
     /** The sign-in methods of the account with this email (empty when there is none). */
-    public Task<c0> a(String email) {
+    public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         return MainThread.run(() -> {
             checkEmail(email);
             List<String> methods = new ArrayList<>();
@@ -92,12 +92,12 @@ public class FirebaseAuth {
                     methods.add(account.provider);
                 }
             }
-            return new c0(methods);
+            return new SignInMethodQueryResult(methods);
         });
     }
 
     /** Creates an email-and-password account and signs it in. */
-    public Task<AuthResult> a(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         return MainThread.run(() -> {
             checkEmail(email);
             checkPassword(password);
@@ -113,12 +113,12 @@ public class FirebaseAuth {
     }
 
     /** Signs in with email and password. */
-    public Task<AuthResult> b(String email, String password) {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         return MainThread.run(() -> signIn(checkPasswordAccount(email, password)));
     }
 
     /** Password reset mail: nothing is sent; fails for an unknown email. */
-    public Task<Void> b(String email) {
+    public Task<Void> sendPasswordResetEmail(String email) {
         return MainThread.run(() -> {
             checkEmail(email);
             synchronized (this) {
@@ -131,10 +131,10 @@ public class FirebaseAuth {
     }
 
     /** Anonymous sign-in; an anonymous user already signed in stays. */
-    public Task<AuthResult> c() {
+    public Task<AuthResult> signInAnonymously() {
         return MainThread.run(() -> {
             FirebaseUser user = currentUser;
-            if (user != null && user.z0()) {
+            if (user != null && user.isAnonymous()) {
                 return new AuthResult(user);
             }
             Account account;
@@ -146,12 +146,12 @@ public class FirebaseAuth {
     }
 
     /** Signs out. */
-    public void d() {
+    public void signOut() {
         setCurrentUser(null);
     }
 
     /** The current user's id token, renewed when forceRefresh is true. */
-    public Task<GetTokenResult> a(boolean forceRefresh) {
+    public Task<GetTokenResult> getAccessToken(boolean forceRefresh) {
         return MainThread.run(() -> {
             FirebaseUser user = currentUser;
             if (user == null) {
@@ -257,8 +257,8 @@ public class FirebaseAuth {
         currentUser = user;
         boolean changed = previous == null ? user != null : user == null || previous.account != user.account;
         if (changed) {
-            for (a_2 listener : listeners) {
-                MainThread.post(() -> listener.a(this));
+            for (AuthStateListener listener : listeners) {
+                MainThread.post(() -> listener.onAuthStateChanged(this));
             }
         }
     }

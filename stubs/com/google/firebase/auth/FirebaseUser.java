@@ -16,27 +16,27 @@ public class FirebaseUser {
     }
 
     /** Whether this is an anonymous account. */
-    public boolean z0() {
+    public boolean isAnonymous() {
         return account.anonymous;
     }
 
     /** The account's email, or null (anonymous and Facebook accounts). */
-    public String w0() {
+    public String getEmail() {
         return account.email;
     }
 
     /** Deletes the account; the user is signed out if it is the current one. */
-    public Task<Void> v0() {
+    public Task<Void> delete() {
         return account.auth.delete(account);
     }
 
     /** Reauthenticates: succeeds if the credential is this account's own. */
-    public Task<Void> b(AuthCredential credential) {
+    public Task<Void> reauthenticate(AuthCredential credential) {
         return account.auth.reauthenticate(account, credential);
     }
 
     /** Sets a new password (at least 6 characters). */
-    public Task<Void> e(String password) {
+    public Task<Void> updatePassword(String password) {
         return account.auth.updatePassword(account, password);
     }
 }

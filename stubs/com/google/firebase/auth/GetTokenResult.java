@@ -9,7 +9,7 @@ public class GetTokenResult {
     }
 
     /** The id token. */
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

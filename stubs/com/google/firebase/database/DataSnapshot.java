@@ -19,12 +19,12 @@ public class DataSnapshot {
     }
 
     /** Whether there is data here. */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 
     /** The children, in order. */
-    public Iterable<DataSnapshot> b() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -35,17 +35,17 @@ public class DataSnapshot {
     }
 
     /** The number of children. */
-    public long c() {
+    public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
 
     /** The key of the location (null at the root). */
-    public String d() {
+    public String getKey() {
         return key;
     }
 
     /** The data as Map, Boolean, Long, Double or String; null when there is none. */
-    public Object f() {
+    public Object getValue() {
         return Values.copy(value);
     }
 

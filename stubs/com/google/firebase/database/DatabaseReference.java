@@ -12,7 +12,7 @@ public class DatabaseReference extends Query {
     }
 
     /** The location at this relative path below this one. */
-    public DatabaseReference e(String childPath) {
+    public DatabaseReference child(String childPath) {
         List<String> childSegments = FirebaseDatabase.splitPath(childPath);
         if (childSegments.isEmpty()) {
             throw new IllegalArgumentException("The child path is empty");
@@ -23,7 +23,7 @@ public class DatabaseReference extends Query {
     }
 
     /** Sets the value here (object, map, list or plain value; null removes); listeners hear of it at once. */
-    public Task<Void> a(Object value) {
+    public Task<Void> setValue(Object value) {
         return database.write(path, value);
     }
 }

@@ -55,7 +55,7 @@ public class FirebaseDatabase {
     }
 
     /** The database. */
-    public static synchronized FirebaseDatabase c() {
+    public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
             instance = new FirebaseDatabase();
         }
@@ -63,16 +63,16 @@ public class FirebaseDatabase {
     }
 
     /** Persistence flag: accepted; the data lives in memory for the life of the process. */
-    public void a(boolean persistenceEnabled) {
+    public void setPersistenceEnabled(boolean persistenceEnabled) {
     }
 
     /** The root location. */
-    public DatabaseReference a() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, Collections.emptyList());
     }
 
     /** The location at this path. */
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, splitPath(path));
     }
 
@@ -172,7 +172,7 @@ public class FirebaseDatabase {
             return;
         }
         DataSnapshot snapshot = snapshot(registration.query);
-        Object value = snapshot.f();
+        Object value = snapshot.getValue();
         if (registration.delivered && java.util.Objects.equals(value, registration.lastValue)) {
             return;
         }

@@ -39,29 +39,29 @@ public class Query {
     }
 
     /** Orders the children by their value. */
-    public Query c() {
+    public Query orderByValue() {
         checkNoOrder();
         return new Query(database, path, ORDER_VALUE, null, hasEqualTo, equalTo, limit);
     }
 
     /** Orders the children by the value of their child at this path. */
-    public Query c(String childPath) {
+    public Query orderByChild(String childPath) {
         checkNoOrder();
         return new Query(database, path, ORDER_CHILD, FirebaseDatabase.splitPath(childPath), hasEqualTo, equalTo, limit);
     }
 
     /** Keeps the children whose ordered value equals this string. */
-    public Query b(String value) {
+    public Query equalTo(String value) {
         return withEqualTo(value);
     }
 
     /** Keeps the children whose ordered value equals this boolean. */
-    public Query b(boolean value) {
+    public Query equalTo(boolean value) {
         return withEqualTo(value);
     }
 
     /** Keeps the first count children in query order. */
-    public Query a(int count) {
+    public Query limitToFirst(int count) {
         if (count <= 0) {
             throw new IllegalArgumentException("The limit must be a positive number");
         }
@@ -72,22 +72,22 @@ public class Query {
     }
 
     /** Keep-synced flag: accepted; every location is local and so always in sync. */
-    public void c(boolean keepSynced) {
+    public void keepSynced(boolean keepSynced) {
     }
 
     /** Delivers the data once. */
-    public void a(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addSingleListener(this, listener);
     }
 
     /** Delivers the data now and again after each change, until removed. */
-    public ValueEventListener b(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(this, listener);
         return listener;
     }
 
     /** Removes a listener added to this query. */
-    public void c(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         database.removeListener(this, listener);
     }
 

@@ -12,7 +12,7 @@ public class CollectionReference extends Query {
     }
 
     /** document(id) */
-    public DocumentReference a(String documentId) {
+    public DocumentReference document(String documentId) {
         if (documentId == null || documentId.isEmpty() || documentId.contains("/")) {
             throw new IllegalArgumentException("Invalid document id: " + documentId);
         }
@@ -20,13 +20,13 @@ public class CollectionReference extends Query {
     }
 
     /** document() with a new automatic id */
-    public DocumentReference c() {
+    public DocumentReference document() {
         return new DocumentReference(path, Store.newId());
     }
 
     public Task<DocumentReference> add(Object data) {
-        final DocumentReference reference = c();
-        return reference.a(data).continueWith(new Continuation<Void, DocumentReference>() {
+        final DocumentReference reference = document();
+        return reference.set(data).continueWith(new Continuation<Void, DocumentReference>() {
             @Override
             public DocumentReference then(Task<Void> task) throws Exception {
                 if (!task.isSuccessful()) {

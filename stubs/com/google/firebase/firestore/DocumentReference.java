@@ -20,7 +20,7 @@ public class DocumentReference {
     }
 
     /** collection(sub) */
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         if (collectionPath == null || collectionPath.isEmpty()) {
             throw new IllegalArgumentException("Invalid collection path: " + collectionPath);
         }
@@ -29,17 +29,17 @@ public class DocumentReference {
     }
 
     /** get */
-    public Task<DocumentSnapshot> b() {
+    public Task<DocumentSnapshot> get() {
         return Store.get().getDocument(collectionPath, id);
     }
 
     /** delete */
-    public Task<Void> a() {
+    public Task<Void> delete() {
         return Store.get().delete(collectionPath, id);
     }
 
     /** set(pojo or map): replaces the whole document */
-    public Task<Void> a(Object data) {
+    public Task<Void> set(Object data) {
         if (data == null) {
             throw new NullPointerException("Provided data must not be null.");
         }
@@ -54,7 +54,7 @@ public class DocumentReference {
     }
 
     /** update(field, value) */
-    public Task<Void> a(String field, Object value) {
+    public Task<Void> update(String field, Object value) {
         List<Object> pairs = new ArrayList<>();
         pairs.add(field);
         pairs.add(value);
@@ -62,7 +62,7 @@ public class DocumentReference {
     }
 
     /** update(field, value, moreFieldsAndValues...) */
-    public Task<Void> a(String field, Object value, Object... moreFieldsAndValues) {
+    public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
         if (moreFieldsAndValues.length % 2 != 0) {
             throw new IllegalArgumentException("Invalid data. Field names and values must come in pairs.");
         }
@@ -74,7 +74,7 @@ public class DocumentReference {
     }
 
     /** getId */
-    public String d() {
+    public String getId() {
         return id;
     }
 }

@@ -16,12 +16,12 @@ public class DocumentSnapshot {
     }
 
     /** exists */
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
     /** getId */
-    public String c() {
+    public String getId() {
         return id;
     }
 
@@ -33,7 +33,7 @@ public class DocumentSnapshot {
     }
 
     /** getString(field); the field may be a dotted path */
-    public String a(String field) {
+    public String getString(String field) {
         Object value = get(field);
         if (value != null && !(value instanceof String)) {
             throw new RuntimeException("Field '" + field + "' is not a java.lang.String");

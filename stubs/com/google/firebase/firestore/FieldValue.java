@@ -9,7 +9,7 @@ public final class FieldValue {
     }
 
     /** The delete sentinel (FieldValue.delete()). */
-    public static FieldValue b() {
+    public static FieldValue delete() {
         return DELETE;
     }
 }

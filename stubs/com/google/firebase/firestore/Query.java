@@ -99,12 +99,12 @@ public class Query {
     }
 
     /** get */
-    public Task<QuerySnapshot> a() {
+    public Task<QuerySnapshot> get() {
         return Store.get().getQuery(this);
     }
 
     /** limit */
-    public Query a(long limit) {
+    public Query limit(long limit) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
         }
@@ -112,30 +112,30 @@ public class Query {
     }
 
     /** startAfter(DocumentSnapshot) */
-    public Query a(DocumentSnapshot snapshot) {
-        if (snapshot == null || !snapshot.a()) {
+    public Query startAfter(DocumentSnapshot snapshot) {
+        if (snapshot == null || !snapshot.exists()) {
             throw new IllegalArgumentException("Can't use a DocumentSnapshot that doesn't exist for startAfter().");
         }
         return new Query(path, filters, orders, limit, snapshot);
     }
 
     /** whereEqualTo */
-    public Query b(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         return withFilter(field, Op.EQUAL, value);
     }
 
     /** whereArrayContains */
-    public Query a(String field, Object value) {
+    public Query whereArrayContains(String field, Object value) {
         return withFilter(field, Op.ARRAY_CONTAINS, value);
     }
 
     /** whereGreaterThanOrEqualTo */
-    public Query c(String field, Object value) {
+    public Query whereGreaterThanOrEqualTo(String field, Object value) {
         return withFilter(field, Op.AT_LEAST, value);
     }
 
     /** whereLessThanOrEqualTo */
-    public Query d(String field, Object value) {
+    public Query whereLessThanOrEqualTo(String field, Object value) {
         return withFilter(field, Op.AT_MOST, value);
     }
 
@@ -186,7 +186,7 @@ public class Query {
             public int compare(DocumentSnapshot x, DocumentSnapshot y) {
                 for (Order order : effective) {
                     int c = order.field == null
-                            ? x.c().compareTo(y.c())
+                            ? x.getId().compareTo(y.getId())
                             : Mapper.compare(x.get(order.field), y.get(order.field));
                     if (c != 0) {
                         return order.descending ? -c : c;

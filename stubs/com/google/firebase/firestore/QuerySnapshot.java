@@ -14,7 +14,7 @@ public class QuerySnapshot {
     }
 
     /** getDocuments */
-    public List<DocumentSnapshot> c() {
+    public List<DocumentSnapshot> getDocuments() {
         return documents;
     }
 

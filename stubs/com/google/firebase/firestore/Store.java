@@ -398,7 +398,7 @@ public final class Store {
         for (int i = 0; i < before.size(); i++) {
             DocumentSnapshot x = before.get(i);
             DocumentSnapshot y = after.get(i);
-            if (!x.c().equals(y.c()) || !x.data().equals(y.data())) {
+            if (!x.getId().equals(y.getId()) || !x.data().equals(y.data())) {
                 return false;
             }
         }

@@ -9,7 +9,7 @@ public class FirebaseStorage {
     }
 
     /** The storage service. */
-    public static synchronized FirebaseStorage h() {
+    public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
             instance = new FirebaseStorage();
         }
@@ -17,11 +17,11 @@ public class FirebaseStorage {
     }
 
     /** The root location. */
-    public k_2 f() {
-        return new k_2("");
+    public StorageReference getReference() {
+        return new StorageReference("");
     }
 
     /** Upload retry time: accepted; local writes are not retried. */
-    public void a(long maxUploadRetryTimeMillis) {
+    public void setMaxUploadRetryTimeMillis(long maxUploadRetryTimeMillis) {
     }
 }

@@ -44,7 +44,7 @@ public class TimeLineView extends View {
     }
 
     /** Loads the frame strip of the given video. progressView and callback may be null. */
-    public void a(Uri video, View progressView, DataCallback<MediaMetadataRetriever> callback) {
+    public void setVideo(Uri video, View progressView, DataCallback<MediaMetadataRetriever> callback) {
         final int request = ++generation;
         frames = Collections.emptyList();
         invalidate();

@@ -12,13 +12,13 @@ import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import c.b.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.e.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -38,7 +38,7 @@ import com.braritia.twiddle.media.VideoProcessor;
 import com.braritia.twiddle.messaging.MessagingUtilities;
 import com.braritia.twiddle.util.AppUtils;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -56,7 +56,7 @@ public class TwiddleApp extends MultiDexApplication {
     private static FirebaseDatabase database;
     private static OkHttpClient okHttpClient;
     private FusedLocationProviderClient fusedLocationClient;
-    private static f_2 cache;
+    private static HttpProxyCacheServer cache;
 
     public static FirebaseAuth getAuth() {
         if (firebaseAuth == null) {
@@ -80,19 +80,19 @@ public class TwiddleApp extends MultiDexApplication {
 
     public static FirebaseDatabase getDatabase() {
         if (database == null) {
-            database = FirebaseDatabase.c();
-            database.a(true);
+            database = FirebaseDatabase.getInstance();
+            database.setPersistenceEnabled(true);
         }
 
         return database;
     }
 
     public static FirebaseStorage getStorage() {
-        return FirebaseStorage.h();
+        return FirebaseStorage.getInstance();
     }
 
     public static boolean isAnonymous() {
-        return getAuth().getCurrentUser() == null || getAuth().getCurrentUser().z0();
+        return getAuth().getCurrentUser() == null || getAuth().getCurrentUser().isAnonymous();
     }
 
     public static boolean isSignedOut() {
@@ -102,12 +102,12 @@ public class TwiddleApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
-        l.d_2 coreBuilder = new l.d_2();
-        coreBuilder.a(false);
-        crashlyticsBuilder.a(coreBuilder.a());
+        CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
+        coreBuilder.disabled(false);
+        crashlyticsBuilder.core(coreBuilder.build());
 
-        c_2.a(this, crashlyticsBuilder.a());
-        r.a("", this);
+        Fabric.with(this, crashlyticsBuilder.build());
+        SendBird.init("", this);
 
         try {
             StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
@@ -133,17 +133,17 @@ public class TwiddleApp extends MultiDexApplication {
         // Note: Always try to get location at start of app.
         fetchLocation(null);
 
-        MobileAds.a(this, "");
+        MobileAds.initialize(this, "");
         VideoProcessor.isFfmpegReady(this);
 
-        getAuth().a(new FirebaseAuth.a_2() {
+        getAuth().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() != null) {
-                    Crashlytics.L().j.b(firebaseAuth.getCurrentUser().w0());
-                    Crashlytics.L().j.c(firebaseAuth.a());
+                    Crashlytics.getInstance().core.setUserEmail(firebaseAuth.getCurrentUser().getEmail());
+                    Crashlytics.getInstance().core.setUserIdentifier(firebaseAuth.getUid());
 
-                    if (!firebaseAuth.getCurrentUser().z0()) {
+                    if (!firebaseAuth.getCurrentUser().isAnonymous()) {
                         //Get the Firebase notification token
                         String notificationToken = AppUtils.getPreferenceOrEmpty(getApplicationContext(), "notificationToken");
                         if (TextUtils.isEmpty(notificationToken)) {
@@ -192,7 +192,7 @@ public class TwiddleApp extends MultiDexApplication {
         super.onCreate();
     }
 
-    public static f_2 getCache(Context context) {
+    public static HttpProxyCacheServer getCache(Context context) {
         if (cache == null) {
             cache = createCache(context);
         }
@@ -225,7 +225,7 @@ public class TwiddleApp extends MultiDexApplication {
                                     MessagingUtilities.registerNotificationToken(context);
 
                                 } else {
-                                    r.a(() -> {
+                                    SendBird.disconnect(() -> {
                                     });
                                 }
                             }
@@ -242,11 +242,11 @@ public class TwiddleApp extends MultiDexApplication {
             return;
         }
 
-        firebaseAuth.a(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+        firebaseAuth.getAccessToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> tokenTask) {
                 if (tokenTask.isSuccessful()) {
-                    callback.onDataAvailable(tokenTask.getResult().c());
+                    callback.onDataAvailable(tokenTask.getResult().getToken());
 
                 } else {
                     Crashlytics.logException(tokenTask.getException());
@@ -256,11 +256,11 @@ public class TwiddleApp extends MultiDexApplication {
         });
     }
 
-    private static f_2 createCache(Context context) {
-        f_2.b_2 cacheBuilder = new f_2.b_2(context);
-        cacheBuilder.a(1024L * 1024 * 256);
-        cacheBuilder.a(context.getCacheDir());
-        return cacheBuilder.a();
+    private static HttpProxyCacheServer createCache(Context context) {
+        HttpProxyCacheServer.Builder cacheBuilder = new HttpProxyCacheServer.Builder(context);
+        cacheBuilder.maxCacheSize(1024L * 1024 * 256);
+        cacheBuilder.cacheDirectory(context.getCacheDir());
+        return cacheBuilder.build();
     }
 
     public void fetchLocation(final DataCallback<Location> callback) {

@@ -36,7 +36,7 @@ public abstract class TwiddleTestCase {
         FirebaseApp.clearInstancesForTest();
         for (String type : new String[] {"com.google.firebase.auth.FirebaseAuth",
                 "com.google.firebase.database.FirebaseDatabase", "com.google.firebase.storage.FirebaseStorage",
-                "com.crashlytics.android.Crashlytics", "h.a.a.h_2",
+                "com.crashlytics.android.Crashlytics", "nl.bravobit.ffmpeg.FFmpeg",
                 "com.garvonia.androidpermissions.PermissionManager"}) {
             setStatic(type, "instance", null);
         }
@@ -46,15 +46,15 @@ public abstract class TwiddleTestCase {
         setStatic("com.braritia.twiddle.backend.DatabaseUtilities", "favouriteSoundIds", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
-        Class<?> chat = Class.forName("c.j.a.ChatServer");
+        Class<?> chat = Class.forName("com.sendbird.android.ChatServer");
         for (Field field : chat.getDeclaredFields()) {
             field.setAccessible(true);
             Object value = field.get(null);
             if (value instanceof Map) ((Map<?, ?>) value).clear();
             if (value instanceof Collection) ((Collection<?>) value).clear();
         }
-        setStatic("c.j.a.ChatServer", "initialized", false);
-        setStatic("c.j.a.ChatServer", "connectedUserId", null);
+        setStatic("com.sendbird.android.ChatServer", "initialized", false);
+        setStatic("com.sendbird.android.ChatServer", "connectedUserId", null);
     }
 
     private static void setStatic(String type, String name, Object value) throws Exception {

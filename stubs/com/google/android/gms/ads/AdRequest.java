@@ -25,7 +25,7 @@ public class AdRequest {
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

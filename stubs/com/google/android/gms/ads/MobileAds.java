@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class MobileAds {
     /** Initialises the ad service (here: only notes that ads are off). */
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
         Log.i("Ads", "Mobile ads stand-in: no ad will load");
     }
 }

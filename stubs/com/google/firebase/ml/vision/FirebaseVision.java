@@ -16,12 +16,12 @@ public class FirebaseVision {
     }
 
     /** The on-device image labeler with these options. */
-    public FirebaseVisionImageLabeler a(com.google.firebase.ml.vision.h.d_2 options) {
+    public FirebaseVisionImageLabeler getOnDeviceImageLabeler(com.google.firebase.ml.vision.label.FirebaseVisionOnDeviceImageLabelerOptions options) {
         return new FirebaseVisionImageLabeler(options);
     }
 
     /** The on-device object detector with these options. */
-    public FirebaseVisionObjectDetector a(com.google.firebase.ml.vision.g.d_2 options) {
+    public FirebaseVisionObjectDetector getOnDeviceObjectDetector(com.google.firebase.ml.vision.objects.FirebaseVisionObjectDetectorOptions options) {
         return new FirebaseVisionObjectDetector(options);
     }
 }

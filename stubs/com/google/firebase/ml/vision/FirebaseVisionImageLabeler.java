@@ -6,21 +6,21 @@ import com.google.firebase.MainThread;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
-import com.google.firebase.ml.vision.h.b_2;
-import com.google.firebase.ml.vision.h.d_2;
+import com.google.firebase.ml.vision.label.FirebaseVisionImageLabel;
+import com.google.firebase.ml.vision.label.FirebaseVisionOnDeviceImageLabelerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseVisionImageLabeler {
-    private final d_2 options;
+    private final FirebaseVisionOnDeviceImageLabelerOptions options;
 
-    FirebaseVisionImageLabeler(d_2 options) {
+    FirebaseVisionImageLabeler(FirebaseVisionOnDeviceImageLabelerOptions options) {
         this.options = options;
     }
 
     /** Labels the image: succeeds with no labels. */
-    public Task<List<b_2>> a(FirebaseVisionImage image) {
-        return MainThread.run(() -> new ArrayList<b_2>());
+    public Task<List<FirebaseVisionImageLabel>> processImage(FirebaseVisionImage image) {
+        return MainThread.run(() -> new ArrayList<FirebaseVisionImageLabel>());
     }
 }

@@ -6,21 +6,21 @@ import com.google.firebase.MainThread;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
-import com.google.firebase.ml.vision.g.a_2;
-import com.google.firebase.ml.vision.g.d_2;
+import com.google.firebase.ml.vision.objects.FirebaseVisionObject;
+import com.google.firebase.ml.vision.objects.FirebaseVisionObjectDetectorOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseVisionObjectDetector {
-    private final d_2 options;
+    private final FirebaseVisionObjectDetectorOptions options;
 
-    FirebaseVisionObjectDetector(d_2 options) {
+    FirebaseVisionObjectDetector(FirebaseVisionObjectDetectorOptions options) {
         this.options = options;
     }
 
     /** Detects objects in the image: succeeds with none. */
-    public Task<List<a_2>> a(FirebaseVisionImage image) {
-        return MainThread.run(() -> new ArrayList<a_2>());
+    public Task<List<FirebaseVisionObject>> processImage(FirebaseVisionImage image) {
+        return MainThread.run(() -> new ArrayList<FirebaseVisionObject>());
     }
 }

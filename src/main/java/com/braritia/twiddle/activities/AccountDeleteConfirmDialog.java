@@ -63,18 +63,18 @@ public class AccountDeleteConfirmDialog extends AppCompatActivity {
                 getString(R.string.please_wait),
                 getString(R.string.deleting_account));
 
-        AuthCredential credential = EmailAuthProvider.a(
-                TwiddleApp.getAuth().getCurrentUser().w0(), password);
+        AuthCredential credential = EmailAuthProvider.getCredential(
+                TwiddleApp.getAuth().getCurrentUser().getEmail(), password);
 
         // Re-authenticate with the entered password, then delete the account
-        TwiddleApp.getAuth().getCurrentUser().b(credential)
+        TwiddleApp.getAuth().getCurrentUser().reauthenticate(credential)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         progressDialog.dismiss();
 
                         if (task.isSuccessful()) {
-                            TwiddleApp.getAuth().getCurrentUser().v0()
+                            TwiddleApp.getAuth().getCurrentUser().delete()
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {

@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import c.j.a.d_2;
-import c.j.a.k_2;
-import c.j.a.n;
-import c.j.a.r;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.Member;
+import com.sendbird.android.SendBird;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -54,8 +54,8 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
 
     User user;
 
-    n otherMember;
-    k_2 channel;
+    Member otherMember;
+    GroupChannel channel;
 
     @BindView(R.id.status)
     TextView status;
@@ -148,7 +148,7 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
 
     @Override
     protected void onPause() {
-        r.f("sendbird_channel");
+        SendBird.removeChannelHandler("sendbird_channel");
         refreshTimer.cancel();
         refreshTimer = null;
         super.onPause();
@@ -179,26 +179,26 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
                 3000
         );
 
-        MessagingUtilities.openChatWithUser(user, new DataCallback<k_2>() {
+        MessagingUtilities.openChatWithUser(user, new DataCallback<GroupChannel>() {
             @Override
-            public void onDataAvailable(k_2 data) {
+            public void onDataAvailable(GroupChannel data) {
                 channel = data;
 
-                r.a("sendbird_channel", new r.j1() {
+                SendBird.addChannelHandler("sendbird_channel", new SendBird.ChannelHandler() {
                     @Override
-                    public void b(c.j.a.c_2 baseChannel, d_2 baseMessage) {
+                    public void onMessageReceived(com.sendbird.android.BaseChannel baseChannel, BaseMessage baseMessage) {
                         if (baseChannel.equals(channel) && getMessageAdapter() != null) {
                             getMessageAdapter().addMessage(new Message2(baseMessage));
                             messages.scrollToPosition(0);
-                            channel.q();
+                            channel.markAsRead();
                         }
                     }
                 });
 
                 loadMessages();
-                channel.q();
-                for (n member : channel.h()) {
-                    if (member.e().equals(user.id)) {
+                channel.markAsRead();
+                for (Member member : channel.getMembers()) {
+                    if (member.getUserId().equals(user.id)) {
                         otherMember = member;
                     }
                 }
@@ -214,7 +214,7 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
         Menu menu = popup.getMenu();
         getMenuInflater().inflate(R.menu.chat_conversation_context_menu, menu);
 
-        if (!channel.o()) {
+        if (!channel.isPushEnabled()) {
             menu.removeItem(R.id.mute);
 
         } else {
@@ -318,9 +318,9 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
     }
 
     public void updateStatus() {
-        status.setText(otherMember.a() == c.j.a.t.a_2.ONLINE ?
+        status.setText(otherMember.getConnectionStatus() == com.sendbird.android.User.ConnectionStatus.ONLINE ?
                 getString(R.string.chat_active) :
-                AppUtils.formatTimeAgo(otherMember.b(), false));
+                AppUtils.formatTimeAgo(otherMember.getLastSeenAt(), false));
     }
 
     @Override
@@ -335,12 +335,12 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
             menu.removeGroup(R.id.my_message);
         }
 
-        c.d.b.a.a_2 bottomSheet = new c.d.b.a.a_2(this);
-        bottomSheet.a(0);
-        bottomSheet.a(menu);
-        bottomSheet.a(new c.d.b.a.j.f_2() {
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder bottomSheet = new com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder(this);
+        bottomSheet.setMode(0);
+        bottomSheet.setMenu(menu);
+        bottomSheet.setItemClickListener(new com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.copy:
                         AppUtils.copyToClipboard(ChatDetail.this, message.text);
@@ -359,6 +359,6 @@ public class ChatDetail extends LocaleBaseActivity implements MessageListener {
             }
         });
 
-        bottomSheet.a().show();
+        bottomSheet.createDialog().show();
     }
 }

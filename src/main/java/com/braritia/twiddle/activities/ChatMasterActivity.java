@@ -16,14 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.d.b.a.j.f_2;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import c.j.a.c_2;
-import c.j.a.d_2;
-import c.j.a.k_2;
-import c.j.a.r;
-import c.j.a.s;
-import c.j.a.t;
+import com.sendbird.android.BaseChannel;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.SendBirdException;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braritia.twiddle.R;
@@ -138,9 +137,9 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r.a(new r.n1() {
+        SendBird.disconnect(new SendBird.DisconnectHandler() {
             @Override
-            public void a() {
+            public void onDisconnected() {
 
             }
         });
@@ -149,7 +148,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
     @Override
     protected void onPause() {
         super.onPause();
-        r.f("general_chat_receiver");
+        SendBird.removeChannelHandler("general_chat_receiver");
     }
 
     @Override
@@ -158,10 +157,10 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
 
         // initMessaging runs only if the callback reports no exception. On failure both loaders
         // stop and the conversations loader shows the connection error.
-        if (r.i() == null) {
-            r.a(TwiddleApp.getAuth().getCurrentUser().getUid(), new r.k1() {
+        if (SendBird.getCurrentUser() == null) {
+            SendBird.connect(TwiddleApp.getAuth().getCurrentUser().getUid(), new SendBird.ConnectHandler() {
                 @Override
-                public void a(t user, s exception) {
+                public void onConnected(com.sendbird.android.User user, SendBirdException exception) {
                     if (exception != null) {
                         conversations_loading.setErrorText(getString(R.string.error_connecting_messaging_service));
                         suggested_loading.setLoading(false);
@@ -233,13 +232,13 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
      * reloaded each time.
      */
     public void initMessaging() {
-        r.a(true, new r.s1() {
+        SendBird.setChannelInvitationPreference(true, new SendBird.SetChannelInvitationPreferenceHandler() {
             @Override
-            public void a(s exception) {
+            public void onResult(SendBirdException exception) {
                 if (exception != null) {
                     // Failures here are only reported to Crashlytics, and loading continues
                     // regardless.
-                    com.crashlytics.android.a_2.a(exception);
+                    com.crashlytics.android.Crashlytics.logException(exception);
                 }
             }
         });
@@ -249,11 +248,11 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
         // Registered under the same "general_chat_receiver" key that onPause passes on. Every
         // incoming message reloads the list, after a vibrate call when its channel is a k_2 whose
         // o() is true.
-        r.a("general_chat_receiver", new r.j1() {
+        SendBird.addChannelHandler("general_chat_receiver", new SendBird.ChannelHandler() {
             @Override
-            public void b(c_2 channel, d_2 message) {
-                if (channel instanceof k_2) {
-                    if (((k_2)channel).o())
+            public void onMessageReceived(BaseChannel channel, BaseMessage message) {
+                if (channel instanceof GroupChannel) {
+                    if (((GroupChannel)channel).isPushEnabled())
                         AppUtils.vibrate(ChatMasterActivity.this, 200);
                 }
                 loadConversations();
@@ -266,12 +265,12 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
             public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                 // The value from the instance-id result is passed on. Failures are only logged to
                 // Crashlytics and never retried here.
-                r.a(instanceIdResult.getToken(), new r.r1() {
+                SendBird.registerPushTokenForCurrentUser(instanceIdResult.getToken(), new SendBird.RegisterPushTokenWithStatusHandler() {
                     @Override
-                    public void a(r.q1 status, s exception) {
+                    public void onRegistered(SendBird.PushTokenRegistrationStatus status, SendBirdException exception) {
 
                         if (exception != null)
-                            com.crashlytics.android.a_2.a(exception);
+                            com.crashlytics.android.Crashlytics.logException(exception);
                     }
                 });
             }
@@ -309,12 +308,12 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
         else
             popupMenu.removeItem(R.id.unmute);
 
-        c.d.b.a.a_2 popup = new c.d.b.a.a_2(ChatMasterActivity.this);
-        popup.a(0);
-        popup.a(popupMenu);
-        popup.a(new f_2() {
+        com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder popup = new com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder(ChatMasterActivity.this);
+        popup.setMode(0);
+        popup.setMenu(popupMenu);
+        popup.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.mute:
                         MessagingUtilities.unmuteConversation(conversation, new DataCallback<Boolean>() {
@@ -353,7 +352,7 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
             }
         });
 
-        popup.a().show();
+        popup.createDialog().show();
     }
 
     /**

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import c.g.a.a_2;
-import c.g.a.e_2;
-import c.g.a.f.h_2;
+import com.ncapdevi.fragnav.FragNavController;
+import com.ncapdevi.fragnav.FragNavTransactionOptions;
+import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -39,11 +39,11 @@ import java.util.List;
  * selectTab and selectNavItem.
  */
 public class FeedlineActivity extends LocaleBaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
-         a_2.d_2, FragmentListener {
+         FragNavController.TransactionListener, FragmentListener {
 
     BottomNavigationView nav_bar;
     public static Boolean sDefaultTabFlag;
-    private a_2 navigator;
+    private FragNavController navigator;
 
     /**
      * Sets or clears only the given bits. For example, flags 0b0110 with bits 0b0010 and on false
@@ -64,9 +64,9 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
 
     private void setupNavigator(Bundle savedInstanceState) {
 
-        navigator = new a_2(getSupportFragmentManager(), R.id.fragment_container);
-        navigator.b(1);
-        navigator.a(false);
+        navigator = new FragNavController(getSupportFragmentManager(), R.id.fragment_container);
+        navigator.setFragmentHideStrategy(1);
+        navigator.setCreateEager(false);
 
         // The insertion order fixes the indexes: 0 home, 1 search, 2 camera, 3 notifications, 4
         // profile.
@@ -79,20 +79,20 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         fragments.add(NotificationsFragment.newInstance());
         fragments.add(ProfileFragment.newInstance(""));
 
-        navigator.a(fragments);
+        navigator.setRootFragments(fragments);
 
         // Keeps the bottom bar's selection in step when the navigator switches tabs by itself.
-        navigator.a(new h_2((index, options) -> {
+        navigator.setNavigationStrategy(new UniqueTabHistoryStrategy((index, options) -> {
             selectNavItem(index);
         }));
 
-        navigator.a(this);
+        navigator.setTransactionListener(this);
 
-        e_2.a_2 builder = new e_2.a_2();
+        FragNavTransactionOptions.Builder builder = new FragNavTransactionOptions.Builder();
 
-        builder.a(true);
+        builder.allowStateLoss(true);
 
-        navigator.c(builder.a());
+        navigator.setDefaultTransactionOptions(builder.build());
 
         // Must run after the fragments, listeners and builder above have been applied to the
         // navigator.
@@ -111,19 +111,19 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
 
         switch (itemId) {
             case R.id.navigation_home:
-                navigator.c(0);
+                navigator.switchTab(0);
                 break;
             case R.id.navigation_search:
-                navigator.c(1);
+                navigator.switchTab(1);
                 break;
             case R.id.navigation_camera:
-                navigator.c(2);
+                navigator.switchTab(2);
                 break;
             case R.id.navigation_notifications:
-                navigator.c(3);
+                navigator.switchTab(3);
                 break;
             case R.id.navigation_profile:
-                navigator.c(4);
+                navigator.switchTab(4);
                 break;
         }
     }
@@ -159,13 +159,13 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
      */
     @Override
     public void onBackPressed() {
-        if (navigator.b() instanceof BackPressHandler) {
-            boolean handled = ((BackPressHandler) navigator.b()).onBackPressed();
+        if (navigator.getCurrentFrag() instanceof BackPressHandler) {
+            boolean handled = ((BackPressHandler) navigator.getCurrentFrag()).onBackPressed();
             if (handled)
                 return;
         }
 
-        if (!navigator.f())
+        if (!navigator.popFragment())
             super.onBackPressed();
     }
 
@@ -203,14 +203,14 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         super.onSaveInstanceState(outState);
         // navigator stays null if setup never ran, so the state is saved only when it exists.
         if (navigator != null)
-            navigator.a(outState);
+            navigator.onSaveInstanceState(outState);
     }
 
     /**
      * True only when navigator.c() is non-null and holds exactly one entry.
      */
     public boolean isAtRoot() {
-        return navigator != null && navigator.c() != null && navigator.c().size() == 1;
+        return navigator != null && navigator.getCurrentStack() != null && navigator.getCurrentStack().size() == 1;
     }
 
     private void selectInitialTab(Bundle savedInstanceState)
@@ -218,12 +218,12 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
         // The "default_tab_feedline" flag picks the start tab: home when true, otherwise the
         // camera with the bottom bar hidden.
         if (FirebaseRemoteConfig.getInstance().getBoolean("default_tab_feedline")) {
-            navigator.a(0, savedInstanceState);
+            navigator.initialize(0, savedInstanceState);
             selectNavItem(0);
         }
         else{
             nav_bar.setVisibility(View.GONE);
-            navigator.a(2, savedInstanceState);
+            navigator.initialize(2, savedInstanceState);
             selectNavItem(2);
         }
     }
@@ -246,12 +246,12 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
     }
 
     @Override
-    public void a(Fragment fragment, int index) {
+    public void onTabTransaction(Fragment fragment, int index) {
 
     }
 
     @Override
-    public void a(Fragment fragment, a_2.e_2 fragmentTransactionListener) {
+    public void onFragmentTransaction(Fragment fragment, FragNavController.TransactionType fragmentTransactionListener) {
 
     }
 
@@ -260,9 +260,9 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
      */
     @Override
     public void onFragmentReady(Fragment fragment) {
-        e_2.a_2 builder = new e_2.a_2();
-        builder.a(true);
-        navigator.a(fragment, builder.a());
+        FragNavTransactionOptions.Builder builder = new FragNavTransactionOptions.Builder();
+        builder.allowStateLoss(true);
+        navigator.pushFragment(fragment, builder.build());
     }
 
 }

@@ -91,14 +91,14 @@ public class PasswordChangeDialog extends AppCompatActivity {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // re-authenticate with the old password before setting the new one
-        (user.b(EmailAuthProvider.a(user.w0(), oldPassword))).addOnCompleteListener(new OnCompleteListener<Void>() {
+        (user.reauthenticate(EmailAuthProvider.getCredential(user.getEmail(), oldPassword))).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // The progress dialog covers only re-authentication. The password update runs
                 // without it.
                 loadingDialog.dismiss();
                 if (task.isSuccessful()) {
-                    user.e(newPassword).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    user.updatePassword(newPassword).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> passwordChangedTask) {
                             if (!passwordChangedTask.isSuccessful()) {

@@ -152,7 +152,7 @@ public class SoundSelection extends LocaleBaseActivity {
 
         // When isOpen is true, the tabs and category list hide and the search container shows.
         // When it is false, the reverse happens.
-        c.i.a.a_2.a(this, isOpen -> {
+        c.i.a.KeyboardToggleHelper.addListener(this, isOpen -> {
             tabLayout.setVisibility(isOpen?View.GONE:View.VISIBLE);
             categories.setVisibility(isOpen?View.GONE:View.VISIBLE);
             searchContainer.setVisibility(isOpen?View.VISIBLE:View.GONE);

@@ -86,7 +86,7 @@ public class SplashScreen extends AppCompatActivity{
 //            if install succeeded, register for notifications where needed and start the target screen
                     if(TwiddleApp.isSignedOut()) {
                         // A non-null exception on the result is only logged. Navigation runs either way.
-                        TwiddleApp.getAuth().c().addOnCompleteListener(task1 -> {
+                        TwiddleApp.getAuth().signInAnonymously().addOnCompleteListener(task1 -> {
                             if (task1.getException() != null)
                                 Crashlytics.logException(task1.getException());
                             navigationRunnable.run();
@@ -107,7 +107,7 @@ public class SplashScreen extends AppCompatActivity{
         // When getCurrentUser() is null, the c() task runs first and launchTargetScreen follows
         // whether or not it succeeded. fetchRemoteConfig runs only on the other branch.
         if(TwiddleApp.getAuth().getCurrentUser()==null){
-            TwiddleApp.getAuth().c().addOnCompleteListener(task -> {
+            TwiddleApp.getAuth().signInAnonymously().addOnCompleteListener(task -> {
 
                 if(!task.isSuccessful())
                     Crashlytics.logException(task.getException());
@@ -138,7 +138,7 @@ public class SplashScreen extends AppCompatActivity{
         TwiddleMessagingService.createNotificationChannels(this);
         // The notification token and last-online time are updated only when getCurrentUser() is
         // non-null and z0() is false.
-        if(TwiddleApp.getAuth().getCurrentUser()!= null && !TwiddleApp.getAuth().getCurrentUser().z0()) {
+        if(TwiddleApp.getAuth().getCurrentUser()!= null && !TwiddleApp.getAuth().getCurrentUser().isAnonymous()) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(this, instanceIdResult -> {
                         DatabaseUtilities.addNotificationToken(instanceIdResult.getToken(), TwiddleApp.getAuth().getCurrentUser().getUid());

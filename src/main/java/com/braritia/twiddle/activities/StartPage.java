@@ -21,13 +21,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
-import com.cleveroad.slidingtutorial.a_2;
-import com.cleveroad.slidingtutorial.c_2;
-import com.cleveroad.slidingtutorial.g_2;
-import com.cleveroad.slidingtutorial.q;
-import com.cleveroad.slidingtutorial.s;
-import com.cleveroad.slidingtutorial.t;
-import com.cleveroad.slidingtutorial.v;
+import com.cleveroad.slidingtutorial.Direction;
+import com.cleveroad.slidingtutorial.IndicatorOptions;
+import com.cleveroad.slidingtutorial.PageOptions;
+import com.cleveroad.slidingtutorial.TransformItem;
+import com.cleveroad.slidingtutorial.TutorialOptions;
+import com.cleveroad.slidingtutorial.TutorialPageOptionsProvider;
+import com.cleveroad.slidingtutorial.TutorialSupportFragment;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -109,7 +109,7 @@ public class StartPage extends LocaleBaseActivity {
      */
     private void showTutorial() {
         try {
-            t pageFactory = position -> {
+            TutorialPageOptionsProvider pageFactory = position -> {
                 // Positions outside 0..2 fall back to the first layout.
                 int layout = R.layout.fragment_tutorial_first;
                 switch (position) {
@@ -122,23 +122,23 @@ public class StartPage extends LocaleBaseActivity {
                         layout = R.layout.fragment_tutorial_third;
                         break;
                 }
-                return g_2.a(layout, position,
-                    q.a(R.id.tutorial_title, a_2.LEFT_TO_RIGHT, 1),
-                    q.a(R.id.tutorial_image, a_2.RIGHT_TO_LEFT, 0.1f),
-                    q.a(R.id.tutorial_description, a_2.LEFT_TO_RIGHT, 0.3f));
+                return PageOptions.create(layout, position,
+                    TransformItem.create(R.id.tutorial_title, Direction.LEFT_TO_RIGHT, 1),
+                    TransformItem.create(R.id.tutorial_image, Direction.RIGHT_TO_LEFT, 0.1f),
+                    TransformItem.create(R.id.tutorial_description, Direction.LEFT_TO_RIGHT, 0.3f));
             };
-            s.b_2<Fragment> builder = v.b(this);
+            TutorialOptions.Builder<Fragment> builder = TutorialSupportFragment.newTutorialOptionsBuilder(this);
             // The page count must match the factory's cases and the three colors below.
-            builder.a(3);
-            builder.c(false);
-            builder.a(new int[]{ContextCompat.getColor(this, R.color.tutorial1), ContextCompat.getColor(this, R.color.tutorial2), ContextCompat.getColor(this, R.color.tutorial3)});
-            c_2.b_2 indicatorOptionsBuilder = c_2.a(this);
-            indicatorOptionsBuilder.a(AppUtils.dpToPx(8, this));
-            indicatorOptionsBuilder.b(AppUtils.dpToPx(2, this));
-            builder.a(indicatorOptionsBuilder.a());
-            builder.a(pageFactory);
-            builder.a(false);
-            v fragment = v.a(builder.a());
+            builder.setPagesCount(3);
+            builder.setUseInfiniteScroll(false);
+            builder.setPagesColors(new int[]{ContextCompat.getColor(this, R.color.tutorial1), ContextCompat.getColor(this, R.color.tutorial2), ContextCompat.getColor(this, R.color.tutorial3)});
+            IndicatorOptions.Builder indicatorOptionsBuilder = IndicatorOptions.newBuilder(this);
+            indicatorOptionsBuilder.setElementSize(AppUtils.dpToPx(8, this));
+            indicatorOptionsBuilder.setElementSpacing(AppUtils.dpToPx(2, this));
+            builder.setIndicatorOptions(indicatorOptionsBuilder.build());
+            builder.setTutorialPageProvider(pageFactory);
+            builder.setUseAutoRemoveTutorialFragment(false);
+            TutorialSupportFragment fragment = TutorialSupportFragment.newInstance(builder.build());
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();

@@ -47,7 +47,7 @@ class StartPageRegisterCallback extends DataCallback<Boolean> {
                 emailCheck.startPage.getApplicationContext().startActivity(intent);
             } else {
                 UiUtils.showMessageDialog(emailCheck.startPage, emailCheck.startPage.getString(R.string.error_registering));
-                TwiddleApp.getAuth().d();
+                TwiddleApp.getAuth().signOut();
             }
         };
         // A user record is created only when none exists yet. Otherwise the finish step runs at

@@ -8,13 +8,13 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cleveroad.slidingtutorial.a_2;
-import com.cleveroad.slidingtutorial.c_2;
-import com.cleveroad.slidingtutorial.g_2;
-import com.cleveroad.slidingtutorial.q;
-import com.cleveroad.slidingtutorial.s;
-import com.cleveroad.slidingtutorial.t;
-import com.cleveroad.slidingtutorial.v;
+import com.cleveroad.slidingtutorial.Direction;
+import com.cleveroad.slidingtutorial.IndicatorOptions;
+import com.cleveroad.slidingtutorial.PageOptions;
+import com.cleveroad.slidingtutorial.TransformItem;
+import com.cleveroad.slidingtutorial.TutorialOptions;
+import com.cleveroad.slidingtutorial.TutorialPageOptionsProvider;
+import com.cleveroad.slidingtutorial.TutorialSupportFragment;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.braritia.twiddle.R;
@@ -28,7 +28,7 @@ public class TutorialActivity extends AppCompatActivity {
 
     private void setupTutorial() {
         try {
-            t factory = position -> {
+            TutorialPageOptionsProvider factory = position -> {
                 int layout = R.layout.fragment_tutorial_first;
                 // Same three pages as StartPage; positions outside 0..2 use the first layout.
                 switch (position) {
@@ -41,28 +41,28 @@ public class TutorialActivity extends AppCompatActivity {
                         layout = R.layout.fragment_tutorial_third;
                         break;
                 }
-                return g_2.a(layout, position,
-                        q.a(R.id.tutorial_title, a_2.LEFT_TO_RIGHT, 1),
-                        q.a(R.id.tutorial_image, a_2.RIGHT_TO_LEFT, 0.1f),
-                        q.a(R.id.tutorial_description, a_2.LEFT_TO_RIGHT, 0.3f));
+                return PageOptions.create(layout, position,
+                        TransformItem.create(R.id.tutorial_title, Direction.LEFT_TO_RIGHT, 1),
+                        TransformItem.create(R.id.tutorial_image, Direction.RIGHT_TO_LEFT, 0.1f),
+                        TransformItem.create(R.id.tutorial_description, Direction.LEFT_TO_RIGHT, 0.3f));
             };
-            s.b_2 builder = v.b(this);
-            builder.a(3);
-            builder.c(false);
-            builder.b(true);
-            builder.a(new int[]{ContextCompat.getColor(this, R.color.tutorial1), ContextCompat.getColor(this, R.color.tutorial2), ContextCompat.getColor(this, R.color.tutorial3)});
-            c_2.b_2 indicatorOptionsBuilder = c_2.a(this);
-            indicatorOptionsBuilder.a(AppUtils.dpToPx(8, this));
-            indicatorOptionsBuilder.b(AppUtils.dpToPx(2, this));
-            builder.a(indicatorOptionsBuilder.a());
-            builder.a(factory);
-            builder.a(true);
-            builder.a(view -> {
+            TutorialOptions.Builder builder = TutorialSupportFragment.newTutorialOptionsBuilder(this);
+            builder.setPagesCount(3);
+            builder.setUseInfiniteScroll(false);
+            builder.setUseSkipButton(true);
+            builder.setPagesColors(new int[]{ContextCompat.getColor(this, R.color.tutorial1), ContextCompat.getColor(this, R.color.tutorial2), ContextCompat.getColor(this, R.color.tutorial3)});
+            IndicatorOptions.Builder indicatorOptionsBuilder = IndicatorOptions.newBuilder(this);
+            indicatorOptionsBuilder.setElementSize(AppUtils.dpToPx(8, this));
+            indicatorOptionsBuilder.setElementSpacing(AppUtils.dpToPx(2, this));
+            builder.setIndicatorOptions(indicatorOptionsBuilder.build());
+            builder.setTutorialPageProvider(factory);
+            builder.setUseAutoRemoveTutorialFragment(true);
+            builder.setOnSkipClickListener(view -> {
                 openMainScreen();
             });
-            v fragment = v.a(builder.a());
+            TutorialSupportFragment fragment = TutorialSupportFragment.newInstance(builder.build());
             // Only position -1 opens the main screen; other positions are ignored.
-            fragment.a(position -> {
+            fragment.addOnTutorialPageChangeListener(position -> {
                 if (position == -1) {
                     openMainScreen();
                 }

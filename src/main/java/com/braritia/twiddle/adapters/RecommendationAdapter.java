@@ -188,7 +188,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
-                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().a());
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build());
                     builder.build().loadAd(adRequest);
                 }
             }

@@ -302,7 +302,7 @@ public class SoundBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Crashlytics.logException(new Exception("Native ad failed to load with error code:" + errorCode));
                         }
                     });
-                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().a());
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build());
                     builder.build().loadAd(adRequest);
                 }
             }

@@ -54,7 +54,7 @@ public class AdUtils {
 			}
 		}
 		adRequestBuilder.setGender(gender);
-		return adRequestBuilder.a();
+		return adRequestBuilder.build();
 	}
 
 	/**
@@ -64,10 +64,10 @@ public class AdUtils {
 		// holder.itemView must be a UnifiedNativeAdView, otherwise this cast throws
 		// ClassCastException.
 		UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.itemView;
-		holder.headline.setText(nativeAd.d());
+		holder.headline.setText(nativeAd.getHeadline());
 		adView.setHeadlineView(holder.headline);
 
-		holder.body.setText(nativeAd.b());
+		holder.body.setText(nativeAd.getBody());
 		adView.setBodyView(holder.body);
 
 		// A missing logo or empty call-to-action is hidden with GONE and never registered, so the
@@ -75,9 +75,9 @@ public class AdUtils {
 		// hidden it for an earlier ad.
 		if (useLogo) {
 			ImageView logo = holder.itemView.findViewById(R.id.ad_logo);
-			if (nativeAd.e() != null) {
+			if (nativeAd.getIcon() != null) {
 				RequestBuilder<Drawable> logoRequest = Glide.with(context)
-						.load(nativeAd.e().a())
+						.load(nativeAd.getIcon().getDrawable())
 						.apply(new RequestOptions()
 								.placeholder(R.drawable.rectangle_placeholder_grey)
 								.transform(new CenterCrop(), new RoundedCorners((int) AppUtils.dpToPx(4, context))));
@@ -92,8 +92,8 @@ public class AdUtils {
 
 		if (useCallToAction) {
 			TextView callToAction = holder.itemView.findViewById(R.id.ad_call_to_action);
-			if (!TextUtils.isEmpty(nativeAd.c())) {
-				callToAction.setText(nativeAd.c());
+			if (!TextUtils.isEmpty(nativeAd.getCallToAction())) {
+				callToAction.setText(nativeAd.getCallToAction());
 				callToAction.setVisibility(View.VISIBLE);
 				adView.setCallToActionView(callToAction);
 			} else {
@@ -105,7 +105,7 @@ public class AdUtils {
 		// every asset view is registered.
 		adView.setMediaView(holder.image);
 		holder.image.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-		holder.image.setMediaContent(nativeAd.g());
+		holder.image.setMediaContent(nativeAd.getMediaContent());
 
 		adView.setNativeAd(nativeAd);
 	}

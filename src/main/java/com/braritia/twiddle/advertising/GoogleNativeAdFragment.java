@@ -116,7 +116,7 @@ public class GoogleNativeAdFragment extends Fragment {
 		NativeAdOptions.Builder mediaOptionsBuilder = new NativeAdOptions.Builder();
 		mediaOptionsBuilder.a(2);
 		mediaOptionsBuilder.c(3);
-		adBuilder.withNativeAdOptions(mediaOptionsBuilder.a());
+		adBuilder.withNativeAdOptions(mediaOptionsBuilder.build());
 
 		final AdLoader adLoader = adBuilder.build();
 		// loadAd is issued from a separate thread. shutdown lets the queued task finish and then
@@ -130,13 +130,13 @@ public class GoogleNativeAdFragment extends Fragment {
 		// Returns without binding, which leaves adBound false so that a later onResume can retry.
 		if (getActivity() == null || isDetached()) return;
 		loadingView.setLoading(true);
-		adView.getMediaView().setMediaContent(nativeAd.g());
-		((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-		((TextView) adView.getBodyView()).setText(nativeAd.b());
+		adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
+		((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 		adView.getCallToActionView().setVisibility(View.VISIBLE);
-		((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+		((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 		adAttribution.setVisibility(View.VISIBLE);
-		NativeAd.Image icon = nativeAd.e();
+		NativeAd.Image icon = nativeAd.getIcon();
 
 		// INVISIBLE keeps the icon's space, so the layout does not shift when an ad has no icon.
 		// The advertiser view below does the same.
@@ -144,15 +144,15 @@ public class GoogleNativeAdFragment extends Fragment {
 			adView.getIconView().setVisibility(View.INVISIBLE);
 		} else {
 			Glide.with(this)
-					.load(icon.a())
+					.load(icon.getDrawable())
 					.apply(new RequestOptions().circleCrop())
 					.into((ImageView) adView.getIconView());
 			adView.getIconView().setVisibility(View.VISIBLE);
 		}
-		if (nativeAd.a() == null) {
+		if (nativeAd.getAdvertiser() == null) {
 			adView.getAdvertiserView().setVisibility(View.INVISIBLE);
 		} else {
-			((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+			((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 			adView.getAdvertiserView().setVisibility(View.VISIBLE);
 		}
 

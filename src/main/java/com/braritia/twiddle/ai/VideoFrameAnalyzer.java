@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
-import com.google.firebase.ml.vision.h.b_2;
-import com.google.firebase.ml.vision.h.d_2;
+import com.google.firebase.ml.vision.label.FirebaseVisionImageLabel;
+import com.google.firebase.ml.vision.label.FirebaseVisionOnDeviceImageLabelerOptions;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.FrameAnalysis;
 import com.braritia.twiddle.util.AppUtils;
@@ -208,13 +208,13 @@ public class VideoFrameAnalyzer {
         }
     }
 
-    private Task<List<b_2>> detectLabels(FirebaseVisionImage image) {
-        d_2.a_2 options = new d_2.a_2();
-        options.a(0.7f);
-        d_2 detectorOptions = options.a();
+    private Task<List<FirebaseVisionImageLabel>> detectLabels(FirebaseVisionImage image) {
+        FirebaseVisionOnDeviceImageLabelerOptions.Builder options = new FirebaseVisionOnDeviceImageLabelerOptions.Builder();
+        options.setConfidenceThreshold(0.7f);
+        FirebaseVisionOnDeviceImageLabelerOptions detectorOptions = options.build();
         return FirebaseVision.getInstance()
-                .a(detectorOptions)
-                .a(image);
+                .getOnDeviceImageLabeler(detectorOptions)
+                .processImage(image);
     }
 
     /**
@@ -225,8 +225,8 @@ public class VideoFrameAnalyzer {
         Bitmap scaled = AppUtils.scaleBitmap(frame, 320);
         FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(scaled);
 
-        Task<List<b_2>> labelTask = detectLabels(image);
-        Task<List<com.google.firebase.ml.vision.g.a_2>> objectTask = detectObjects(image);
+        Task<List<FirebaseVisionImageLabel>> labelTask = detectLabels(image);
+        Task<List<com.google.firebase.ml.vision.objects.FirebaseVisionObject>> objectTask = detectObjects(image);
         long startTime = System.currentTimeMillis();
         // whenAllComplete finishes even if one task fails, so each task's success is checked
         // separately.
@@ -236,16 +236,16 @@ public class VideoFrameAnalyzer {
             if (!labelTask.isSuccessful()) {
                 Crashlytics.logException(labelTask.getException());
             } else if (labelTask.getResult() != null) {
-                for (b_2 label : labelTask.getResult()) {
-                    labels.put(label.c(), label.a());
+                for (FirebaseVisionImageLabel label : labelTask.getResult()) {
+                    labels.put(label.getText(), label.getConfidence());
                 }
             }
 
             if (!objectTask.isSuccessful()) {
                 Crashlytics.logException(objectTask.getException());
             } else if (objectTask.getResult() != null && !objectTask.getResult().isEmpty()) {
-                for (com.google.firebase.ml.vision.g.a_2 object : objectTask.getResult()) {
-                    objects.add(object.b());
+                for (com.google.firebase.ml.vision.objects.FirebaseVisionObject object : objectTask.getResult()) {
+                    objects.add(object.getClassificationConfidence());
                 }
             }
 
@@ -254,15 +254,15 @@ public class VideoFrameAnalyzer {
         });
     }
 
-    private Task<List<com.google.firebase.ml.vision.g.a_2>> detectObjects(FirebaseVisionImage image) {
-        com.google.firebase.ml.vision.g.d_2.a_2 options = new com.google.firebase.ml.vision.g.d_2.a_2();
+    private Task<List<com.google.firebase.ml.vision.objects.FirebaseVisionObject>> detectObjects(FirebaseVisionImage image) {
+        com.google.firebase.ml.vision.objects.FirebaseVisionObjectDetectorOptions.Builder options = new com.google.firebase.ml.vision.objects.FirebaseVisionObjectDetectorOptions.Builder();
         options.d(1);
         options.c(1);
         options.b(1);
         options.a(2);
-        com.google.firebase.ml.vision.g.d_2 detectorOptions = options.a();
+        com.google.firebase.ml.vision.objects.FirebaseVisionObjectDetectorOptions detectorOptions = options.build();
         return FirebaseVision.getInstance()
-                .a(detectorOptions)
-                .a(image);
+                .getOnDeviceObjectDetector(detectorOptions)
+                .processImage(image);
     }
 }

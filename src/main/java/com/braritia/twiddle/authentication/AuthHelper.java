@@ -44,7 +44,7 @@ public class AuthHelper {
         final String email = extras.getString("email");
         String password = extras.getString("password");
 
-        TwiddleApp.getAuth().a(email, password).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(email, password).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
             public void onSuccess(final AuthResult taskResult) {
 
@@ -60,7 +60,7 @@ public class AuthHelper {
 
                 // This first write isn't awaited. The document is written again below once the
                 // upload reports back.
-                FirestoreSetup.getFirestore().collection("users").a(taskResult.getUser().getUid()).a(user);
+                FirestoreSetup.getFirestore().collection("users").document(taskResult.getUser().getUid()).set(user);
 
                 String profilePicUri = extras.getString("profilepic");
 
@@ -90,8 +90,8 @@ public class AuthHelper {
 
                         FirestoreSetup.getFirestore()
                                 .collection("users")
-                                .a(taskResult.getUser().getUid())
-                                .a(user)
+                                .document(taskResult.getUser().getUid())
+                                .set(user)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
@@ -117,8 +117,8 @@ public class AuthHelper {
                         // write-failure path.
                         resultCallback.onDataAvailable(false);
                         resultCallback.onDataError(errorMessage);
-                        TwiddleApp.getAuth().d();
-                        taskResult.getUser().v0().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        TwiddleApp.getAuth().signOut();
+                        taskResult.getUser().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 
@@ -159,7 +159,7 @@ public class AuthHelper {
                         }
 
 
-                        TwiddleApp.getAuth().d();
+                        TwiddleApp.getAuth().signOut();
 
                         // A failure here is logged and doesn't stop the rest of the sign-out.
                         try {
@@ -194,8 +194,8 @@ public class AuthHelper {
     public static void checkEmailExists(String email, final DataCallback<Boolean> callback) {
         FirestoreSetup.getFirestore()
                 .collection("userPublicInfo")
-                .b("email", email.toLowerCase())
-                .a()
+                .whereEqualTo("email", email.toLowerCase())
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -236,8 +236,8 @@ public class AuthHelper {
 
         FirestoreSetup.getFirestore()
                 .collection("userPublicInfo")
-                .b("username", username.toLowerCase())
-                .a()
+                .whereEqualTo("username", username.toLowerCase())
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {

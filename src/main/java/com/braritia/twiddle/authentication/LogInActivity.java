@@ -111,7 +111,7 @@ public class LogInActivity extends LocaleBaseActivity {
             setLoading(true);
             // email and password are the values captured above. They are not read from the fields
             // again when the result arrives.
-            TwiddleApp.getAuth().b(email, password).addOnCompleteListener(LogInActivity.this, task -> {
+            TwiddleApp.getAuth().signInWithEmailAndPassword(email, password).addOnCompleteListener(LogInActivity.this, task -> {
                 if (task.isSuccessful()) {
                     openHomeScreen();
                 } else {
@@ -193,7 +193,7 @@ public class LogInActivity extends LocaleBaseActivity {
                         String email = input.getText().toString();
                         // Nothing is sent for an empty email.
                         if (TextUtils.isEmpty(email)) { progressDialog.dismiss(); return; }
-                        TwiddleApp.getAuth().b(email).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        TwiddleApp.getAuth().sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 runOnUiThread(new Runnable() {
@@ -224,7 +224,7 @@ public class LogInActivity extends LocaleBaseActivity {
         });
         backButton.setOnClickListener(view -> onBackPressed());
         // Hides the title while the keyboard is open and shows it again when the keyboard closes.
-        c.i.a.a_2.a(LogInActivity.this, isOpen -> title.setVisibility(isOpen ? View.GONE : View.VISIBLE));
+        c.i.a.KeyboardToggleHelper.addListener(LogInActivity.this, isOpen -> title.setVisibility(isOpen ? View.GONE : View.VISIBLE));
     }
 
 

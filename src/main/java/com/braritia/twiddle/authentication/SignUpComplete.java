@@ -47,10 +47,10 @@ public class SignUpComplete extends LocaleBaseActivity {
         setContentView(R.layout.activity_sign_up_complete);
         ButterKnife.bind(this);
         String photoPath = getIntent().getStringExtra("profilepic");
-        c.h.a.a.a.b.a_2.a(this);
+        c.h.a.a.a.b.GlideFaceDetector.initialize(this);
         // Without a "profilepic" path the default photo is loaded directly.
         if (!TextUtils.isEmpty(photoPath)) {
-            RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(new File(photoPath)).apply(new RequestOptions().transform(new Transformation[]{new c.h.a.a.a.a_2(), new CircleCrop()}).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
+            RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(this).load(new File(photoPath)).apply(new RequestOptions().transform(new Transformation[]{new c.h.a.a.a.FaceCenterCrop(), new CircleCrop()}).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
             thumbnail.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

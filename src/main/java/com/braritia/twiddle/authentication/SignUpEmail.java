@@ -64,7 +64,7 @@ public class SignUpEmail extends LocaleBaseActivity {
         setContentView(R.layout.activity_sign_up_email);
         ButterKnife.bind(this);
         // Hides the title and description while the keyboard is open.
-        c.i.a.a_2.a(SignUpEmail.this,
+        c.i.a.KeyboardToggleHelper.addListener(SignUpEmail.this,
                 (isKeyboardOpen) -> {
                     title.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);
                     description.setVisibility(isKeyboardOpen ? View.GONE : View.VISIBLE);

@@ -59,7 +59,7 @@ public class SignUpName extends LocaleBaseActivity implements DatePickerDialog.O
         // With no key listener the field can't be typed into. Its text comes only from onDateSet.
         mBirthdayView.setKeyListener(null);
 
-        c.i.a.a_2.a(this, isOpen -> title.setVisibility(isOpen ? View.GONE : View.VISIBLE));
+        c.i.a.KeyboardToggleHelper.addListener(this, isOpen -> title.setVisibility(isOpen ? View.GONE : View.VISIBLE));
 
     }
 

@@ -168,7 +168,7 @@ public class SignUpPhoto extends LocaleBaseActivity {
 
         ButterKnife.bind(this);
 
-        c.h.a.a.a.b.a_2.a(this);
+        c.h.a.a.a.b.GlideFaceDetector.initialize(this);
 
     }
 

@@ -21,13 +21,13 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.auth.c0;
+import com.google.firebase.auth.SignInMethodQueryResult;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -116,15 +116,15 @@ public class DatabaseUtilities {
      */
     public static void isUserInList(final String listId, final String userId,
                                     final String omitUserId, final DataCallback<Boolean> callback) {
-        TwiddleApp.getAuth().a(listId).addOnCompleteListener(new OnCompleteListener<c0>() {
+        TwiddleApp.getAuth().fetchSignInMethodsForEmail(listId).addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
 
             @Override
-            public void onComplete(@NonNull Task<c0> task) {
+            public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
 
                 // Success needs both no exception and a non-null result. Any other mix falls
                 // through to the two error branches below.
                 if (task.getException() == null && task.getResult() != null) {
-                    List<String> memberList = task.getResult().a();
+                    List<String> memberList = task.getResult().getSignInMethods();
                     boolean inList = false;
                     if (memberList != null) {
                         inList = memberList.contains(userId) && !memberList.contains(omitUserId);
@@ -257,7 +257,7 @@ public class DatabaseUtilities {
     public static void updateLastOnline() {
         // Stores the device's wall-clock time in milliseconds, so the value follows the phone's
         // clock rather than the server's.
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("lastOnline", System.currentTimeMillis());
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).update("lastOnline", System.currentTimeMillis());
     }
 
     public static void loadRecentTwiddles(Context context, final DataCallback<List<Twiddle2>> callback,
@@ -266,7 +266,7 @@ public class DatabaseUtilities {
 
         // The value passed grows with the page as pageSize * (page + 1). Page 0 with pageSize 10
         // gives 10, and page 2 gives 30.
-        twiddlesCollection().orderBy("createdAt", Query.Direction.DESCENDING).a(pageSize * (page + 1)).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        twiddlesCollection().orderBy("createdAt", Query.Direction.DESCENDING).limit(pageSize * (page + 1)).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -287,7 +287,7 @@ public class DatabaseUtilities {
 
                 // One bad document is logged and skipped, and the loop keeps going so the rest of
                 // the page is still delivered.
-                for (DocumentSnapshot snapshot : task.getResult().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     try {
 
 
@@ -297,7 +297,7 @@ public class DatabaseUtilities {
                         if (AppUtils.isInvalidTwiddle(twiddle)) {
                             continue;
                         }
-                        twiddle.setId(snapshot.c());
+                        twiddle.setId(snapshot.getId());
                         twiddles.add(twiddle);
 
                     } catch (Exception e) {
@@ -320,11 +320,11 @@ public class DatabaseUtilities {
     public static void scheduleTokenRefresh(String token) {
 
         try {
-            r.a(token, (r.r1) (status, exception) -> {
+            SendBird.registerPushTokenForCurrentUser(token, (SendBird.RegisterPushTokenWithStatusHandler) (status, exception) -> {
 
 
                 //schedule a new token refresh since registering this one failed
-                if (status == r.q1.ERROR) {
+                if (status == SendBird.PushTokenRegistrationStatus.ERROR) {
 
                     //retry getting token with a job
 
@@ -366,7 +366,7 @@ public class DatabaseUtilities {
             return;
         }
 
-        twiddlesCollection().a(twiddleId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        twiddlesCollection().document(twiddleId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -383,7 +383,7 @@ public class DatabaseUtilities {
 
                 // A missing document is logged with its id and reported as possibly removed, not
                 // as a read failure.
-                if (!task.getResult().a()) {
+                if (!task.getResult().exists()) {
                     Crashlytics.logException(new Exception("Twiddle with id:" + twiddleId + " does not exist"));
                     callback.onDataError("Twiddle might have been removed");
                     return;
@@ -405,10 +405,10 @@ public class DatabaseUtilities {
      */
     public static void unfollowUser(String otherUserId) {
         //unfollow other user
-        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid()).e(otherUserId).a(false);
+        TwiddleApp.getDatabase().getReference().child("follows").child(TwiddleApp.getAuth().getCurrentUser().getUid()).child(otherUserId).setValue(false);
         //remove current user from follower list
 
-        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(false);
+        TwiddleApp.getDatabase().getReference().child("followed").child(otherUserId).child(TwiddleApp.getAuth().getCurrentUser().getUid()).setValue(false);
     }
 
 
@@ -417,13 +417,13 @@ public class DatabaseUtilities {
         if (TwiddleApp.isAnonymous()) {
             return;
         }
-        likesCollection().a(twiddleId).a("data").a(TwiddleApp.getAuth().getCurrentUser().getUid()).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        likesCollection().document(twiddleId).collection("data").document(TwiddleApp.getAuth().getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
                 // Success with a snapshot answers whether the like document exists.
                 if (task.isSuccessful() && task.getResult() != null) {
-                    callback.onDataAvailable(task.getResult().a());
+                    callback.onDataAvailable(task.getResult().exists());
                     return;
                 }
                 // On failure with an exception, the callback receives onDataError and then
@@ -445,7 +445,7 @@ public class DatabaseUtilities {
             preferredUsername = username.substring(1);
         }
 
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("username", preferredUsername);
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).update("username", preferredUsername);
 
     }
 
@@ -460,14 +460,14 @@ public class DatabaseUtilities {
         final ArrayList<Twiddle2> twiddles = new ArrayList<>();
 
         // Each query gets pageSize * (page + 1), so page 1 with pageSize 12 gives 24.
-        Task<QuerySnapshot> sound1Task = twiddlesCollection().b("sound1", soundId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> sound1Task = twiddlesCollection().whereEqualTo("sound1", soundId)
+                .limit(pageSize * (page + 1)).get();
 
-        Task<QuerySnapshot> sound2Task = twiddlesCollection().b("sound2", soundId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> sound2Task = twiddlesCollection().whereEqualTo("sound2", soundId)
+                .limit(pageSize * (page + 1)).get();
 
-        Task<QuerySnapshot> sound3Task = twiddlesCollection().b("sound3", soundId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> sound3Task = twiddlesCollection().whereEqualTo("sound3", soundId)
+                .limit(pageSize * (page + 1)).get();
 
 
         // The listener runs once all three tasks finish. Each task's outcome is then checked on
@@ -480,37 +480,37 @@ public class DatabaseUtilities {
                 // once. Insertion order does not matter because the list is re-sorted below.
                 Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
                 if (sound1Task.isSuccessful()) {
-                    for (DocumentSnapshot result : sound1Task.getResult().c()) {
-                        if (!twiddleMap.containsKey(result.c())) {
+                    for (DocumentSnapshot result : sound1Task.getResult().getDocuments()) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
 
                 if (sound2Task.isSuccessful()) {
-                    for (DocumentSnapshot result : sound2Task.getResult().c()) {
-                        if (!twiddleMap.containsKey(result.c())) {
+                    for (DocumentSnapshot result : sound2Task.getResult().getDocuments()) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
 
                 if (sound3Task.isSuccessful()) {
-                    for (DocumentSnapshot result : sound3Task.getResult().c()) {
-                        if (!twiddleMap.containsKey(result.c())) {
+                    for (DocumentSnapshot result : sound3Task.getResult().getDocuments()) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
@@ -536,15 +536,15 @@ public class DatabaseUtilities {
 
         final ArrayList<Twiddle2> twiddles = new ArrayList<>();
 
-        Task<QuerySnapshot> cat1Task = twiddlesCollection().b("sound1_category", categoryId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> cat1Task = twiddlesCollection().whereEqualTo("sound1_category", categoryId)
+                .limit(pageSize * (page + 1)).get();
 
-        Task<QuerySnapshot> cat2Task = twiddlesCollection().b("sound2_category", categoryId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> cat2Task = twiddlesCollection().whereEqualTo("sound2_category", categoryId)
+                .limit(pageSize * (page + 1)).get();
 
 
-        Task<QuerySnapshot> cat3Task = twiddlesCollection().b("sound3_category", categoryId)
-                .a(pageSize * (page + 1)).a();
+        Task<QuerySnapshot> cat3Task = twiddlesCollection().whereEqualTo("sound3_category", categoryId)
+                .limit(pageSize * (page + 1)).get();
 
 
         // Failed queries are skipped silently, so a partial result looks the same as a complete
@@ -555,40 +555,40 @@ public class DatabaseUtilities {
 
                 Map<String, Twiddle2> twiddleMap = new LinkedHashMap<>();
                 if (cat1Task.isSuccessful()) {
-                    for (DocumentSnapshot result : cat1Task.getResult().c()) {
+                    for (DocumentSnapshot result : cat1Task.getResult().getDocuments()) {
 
-                        if (!twiddleMap.containsKey(result.c())) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
 
                 if (cat2Task.isSuccessful()) {
-                    for (DocumentSnapshot result : cat2Task.getResult().c()) {
+                    for (DocumentSnapshot result : cat2Task.getResult().getDocuments()) {
 
-                        if (!twiddleMap.containsKey(result.c())) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
 
                 if (cat3Task.isSuccessful()) {
-                    for (DocumentSnapshot result : cat3Task.getResult().c()) {
+                    for (DocumentSnapshot result : cat3Task.getResult().getDocuments()) {
 
-                        if (!twiddleMap.containsKey(result.c())) {
+                        if (!twiddleMap.containsKey(result.getId())) {
                             Twiddle2 twiddle = result.toObject(Twiddle2.class);
                             if (AppUtils.isInvalidTwiddle(twiddle)) {
                                 continue;
                             }
-                            twiddleMap.put(result.c(), twiddle.setId(result.c()));
+                            twiddleMap.put(result.getId(), twiddle.setId(result.getId()));
                         }
                     }
                 }
@@ -612,7 +612,7 @@ public class DatabaseUtilities {
             return;
         }
 
-        usersCollection().a(otherUserId).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        usersCollection().document(otherUserId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -621,8 +621,8 @@ public class DatabaseUtilities {
                     try {
                         // A missing document reports "User does not exist". A document that fails
                         // to convert reports the exception message.
-                        if (task.getResult().a()) {
-                            callback.onDataAvailable(task.getResult().toObject(User.class).setId(task.getResult().c()));
+                        if (task.getResult().exists()) {
+                            callback.onDataAvailable(task.getResult().toObject(User.class).setId(task.getResult().getId()));
                         }
                         else{
                             callback.onDataError("User does not exist");
@@ -651,7 +651,7 @@ public class DatabaseUtilities {
 
         // Leading and trailing whitespace is removed before saving. A null description throws
         // NullPointerException.
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("description", description.trim());
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).update("description", description.trim());
     }
 
 
@@ -660,7 +660,7 @@ public class DatabaseUtilities {
      * apart.
      */
     public static void checkUserExists(String uid, final DataCallback<Boolean> callback) {
-        usersCollection().a(uid).b().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        usersCollection().document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -669,7 +669,7 @@ public class DatabaseUtilities {
                     return;
                 }
 
-                callback.onDataAvailable(task.getResult().a());
+                callback.onDataAvailable(task.getResult().exists());
             }
         });
     }
@@ -697,12 +697,12 @@ public class DatabaseUtilities {
         String currentUserId = TwiddleApp.getAuth().getCurrentUser().getUid();
         // The boolean entry is written for both like and unlike. Only the record below is created
         // or deleted.
-        TwiddleApp.getDatabase().a().e("likes").e(twiddleId).e(currentUserId).a(liked);
+        TwiddleApp.getDatabase().getReference().child("likes").child(twiddleId).child(currentUserId).setValue(liked);
         if (liked) {
             // The record stores the like time in milliseconds.
-            likesCollection().a(twiddleId).a("data").a(currentUserId).a(new TimeSharedRecord(System.currentTimeMillis()));
+            likesCollection().document(twiddleId).collection("data").document(currentUserId).set(new TimeSharedRecord(System.currentTimeMillis()));
         } else {
-            likesCollection().a(twiddleId).a("data").a(currentUserId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+            likesCollection().document(twiddleId).collection("data").document(currentUserId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.getException() != null) {
@@ -719,12 +719,12 @@ public class DatabaseUtilities {
      * Uses the first matching child. When nothing matches, the callback is never called.
      */
     public static void findSoundCategoryId(String categoryName, final DataCallback<String> callback) {
-        TwiddleApp.getDatabase().a("soundCategories").c("name").b(categoryName).a(new ValueEventListener() {
+        TwiddleApp.getDatabase().getReference("soundCategories").orderByChild("name").equalTo(categoryName).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c() > 0) {
-                    DataSnapshot firstChild = dataSnapshot.b().iterator().next();
-                    callback.onDataAvailable(firstChild.d());
+                if (dataSnapshot.getChildrenCount() > 0) {
+                    DataSnapshot firstChild = dataSnapshot.getChildren().iterator().next();
+                    callback.onDataAvailable(firstChild.getKey());
                 }
             }
 
@@ -742,7 +742,7 @@ public class DatabaseUtilities {
      * Writes false instead of deleting, mirroring addHashtagTwiddle, which writes true.
      */
     public static void removeHashtagTwiddle(String hashtag, String twiddleId) {
-        TwiddleApp.getDatabase().a("hashtagsTwiddles").e(hashtag).e(twiddleId).a(false);
+        TwiddleApp.getDatabase().getReference("hashtagsTwiddles").child(hashtag).child(twiddleId).setValue(false);
     }
 
     /**
@@ -802,7 +802,7 @@ public class DatabaseUtilities {
         }
 
 
-        twiddlesCollection().b("postedById", ownerId).orderBy("createdAt", Query.Direction.DESCENDING).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        twiddlesCollection().whereEqualTo("postedById", ownerId).orderBy("createdAt", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -819,11 +819,11 @@ public class DatabaseUtilities {
 
                 ArrayList<Twiddle2> twiddles = new ArrayList<>();
 
-                for (DocumentSnapshot snapshot : task.getResult().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     try {
                         // Here setId runs before the validity check, so a document that converts
                         // to null throws and is caught below instead of being filtered.
-                        final Twiddle2 twiddle = snapshot.toObject(Twiddle2.class).setId(snapshot.c());
+                        final Twiddle2 twiddle = snapshot.toObject(Twiddle2.class).setId(snapshot.getId());
                         if (AppUtils.isInvalidTwiddle(twiddle)) {
                             continue;
                         }
@@ -846,7 +846,7 @@ public class DatabaseUtilities {
      * scheduling starts right after the write is issued, without waiting for it.
      */
     public static void addNotificationToken(String token, String userId) {
-        usersCollection().a(userId).a("notificationTokens." + token, true);
+        usersCollection().document(userId).update("notificationTokens." + token, true);
         scheduleTokenRefresh(token);
     }
 
@@ -855,16 +855,16 @@ public class DatabaseUtilities {
      * nothing with the chat service (used while social media is off).
      */
     public static void updateNotificationToken(String userId, String token) {
-        usersCollection().a(userId).a("notificationTokens." + token, true);
+        usersCollection().document(userId).update("notificationTokens." + token, true);
     }
 
     public static void removeNotificationToken(String userId, String token) {
         // Uses the same field name as addNotificationToken, so it targets the entry that method
         // wrote.
-        usersCollection().a(userId).a("notificationTokens." +
-                token, FieldValue.b());
+        usersCollection().document(userId).update("notificationTokens." +
+                token, FieldValue.delete());
         // Errors reported by r.a are only logged.
-        r.a(token, exception -> {
+        SendBird.unregisterPushTokenForCurrentUser(token, exception -> {
             if (exception != null) {
                 Crashlytics.logException(exception);
             }
@@ -879,8 +879,8 @@ public class DatabaseUtilities {
         if (TwiddleApp.isSignedOut()) {
             return;
         }
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds")
-                .b("soundId", soundId).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).collection("favouriteSounds")
+                .whereEqualTo("soundId", soundId).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -889,14 +889,14 @@ public class DatabaseUtilities {
                     return;
                 }
                 // Nothing to delete when no favourite matches.
-                if (task.getResult() == null || task.getResult().isEmpty() || task.getResult().c().size() == 0) {
+                if (task.getResult() == null || task.getResult().isEmpty() || task.getResult().getDocuments().size() == 0) {
                     return;
                 }
 
                 // Only the first matching document is deleted. If the sound was added twice, the
                 // other entries remain.
-                usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds")
-                        .a(task.getResult().c().get(0).c()).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+                usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).collection("favouriteSounds")
+                        .document(task.getResult().getDocuments().get(0).getId()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!task.isSuccessful()) {
@@ -928,7 +928,7 @@ public class DatabaseUtilities {
         // timeShared is the field observeComments orders by, newest first.
         comment.timeShared = System.currentTimeMillis();
 
-        commentsCollection().a(originalTwiddleId).a("commentData").add(comment);
+        commentsCollection().document(originalTwiddleId).collection("commentData").add(comment);
     }
 
 
@@ -938,10 +938,10 @@ public class DatabaseUtilities {
      */
     public static void followUser(final String otherUserId) {
         //save other user in current user's followed list
-        TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid()).e(otherUserId).a(true);
+        TwiddleApp.getDatabase().getReference().child("follows").child(TwiddleApp.getAuth().getCurrentUser().getUid()).child(otherUserId).setValue(true);
 
         //add current user to the other user's follower list
-        TwiddleApp.getDatabase().a().e("followed").e(otherUserId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(true);
+        TwiddleApp.getDatabase().getReference().child("followed").child(otherUserId).child(TwiddleApp.getAuth().getCurrentUser().getUid()).setValue(true);
     }
 
     /**
@@ -949,7 +949,7 @@ public class DatabaseUtilities {
      * AppUtils.isValidDatabaseKey before calling this.
      */
     public static void addHashtagTwiddle(String hashtagName, String twiddleId) {
-        TwiddleApp.getDatabase().a("hashtagsTwiddles").e(hashtagName).e(twiddleId).a(true);
+        TwiddleApp.getDatabase().getReference("hashtagsTwiddles").child(hashtagName).child(twiddleId).setValue(true);
 
     }
 
@@ -960,13 +960,13 @@ public class DatabaseUtilities {
         if (otherUserId == null) {
             return;
         }
-        DatabaseReference mRef = TwiddleApp.getDatabase().a().e("follows").e(TwiddleApp.getAuth().getCurrentUser().getUid());
-        mRef.c(true);
-        mRef.e(otherUserId).a(new ValueEventListener() {
+        DatabaseReference mRef = TwiddleApp.getDatabase().getReference().child("follows").child(TwiddleApp.getAuth().getCurrentUser().getUid());
+        mRef.keepSynced(true);
+        mRef.child(otherUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                Object value = dataSnapshot.f();
+                Object value = dataSnapshot.getValue();
 
                 // A missing value counts as not following, and the false written by unfollowUser
                 // also gives false.
@@ -976,7 +976,7 @@ public class DatabaseUtilities {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                callback.onDataError(databaseError.b());
+                callback.onDataError(databaseError.getMessage());
 
             }
         });
@@ -986,7 +986,7 @@ public class DatabaseUtilities {
      * Deletes twiddles/{id}; the callback gets whether the delete went through.
      */
     public static void deleteTwiddle(String twiddleId, final DataCallback<Boolean> callback) {
-        twiddlesCollection().a(twiddleId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+        twiddlesCollection().document(twiddleId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 callback.onDataAvailable(task.isSuccessful());
@@ -1025,15 +1025,15 @@ public class DatabaseUtilities {
         //only if I am logged in do I need to complete the below steps
 
         // store the user and the time of watching to latest views
-        viewsCollection().a(twiddleId).a("data").a(myUserId).
-                a(new AnonymousShareRecord(TwiddleApp.isAnonymous(), System.currentTimeMillis()));
+        viewsCollection().document(twiddleId).collection("data").document(myUserId).
+                set(new AnonymousShareRecord(TwiddleApp.isAnonymous(), System.currentTimeMillis()));
 
         //mark the twiddle as viewed by the current user
-        TwiddleApp.getDatabase().a().e("views").e(twiddleId).e(TwiddleApp.getAuth().getCurrentUser().getUid()).a(true);
+        TwiddleApp.getDatabase().getReference().child("views").child(twiddleId).child(TwiddleApp.getAuth().getCurrentUser().getUid()).setValue(true);
 
         // Update seen status in my feed
 
-        privateFeedCollection().a(myUserId).a("twiddles").a(twiddleId).a("seen", true);
+        privateFeedCollection().document(myUserId).collection("twiddles").document(twiddleId).update("seen", true);
 
 
     }
@@ -1045,7 +1045,7 @@ public class DatabaseUtilities {
     static void loadUsersFromIdMap(DataSnapshot idMapSnapshot, int page, int pageSize,
                                    DataCallback<ArrayList<User>> callback) {
 
-        if (!idMapSnapshot.a()) {
+        if (!idMapSnapshot.exists()) {
             callback.onDataAvailable(new ArrayList<User>());
             return;
         }
@@ -1092,14 +1092,14 @@ public class DatabaseUtilities {
             case 2:
                 // The value is (page + 1) * pageSize, so page 0 with size 15 gives 15 and page 1
                 // gives 30.
-                query = viewsCollection().a(twiddleId).a("data")
-                        .orderBy("timeShared", Query.Direction.DESCENDING).b("isAnonymous", false).a((page + 1) * pageSize);
+                query = viewsCollection().document(twiddleId).collection("data")
+                        .orderBy("timeShared", Query.Direction.DESCENDING).whereEqualTo("isAnonymous", false).limit((page + 1) * pageSize);
                 break;
 
             // likes gallery
             case 1:
-                query = likesCollection().a(twiddleId).a("data").orderBy("timeShared",
-                        Query.Direction.DESCENDING).a((page + 1) * pageSize);
+                query = likesCollection().document(twiddleId).collection("data").orderBy("timeShared",
+                        Query.Direction.DESCENDING).limit((page + 1) * pageSize);
                 break;
 
             default:
@@ -1113,7 +1113,7 @@ public class DatabaseUtilities {
         final Handler mainHandler = new Handler();
 
 
-        query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1128,8 +1128,8 @@ public class DatabaseUtilities {
                 ArrayList<String> userIds = new ArrayList<>();
 
                 // Document ids are passed on as user ids, in query order.
-                for (DocumentSnapshot data : task.getResult().c()) {
-                    userIds.add(data.c());
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
+                    userIds.add(data.getId());
                 }
 
 
@@ -1171,7 +1171,7 @@ public class DatabaseUtilities {
     public static void editPost(String fullPostText, String oldHashTagsAsString, final String twiddleId, final DataCallback<Boolean> callback) {
 
 
-        DocumentReference docRef = twiddlesCollection().a(twiddleId);
+        DocumentReference docRef = twiddlesCollection().document(twiddleId);
 
 
         //remove previous hashtag-twiddle relationships
@@ -1184,7 +1184,7 @@ public class DatabaseUtilities {
         // get links below.
         final List<String> validHashtags = AppUtils.extractHashtags(fullPostText);
 
-        docRef.a("description", fullPostText, "hashtags", validHashtags)
+        docRef.update("description", fullPostText, "hashtags", validHashtags)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -1224,16 +1224,16 @@ public class DatabaseUtilities {
                                          final AtomicReference<DocumentSnapshot> bookmarkReference, int pageSize) {
 
         Query query =
-                notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).
-                        a("notificationData").orderBy("createdAt", Query.Direction.DESCENDING);
+                notificationsCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).
+                        collection("notificationData").orderBy("createdAt", Query.Direction.DESCENDING);
 
         // The stored snapshot is applied to the query only when one exists, so the first call runs
         // the query unchanged.
         if (bookmarkReference.get() != null) {
-            query = query.a(bookmarkReference.get());
+            query = query.startAfter(bookmarkReference.get());
         }
 
-        query.a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.limit(pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1252,8 +1252,8 @@ public class DatabaseUtilities {
                 QuerySnapshot querySnapshot = task.getResult();
                 // Advanced only for a non-empty page. An empty result keeps the old bookmark, so a
                 // repeat call asks from the same point.
-                if (querySnapshot.c().size() > 0) {
-                    bookmarkReference.set(querySnapshot.c().get(querySnapshot.c().size() - 1));
+                if (querySnapshot.getDocuments().size() > 0) {
+                    bookmarkReference.set(querySnapshot.getDocuments().get(querySnapshot.getDocuments().size() - 1));
                 }
                 final ArrayList<Notification2> notifications = new ArrayList<>();
                 if (querySnapshot.isEmpty()) {
@@ -1261,11 +1261,11 @@ public class DatabaseUtilities {
                     return;
                 }
 
-                for (DocumentSnapshot data : querySnapshot.c()) {
+                for (DocumentSnapshot data : querySnapshot.getDocuments()) {
                     // A notification that fails to convert is logged and left out, and the rest
                     // still arrive.
                     try {
-                        notifications.add(data.toObject(Notification2.class).setId(data.c()));
+                        notifications.add(data.toObject(Notification2.class).setId(data.getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
@@ -1299,7 +1299,7 @@ public class DatabaseUtilities {
     public static void searchSounds(Context context, String queryKey, int limit, final DataCallback<List<Sound>> callback) {
 
         // The search key is lowercased before the query.
-        soundsCollection().b("isHidden", false).a("tags", queryKey.toLowerCase()).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        soundsCollection().whereEqualTo("isHidden", false).whereArrayContains("tags", queryKey.toLowerCase()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1314,7 +1314,7 @@ public class DatabaseUtilities {
                     return;
                 }
                 List<Sound> soundList = new ArrayList<Sound>();
-                for (final DocumentSnapshot data : task.getResult().c()) {
+                for (final DocumentSnapshot data : task.getResult().getDocuments()) {
                     final Sound sound = data.toObject(Sound.class);
 
                     if (sound != null) {
@@ -1322,7 +1322,7 @@ public class DatabaseUtilities {
                         // Sounds hidden by SoundCategory.shouldHideSound are left out and do not
                         // count toward the limit.
                         if (!SoundCategory.shouldHideSound(context, sound)) {
-                            soundList.add(sound.setId(data.c()));
+                            soundList.add(sound.setId(data.getId()));
                             // Stops at exactly limit sounds. With a limit of 0 or below, the size
                             // never equals it, so every match is returned.
                             if (soundList.size() == limit) {
@@ -1339,7 +1339,7 @@ public class DatabaseUtilities {
     public static void loadSoundMasks(final DataCallback<List<ModelConfig>> callback) {
 
 
-        soundMasksCollection().a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        soundMasksCollection().get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1354,7 +1354,7 @@ public class DatabaseUtilities {
                 }
                 List<ModelConfig> categories = new ArrayList<>();
 
-                for (DocumentSnapshot doc : task.getResult().c()) {
+                for (DocumentSnapshot doc : task.getResult().getDocuments()) {
                     categories.add(doc.toObject(ModelConfig.class));
                 }
 
@@ -1365,7 +1365,7 @@ public class DatabaseUtilities {
 
 
     public static void setSendBirdEnabled(String userId, boolean sendBirdEnabled) {
-        usersCollection().a(userId).a("sendBirdEnabled", sendBirdEnabled);
+        usersCollection().document(userId).update("sendBirdEnabled", sendBirdEnabled);
     }
 
 
@@ -1373,8 +1373,8 @@ public class DatabaseUtilities {
      * Marks every unseen notification of the current user, one write per document.
      */
     public static void markNotificationsSeen(ArrayList<String> notificationIds) {
-        final DocumentReference user = notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid());
-        user.a("notificationData").b("isSeen", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        final DocumentReference user = notificationsCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid());
+        user.collection("notificationData").whereEqualTo("isSeen", false).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1383,8 +1383,8 @@ public class DatabaseUtilities {
                 }
 
 
-                for (DocumentSnapshot data : task.getResult().c()) {
-                    user.a("notificationData").a(data.c()).a("isSeen", true);
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
+                    user.collection("notificationData").document(data.getId()).update("isSeen", true);
                 }
             }
         });
@@ -1404,9 +1404,9 @@ public class DatabaseUtilities {
 
         // Keyed by twiddle and then reporter, so repeated reports from one user overwrite the same
         // entry.
-        DatabaseReference reportRef = TwiddleApp.getDatabase().a().e("reports").e(twiddle.id).e(TwiddleApp.getAuth().getCurrentUser().getUid());
+        DatabaseReference reportRef = TwiddleApp.getDatabase().getReference().child("reports").child(twiddle.id).child(TwiddleApp.getAuth().getCurrentUser().getUid());
 
-        reportRef.a(true);
+        reportRef.setValue(true);
 
     }
 
@@ -1425,7 +1425,7 @@ public class DatabaseUtilities {
 
         // One read per id, all started at once. An empty list starts none.
         for (String id : ids) {
-            tasks.add(usersCollection().a(id).b());
+            tasks.add(usersCollection().document(id).get());
         }
 
         Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
@@ -1455,11 +1455,11 @@ public class DatabaseUtilities {
 
                     //Safely parse user data
                     try {
-                        users.add(snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c()));
+                        users.add(snapTask.getResult().toObject(User.class).setId(snapTask.getResult().getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Records the failing document id as a false flag in crash reports.
-                        Crashlytics.setBool(snapTask.getResult().c(), false);
+                        Crashlytics.setBool(snapTask.getResult().getId(), false);
                         //increase the error count
                         errorCount.addAndGet(1);
                         //add to error count before success if we are just getting into a page range
@@ -1490,7 +1490,7 @@ public class DatabaseUtilities {
 
 
         // Both names are written together in one call.
-        usersCollection().a(userId).a("firstname", firstName, "lastname", lastName);
+        usersCollection().document(userId).update("firstname", firstName, "lastname", lastName);
     }
 
 
@@ -1507,13 +1507,13 @@ public class DatabaseUtilities {
 
             // followers of the user
             case 4:
-                ref = TwiddleApp.getDatabase().a().e("followed").e(userId);
+                ref = TwiddleApp.getDatabase().getReference().child("followed").child(userId);
 
                 break;
 
             // users the user follows
             case 3:
-                ref = TwiddleApp.getDatabase().a().e("follows").e(userId);
+                ref = TwiddleApp.getDatabase().getReference().child("follows").child(userId);
 
                 break;
 
@@ -1522,7 +1522,7 @@ public class DatabaseUtilities {
         }
 
         // The value is (page + 1) * pageSize, so page 0 with pageSize 20 gives 20.
-        final com.google.firebase.database.Query paginatedQuery = ref.c().b(true).a((page + 1) * (pageSize));
+        final com.google.firebase.database.Query paginatedQuery = ref.orderByValue().equalTo(true).limitToFirst((page + 1) * (pageSize));
 
 
         // Each call makes a new PagedListener carrying its page and arguments, so a "new" error
@@ -1535,16 +1535,16 @@ public class DatabaseUtilities {
             // is in the foreground.
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             void attach() {
-                paginatedQuery.b(listener);
+                paginatedQuery.addValueEventListener(listener);
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             void detach() {
 
-                paginatedQuery.c(listener);
+                paginatedQuery.removeEventListener(listener);
             }
         });
-        ref.c(true);
+        ref.keepSynced(true);
 
 
     }
@@ -1555,7 +1555,7 @@ public class DatabaseUtilities {
      */
     public static void setProfilePhotoUrl(Uri downloadUrl, final DataCallback<Boolean> callback) {
 
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("profilePhotoUrl", downloadUrl.toString())
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).update("profilePhotoUrl", downloadUrl.toString())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -1596,7 +1596,7 @@ public class DatabaseUtilities {
                 // retries with attempt + 1, with no upper limit on attempts.
                 if (!usernameTaken) {
                     usersCollection().
-                            a(uid).a(user).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            document(uid).set(user).addOnCompleteListener(new OnCompleteListener<Void>() {
 
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -1618,8 +1618,8 @@ public class DatabaseUtilities {
      */
     public static void observeUnseenNotificationCount(androidx.appcompat.app.AppCompatActivity owner,
                                                       final DataCallback<Integer> callback) {
-        Query query = notificationsCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).
-                a("notificationData").b("isSeen", false);
+        Query query = notificationsCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).
+                collection("notificationData").whereEqualTo("isSeen", false);
         EventListener<QuerySnapshot> listener = new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot unseen, @Nullable FirebaseFirestoreException e) {
@@ -1670,13 +1670,13 @@ public class DatabaseUtilities {
     public static void loadTwiddleSounds(Twiddle2 twiddle, final DataCallback<ArrayList<Sound>> callback) {
         List<Task<DocumentSnapshot>> tasks = new ArrayList<>();
         if (!TextUtils.isEmpty(twiddle.sound1)) {
-            tasks.add(soundsCollection().a(twiddle.sound1).b());
+            tasks.add(soundsCollection().document(twiddle.sound1).get());
         }
         if (!TextUtils.isEmpty(twiddle.sound2)) {
-            tasks.add(soundsCollection().a(twiddle.sound2).b());
+            tasks.add(soundsCollection().document(twiddle.sound2).get());
         }
         if (!TextUtils.isEmpty(twiddle.sound3)) {
-            tasks.add(soundsCollection().a(twiddle.sound3).b());
+            tasks.add(soundsCollection().document(twiddle.sound3).get());
         }
 
         // Answers an empty list straight away when the twiddle has no sounds, so no empty task set
@@ -1700,7 +1700,7 @@ public class DatabaseUtilities {
                     }
                     Sound sound = snapTask.getResult().toObject(Sound.class);
                     if (sound != null) {
-                        sounds.add(sound.setId(snapTask.getResult().c()));
+                        sounds.add(sound.setId(snapTask.getResult().getId()));
                     }
                 }
 
@@ -1714,8 +1714,8 @@ public class DatabaseUtilities {
         // First letter upper case, the rest lower case, so "dANCE" becomes "Dance". An empty tag
         // throws StringIndexOutOfBoundsException.
         String preferredCase = tag.substring(0, 1).toUpperCase() + tag.substring(1).toLowerCase();
-        twiddlesCollection().a("tags", preferredCase).orderBy("viewsCount",
-                Query.Direction.DESCENDING).a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        twiddlesCollection().whereArrayContains("tags", preferredCase).orderBy("viewsCount",
+                Query.Direction.DESCENDING).limit(pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1729,9 +1729,9 @@ public class DatabaseUtilities {
                     return;
                 }
                 List<Twiddle2> twiddles = new ArrayList<>();
-                for (DocumentSnapshot data : task.getResult().c()) {
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
                     try {
-                        twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
+                        twiddles.add(data.toObject(Twiddle2.class).setId(data.getId()));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
@@ -1744,7 +1744,7 @@ public class DatabaseUtilities {
     public static void loadTwiddlesByTagPage(String tag, int page, int pageSize, final DataCallback<List<Twiddle2>> callback) {
         // Unlike searchTwiddlesByTag, the tag is used as given, so its case must already match the
         // stored tags.
-        twiddlesCollection().a("tags", tag).a((page + 1) * pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        twiddlesCollection().whereArrayContains("tags", tag).limit((page + 1) * pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1757,9 +1757,9 @@ public class DatabaseUtilities {
                     return;
                 }
                 List<Twiddle2> twiddles = new ArrayList<>();
-                for (DocumentSnapshot data : task.getResult().c()) {
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
                     try {
-                        twiddles.add(data.toObject(Twiddle2.class).setId(data.c()));
+                        twiddles.add(data.toObject(Twiddle2.class).setId(data.getId()));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
@@ -1771,7 +1771,7 @@ public class DatabaseUtilities {
 
     public static void loadVideoTags(int page, int pageSize, final DataCallback<List<HashtagInfo>> callback) {
         videoTagsCollection().orderBy("videoCount",
-                Query.Direction.DESCENDING).a((page + 1) * pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                Query.Direction.DESCENDING).limit((page + 1) * pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -1784,7 +1784,7 @@ public class DatabaseUtilities {
                     return;
                 }
                 List<HashtagInfo> videoTags = new ArrayList<>();
-                for (DocumentSnapshot data : task.getResult().c()) {
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
                     try {
                         HashtagInfo hashtagInfo = data.toObject(HashtagInfo.class);
                         // Hidden entries are skipped. A document that converts to null throws here
@@ -1810,8 +1810,8 @@ public class DatabaseUtilities {
     public static void observeComments(final Fragment fragment, String forTwiddleId, int pageSize,
                                        final int page, final DataCallback<List<Twiddle>> callback) {
 
-        final Query query = commentsCollection().a(forTwiddleId).a("commentData").
-                orderBy("timeShared", Query.Direction.DESCENDING).a(pageSize * (page + 1));
+        final Query query = commentsCollection().document(forTwiddleId).collection("commentData").
+                orderBy("timeShared", Query.Direction.DESCENDING).limit(pageSize * (page + 1));
         final EventListener<QuerySnapshot>
                 listener = new EventListener<QuerySnapshot>() {
             @Override
@@ -1834,8 +1834,8 @@ public class DatabaseUtilities {
 
                 ArrayList<Twiddle> comments = new ArrayList<>();
 
-                for (DocumentSnapshot snapshot : commentSnaps.c()) {
-                    comments.add(snapshot.toObject(Twiddle.class).setId(snapshot.c()));
+                for (DocumentSnapshot snapshot : commentSnaps.getDocuments()) {
+                    comments.add(snapshot.toObject(Twiddle.class).setId(snapshot.getId()));
                 }
                 callback.onDataAvailable(comments);
             }
@@ -1878,21 +1878,21 @@ public class DatabaseUtilities {
 
         // The hashtag key is lowercased. Results are ordered by viewsCount, highest first, and
         // invalid twiddles are dropped.
-        twiddlesCollection().a("hashtags", hashtagKey.toLowerCase()).orderBy("viewsCount",
-                Query.Direction.DESCENDING).a(pageSize * (page + 1)).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        twiddlesCollection().whereArrayContains("hashtags", hashtagKey.toLowerCase()).orderBy("viewsCount",
+                Query.Direction.DESCENDING).limit(pageSize * (page + 1)).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                 ArrayList<Twiddle2> list = new ArrayList<>();
 
                 if (task.isSuccessful() && task.getResult() != null) {
-                    for (DocumentSnapshot snapshot : task.getResult().c()) {
+                    for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
 
                         Twiddle2 twiddle = snapshot.toObject(Twiddle2.class);
                         if (AppUtils.isInvalidTwiddle(twiddle)) {
                             continue;
                         }
-                        list.add(twiddle.setId(snapshot.c()));
+                        list.add(twiddle.setId(snapshot.getId()));
 
 
                     }
@@ -1916,10 +1916,10 @@ public class DatabaseUtilities {
         Query query = usersCollection().orderBy("followedCount",
                 Query.Direction.DESCENDING);
         if (sendBirdEnabledOnly) {
-            query = query.b("sendBirdEnabled", true);
+            query = query.whereEqualTo("sendBirdEnabled", true);
         }
         // 60 is fixed, since this method takes no page argument.
-        query.a(60).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.limit(60).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (!task.isSuccessful()) {
@@ -1938,13 +1938,13 @@ public class DatabaseUtilities {
 
                 ArrayList<User> userList = new ArrayList<>();
 
-                for (DocumentSnapshot snapshot : task.getResult().c()) {
+                for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     try {
                         // Anonymous users see every user, and a signed-in user sees everyone
                         // except themselves.
                         if (TwiddleApp.isAnonymous() ||
-                                !TwiddleApp.isAnonymous() && !snapshot.c().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
-                            userList.add(snapshot.toObject(User.class).setId(snapshot.c()));
+                                !TwiddleApp.isAnonymous() && !snapshot.getId().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
+                            userList.add(snapshot.toObject(User.class).setId(snapshot.getId()));
                         }
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -1959,7 +1959,7 @@ public class DatabaseUtilities {
     public static void loadTrendingHashtags(int pageSize, final DataCallback<List<PostDraft>> callback) {
 
         hashtagsCollection().orderBy("hashtagsCount",
-                Query.Direction.DESCENDING).a(pageSize).a()
+                Query.Direction.DESCENDING).limit(pageSize).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -1986,9 +1986,9 @@ public class DatabaseUtilities {
         String lowerQuery = queryValue.toLowerCase();
         // The second value replaces the last character with "z", so "sam" gives "saz" and "s"
         // gives "sz". An empty query throws StringIndexOutOfBoundsException.
-        userPublicInfoCollection().c("username", lowerQuery)
-                .d("username", lowerQuery.length() == 1 ? lowerQuery + "z" : lowerQuery.substring(0,
-                        lowerQuery.length() - 1) + "z").a(pageSize).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        userPublicInfoCollection().whereGreaterThanOrEqualTo("username", lowerQuery)
+                .whereLessThanOrEqualTo("username", lowerQuery.length() == 1 ? lowerQuery + "z" : lowerQuery.substring(0,
+                        lowerQuery.length() - 1) + "z").limit(pageSize).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull final Task<QuerySnapshot> task) {
                 if (!task.isSuccessful() || task.getResult() == null) {
@@ -2002,9 +2002,9 @@ public class DatabaseUtilities {
                 }
                 final List<Task<DocumentSnapshot>> userTasks = new ArrayList<>();
 
-                for (final DocumentSnapshot snapshot : task.getResult().c()) {
+                for (final DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     // Each public-info match is resolved to the user document with the same id.
-                    userTasks.add(usersCollection().a(snapshot.c()).b());
+                    userTasks.add(usersCollection().document(snapshot.getId()).get());
                 }
 
                 Tasks.whenAllComplete(userTasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
@@ -2018,7 +2018,7 @@ public class DatabaseUtilities {
                             }
 
                             try {
-                                final User mUser = snapTask.getResult().toObject(User.class).setId(snapTask.getResult().c());
+                                final User mUser = snapTask.getResult().toObject(User.class).setId(snapTask.getResult().getId());
                                 // With sendBirdEnabledOnly, users whose flag is false are left
                                 // out. A user that fails to convert is logged and skipped.
                                 if (sendBirdEnabledOnly && !mUser.sendBirdEnabled) {
@@ -2039,7 +2039,7 @@ public class DatabaseUtilities {
 
     public static void loadSoundCategories(final DataCallback<List<SoundCategory>> callback) {
         // Hidden categories are excluded by the query itself.
-        soundCategoriesCollection().b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        soundCategoriesCollection().whereEqualTo("isHidden", false).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (!task.isSuccessful() || task.getResult() == null) {
@@ -2051,10 +2051,10 @@ public class DatabaseUtilities {
                 }
 
                 List<SoundCategory> soundCategoryList = new ArrayList<>();
-                for (DocumentSnapshot data : task.getResult().c()) {
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
                     try {
 
-                        soundCategoryList.add(data.toObject(SoundCategory.class).setId(data.c()));
+                        soundCategoryList.add(data.toObject(SoundCategory.class).setId(data.getId()));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
@@ -2070,7 +2070,7 @@ public class DatabaseUtilities {
                                             int page, int pageSize, final DataCallback<List<Sound>> callback) {
 
 
-        soundsCollection().b("category", categoryId).b("isHidden", false).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        soundsCollection().whereEqualTo("category", categoryId).whereEqualTo("isHidden", false).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (!task.isSuccessful() || task.getResult() == null) {
@@ -2081,13 +2081,13 @@ public class DatabaseUtilities {
                     return;
                 }
                 List<Sound> soundList = new ArrayList<>();
-                for (DocumentSnapshot data : task.getResult().c()) {
+                for (DocumentSnapshot data : task.getResult().getDocuments()) {
                     final Sound sound = data.toObject(Sound.class);
                     try {
                         // Sounds hidden by SoundCategory.shouldHideSound are left out. A failing
                         // document is logged and skipped.
                         if (!SoundCategory.shouldHideSound(context, sound))
-                            soundList.add(sound.setId(data.c()));
+                            soundList.add(sound.setId(data.getId()));
 
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -2108,13 +2108,13 @@ public class DatabaseUtilities {
         }
 
         Query query =
-                usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds");
+                usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).collection("favouriteSounds");
 
         // sortByTime orders by timeAdded, newest first. Otherwise no order is requested.
         if (sortByTime) {
             query = query.orderBy("timeAdded", Query.Direction.DESCENDING);
         }
-        query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
@@ -2125,9 +2125,9 @@ public class DatabaseUtilities {
                 }
 
                 ArrayList<String> ids = new ArrayList<>();
-                for (DocumentSnapshot doc : task.getResult().c()) {
+                for (DocumentSnapshot doc : task.getResult().getDocuments()) {
                     // Ids come from each favourite's soundId field, not from the document id.
-                    ids.add(doc.a("soundId"));
+                    ids.add(doc.getString("soundId"));
                 }
 
                 callback.onDataAvailable(ids);
@@ -2148,7 +2148,7 @@ public class DatabaseUtilities {
 
                 List<Task<DocumentSnapshot>> tasks = new ArrayList<>();
                 for (String sound : data) {
-                    tasks.add(soundsCollection().a(sound).b());
+                    tasks.add(soundsCollection().document(sound).get());
                 }
 
                 Tasks.whenAllComplete(tasks).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
@@ -2169,8 +2169,8 @@ public class DatabaseUtilities {
                             DocumentSnapshot soundData = soundTask.getResult();
                             // Missing sound documents and sounds hidden by
                             // SoundCategory.shouldHideSound are skipped.
-                            if (soundData != null && soundData.a()) {
-                                Sound sound = soundData.toObject(Sound.class).setId(soundData.c());
+                            if (soundData != null && soundData.exists()) {
+                                Sound sound = soundData.toObject(Sound.class).setId(soundData.getId());
 
                                 if (SoundCategory.shouldHideSound(context, sound)) {
                                     continue;
@@ -2208,7 +2208,7 @@ public class DatabaseUtilities {
         sound.put("soundId", soundId);
         sound.put("timeAdded", System.currentTimeMillis());
 
-        usersCollection().a(TwiddleApp.getAuth().getCurrentUser().getUid()).a("favouriteSounds").add(sound);
+        usersCollection().document(TwiddleApp.getAuth().getCurrentUser().getUid()).collection("favouriteSounds").add(sound);
 
 
         // The local cache is updated straight away, without waiting for the write.
@@ -2223,9 +2223,9 @@ public class DatabaseUtilities {
 
         // Same "z" rule as searchUsers, but the query is not lowercased, so "Fun" gives "Fuz". An
         // empty query throws StringIndexOutOfBoundsException.
-        hashtagsCollection().c("text", query).d("text",
+        hashtagsCollection().whereGreaterThanOrEqualTo("text", query).whereLessThanOrEqualTo("text",
                 query.length() == 1 ? query + "z" : query.substring(0, query.length() - 1) + "z")
-                .a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull final Task<QuerySnapshot> task) {
                 if (!task.isSuccessful()) {
@@ -2281,7 +2281,7 @@ public class DatabaseUtilities {
                                      final DataCallback<Boolean> dataCallback) {
         // timeShared is reset to now, so an edited comment moves to the top of the newest-first
         // order used by observeComments.
-        commentsCollection().a(twiddleId).a("commentData").a(commentId).a(
+        commentsCollection().document(twiddleId).collection("commentData").document(commentId).update(
                 "text", updatedText, "timeShared", System.currentTimeMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
@@ -2304,7 +2304,7 @@ public class DatabaseUtilities {
     public static void deleteComment(String twiddleId, String commentId,
                                      final DataCallback<Boolean> dataCallback) {
         // The callback receives whether the delete succeeded.
-        commentsCollection().a(twiddleId).a("commentData").a(commentId).a().addOnCompleteListener(new OnCompleteListener<Void>() {
+        commentsCollection().document(twiddleId).collection("commentData").document(commentId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 dataCallback.onDataAvailable(task.isSuccessful());

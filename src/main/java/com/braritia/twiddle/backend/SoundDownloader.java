@@ -3,7 +3,7 @@ package com.braritia.twiddle.backend;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.model.Sound;
 import com.braritia.twiddle.util.AppUtils;
@@ -111,7 +111,7 @@ public class SoundDownloader {
                 total += currentCount;
                 output.write(data, 0, currentCount);
               }
-              a_2.a("FileDownload " + total + " bytes transferred");
+              Crashlytics.log("FileDownload " + total + " bytes transferred");
 
               output.flush();
               output.close();
@@ -119,7 +119,7 @@ public class SoundDownloader {
               success = true;
             } catch (Exception e) {
               e.printStackTrace();
-              a_2.a(e);
+              Crashlytics.logException(e);
             }
           }
           // null tells onPostExecute that the download failed.
@@ -131,7 +131,7 @@ public class SoundDownloader {
         return path;
       } catch (Exception e) {
         e.printStackTrace();
-        a_2.a(e);
+        Crashlytics.logException(e);
         return null;
       }
     }

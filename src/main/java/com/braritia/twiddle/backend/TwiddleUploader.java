@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.crashlytics.android.a_2;
-import com.google.firebase.storage.c0;
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.storage.UploadTask;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.h_2;
-import com.google.firebase.storage.j0;
-import com.google.firebase.storage.k_2;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.StorageReference;
 import com.braritia.twiddle.AppSession;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.database.FirestoreSetup;
@@ -37,7 +37,7 @@ public class TwiddleUploader {
       callback.onDataAvailable(null);
       return;
     }
-    FirebaseStorage.h().a(10000);
+    FirebaseStorage.getInstance().setMaxUploadRetryTimeMillis(10000);
 
     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
     original.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -45,37 +45,37 @@ public class TwiddleUploader {
     // The bitmap is recycled once compressed, so callers must not use it afterwards.
     original.recycle();
 
-    final k_2 storageRef = TwiddleApp.getStorage().f().a("profilePhoto").a(userId).a(userId + ".jpg");
-    c0 task = storageRef.a(byteArray);
+    final StorageReference storageRef = TwiddleApp.getStorage().getReference().child("profilePhoto").child(userId).child(userId + ".jpg");
+    UploadTask task = storageRef.putBytes(byteArray);
     if (progressCallback != null)
-      task.a((h_2<j0.b_2>) taskSnapshot -> progressCallback.onDataAvailable(
-          (int) (((float) taskSnapshot.b() / (float) taskSnapshot.c()) * 100)));
+      task.addOnProgressListener((OnProgressListener<StorageTask.TaskSnapshot>) taskSnapshot -> progressCallback.onDataAvailable(
+          (int) (((float) taskSnapshot.getBytesTransferred() / (float) taskSnapshot.getTotalByteCount()) * 100)));
     // The download URL is only requested after the upload succeeds. If that lookup fails,
     // onDataError is called.
-    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener(urlTask -> {
+    task.addOnSuccessListener((OnSuccessListener<StorageTask.TaskSnapshot>) taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) callback.onDataAvailable(urlTask.getResult());
       else {
-        if (urlTask.getException() != null) a_2.a(urlTask.getException());
+        if (urlTask.getException() != null) Crashlytics.logException(urlTask.getException());
         callback.onDataError("Getting download url failed");
       }
     }));
-    task.a_9(e -> callback.onDataError(e.getMessage()));
+    task.addOnFailureListener(e -> callback.onDataError(e.getMessage()));
   }
 
   //region TWIDDLE PUBLISHING
-  public static void publishTwiddle(Context context, Uri file, Bundle data, final DataCallback<String> callback, h_2<j0.b_2> progressListener){
-    FirebaseStorage.h().a(30000);
+  public static void publishTwiddle(Context context, Uri file, Bundle data, final DataCallback<String> callback, OnProgressListener<StorageTask.TaskSnapshot> progressListener){
+    FirebaseStorage.getInstance().setMaxUploadRetryTimeMillis(30000);
 
     // This flag is cleared when the upload fails and when the document write succeeds or fails.
     AppSession.getInstance().enabled = true;
     // This one id names the video, the thumbnail and the Firestore document.
-    String postId = FirestoreSetup.getFirestore().collection("twiddles").c().d();
+    String postId = FirestoreSetup.getFirestore().collection("twiddles").document().getId();
 
-    final k_2 storageRef = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().getCurrentUser().getUid()).a(postId + ".mp4");
-    final k_2 storageRefThumbnail = TwiddleApp.getStorage().f().a("twiddles").a(TwiddleApp.getAuth().getCurrentUser().getUid()).a(postId + ".jpg");
-    c0 task = storageRef.a(file);
-    task.a(progressListener);
-    task.a_6((OnSuccessListener<j0.b_2>) taskSnapshot -> storageRef.k().addOnCompleteListener(urlTask -> {
+    final StorageReference storageRef = TwiddleApp.getStorage().getReference().child("twiddles").child(TwiddleApp.getAuth().getCurrentUser().getUid()).child(postId + ".mp4");
+    final StorageReference storageRefThumbnail = TwiddleApp.getStorage().getReference().child("twiddles").child(TwiddleApp.getAuth().getCurrentUser().getUid()).child(postId + ".jpg");
+    UploadTask task = storageRef.putFile(file);
+    task.addOnProgressListener(progressListener);
+    task.addOnSuccessListener((OnSuccessListener<StorageTask.TaskSnapshot>) taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) {
         final Twiddle2 twiddle = new Twiddle2();
         // This is a three-letter country code of the default locale, such as "USA".
@@ -106,14 +106,14 @@ public class TwiddleUploader {
 
         // The thumbnail always comes from thumbnail.jpg in the files dir. If its upload or its URL
         // lookup fails, the document is still written, only without thumbnailUrl.
-        storageRefThumbnail.a(Uri.fromFile(new File(AppUtils.getFilesDirPath(context, "thumbnail.jpg"))))
-            .a_11(thumbnailTask -> {
+        storageRefThumbnail.putFile(Uri.fromFile(new File(AppUtils.getFilesDirPath(context, "thumbnail.jpg"))))
+            .addOnCompleteListener(thumbnailTask -> {
 
               Runnable doneTask = () -> {
                 ArrayList<String> list = new ArrayList<>();
                 DatabaseUtilities.extractHashtags(twiddle.hashtags, postId, list);
                 twiddle.hashtags = list;
-                final com.google.android.gms.tasks.Task pushTask = FirestoreSetup.getFirestore().collection("twiddles").a(postId).a(twiddle);
+                final com.google.android.gms.tasks.Task pushTask = FirestoreSetup.getFirestore().collection("twiddles").document(postId).set(twiddle);
                 twiddle.setId(postId);
                 pushTask.addOnSuccessListener((OnSuccessListener<Object>) aVoid -> {
                   // The callback gets the post id before the uploading flag is cleared.
@@ -126,7 +126,7 @@ public class TwiddleUploader {
                   // call below returns or throws.
                   callback.onDataError(e.getMessage());
                   try {
-                    com.google.android.gms.tasks.Tasks.await(storageRef.a());
+                    com.google.android.gms.tasks.Tasks.await(storageRef.delete());
                   } catch (ExecutionException e1) {
                     e1.printStackTrace();
                   } catch (InterruptedException e1) {
@@ -137,7 +137,7 @@ public class TwiddleUploader {
               };
 
               if (thumbnailTask.isSuccessful()){
-                storageRefThumbnail.k().addOnCompleteListener(thumbnailUrlTask -> {
+                storageRefThumbnail.getDownloadUrl().addOnCompleteListener(thumbnailUrlTask -> {
                   if (thumbnailUrlTask.isSuccessful()) twiddle.thumbnailUrl = thumbnailUrlTask.getResult().toString();
                   doneTask.run();
                 });
@@ -147,13 +147,13 @@ public class TwiddleUploader {
 
       }
       else {
-        if (urlTask.getException() != null) a_2.a(urlTask.getException());
+        if (urlTask.getException() != null) Crashlytics.logException(urlTask.getException());
         callback.onDataError("Getting download url failed");
       }
     }));
     // If the video upload fails, the error is logged, the flag is cleared and the caller is told.
-    task.a_9(e -> {
-      a_2.a(e);
+    task.addOnFailureListener(e -> {
+      Crashlytics.logException(e);
       AppSession.getInstance().enabled = false;
       callback.onDataError(e.getMessage());
     });

@@ -23,7 +23,7 @@ class SoundRetryCallback extends DataCallback<Boolean> {
       return;
     }
 
-    startCallback.camera.a(bitmap -> {
+    startCallback.camera.takeShot(bitmap -> {
       if (startCallback.camera.aiProcessor == null) return;
       startCallback.camera.aiProcessor.recognize(bitmap, new AnalysisCallback(this, startCallback.sound, startCallback.callback, count));
     });

@@ -17,8 +17,8 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.ModelConfig;
 import com.braritia.twiddle.views.FocusMarkerLayout;
 
-import j.d.c.a_2;
-import j.d.c.c_2;
+import org.wysaid.view.CameraGLSurfaceView;
+import org.wysaid.view.CameraRecordGLSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Timer;
 
-public class TwiddleCameraViewCustom extends c_2 implements CameraControl, LifecycleObserver {
+public class TwiddleCameraViewCustom extends CameraRecordGLSurfaceView implements CameraControl, LifecycleObserver {
   SoundPlayer soundPlayer;
   ImageRecognizer aiProcessor;
   ScaleGestureDetector scaleDetector;
@@ -64,9 +64,9 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
     effects.put("Emboss", "@style emboss 0.95 1.05 1.2");
 
     // Camera errors are ignored
-    setOnErrorListener(new a_2.e_2() {
+    setOnErrorListener(new CameraGLSurfaceView.OnErrorListener() {
       @Override
-      public void a(Exception e) {
+      public void onError(Exception e) {
       }
     });
   }
@@ -85,18 +85,18 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
   public void setupCamera() {
     // Only arm64-v8a devices get the larger values; every other device gets the smaller set.
     if (is64BitCpu()) {
-      u = 3000000;
-      t = 15;
-      a(720, 1280);
-      a(720, 1280, true);
+      videoBitRate = 3000000;
+      frameRate = 15;
+      presetRecordingSize(720, 1280);
+      setPictureSize(720, 1280, true);
     } else {
-      u = 2500000;
-      t = 15;
-      a(360, 640);
-      a(360, 640, true);
+      videoBitRate = 2500000;
+      frameRate = 15;
+      presetRecordingSize(360, 640);
+      setPictureSize(360, 640, true);
     }
 
-    a(false);
+    presetCameraForward(false);
     setZOrderOnTop(false);
     setZOrderMediaOverlay(true);
     setFitFullView(true);
@@ -121,7 +121,7 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
   //endregion
 
   public void restart() {
-    f();
+    stopPreview();
   }
 
   @Override
@@ -155,7 +155,7 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
   public boolean isTorchSupported() {
     try {
       // Any failure while querying the flash modes counts as no torch.
-      return super.b().a().getSupportedFlashModes().contains("torch");
+      return super.cameraInstance().getParams().getSupportedFlashModes().contains("torch");
     } catch (Exception e) {
       return false;
     }
@@ -167,12 +167,12 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
 
   //region Setters
   public void setFacing(int facing) {
-    g();
+    switchCamera();
   }
 
   public void setFlash(int flash) {
     // Only 1 turns the torch on; any other value sets "off".
-    super.a(flash == 1 ? "torch" : "off");
+    super.setFlashLightMode(flash == 1 ? "torch" : "off");
   }
 
   /**
@@ -200,13 +200,13 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
         // The tap is scaled to the view size, so x = 540 in a 1080-wide view gives 0.5.
         float x = e.getX() / TwiddleCameraViewCustom.this.getWidth();
         float y = e.getY() / TwiddleCameraViewCustom.this.getHeight();
-        TwiddleCameraViewCustom.this.a(x, y, (succeeded, camera) -> {
+        TwiddleCameraViewCustom.this.focusAtPoint(x, y, (succeeded, camera) -> {
           if (succeeded) {
             Log.e("libCGE_java", String.format("Focus OK, pos: %g, %g", x, y));
           } else {
             Log.e("libCGE_java", String.format("Focus failed, pos: %g, %g", x, y));
             // reset focus mode.
-            TwiddleCameraViewCustom.this.b().a("continuous-video");
+            TwiddleCameraViewCustom.this.cameraInstance().setFocusMode("continuous-video");
           }
         });
         layout.focus(e.getX(), e.getY());
@@ -283,7 +283,7 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
     // Marked busy before the capture, so timer ticks that arrive during capture and recognition
     // return early.
     aiProcessor.setBusy(true);
-    a(bitmap -> {
+    takeShot(bitmap -> {
       // stopAIProcessing may have cleared the processor between the capture and this callback.
       if (aiProcessor == null) return;
       aiProcessor.recognize(bitmap, new CameraDataCallback(this));
@@ -337,9 +337,9 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
 
   public void startRecording(File file) {
     recordingFile = file;
-    super.a(file.getAbsolutePath(), recorded -> {
+    super.startRecording(file.getAbsolutePath(), recorded -> {
       if (!recorded) {
-        com.crashlytics.android.a_2.a(new Exception("Recording failed"));
+        com.crashlytics.android.Crashlytics.logException(new Exception("Recording failed"));
         cameraListener.onError("");
       }
     });
@@ -351,7 +351,7 @@ public class TwiddleCameraViewCustom extends c_2 implements CameraControl, Lifec
 
   public void notifyRecordingFinished() {
     // cameraListener is read when the callback runs and may be null by then.
-    a(() -> {
+    endRecording(() -> {
       if (cameraListener != null) cameraListener.onRecorded(recordingFile);
     });
   }

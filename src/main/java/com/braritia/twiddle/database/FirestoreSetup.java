@@ -1,21 +1,21 @@
 package com.braritia.twiddle.database;
 
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
 public class FirestoreSetup {
 
-    public static n getFirestore() {
-        return n.f();
+    public static FirebaseFirestore getFirestore() {
+        return FirebaseFirestore.getInstance();
     }
 
     /**
      * Applies the built settings to the same n.f() instance that getFirestore returns.
      */
     public static void configure() {
-        n firestore = n.f();
-        p.b_2 settings = new p.b_2();
-        settings.a(true);
-        firestore.a(settings.a());
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        FirebaseFirestoreSettings.Builder settings = new FirebaseFirestoreSettings.Builder();
+        settings.setPersistenceEnabled(true);
+        firestore.setFirestoreSettings(settings.build());
     }
 }

@@ -39,7 +39,7 @@ class AdResultHandler extends DataCallback<Boolean> {
         if (watchAd) {
             if (rewardedAd.isLoaded()) {
                 optionsDialog.dismiss();
-                rewardedAd.a(dialog.getActivity(), new RewardedAdSaveCallback(AdResultHandler.this));
+                rewardedAd.show(dialog.getActivity(), new RewardedAdSaveCallback(AdResultHandler.this));
             } else {
                 // When the ad is not loaded, the options dialog stays open so the user can choose
                 // again.

@@ -1,13 +1,13 @@
 package com.braritia.twiddle.dialogs;
 
-import com.google.android.gms.ads.t.a_2;
-import com.google.android.gms.ads.t.c_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.braritia.twiddle.navigation.AdContainer;
 
 /**
  * Decides the watermark once the ad flow ends. Only a reward recorded beforehand removes it.
  */
-class RewardedAdSaveCallback extends c_2 {
+class RewardedAdSaveCallback extends RewardedAdCallback {
     final AdResultHandler handler;
     boolean rewarded = false;
 
@@ -20,13 +20,13 @@ class RewardedAdSaveCallback extends c_2 {
      * The user earned the reward
      */
     @Override
-    public void a(a_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         // Read in a(). It stays false unless this runs first.
         rewarded = true;
     }
 
     @Override
-    public void a() {
+    public void onRewardedAdClosed() {
         // Watermark removal is switched on for a rewarded save and off otherwise. A new ad is
         // loaded only on the unrewarded path.
         if (rewarded) {
@@ -45,7 +45,7 @@ class RewardedAdSaveCallback extends c_2 {
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedAdFailedToShow(int errorCode) {
         // An ad error takes the shared failure path, which shows a toast, saves without the
         // watermark and loads a new ad.
         handler.failure.run();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -35,7 +35,7 @@ import com.braritia.twiddle.services.NotificationHelper;
 import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.UiUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,10 +155,10 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 		// mix even while the sounds are still downloading.
 		VideoProcessor.audioMixDone.set(false);
 		VideoProcessor.audioMixFailed.set(false);
-		runWithStoragePermission(new c_2() {
+		runWithStoragePermission(new ExecuteBinaryResponseHandler() {
 			@Override
-			public void b(String errorMessage) {
-				super.b(errorMessage);
+			public void onFailure(String errorMessage) {
+				super.onFailure(errorMessage);
 				// The failure flag is set before notify, so a thread waiting on mixLock sees it
 				// when it wakes.
 				VideoProcessor.audioMixFailed.set(true);
@@ -379,7 +379,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 			if (getActivity() instanceof VideoEditMain) {
 				listener = (VideoEditMain) getActivity();
 			} else {
-				a_2.a(new Exception("VideoEditMain activity should not be null here"));
+				Crashlytics.logException(new Exception("VideoEditMain activity should not be null here"));
 				return;
 			}
 		}
@@ -483,7 +483,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 	 * Ask for storage permission, download the selected sounds and mix them into the video.
 	 * Errors are reported to the callback.
 	 */
-	private void runWithStoragePermission(final c_2 callback) {
+	private void runWithStoragePermission(final ExecuteBinaryResponseHandler callback) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -518,7 +518,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 
 						final Runnable failure = () -> {
 							UiUtils.showMessageDialog(getActivity(), ShareVideoDialog.this.getString(R.string.check_connection));
-							callback.b("Download failed");
+							callback.onFailure("Download failed");
 						};
 						// With no selected sounds, nothing is downloaded and the mix runs on empty
 						// lists.
@@ -532,7 +532,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 
 										@Override
 										public void onError(String error) {
-											a_2.a(error);
+											Crashlytics.log(error);
 											failure.run();
 										}
 
@@ -575,7 +575,7 @@ public class ShareVideoDialog extends BottomSheetDialogFragment {
 						UiUtils.showMessageDialog(getActivity(), ShareVideoDialog.this.getString(R.string.device_storage_permission_post_twiddle));
 						// Denial is reported to the callback as an error after the message dialog
 						// is shown.
-						callback.b(ShareVideoDialog.this.getString(R.string.permission_not_granted));
+						callback.onFailure(ShareVideoDialog.this.getString(R.string.permission_not_granted));
 					}
 				});
 	}

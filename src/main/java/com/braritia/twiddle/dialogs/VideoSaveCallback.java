@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.backend.DataCallback;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Moves the mix result onto the UI thread. Success goes on to render the video; an error closes
  * the progress dialog.
  */
-class VideoSaveCallback extends c_2 {
+class VideoSaveCallback extends ExecuteBinaryResponseHandler {
     final ShareVideoDialog dialog;
     final Dialog progress;
     final boolean watermark;
@@ -27,7 +27,7 @@ class VideoSaveCallback extends c_2 {
     }
 
     @Override
-    public void a(String path) {
+    public void onSuccess(String path) {
         // When getActivity() returns null nothing is posted, so the progress dialog is not dismissed here.
         if (dialog.getActivity() == null) {
             return;
@@ -36,7 +36,7 @@ class VideoSaveCallback extends c_2 {
     }
 
     @Override
-    public void b(String error) {
+    public void onFailure(String error) {
         if (dialog.getActivity() == null) {
             return;
         }
@@ -49,6 +49,6 @@ class VideoSaveCallback extends c_2 {
             }
         });
         // This runs at once, before the posted dismiss and toast.
-        super.b(error);
+        super.onFailure(error);
     }
 }

@@ -4,14 +4,14 @@ import android.widget.Toast;
 
 import com.braritia.twiddle.R;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
 /**
  * Final render result. It dismisses the progress dialog and hands the file to the waiting action.
  */
-class VideoSaveResultCallback extends c_2 {
+class VideoSaveResultCallback extends ExecuteBinaryResponseHandler {
     final VideoSaveRunnable saveRunnable;
 
     VideoSaveResultCallback(VideoSaveRunnable saveRunnable) {
@@ -23,13 +23,13 @@ class VideoSaveResultCallback extends c_2 {
      * Saving a copy of the file path for reuse in future callbacks
      */
     @Override
-    public void c(String videoPath) {
+    public void onProgress(String videoPath) {
         // Once stored, later share actions reuse this file through withVideoFile.
         saveRunnable.saveCallback.dialog.savedFile = new File(videoPath);
     }
 
     @Override
-    public void a(String videoPath) {
+    public void onSuccess(String videoPath) {
         if (saveRunnable.saveCallback.dialog.getActivity() == null) {
             return;
         }
@@ -47,10 +47,10 @@ class VideoSaveResultCallback extends c_2 {
     }
 
     @Override
-    public void b(String errorMessage) {
+    public void onFailure(String errorMessage) {
         // The base handler runs first, then the dismiss and toast are posted. Nothing is posted
         // when getActivity() returns null.
-        super.b(errorMessage);
+        super.onFailure(errorMessage);
         if (saveRunnable.saveCallback.dialog.getActivity() == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.braritia.twiddle.dialogs;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.media.VideoProcessor;
 import com.braritia.twiddle.util.AppUtils;
@@ -25,7 +25,7 @@ class VideoSaveRunnable implements Runnable {
             this.saveCallback.progress.setTitle(R.string.finishing_video);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
         VideoSaveResultCallback saveResultCallback = new VideoSaveResultCallback(VideoSaveRunnable.this);
         // Uses the dialog's sounds array, the same one the mix was built from.

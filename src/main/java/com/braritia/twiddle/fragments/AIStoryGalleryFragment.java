@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.adapters.AIStoryAdapter;
@@ -141,7 +141,7 @@ public class AIStoryGalleryFragment extends Fragment
 
                     videoInput.close();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Crashlytics.logException(e);
                     handler.post(failedCallback);
                     return;
                 }

@@ -99,7 +99,7 @@ public class AudioCropperFragment extends Fragment {
                     rangeView.setStart((int) (percent * rangeView.getCount()));
                     // Invokes the range listener directly, so a touch-driven start runs the same
                     // window clamp, seek and progress update as dragging the bar.
-                    rangeView.getOnTrackRangeListener().a(rangeView, rangeView.getStart());
+                    rangeView.getOnTrackRangeListener().onStartRangeChanged(rangeView, rangeView.getStart());
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     playing = true;
                 }
@@ -174,12 +174,12 @@ public class AudioCropperFragment extends Fragment {
         rangeView.setCount(audioDuration / 50);
         rangeView.setStart(0);
         rangeView.setEnd(videoDuration / 50);
-        rangeView.setOnTrackRangeListener(new SimpleRangeView.d_2() {
+        rangeView.setOnTrackRangeListener(new SimpleRangeView.OnTrackRangeListener() {
 
              int lastStart;
 
             @Override
-            public void a(SimpleRangeView rangeBar, int start) {
+            public void onStartRangeChanged(SimpleRangeView rangeBar, int start) {
                 // Moving start either past end or so that the window exceeds 600 steps drags end
                 // to start + 600.
                 if (rangeBar.getEnd() - start > videoDuration / 50 ||
@@ -192,7 +192,7 @@ public class AudioCropperFragment extends Fragment {
             }
 
             @Override
-            public void b(SimpleRangeView rangeBar, int end) {
+            public void onEndRangeChanged(SimpleRangeView rangeBar, int end) {
                 // Moving end more than 600 steps past start pulls start to end - 600.
                 if (end - rangeBar.getStart() > videoDuration / 50) {
                     rangeView.setStart(end - (videoDuration / 50));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.adapters.EndlessScrollListener;
 import com.braritia.twiddle.adapters.NotificationsAdapter;
@@ -110,7 +110,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onDataError(String error) {
-                a_2.a(error);
+                Crashlytics.log(error);
                 loadingView.setLoading(false);
             }
         };

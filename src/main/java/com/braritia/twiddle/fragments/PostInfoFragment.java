@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
@@ -76,7 +76,7 @@ public class PostInfoFragment extends BottomSheetDialogFragment {
 
                 @Override
                 public void onDataError(String error) {
-                    a_2.a(error);
+                    Crashlytics.log(error);
 
                     // The progress view is hidden through runOnUiThread, which needs the activity,
                     // so nothing is posted when it is null.

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import c.i.a.a_2;
+import c.i.a.KeyboardToggleHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -52,7 +52,7 @@ import java.util.Collections;
  * Edit screen for the user passed under "user". While editMode is true, a back press asks for
  * confirmation before the screen is left.
  */
-public class ProfileEditFragment extends Fragment implements BackPressHandler, a_2.a_3 {
+public class ProfileEditFragment extends Fragment implements BackPressHandler, KeyboardToggleHelper.Listener {
 
     View edit_photo;
 
@@ -202,19 +202,19 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
                 .apply(new RequestOptions()
                         .error(R.drawable.default_profile)
                         .placeholder(R.drawable.default_profile)
-                        .transform(new c.h.a.a.a.a_2()));
+                        .transform(new c.h.a.a.a.FaceCenterCrop()));
 
         requestBuilder.transition(new DrawableTransitionOptions().crossFade());
         requestBuilder.into(profile_photo);
     }
 
     @Override public void onDestroy() {
-        c.h.a.a.a.b.a_2.d();
+        c.h.a.a.a.b.GlideFaceDetector.releaseDetector();
         super.onDestroy();
     }
 
     @Override public void onDetach() {
-        a_2.a(this);
+        KeyboardToggleHelper.removeListener(this);
         super.onDetach();
     }
 
@@ -280,18 +280,18 @@ public class ProfileEditFragment extends Fragment implements BackPressHandler, a
 
         // The user is read here, before populateViews and setupListeners, which both depend on it.
         user = (User) getArguments().getSerializable("user");
-        c.h.a.a.a.b.a_2.a(getContext());
+        c.h.a.a.a.b.GlideFaceDetector.initialize(getContext());
         populateViews();
         setupListeners();
         super.onViewCreated(view, savedInstanceState);
     }
 
-    @Override public void a(boolean visible) {
+    @Override public void onToggle(boolean visible) {
     }
 
     @Override public void onAttach(Context context) {
         super.onAttach(context);
-        a_2.a(getActivity(), this);
+        KeyboardToggleHelper.addListener(getActivity(), this);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
-import c.h.a.a.a.a_2;
+import c.h.a.a.a.FaceCenterCrop;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
                         .apply(new RequestOptions()
                                 .error(R.drawable.default_profile)
                                 .placeholder(R.drawable.default_profile)
-                                .transform(new a_2()));
+                                .transform(new FaceCenterCrop()));
 
                 requestBuilder.transition(new DrawableTransitionOptions().crossFade());
                 requestBuilder.into(profile_photo);
@@ -290,7 +290,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
 
 
     @Override public void onDestroy() {
-        c.h.a.a.a.b.a_2.d();
+        c.h.a.a.a.b.GlideFaceDetector.releaseDetector();
         super.onDestroy();
     }
 
@@ -344,7 +344,7 @@ public class ProfileFragment extends Fragment implements TwiddleListFragment.Ite
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        c.h.a.a.a.b.a_2.a(getContext());
+        c.h.a.a.a.b.GlideFaceDetector.initialize(getContext());
 
         setupListeners();
         showFeed();

@@ -1242,9 +1242,9 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
             @Override
             public void run() {
 
-                VideoProcessor.processClips(getContext(), mediaInfoList, new h.a.a.c_2() {
+                VideoProcessor.processClips(getContext(), mediaInfoList, new nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler() {
                     @Override
-                    public void a(final String result) {
+                    public void onSuccess(final String result) {
                         if (VideoRecordingFragment.this.getContext() == null) return;
 
                         progress.dismiss();
@@ -1277,11 +1277,11 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                         if (VideoRecordingFragment.this.getActivity() != null)
                             VideoRecordingFragment.this.getActivity().runOnUiThread(() -> startActivity(intent));
 
-                        super.a(result);
+                        super.onSuccess(result);
                     }
 
                     @Override
-                    public void b(String result) {
+                    public void onFailure(String result) {
                         processing = false;
                         if (VideoRecordingFragment.this.getActivity() != null)
                             VideoRecordingFragment.this.getActivity().runOnUiThread(() -> {
@@ -1290,7 +1290,7 @@ public class VideoRecordingFragment extends Fragment implements CameraFeature, S
                                     progress.dismiss();
 
                             });
-                        super.b(result);
+                        super.onFailure(result);
                     }
                 });
 

@@ -76,12 +76,12 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                 seekBar3.setProgress(levels.get(3));
                 seekBar3.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
-                    public void b(IndicatorSeekBar seekBar) {
+                    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void a(IndicatorSeekBar seekBar) {
+                    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
@@ -89,7 +89,7 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                     public void onSeeking(SeekParams seekParams) {
                         // Writes into the shared list, then hands the whole list to the listener,
                         // not just this one value.
-                        levels.set(3, seekParams.a);
+                        levels.set(3, seekParams.progress);
 
                         if (volumeListener != null) {
                             volumeListener.onVolumesChanged(levels);
@@ -103,18 +103,18 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                 seekBar2.setProgress(levels.get(2));
                 seekBar2.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
-                    public void b(IndicatorSeekBar seekBar) {
+                    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void a(IndicatorSeekBar seekBar) {
+                    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
                     public void onSeeking(SeekParams seekParams) {
-                        levels.set(2, seekParams.a);
+                        levels.set(2, seekParams.progress);
 
                         if (volumeListener != null) {
                             volumeListener.onVolumesChanged(levels);
@@ -127,18 +127,18 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                 seekBar1.setProgress(levels.get(1));
                 seekBar1.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
-                    public void b(IndicatorSeekBar seekBar) {
+                    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void a(IndicatorSeekBar seekBar) {
+                    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
                     public void onSeeking(SeekParams seekParams) {
-                        levels.set(1, seekParams.a);
+                        levels.set(1, seekParams.progress);
 
                         if (volumeListener != null) {
                             volumeListener.onVolumesChanged(levels);
@@ -152,18 +152,18 @@ public class VolumeControlBottomSheet extends BottomSheetDialogFragment {
                 seekBar_ambient.setProgress(levels.get(0));
                 seekBar_ambient.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
-                    public void b(IndicatorSeekBar seekBar) {
+                    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void a(IndicatorSeekBar seekBar) {
+                    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                     }
 
                     @Override
                     public void onSeeking(SeekParams seekParams) {
-                        levels.set(0, seekParams.a);
+                        levels.set(0, seekParams.progress);
 
                         if (volumeListener != null) {
                             volumeListener.onVolumesChanged(levels);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.util.ArrayDeque;
 
@@ -17,9 +17,9 @@ class AudioMixCallback extends DataCallback<Boolean> {
   final AudioMixTask task;
   final Context context;
   final String video;
-  final c_2 callback;
+  final ExecuteBinaryResponseHandler callback;
 
-  AudioMixCallback(AudioMixTask task, Context context, String video, c_2 callback) {
+  AudioMixCallback(AudioMixTask task, Context context, String video, ExecuteBinaryResponseHandler callback) {
     this.task = task;
     this.context = context;
     this.video = video;
@@ -43,7 +43,7 @@ class AudioMixCallback extends DataCallback<Boolean> {
   @Override
   public void onDataAvailable(Boolean data) {
     if (!data) {
-      callback.b("Audio mix failed");
+      callback.onFailure("Audio mix failed");
       return;
     }
     startMix(0);

@@ -2,12 +2,12 @@ package com.braritia.twiddle.media;
 
 import com.crashlytics.android.Crashlytics;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Tries variations 0, 1 and 2 in turn. Only a failure of type 2 is reported, as b("").
  */
-class AudioMixRetryCallback extends c_2 {
+class AudioMixRetryCallback extends ExecuteBinaryResponseHandler {
   final AudioMixCallback mixCallback;
   final int type;
 
@@ -17,17 +17,17 @@ class AudioMixRetryCallback extends c_2 {
   }
 
   @Override
-  public void a(String message) {
-    super.a(message);
-    mixCallback.callback.a(message);
+  public void onSuccess(String message) {
+    super.onSuccess(message);
+    mixCallback.callback.onSuccess(message);
   }
 
   @Override
-  public void b(String message) {
-    super.b(message);
+  public void onFailure(String message) {
+    super.onFailure(message);
     if (type == 2) {
       Crashlytics.logException(new Exception("All audio mixing retries failed :( Check logs"));
-      mixCallback.callback.b("");
+      mixCallback.callback.onFailure("");
     } else {
       mixCallback.startMix(type + 1);
     }

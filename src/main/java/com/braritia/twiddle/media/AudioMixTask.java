@@ -5,7 +5,7 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -20,12 +20,12 @@ final class AudioMixTask implements Runnable {
     final ArrayList files;
     final ArrayList durations;
     final Context context;
-    final c_2 callback;
+    final ExecuteBinaryResponseHandler callback;
     final ArrayList delays;
     final ArrayList volumes;
     final int volumePercent;
 
-    AudioMixTask(ArrayList files, ArrayList durations, Context context, c_2 callback, ArrayList delays, ArrayList volumes, int volumePercent) {
+    AudioMixTask(ArrayList files, ArrayList durations, Context context, ExecuteBinaryResponseHandler callback, ArrayList delays, ArrayList volumes, int volumePercent) {
       this.files = files;
       this.durations = durations;
       this.context = context;
@@ -42,20 +42,20 @@ final class AudioMixTask implements Runnable {
     private void mixAudioTracks(final Context context, final Queue<String> commands, final String output, final String video, final int type) {
 
       VideoProcessor.tempFiles.get().add(new File(output));
-      c_2 mixCallback = new c_2() {
+      ExecuteBinaryResponseHandler mixCallback = new ExecuteBinaryResponseHandler() {
 
         @Override
-        public void a(String message) {
-          super.a(message);
+        public void onSuccess(String message) {
+          super.onSuccess(message);
           Queue<String> commands = new ArrayDeque<>();
 
           commands.add("-y -i \"" + AppUtils.getFilesDirPath(context, "final_sound.mp3") + "\" -c:a aac -b:a 64k \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a\""));
           commands.add("-y -i \"" + output + "\" -i \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a") + "\" -c copy -map 0:v:0 -map 1:a:0 -strict experimental -threads 0 \""
                   + AppUtils.getFilesDirPath(context, "final.mp4") + "\"");
-          VideoProcessor.runFfmpegQueue(context, commands, new c_2() {
+          VideoProcessor.runFfmpegQueue(context, commands, new ExecuteBinaryResponseHandler() {
 
             @Override
-            public void a(String message) {
+            public void onSuccess(String message) {
               // Set once final.mp4 is made, so a waiter that sees it does not start early.
               VideoProcessor.audioMixDone.set(true);
               VideoProcessor.audioMixFailed.set(false);
@@ -64,36 +64,36 @@ final class AudioMixTask implements Runnable {
               synchronized (VideoProcessor.mixLock.get()) {
                 VideoProcessor.mixLock.get().notify();
               }
-              callback.a(message);
+              callback.onSuccess(message);
 
             }
 
             @Override
-            public void b(String message) {
+            public void onFailure(String message) {
               VideoProcessor.audioMixFailed.set(true);
 
               synchronized (VideoProcessor.mixLock.get()) {
                 VideoProcessor.mixLock.get().notify();
               }
-              callback.b(message);
+              callback.onFailure(message);
             }
           });
 
         }
 
         @Override
-        public void b(String message) {
+        public void onFailure(String message) {
           VideoProcessor.audioMixDone.set(true);
           VideoProcessor.audioMixFailed.set(true);
           Crashlytics.log("Failure in audio mix");
-          callback.b(message);
+          callback.onFailure(message);
           synchronized (VideoProcessor.mixLock.get()) {
             VideoProcessor.mixLock.get().notify();
           }
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
           VideoProcessor.audioMixDone.set(true);
           synchronized (VideoProcessor.mixLock.get()) {
             VideoProcessor.mixLock.get().notify();
@@ -122,7 +122,7 @@ final class AudioMixTask implements Runnable {
       final String output = AppUtils.getFilesDirPath(context, "output_compressed.mp4");
       // Checked only after the wait, once video processing has set the flag.
       if (VideoProcessor.encodeFailed.get()) {
-        callback.b("Video editing failed");
+        callback.onFailure("Video editing failed");
         VideoProcessor.audioMixFailed.set(true);
         synchronized (VideoProcessor.mixLock.get()) {
           VideoProcessor.mixLock.get().notify();
@@ -137,12 +137,12 @@ final class AudioMixTask implements Runnable {
         if (files.size() == 0) {
           //just copy Final sound to file
           commands.add("-y -i \"" + AppUtils.getFilesDirPath(context, "video_sound.mp3") + "\" -c:a aac \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a") + "\"");
-          VideoProcessor.runFfmpegQueue(context, commands, new c_2() {
+          VideoProcessor.runFfmpegQueue(context, commands, new ExecuteBinaryResponseHandler() {
 
             @Override
-            public void a(String message) {
+            public void onSuccess(String message) {
               if (!AppUtils.copyFile(new File(output), new File(AppUtils.getFilesDirPath(context, "final.mp4")))) {
-                callback.b("Video editing failed");
+                callback.onFailure("Video editing failed");
                 VideoProcessor.audioMixFailed.set(true);
               } else {
                 VideoProcessor.audioMixDone.set(true);
@@ -151,13 +151,13 @@ final class AudioMixTask implements Runnable {
               synchronized (VideoProcessor.mixLock.get()) {
                 VideoProcessor.mixLock.get().notify();
               }
-              callback.a("");
+              callback.onSuccess("");
             }
 
             @Override
-            public void b(String message) {
-              super.b(message);
-              callback.b("Video editing failed");
+            public void onFailure(String message) {
+              super.onFailure(message);
+              callback.onFailure("Video editing failed");
               VideoProcessor.audioMixFailed.set(true);
               synchronized (VideoProcessor.mixLock.get()) {
                 VideoProcessor.mixLock.get().notify();
@@ -174,7 +174,7 @@ final class AudioMixTask implements Runnable {
           mixAudioTracks(context, commands, output, video, 0);
         }
       } else {
-        callback.b("Compressed file not found");
+        callback.onFailure("Compressed file not found");
         VideoProcessor.audioMixFailed.set(true);
         synchronized (VideoProcessor.mixLock.get()) {
           VideoProcessor.mixLock.get().notify();

@@ -2,11 +2,11 @@ package com.braritia.twiddle.media;
 
 import com.crashlytics.android.Crashlytics;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
-class AudioSegmentCallback extends c_2 {
+class AudioSegmentCallback extends ExecuteBinaryResponseHandler {
   final AudioSegmentTask task;
   final String outputFile;
 
@@ -16,8 +16,8 @@ class AudioSegmentCallback extends c_2 {
   }
 
   @Override
-  public void a(String message) {
-    super.a(message);
+  public void onSuccess(String message) {
+    super.onSuccess(message);
     task.callback.onDataAvailable(new File(outputFile));
   }
 
@@ -25,11 +25,11 @@ class AudioSegmentCallback extends c_2 {
    * A failed stream copy is retried once with re-encoding. A failed re-encode reaches onDataError.
    */
   @Override
-  public void b(String message) {
+  public void onFailure(String message) {
     if (task.copyAudio) {
       VideoProcessor.startAudioSegment(task.context, task.sourceFile, task.prefix, task.suffix, task.startSec, task.endSec, task.callback, false);
     } else {
-      super.b(message);
+      super.onFailure(message);
       Crashlytics.log(message);
       task.callback.onDataError(message);
     }

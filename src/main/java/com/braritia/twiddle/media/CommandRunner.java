@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.braritia.twiddle.backend.DataCallback;
 
-import h.a.a.c_2;
-import h.a.a.d_2;
-import h.a.a.h_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFbinaryContextProvider;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class CommandRunner {
     }
 
     abstract static class CommandCallback extends DataCallback<Boolean> {
-        h_2 session;
+        FFmpeg session;
         Context context;
         public Boolean success;
 
@@ -60,9 +60,9 @@ public class CommandRunner {
             super();
             // Keeps the application context, not the caller's, for the lifetime of the session.
             this.context = applicationContext.getApplicationContext();
-            session = new h_2(new d_2() {
+            session = new FFmpeg(new FFbinaryContextProvider() {
                 @Override
-                public Context a() {
+                public Context provide() {
                     return context;
                 }
             });
@@ -76,22 +76,22 @@ public class CommandRunner {
             }
 
             try {
-                session.a(arguments.toArray(new String[0]), new c_2() {
+                session.execute(arguments.toArray(new String[0]), new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void a(String output) {
-                        super.a(output);
+                    public void onSuccess(String output) {
+                        super.onSuccess(output);
                         CommandCallback.this.onDataAvailable(true);
                     }
 
                     @Override
-                    public void b(String output) {
-                        super.b(output);
+                    public void onFailure(String output) {
+                        super.onFailure(output);
                         CommandCallback.this.onDataAvailable(false);
                     }
 
                     @Override
-                    public void c(String output) {
-                        super.c(output);
+                    public void onProgress(String output) {
+                        super.onProgress(output);
                     }
                 });
             } catch (Exception ex) {
@@ -110,8 +110,8 @@ public class CommandRunner {
         }
 
         public void cancelIfRunning() {
-            if (session.a())
-                session.c();
+            if (session.isCommandRunning())
+                session.killRunningProcesses();
         }
     }
 }

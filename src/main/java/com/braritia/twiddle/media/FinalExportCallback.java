@@ -5,7 +5,7 @@ import android.content.Context;
 import com.braritia.twiddle.model.SerializablePlaybackState;
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
@@ -13,14 +13,14 @@ import java.io.File;
  * Handles the result of the final mux. With attribution, credits are added and then
  * output_watermark_text.mp4 is copied out. Without it, final.mp4 is copied to the export path.
  */
-final class FinalExportCallback extends c_2 {
-  final c_2 callback;
+final class FinalExportCallback extends ExecuteBinaryResponseHandler {
+  final ExecuteBinaryResponseHandler callback;
   final boolean showAttribution;
   final Context context;
   final SerializablePlaybackState[] states;
   final String finalOutputPath;
 
-  FinalExportCallback(c_2 callback, boolean showAttribution, Context context, SerializablePlaybackState[] states, String finalOutputPath) {
+  FinalExportCallback(ExecuteBinaryResponseHandler callback, boolean showAttribution, Context context, SerializablePlaybackState[] states, String finalOutputPath) {
     this.callback = callback;
     this.showAttribution = showAttribution;
     this.context = context;
@@ -29,7 +29,7 @@ final class FinalExportCallback extends c_2 {
   }
 
   @Override
-  public void a(String message) {
+  public void onSuccess(String message) {
     if (showAttribution) {
       VideoProcessor.addWatermarkText(context, states, new WatermarkCopyCallback(this));
     } else {
@@ -37,16 +37,16 @@ final class FinalExportCallback extends c_2 {
       // The export folder may not exist yet. The copy needs the parent directories.
       destFile.getParentFile().mkdirs();
       if (!AppUtils.copyFile(new File(AppUtils.getFilesDirPath(context, "final.mp4")), destFile)) {
-        callback.b("Failed to copy watermark video");
+        callback.onFailure("Failed to copy watermark video");
       } else {
-        callback.a(finalOutputPath);
+        callback.onSuccess(finalOutputPath);
       }
     }
   }
 
   @Override
-  public void b(String message) {
-    super.b(message);
-    callback.b(message);
+  public void onFailure(String message) {
+    super.onFailure(message);
+    callback.onFailure(message);
   }
 }

@@ -25,8 +25,8 @@ import com.braritia.twiddle.model.MediaInfo;
 import com.braritia.twiddle.util.AppUtils;
 import com.braritia.twiddle.util.IoUtils;
 
-import h.a.a.c_2;
-import h.a.a.h_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,7 +213,7 @@ public class VideoProcessor {
   }
 
   public static void stopFfmpeg(Context context) {
-    h_2.a(context).c();
+    FFmpeg.getInstance(context).killRunningProcesses();
   }
 
   /**
@@ -221,7 +221,7 @@ public class VideoProcessor {
    * built commands are dropped. If any clip fails it, all commands run, and their outputs are
    * concatenated in clip order.
    */
-  public static void processClips(final Context context, ArrayList<MediaInfo> videoClips, final c_2 callback) {
+  public static void processClips(final Context context, ArrayList<MediaInfo> videoClips, final ExecuteBinaryResponseHandler callback) {
     final List<String> commands = new ArrayList<>();
 
     final List<File> files = new ArrayList<>();
@@ -248,9 +248,9 @@ public class VideoProcessor {
     }
     if (!hasCustomClips) {
       if (VideoProcessor.concatVideos(context, files)) {
-        callback.a("Mixed");
+        callback.onSuccess("Mixed");
       } else {
-        callback.b("Failed");
+        callback.onFailure("Failed");
       }
     } else {
       if (commands.size() > 0) {
@@ -259,12 +259,12 @@ public class VideoProcessor {
           public void onDataAvailable(Boolean data) {
             if (data) {
               if (VideoProcessor.concatVideos(context, outputFiles)) {
-                callback.a("Mixed");
+                callback.onSuccess("Mixed");
               } else {
-                callback.b("There was an error processing one of the recorded videos");
+                callback.onFailure("There was an error processing one of the recorded videos");
               }
             } else {
-              callback.b("There was an error processing one of the recorded videos");
+              callback.onFailure("There was an error processing one of the recorded videos");
             }
           }
         });
@@ -361,14 +361,14 @@ public class VideoProcessor {
   public static void encodeClip(final Context context, MediaInfo media, File destination, final DataCallback<Boolean> callback) {
     String command = buildClipCommand(media, destination.getAbsolutePath(), true);
     Queue<String> commands = new ArrayDeque<>(Collections.singleton(command));
-    runFfmpegQueue(context, commands, new c_2() {
+    runFfmpegQueue(context, commands, new ExecuteBinaryResponseHandler() {
       @Override
-      public void a(String message) {
+      public void onSuccess(String message) {
         callback.onDataAvailable(true);
       }
 
       @Override
-      public void b(String message) {
+      public void onFailure(String message) {
         callback.onDataAvailable(false);
       }
 
@@ -496,8 +496,8 @@ public class VideoProcessor {
    * An interrupt does not stop the retries.
    */
   public static boolean waitForFfmpeg(Context context, int waitCount) {
-    h_2 ffmpeg = h_2.a(context);
-    if (!ffmpeg.b()) {
+    FFmpeg ffmpeg = FFmpeg.getInstance(context);
+    if (!ffmpeg.isSupported()) {
       if (waitCount < 5) {
         try {
           Thread.sleep(100);
@@ -533,15 +533,15 @@ public class VideoProcessor {
    * can't be copied, there are no songs, or ffmpeg fails, copy is run instead, so the export still
    * gets the unmarked video.
    */
-  public static void addWatermarkText(final Context context, final SerializablePlaybackState[] states, final c_2 callback) {
+  public static void addWatermarkText(final Context context, final SerializablePlaybackState[] states, final ExecuteBinaryResponseHandler callback) {
 
     final Runnable copy = new Runnable() {
       @Override
       public void run() {
         if (AppUtils.copyFile(new File(AppUtils.getFilesDirPath(context, "output_watermark_final.mp4")), new File(AppUtils.getFilesDirPath(context, "output_watermark_text.mp4")))) {
-          callback.a("");
+          callback.onSuccess("");
         } else {
-          callback.b("Failed to copy file");
+          callback.onFailure("Failed to copy file");
         }
       }
     };
@@ -632,21 +632,21 @@ public class VideoProcessor {
       }
       Queue<String> commands = new ArrayDeque<>(Collections.singletonList(command));
 
-      runFfmpegQueue(context, commands, new c_2() {
+      runFfmpegQueue(context, commands, new ExecuteBinaryResponseHandler() {
         @Override
-        public void a(String message) {
-          callback.a(message);
+        public void onSuccess(String message) {
+          callback.onSuccess(message);
         }
 
         @Override
-        public void b(String message) {
+        public void onFailure(String message) {
           copy.run();
           Crashlytics.log(command);
           Crashlytics.logException(new Exception("Failed to add text"));
         }
 
         @Override
-        public void c(String message) {
+        public void onProgress(String message) {
         }
       });
     }
@@ -655,7 +655,7 @@ public class VideoProcessor {
   /**
    * Resets the mix flags before the task starts. times are passed on as the per-clip durations.
    */
-  public static void mixAudioAsync(Context context, ArrayList<File> files, ArrayList<Integer> delays, ArrayList<Float> volumes, int videoVolume, c_2 callback, ArrayList<Float> times) {
+  public static void mixAudioAsync(Context context, ArrayList<File> files, ArrayList<Integer> delays, ArrayList<Float> volumes, int videoVolume, ExecuteBinaryResponseHandler callback, ArrayList<Float> times) {
     audioMixDone.set(false);
     audioMixFailed.set(false);
     Thread thread = new Thread(new AudioMixTask(files, times, context, callback, delays, volumes, videoVolume));
@@ -770,16 +770,16 @@ public class VideoProcessor {
         tempFiles.get().add(new File(AppUtils.getFilesDirPath(context, "thumbnail.jpg")));
         // finish always gets true here. On an ffmpeg failure, the appended video is copied to the
         // later output names so the following steps still find files.
-        runFfmpegQueue(context, commands, new c_2() {
+        runFfmpegQueue(context, commands, new ExecuteBinaryResponseHandler() {
 
           @Override
-          public void a(String message) {
+          public void onSuccess(String message) {
             finish(true);
           }
 
           @Override
-          public void b(String message) {
-            super.b(message);
+          public void onFailure(String message) {
+            super.onFailure(message);
             //fall back to plain copies of the appended video
             AppUtils.copyFile(intermediateVideo, finalWatermark);
             AppUtils.copyFile(intermediateVideo, new File(AppUtils.getFilesDirPath(context, "output_compressed.mp4")));
@@ -787,8 +787,8 @@ public class VideoProcessor {
           }
 
           @Override
-          public void c(String message) {
-            super.c(message);
+          public void onProgress(String message) {
+            super.onProgress(message);
             Crashlytics.log(message);
 
           }
@@ -821,9 +821,9 @@ public class VideoProcessor {
    * Combines the video (watermarked or plain) with final_sound.m4a using stream copy. The
    * callback's c receives the destination path before any work runs.
    */
-  public static void exportWithWatermark(final Context context, boolean showAttribution, SerializablePlaybackState[] states, final c_2 callback) {
+  public static void exportWithWatermark(final Context context, boolean showAttribution, SerializablePlaybackState[] states, final ExecuteBinaryResponseHandler callback) {
     String finalOutputPath = AppUtils.getTwiddlePath(AppUtils.createTimestamp() + ".mp4");
-    callback.c(finalOutputPath);
+    callback.onProgress(finalOutputPath);
     //run final command
     String command = "-y -i \"" + AppUtils.getFilesDirPath(context, showAttribution ? "output_watermark.mp4" : "output_compressed.mp4") + "\" " +
             "-i \"" + AppUtils.getFilesDirPath(context, "final_sound.m4a") + "\" " +
@@ -839,19 +839,19 @@ public class VideoProcessor {
    * Takes one command off the queue per call. The ffmpeg callback's a recurses for the next
    * command, and b stops the queue and forwards b. An empty or null queue calls a("") at once.
    */
-  public static void runFfmpegQueue(final Context context, final Queue<String> commands, final c_2 callback) {
+  public static void runFfmpegQueue(final Context context, final Queue<String> commands, final ExecuteBinaryResponseHandler callback) {
 
     if (commands == null || commands.size() == 0) {
-      callback.a("");
+      callback.onSuccess("");
       return;
     }
-    h_2 ffmpeg = h_2.a(context);
+    FFmpeg ffmpeg = FFmpeg.getInstance(context);
     String command;
     try {
 
       command = commands.remove();
     } catch (Exception e) {
-      callback.a("Video mixed");
+      callback.onSuccess("Video mixed");
       return;
     }
     try {
@@ -864,28 +864,28 @@ public class VideoProcessor {
         matchList.add(regexMatcher.group(1).replace("\"", "").replace(" \u00B7 ", "\n"));
       }
 
-      ffmpeg.a(matchList.toArray(new String[0]), new c_2() {
+      ffmpeg.execute(matchList.toArray(new String[0]), new ExecuteBinaryResponseHandler() {
 
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
           runFfmpegQueue(context, commands, callback);
         }
 
         @Override
-        public void b(String message) {
-          super.b(message);
-          callback.b(message);
+        public void onFailure(String message) {
+          super.onFailure(message);
+          callback.onFailure(message);
         }
 
         @Override
-        public void c(String message) {
-          super.c(message);
+        public void onProgress(String message) {
+          super.onProgress(message);
           Crashlytics.log(message);
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
         }
 
         @Override
@@ -895,7 +895,7 @@ public class VideoProcessor {
     } catch (Exception e) {
       // A command that cannot start is reported to callback as a failure.
       Crashlytics.logException(e);
-      callback.b(e.getMessage());
+      callback.onFailure(e.getMessage());
     }
   }
 

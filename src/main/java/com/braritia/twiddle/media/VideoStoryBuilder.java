@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Pair;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.model.RecentItem;
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class VideoStoryBuilder {
                         duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         durations.put(file, duration);
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        Crashlytics.logException(ex);
                         // One unreadable file aborts the whole build.
                         doneCallback.onDataError("Some of the videos could not be used. " +
                                 "Please try again with different videos.");
@@ -135,7 +135,7 @@ public class VideoStoryBuilder {
                 // 16/9, so it is padded.
                 tall = ((double) height / width) > 16D/9D;
             } catch (Exception ex) {
-                a_2.a(ex);
+                Crashlytics.logException(ex);
             }
 
             // Incremented first, so the clips are named ai_story1.mp4, ai_story2.mp4 and so on. -y
@@ -157,12 +157,12 @@ public class VideoStoryBuilder {
         try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         // Runs the per-clip commands in list order.
-        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(commands), new c_2() {
+        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(commands), new ExecuteBinaryResponseHandler() {
             @Override
-            public void a(String output) {
+            public void onSuccess(String output) {
                 // Reports progress 1, then joins the clips in segment order into
                 // output_append.mp4.
-                super.a(output);
+                super.onSuccess(output);
 
                 if (progressCallback != null)
                     progressCallback.onDataAvailable(1);
@@ -200,8 +200,8 @@ public class VideoStoryBuilder {
             }
 
             @Override
-            public void b(String output) {
-                super.b(output);
+            public void onFailure(String output) {
+                super.onFailure(output);
 
                 // Temporary clips are removed and false is reported.
                 deleteOutputFiles();
@@ -251,7 +251,7 @@ public class VideoStoryBuilder {
 
                 handler.post(() -> callback.onDataAvailable(videos));
             } catch (Exception ex) {
-                a_2.a(ex);
+                Crashlytics.logException(ex);
                 handler.post(() -> callback.onDataError(ex.getMessage()));
             }
         }).start();

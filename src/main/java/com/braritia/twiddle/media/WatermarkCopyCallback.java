@@ -2,7 +2,7 @@ package com.braritia.twiddle.media;
 
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Copies the credited video to the export path. Any failure while adding text is reported as
  * "Failed to add text".
  */
-class WatermarkCopyCallback extends c_2 {
+class WatermarkCopyCallback extends ExecuteBinaryResponseHandler {
   final FinalExportCallback finalExport;
 
   WatermarkCopyCallback(FinalExportCallback finalExport) {
@@ -18,21 +18,21 @@ class WatermarkCopyCallback extends c_2 {
   }
 
   @Override
-  public void a(String message) {
-    super.a(message);
+  public void onSuccess(String message) {
+    super.onSuccess(message);
     File destFile = new File(finalExport.finalOutputPath);
     destFile.getParentFile().mkdirs();
 
     if (!AppUtils.copyFile(new File(AppUtils.getFilesDirPath(finalExport.context, "output_watermark_text.mp4")), destFile)) {
-      finalExport.callback.b("Failed to copy watermark video");
+      finalExport.callback.onFailure("Failed to copy watermark video");
     } else {
-      finalExport.callback.a(finalExport.finalOutputPath);
+      finalExport.callback.onSuccess(finalExport.finalOutputPath);
     }
   }
 
   @Override
-  public void b(String message) {
-    super.b(message);
-    finalExport.callback.b("Failed to add text");
+  public void onFailure(String message) {
+    super.onFailure(message);
+    finalExport.callback.onFailure("Failed to add text");
   }
 }

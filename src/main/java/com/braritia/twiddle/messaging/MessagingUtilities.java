@@ -5,15 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.j.a.c_2;
-import c.j.a.d_2;
-import c.j.a.k_2;
-import c.j.a.l;
-import c.j.a.r;
-import c.j.a.t;
-import c.j.a.v;
+import com.sendbird.android.BaseChannel;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.GroupChannelListQuery;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.ApplicationUserListQuery;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braritia.twiddle.TwiddleApp;
@@ -36,18 +35,18 @@ public class MessagingUtilities {
      * Collects e() from every result item and passes those ids to loadUsersByIds with 0 and 10.
      */
     public static void loadConversations(DataCallback<ArrayList<User>> callback) {
-        v listQuery = r.e();
-        listQuery.a(10);
-        listQuery.a((list, e) -> {
+        ApplicationUserListQuery listQuery = SendBird.createApplicationUserListQuery();
+        listQuery.setLimit(10);
+        listQuery.next((list, e) -> {
             if (e != null) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 callback.onDataError(e.getMessage());
                 return;
             }
             ArrayList<String> userIds = new ArrayList<>();
-            for (t item :
+            for (com.sendbird.android.User item :
                     list) {
-                userIds.add(item.e());
+                userIds.add(item.getUserId());
             }
 
             DatabaseUtilities.loadUsersByIds(userIds, 0, 10, callback);
@@ -59,16 +58,16 @@ public class MessagingUtilities {
      * perPage.
      */
     public static void loadChannels(int page, int perPage, DataCallback<List<Conversation>> callback) {
-        l query = k_2.t();
-        query.a((page + 1) * perPage);
-        query.a(false);
-        query.a((list, e) -> {
+        GroupChannelListQuery query = GroupChannel.createMyGroupChannelListQuery();
+        query.setLimit((page + 1) * perPage);
+        query.setIncludeEmpty(false);
+        query.next((list, e) -> {
             if (e != null) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 callback.onDataError(e.getMessage());
             } else {
                 List<Conversation> conversations = new ArrayList<>();
-                for (k_2 channel : list) {
+                for (GroupChannel channel : list) {
                     // Channels whose Conversation throws, or has no member other than the current
                     // user (userId null), are dropped without any report.
                     try {
@@ -88,20 +87,20 @@ public class MessagingUtilities {
      * Only message.text is sent. Failure is reported as false through onDataAvailable, not
      * onDataError.
      */
-    public static void sendMessage(k_2 channel, Message2 message, DataCallback<Boolean> callback) {
-        channel.a(message.text, (c_2.h_2) (result, e) -> {
+    public static void sendMessage(GroupChannel channel, Message2 message, DataCallback<Boolean> callback) {
+        channel.sendUserMessage(message.text, (BaseChannel.SendUserMessageHandler) (result, e) -> {
             if (e != null) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 callback.onDataAvailable(false);
             } else
                 callback.onDataAvailable(true);
         });
     }
 
-    public static void muteChannel(k_2 channel, DataCallback<Boolean> callback) {
-        channel.a(true, e -> {
+    public static void muteChannel(GroupChannel channel, DataCallback<Boolean> callback) {
+        channel.setPushPreference(true, e -> {
             if (e != null) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 callback.onDataAvailable(false);
             } else
                 callback.onDataAvailable(true);
@@ -123,33 +122,33 @@ public class MessagingUtilities {
      * method does not.
      */
     public static void muteConversation(Conversation conversation, DataCallback<Boolean> callback) {
-        muteChannel((k_2) conversation.channel, callback);
+        muteChannel((GroupChannel) conversation.channel, callback);
     }
 
     /**
      * When r.i() is null, r.a must succeed before the channel call runs; that failure reports an
      * empty error message.
      */
-    public static void openChatWithUser(User user, DataCallback<k_2> callback) {
+    public static void openChatWithUser(User user, DataCallback<GroupChannel> callback) {
         Runnable action = () -> {
             // Members are the current auth a() value and user.id, passed with flag true.
-            k_2.a(Arrays.asList(TwiddleApp.getAuth().a(), user.id), true,
+            GroupChannel.createChannelWithUserIds(Arrays.asList(TwiddleApp.getAuth().getUid(), user.id), true,
                     (channel, e) -> {
                         if (e != null) {
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                             callback.onDataError("Failed to load conversation");
                         } else {
                             callback.onDataAvailable(channel);
                         }
                     });
         };
-        if (r.i() == null)
-            r.a(
+        if (SendBird.getCurrentUser() == null)
+            SendBird.connect(
                     TwiddleApp.getAuth().getCurrentUser().getUid(),
-                    (r.k1) (result, e) -> {
+                    (SendBird.ConnectHandler) (result, e) -> {
                         if (e != null) {
                             callback.onDataError("");
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                         } else
                             action.run();
                     });
@@ -162,15 +161,15 @@ public class MessagingUtilities {
      * declines the dialog.
      */
     public static void deleteConversation(Activity context, Conversation conversation, DataCallback<Boolean> callback) {
-        if (!(conversation.channel instanceof k_2))
+        if (!(conversation.channel instanceof GroupChannel))
             return;
         UiUtils.showWarningDialog(context, "This will delete the conversation from your side but your messages will still appear on the other user's chat history. Continue?", new DataCallback<Boolean>() {
             @Override
             public void onDataAvailable(Boolean accepted) {
                 if (accepted)
-                    ((k_2) conversation.channel).a(e -> {
+                    ((GroupChannel) conversation.channel).hide(e -> {
                         if (e != null) {
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                             callback.onDataAvailable(false);
                         } else
                             callback.onDataAvailable(true);
@@ -179,10 +178,10 @@ public class MessagingUtilities {
         });
     }
 
-    public static void unmuteChannel(k_2 channel, DataCallback<Boolean> callback) {
-        channel.a(false, e -> {
+    public static void unmuteChannel(GroupChannel channel, DataCallback<Boolean> callback) {
+        channel.setPushPreference(false, e -> {
             if (e != null) {
-                a_2.a(e);
+                Crashlytics.logException(e);
                 callback.onDataAvailable(false);
             } else
                 callback.onDataAvailable(true);
@@ -193,21 +192,21 @@ public class MessagingUtilities {
      * Same cast as muteConversation: a non-k_2 channel throws.
      */
     public static void unmuteConversation(Conversation conversation, DataCallback<Boolean> callback) {
-        unmuteChannel((k_2) conversation.channel, callback);
+        unmuteChannel((GroupChannel) conversation.channel, callback);
     }
 
     /**
      * Same (page + 1) * perPage count as loadChannels: page 1 with perPage 30 passes 60.
      */
-    public static void loadMessages(int page, int perPage, k_2 channel, DataCallback<List<Message2>> callback) {
-        channel.a().a((page + 1) * perPage, true, (list, e) -> {
+    public static void loadMessages(int page, int perPage, GroupChannel channel, DataCallback<List<Message2>> callback) {
+        channel.createPreviousMessageListQuery().load((page + 1) * perPage, true, (list, e) -> {
             if (e != null) {
                 callback.onDataError("Error loading messages");
-                a_2.a(e);
+                Crashlytics.logException(e);
                 return;
             } else {
                 List<Message2> items = new ArrayList<>();
-                for (d_2 msg :
+                for (BaseMessage msg :
                         list) {
                     items.add(new Message2(msg));
                 }
@@ -225,9 +224,9 @@ public class MessagingUtilities {
         Runnable action = () -> {
             if (TwiddleApp.isAnonymous())
                 return;
-            r.a(auth.getCurrentUser().getUid(), (r.k1) (result, e) -> {
+            SendBird.connect(auth.getCurrentUser().getUid(), (SendBird.ConnectHandler) (result, e) -> {
                 if (e != null) {
-                    a_2.a(e);
+                    Crashlytics.logException(e);
                 } else {
                     // A stored token takes priority; the FirebaseInstanceId token is only the
                     // fallback when none is stored.
@@ -243,10 +242,10 @@ public class MessagingUtilities {
                     DatabaseUtilities.loadUser(auth.getCurrentUser().getUid(), new DataCallback<User>() {
                         @Override
                         public void onDataAvailable(User user) {
-                            r.a(user.username, user.profilePhotoUrl,
+                            SendBird.updateCurrentUserInfo(user.username, user.profilePhotoUrl,
                                     error -> {
                                         if (error != null) {
-                                            a_2.a(error);
+                                            Crashlytics.logException(error);
                                         }
                                     });
                             DatabaseUtilities.setSendBirdEnabled(auth.getCurrentUser().getUid(), true);
@@ -255,8 +254,8 @@ public class MessagingUtilities {
                 }
             });
         };
-        if (r.h() == r.m1.OPEN)
-            r.a(action::run);
+        if (SendBird.getConnectionState() == SendBird.ConnectionState.OPEN)
+            SendBird.disconnect(action::run);
         else
             action.run();
     }
@@ -264,13 +263,13 @@ public class MessagingUtilities {
     /**
      * Messages built with the no-arg constructor have no baseMessage and are skipped silently.
      */
-    public static void deleteMessage(c_2 channel, Message2 message) {
-        d_2 msg = message.baseMessage;
+    public static void deleteMessage(BaseChannel channel, Message2 message) {
+        BaseMessage msg = message.baseMessage;
         if (msg == null)
             return;
-        channel.a(msg, (e) -> {
+        channel.deleteMessage(msg, (e) -> {
             if (e != null)
-                a_2.a(e);
+                Crashlytics.logException(e);
         });
     }
 

@@ -6,10 +6,10 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c.j.a.r;
-import c.j.a.s;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.SendBirdException;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Worker that hands its "token" input value to r.a; any error is only passed to a_2.a.
@@ -21,12 +21,12 @@ public class TokenRefresh extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        r.a(getInputData().getString("token"),
-                new r.r1() {
+        SendBird.registerPushTokenForCurrentUser(getInputData().getString("token"),
+                new SendBird.RegisterPushTokenWithStatusHandler() {
                     @Override
-                    public void a(r.q1 result, s e) {
+                    public void onRegistered(SendBird.PushTokenRegistrationStatus result, SendBirdException e) {
                         if (e != null) {
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 });

@@ -1,14 +1,14 @@
 package com.braritia.twiddle.model;
 
-import c.j.a.c_2;
-import c.j.a.k_2;
-import c.j.a.n;
+import com.sendbird.android.BaseChannel;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.Member;
 
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.backend.DataCallback;
 
 public class Conversation {
-    public c_2 channel;
+    public BaseChannel channel;
     public String userId;
     public int unreadMessages;
     public String lastMessage;
@@ -18,17 +18,17 @@ public class Conversation {
      * userId becomes the first member whose e() differs from the current user's id, and stays null
      * when none does.
      */
-    public Conversation(k_2 channel) {
+    public Conversation(GroupChannel channel) {
         this.channel = channel;
-        for (n member : channel.h()) {
-            if (!member.e().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
-                userId = member.e();
+        for (Member member : channel.getMembers()) {
+            if (!member.getUserId().equals(TwiddleApp.getAuth().getCurrentUser().getUid())) {
+                userId = member.getUserId();
                 break;
             }
         }
         // channel.g() must be non-null, because the Message2 constructor dereferences it.
-        this.unreadMessages = channel.k();
-        Message2 latestMessage = new Message2(channel.g());
+        this.unreadMessages = channel.getUnreadMessageCount();
+        Message2 latestMessage = new Message2(channel.getLastMessage());
         lastMessage = latestMessage.text;
         timestamp = latestMessage.timestamp;
         this.lastMessageFromUser=latestMessage.senderId;
@@ -42,7 +42,7 @@ public class Conversation {
      * Always false for a channel that is not a k_2.
      */
     public boolean isMute() {
-        return channel instanceof k_2 && !((k_2) channel).o();
+        return channel instanceof GroupChannel && !((GroupChannel) channel).isPushEnabled();
     }
 
 }

@@ -1,8 +1,8 @@
 package com.braritia.twiddle.model;
 
-import c.j.a.d_2;
-import c.j.a.j_2;
-import c.j.a.w;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.FileMessage;
+import com.sendbird.android.UserMessage;
 
 import com.google.firebase.firestore.Exclude;
 import com.braritia.twiddle.TwiddleApp;
@@ -19,7 +19,7 @@ public class Message2 {
     public String imageUrl;
     public String senderId;
     public long timestamp;
-    public d_2 baseMessage;
+    public BaseMessage baseMessage;
     public long id;
     public String twiddleId;
     public String fileUrl;
@@ -30,28 +30,28 @@ public class Message2 {
      * The d_2 subtype decides which fields are filled. b_2 and unknown types leave text and
      * senderId null.
      */
-    public Message2(d_2 baseMessage) {
+    public Message2(BaseMessage baseMessage) {
         this.baseMessage = baseMessage;
-        this.id = baseMessage.c();
-        this.timestamp = baseMessage.b();
-        if (baseMessage instanceof w) {
-            w message = (w) baseMessage;
-            senderId = message.g().e();
-            this.text = message.f();
-        } else if (baseMessage instanceof j_2) {
-            j_2 message = (j_2) baseMessage;
-            senderId = message.f().e();
+        this.id = baseMessage.getMessageId();
+        this.timestamp = baseMessage.getCreatedAt();
+        if (baseMessage instanceof UserMessage) {
+            UserMessage message = (UserMessage) baseMessage;
+            senderId = message.getSender().getUserId();
+            this.text = message.getMessage();
+        } else if (baseMessage instanceof FileMessage) {
+            FileMessage message = (FileMessage) baseMessage;
+            senderId = message.getSender().getUserId();
             // A null g() throws NullPointerException; any type other than image or twiddle is
             // stored as fileUrl.
-            switch (message.g()) {
+            switch (message.getType()) {
                 case "image":
-                    imageUrl = message.h();
+                    imageUrl = message.getUrl();
                     break;
                 case "twiddle":
-                    twiddleId = message.h();
+                    twiddleId = message.getUrl();
                     break;
                 default:
-                    fileUrl = message.h();
+                    fileUrl = message.getUrl();
                     break;
             }
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * Catalogue entry for one playable sound. Unknown JSON properties are ignored by Jackson when
  * reading, so extra server fields do not make deserialization fail.
  */
-@com.google.firebase.database.j_2
+@com.google.firebase.database.IgnoreExtraProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Sound implements Serializable {
 

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * A sound category holding its sounds keyed by id.
  */
-@com.google.firebase.database.j_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class SoundCategory implements Cloneable, Serializable {
     private static final boolean enableMySounds = false;
 

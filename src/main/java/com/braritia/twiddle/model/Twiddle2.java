@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
-@com.google.firebase.firestore.t
+@com.google.firebase.firestore.IgnoreExtraProperties
 public class Twiddle2 implements Serializable {
     public String videoUrl;
     public String thumbnailUrl;

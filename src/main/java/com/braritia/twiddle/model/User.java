@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * A users/{uid} document. The id is the document id and is not stored in the document.
  */
-@com.google.firebase.firestore.t
+@com.google.firebase.firestore.IgnoreExtraProperties
 public class User implements Serializable {
 
     @Exclude

@@ -3,7 +3,7 @@ package com.braritia.twiddle.services;
 import com.braritia.twiddle.backend.TwiddleUploader;
 import com.braritia.twiddle.media.VideoProcessor;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * a and b both upload only if the file exists and the mix has not failed. They differ only in
  * which result and progress callbacks they pass.
  */
-class BackgroundRecordingCallback extends c_2 {
+class BackgroundRecordingCallback extends ExecuteBinaryResponseHandler {
     final BackgroundRecordingStarter starter;
 
     BackgroundRecordingCallback(BackgroundRecordingStarter starter) {
@@ -20,7 +20,7 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onSuccess(String message) {
         File existsFile = new File(starter.waiter.uri.getPath());
         boolean exists = existsFile.exists();
         boolean audioMixFailed = VideoProcessor.audioMixFailed.get();
@@ -40,9 +40,9 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void b(String message) {
+    public void onFailure(String message) {
         // The base class runs first, before the file check.
-        super.b(message);
+        super.onFailure(message);
         File existsFile = new File(starter.waiter.uri.getPath());
 
         boolean exists = existsFile.exists();
@@ -62,7 +62,7 @@ class BackgroundRecordingCallback extends c_2 {
     }
 
     @Override
-    public void c(String path) {
+    public void onProgress(String path) {
         new File(path);
     }
 }

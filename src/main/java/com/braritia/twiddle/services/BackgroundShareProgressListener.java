@@ -1,9 +1,9 @@
 package com.braritia.twiddle.services;
 
-import com.google.firebase.storage.h_2;
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageTask;
 
-class BackgroundShareProgressListener implements h_2<j0.b_2> {
+class BackgroundShareProgressListener implements OnProgressListener<StorageTask.TaskSnapshot> {
     final BackgroundRecordingCallback recordingCallback;
 
     BackgroundShareProgressListener(BackgroundRecordingCallback recordingCallback) {
@@ -11,8 +11,8 @@ class BackgroundShareProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 snapshot) {
+    public void onProgress(StorageTask.TaskSnapshot snapshot) {
         // Percentage of snapshot.b() over snapshot.c(). 10 of 40 gives 25.
-        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.b() / snapshot.c()));
+        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount()));
     }
 }

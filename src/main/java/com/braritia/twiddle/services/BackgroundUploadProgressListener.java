@@ -1,9 +1,9 @@
 package com.braritia.twiddle.services;
 
-import com.google.firebase.storage.h_2;
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageTask;
 
-class BackgroundUploadProgressListener implements h_2<j0.b_2> {
+class BackgroundUploadProgressListener implements OnProgressListener<StorageTask.TaskSnapshot> {
     final BackgroundRecordingCallback recordingCallback;
 
     BackgroundUploadProgressListener(BackgroundRecordingCallback recordingCallback) {
@@ -11,8 +11,8 @@ class BackgroundUploadProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 snapshot) {
+    public void onProgress(StorageTask.TaskSnapshot snapshot) {
         // Same percentage as the dialog path. 30 of 120 gives 25.
-        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.b() / snapshot.c()));
+        NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount()));
     }
 }

@@ -1,13 +1,13 @@
 package com.braritia.twiddle.services;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 
 /**
  * Remembers the path given to c, then queues the upload step on the handler's thread.
  */
-class RecordingCallback extends c_2 {
+class RecordingCallback extends ExecuteBinaryResponseHandler {
     final RecordingStarter starter;
     File file;
 
@@ -17,12 +17,12 @@ class RecordingCallback extends c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onSuccess(String message) {
         starter.waiter.handler.post(new UploadStarter(this));
     }
 
     @Override
-    public void c(String path) {
+    public void onProgress(String path) {
         file = new File(path);
     }
 }

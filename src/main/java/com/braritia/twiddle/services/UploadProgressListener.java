@@ -1,9 +1,9 @@
 package com.braritia.twiddle.services;
 
-import com.google.firebase.storage.h_2;
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageTask;
 
-class UploadProgressListener implements h_2<j0.b_2> {
+class UploadProgressListener implements OnProgressListener<StorageTask.TaskSnapshot> {
     final UploadStarter uploadStarter;
 
     UploadProgressListener(UploadStarter uploadStarter) {
@@ -11,8 +11,8 @@ class UploadProgressListener implements h_2<j0.b_2> {
     }
 
     @Override
-    public void a(j0.b_2 snapshot) {
+    public void onProgress(StorageTask.TaskSnapshot snapshot) {
         // Percentage from snapshot.b() over snapshot.c(), so 50 and 200 give 25.
-        uploadStarter.recordingCallback.starter.waiter.dialog.setProgress((int) (100.0 * snapshot.b() / snapshot.c()));
+        uploadStarter.recordingCallback.starter.waiter.dialog.setProgress((int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount()));
     }
 }

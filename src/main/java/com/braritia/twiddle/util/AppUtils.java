@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.work.Data;
 import androidx.work.WorkManager;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -156,7 +156,7 @@ public class AppUtils {
             context.getApplicationContext().startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -174,7 +174,7 @@ public class AppUtils {
         try {
             context.startActivity(shareIntent);
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             context.runOnUiThread(() -> UiUtils.showInfoDialog(context, "Warning", String.format(context.getString(R.string.make_sure_app_installed), "WhatsApp")));
         }
     }
@@ -263,7 +263,7 @@ public class AppUtils {
         try {
             context.startActivity(shareIntent);
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             context.runOnUiThread(() -> UiUtils.showInfoDialog(context, "", String.format(context.getString(R.string.make_sure_app_installed), "Messenger")));
         }
     }
@@ -279,7 +279,7 @@ public class AppUtils {
         try {
             context.startActivity(shareIntent);
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             context.runOnUiThread(() -> UiUtils.showInfoDialog(context, "", String.format(context.getString(R.string.make_sure_app_installed), "Twitter")));
         }
     }
@@ -669,7 +669,7 @@ public class AppUtils {
                 // FLAG_ACTIVITY_NEW_TASK above is required.
                 context.getApplicationContext().startActivity(intent);
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
             } finally {
                 mc.disconnect();
             }
@@ -696,7 +696,7 @@ public class AppUtils {
                 out.close();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             try {
                 inputStream.close();
             } catch (IOException e1) {
@@ -722,7 +722,7 @@ public class AppUtils {
         try {
             inputStream = new FileInputStream(src);
         } catch (FileNotFoundException e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
             return false;
         }
@@ -772,7 +772,7 @@ public class AppUtils {
                 Log.i("File", "Cannot share file.");
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -805,7 +805,7 @@ public class AppUtils {
             retriever.release();
             return duration;
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
             return -1;
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.a.a_2;
+import com.github.florent37.viewtooltip.ViewTooltip;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -31,8 +31,8 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.dialogs.TwiddleAlertDialog;
 import com.braritia.twiddle.dialogs.TwiddleProgressDialog;
 
-import j.a.a.b_2;
-import j.a.a.c_2;
+import org.aviran.cookiebar2.CookieBar;
+import org.aviran.cookiebar2.OnActionClickListener;
 
 public class UiUtils {
 
@@ -373,22 +373,22 @@ public class UiUtils {
     }
 
     public static void showSnackbar(String title, int imageResource, Activity activity, int duration) {
-        b_2.b_3 builder = b_2.a(activity);
-        builder.b("");
-        builder.b(R.color.colorPrimaryDark);
-        builder.d(R.color.textColorWhite);
-        builder.e(R.color.textColorWhite);
-        builder.a((long) duration);
-        builder.a(title);
-        builder.a(activity.getString(R.string.ok), new c_2() {
+        CookieBar.Builder builder = CookieBar.build(activity);
+        builder.setMessage("");
+        builder.setBackgroundColor(R.color.colorPrimaryDark);
+        builder.setTitleColor(R.color.textColorWhite);
+        builder.setMessageColor(R.color.textColorWhite);
+        builder.setDuration((long) duration);
+        builder.setTitle(title);
+        builder.setAction(activity.getString(R.string.ok), new OnActionClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
         });
-        builder.c(imageResource);
+        builder.setCookiePosition(imageResource);
 
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -426,7 +426,7 @@ public class UiUtils {
     private static void showTooltipWithStyle(String text,
                                              String preferenceKey,
                                              View attachedView,
-                                             a_2.g_2 position,
+                                             ViewTooltip.Position position,
                                              Context context,
                                              Boolean showOnlyOnFirstTime,
                                              final DataCallback<Boolean> hideCallback,
@@ -444,23 +444,23 @@ public class UiUtils {
         if (showOnlyOnFirstTime && alreadyShown)
             return;
 
-        a_2 tooltip = a_2.a(attachedView);
-        tooltip.a(true);
-        tooltip.a(text);
-        tooltip.a(new a_2.d_2(700L));
-        tooltip.a(5000L);
-        tooltip.b(dpToPx(context, 30));
-        tooltip.c(context.getResources().getColor(textColorResource));
-        tooltip.a(context.getResources().getColor(bgResource));
+        ViewTooltip tooltip = ViewTooltip.on(attachedView);
+        tooltip.clickToHide(true);
+        tooltip.text(text);
+        tooltip.animation(new ViewTooltip.FadeTooltipAnimation(700L));
+        tooltip.duration(5000L);
+        tooltip.corner(dpToPx(context, 30));
+        tooltip.textColor(context.getResources().getColor(textColorResource));
+        tooltip.color(context.getResources().getColor(bgResource));
 
-        tooltip.a(position);
+        tooltip.position(position);
 
-        a_2.i_2 view = tooltip.a();
+        ViewTooltip.TooltipView view = tooltip.show();
 
         if (hideCallback != null) {
-            view.setListenerHide(new a_2.f_2() {
+            view.setListenerHide(new ViewTooltip.ListenerHide() {
                 @Override
-                public void a(View view) {
+                public void onHide(View view) {
 
                     hideCallback.onDataAvailable(true);
                 }
@@ -483,7 +483,7 @@ public class UiUtils {
         showTooltipWithStyle(text,
                 preferenceKey,
                 attachedView,
-                a_2.g_2.BOTTOM,
+                ViewTooltip.Position.BOTTOM,
                 context,
                 showOnlyOnFirstTime,
                 hideCallback,
@@ -500,7 +500,7 @@ public class UiUtils {
         showTooltipWithStyle(text,
                 preferenceKey,
                 attachedView,
-                a_2.g_2.TOP,
+                ViewTooltip.Position.TOP,
                 context,
                 showOnlyOnFirstTime,
                 hideCallback,
@@ -616,20 +616,20 @@ public class UiUtils {
     public static void showSnackbarWithAction(String text, int imageResource,
                                               Activity activity, String actionText, final Runnable action) {
 
-        b_2.b_3 builder = b_2.a(activity);
-        builder.b(R.color.white);
-        builder.d(R.color.tangerine_darker);
-        builder.e(R.color.tangerine_darker);
-        builder.a(R.color.tangerine_darker);
-        builder.a(10000L);
-        builder.a(text);
-        builder.b("");
+        CookieBar.Builder builder = CookieBar.build(activity);
+        builder.setBackgroundColor(R.color.white);
+        builder.setTitleColor(R.color.tangerine_darker);
+        builder.setMessageColor(R.color.tangerine_darker);
+        builder.setActionColor(R.color.tangerine_darker);
+        builder.setDuration(10000L);
+        builder.setTitle(text);
+        builder.setMessage("");
         // The action is posted rather than run directly, so it executes after the click callback
         // returns, on the thread that delivered the click.
-        builder.a(actionText, () -> new Handler().post(action));
-        builder.c(imageResource);
+        builder.setAction(actionText, () -> new Handler().post(action));
+        builder.setCookiePosition(imageResource);
 
-        builder.b();
+        builder.show();
     }
 
     public static void addNotificationBadge(Context context, BottomNavigationView bottomNavigationView,

@@ -127,7 +127,7 @@ public class TrimSlider extends LinearLayout{
             }
         });
         updateLayout();
-        timeLineView.a(Uri.fromFile(recording.file), null, null);
+        timeLineView.setVideo(Uri.fromFile(recording.file), null, null);
     }
 
     public void setStart(int start) {

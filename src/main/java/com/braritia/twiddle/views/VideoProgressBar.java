@@ -102,6 +102,6 @@ public class VideoProgressBar extends FrameLayout {
   }
 
   public void setVideoSource(Uri videoFile, DataCallback<MediaMetadataRetriever> retrieverProvider) {
-    progressLayout.a(videoFile, progressBar, retrieverProvider);
+    progressLayout.setVideo(videoFile, progressBar, retrieverProvider);
   }
 }

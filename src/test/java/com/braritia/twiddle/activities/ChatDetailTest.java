@@ -26,7 +26,7 @@ import com.braritia.twiddle.backend.DataCallback;
 import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.model.User;
 
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +52,7 @@ public class ChatDetailTest extends TwiddleTestCase {
     }
 
     private static void disconnect() {
-        r.a(() -> { });
+        SendBird.disconnect(() -> { });
         settle();
     }
 
@@ -127,7 +127,7 @@ public class ChatDetailTest extends TwiddleTestCase {
         assertNull(menu.getMenu().findItem(R.id.delete));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mute));
         settle();
-        assertFalse(activity.channel.o());
+        assertFalse(activity.channel.isPushEnabled());
 
         activity.findViewById(R.id.context_menu).performClick();
         settle();
@@ -135,7 +135,7 @@ public class ChatDetailTest extends TwiddleTestCase {
         assertNull(menu.getMenu().findItem(R.id.mute));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.unmute));
         settle();
-        assertTrue(activity.channel.o());
+        assertTrue(activity.channel.isPushEnabled());
         activity.finish();
     }
 

@@ -17,8 +17,8 @@ import com.braritia.twiddle.R;
 import com.braritia.twiddle.TwiddleApp;
 import com.braritia.twiddle.TwiddleTestCase;
 
-import c.j.a.k_2;
-import c.j.a.r;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,20 +32,20 @@ public class ChatMasterActivityTest extends TwiddleTestCase {
 
     /** Signs up a new user and returns the uid. */
     static String signUp(String email) {
-        TwiddleApp.getAuth().a(email, "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(email, "secret12");
         // the app's start work registers the new user with the chat server (F14); let it finish
-        for (int i = 0; i < 200 && r.i() == null; i++) settle();
-        return TwiddleApp.getAuth().a();
+        for (int i = 0; i < 200 && SendBird.getCurrentUser() == null; i++) settle();
+        return TwiddleApp.getAuth().getUid();
     }
 
     /** On the chat server: user from writes text to user to (both members of one distinct channel). */
     static void chat(String from, String to, String text) {
-        r.a(from, (r.k1) (user, e) -> { });
+        SendBird.connect(from, (SendBird.ConnectHandler) (user, e) -> { });
         settle();
-        k_2[] channel = new k_2[1];
-        k_2.a(Arrays.asList(to), true, (c, e) -> channel[0] = c);
+        GroupChannel[] channel = new GroupChannel[1];
+        GroupChannel.createChannelWithUserIds(Arrays.asList(to), true, (c, e) -> channel[0] = c);
         settle();
-        channel[0].a(text, (m, e) -> { });
+        channel[0].sendUserMessage(text, (m, e) -> { });
         settle();
     }
 
@@ -91,7 +91,7 @@ public class ChatMasterActivityTest extends TwiddleTestCase {
         String me = signUp("dana@example.com");
         chat(me, "uBruno", "see you at eight");
         chat("uChen", me, "new sound is up");
-        r.a(() -> { });
+        SendBird.disconnect(() -> { });
         settle();
 
         ChatMasterActivity activity = inbox();

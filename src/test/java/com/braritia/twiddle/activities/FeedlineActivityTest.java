@@ -28,7 +28,7 @@ import java.util.Map;
 public class FeedlineActivityTest extends TwiddleTestCase {
 
     private static String signUp(String email) {
-        TwiddleApp.getAuth().a(email, "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(email, "secret1");
         settle();
         return TwiddleApp.getAuth().getCurrentUser().getUid();
     }
@@ -64,7 +64,7 @@ public class FeedlineActivityTest extends TwiddleTestCase {
 
     @Test
     public void aGuestTappingProfileGetsTheSignInPromptAndStaysOnHome() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         FeedlineActivity activity = feedline();
         nextStarted();
@@ -77,8 +77,8 @@ public class FeedlineActivityTest extends TwiddleTestCase {
     }
 
     private static void notify(String uid, int count) {
-        CollectionReference data = FirestoreSetup.getFirestore().collection("notifications").a(uid)
-                .a("notificationData");
+        CollectionReference data = FirestoreSetup.getFirestore().collection("notifications").document(uid)
+                .collection("notificationData");
         for (int i = 0; i < count; i++) {
             Map<String, Object> notification = new HashMap<>();
             notification.put("type", "like");

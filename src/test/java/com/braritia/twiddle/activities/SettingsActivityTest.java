@@ -38,9 +38,9 @@ public class SettingsActivityTest extends TwiddleTestCase {
 
     private SettingsActivity settings(boolean signedIn) {
         if (signedIn) {
-            TwiddleApp.getAuth().a("kim@example.com", "secret12");
+            TwiddleApp.getAuth().createUserWithEmailAndPassword("kim@example.com", "secret12");
         } else {
-            TwiddleApp.getAuth().c();
+            TwiddleApp.getAuth().signInAnonymously();
         }
         settle();
         return start(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
@@ -71,7 +71,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
         }
         assertEquals("1.0", String.valueOf(pref(signedIn, "version").getSummary()));
 
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().signOut();
         SettingsActivity guest = settings(false);
         assertFalse(pref(guest, "signOut").isVisible());
         assertFalse(pref(guest, "changePassword").isVisible());
@@ -116,7 +116,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
 
     private static int usersWithToken(String token) {
         Task<QuerySnapshot> query = FirestoreSetup.getFirestore().collection("users")
-                .b("notificationTokens." + token, true).a();
+                .whereEqualTo("notificationTokens." + token, true).get();
         settle();
         return query.getResult().size();
     }
@@ -125,7 +125,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
     public void signOutAsksThenRestartsAsAGuest() {
         SettingsActivity activity = settings(true);
         String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
-        FirestoreSetup.getFirestore().collection("users").a(uid).a(new User());
+        FirestoreSetup.getFirestore().collection("users").document(uid).set(new User());
         DatabaseUtilities.updateNotificationToken(uid, "tokKim");
         AppUtils.setPreference(activity, "notificationToken", "tokKim");
         settle();
@@ -177,8 +177,8 @@ public class SettingsActivityTest extends TwiddleTestCase {
 
         assertEquals(dialog.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isFinishing());
-        TwiddleApp.getAuth().d();
-        TwiddleApp.getAuth().b("kim@example.com", "newsecret9");
+        TwiddleApp.getAuth().signOut();
+        TwiddleApp.getAuth().signInWithEmailAndPassword("kim@example.com", "newsecret9");
         settle();
         assertNotNull(TwiddleApp.getAuth().getCurrentUser());
     }
@@ -227,7 +227,7 @@ public class SettingsActivityTest extends TwiddleTestCase {
         answer(true);
         assertTrue(dialog.isFinishing());
         assertNull(TwiddleApp.getAuth().getCurrentUser());
-        TwiddleApp.getAuth().b("kim@example.com", "secret12");
+        TwiddleApp.getAuth().signInWithEmailAndPassword("kim@example.com", "secret12");
         settle();
         assertNull(TwiddleApp.getAuth().getCurrentUser());
     }

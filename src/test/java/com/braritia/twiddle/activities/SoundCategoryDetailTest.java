@@ -96,7 +96,7 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
             sound.put("name", "Track " + i);
             sound.put("category", "cat_funny");
             sound.put("isHidden", false);
-            com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("sounds").a("t" + i).a(sound);
+            com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("sounds").document("t" + i).set(sound);
         }
         RecyclerView list = openCategory("Funny").findViewById(R.id.sounds_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -146,7 +146,7 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
     public void d29_theHeartShowsOnceAUserIsSignedIn() {
         View heart = row(openCategory("Funny").findViewById(R.id.sounds_list), "Tone A").findViewById(R.id.favorite_button);
         assertEquals(View.GONE, heart.getVisibility()); // no user yet, not even a guest
-        TwiddleApp.getAuth().a("gus@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("gus@example.com", "secret12");
         settle();
         heart = row(openCategory("Funny").findViewById(R.id.sounds_list), "Tone A").findViewById(R.id.favorite_button);
         assertEquals(View.VISIBLE, heart.getVisibility());
@@ -154,7 +154,7 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
 
     @Test
     public void d29_heartAddsAndRemovesAFavouriteAndAGuestIsAskedToSignIn() {
-        TwiddleApp.getAuth().a("fern@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("fern@example.com", "secret12");
         settle();
         SoundCategoryDetail detail = openCategory("Funny");
         RecyclerView list = detail.findViewById(R.id.sounds_list);
@@ -171,7 +171,7 @@ public class SoundCategoryDetailTest extends TwiddleTestCase {
                 shadowOf(((ImageView) row(list, "Tone A").findViewById(R.id.favorite_button)).getDrawable()).getCreatedFromResId());
         assertTrue(favouriteIds().isEmpty());
 
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().signOut();
         tap(row(list, "Tone A").findViewById(R.id.favorite_button));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(detail.getString(R.string.must_sign_in)));

@@ -87,7 +87,7 @@ public class SoundSelectionTest extends TwiddleTestCase {
         SoundSelection guest = start(SoundSelection.class, new Intent());
         assertEquals(View.VISIBLE, favourites(guest).findViewById(R.id.no_sounds_layout).getVisibility());
 
-        TwiddleApp.getAuth().a("gale@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("gale@example.com", "secret12");
         settle();
         DatabaseUtilities.addFavouriteSound("snd_chime");
         DatabaseUtilities.addFavouriteSound("snd_calm");

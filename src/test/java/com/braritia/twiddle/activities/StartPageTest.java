@@ -47,7 +47,7 @@ public class StartPageTest extends TwiddleTestCase {
 
     @Test
     public void aGuestTappingProfileIsAskedToSignInAndGetsTheStartPage() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         FeedlineActivity feed = start(FeedlineActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedlineActivity.class));
@@ -65,7 +65,7 @@ public class StartPageTest extends TwiddleTestCase {
 
     @Test
     public void aGuestFollowingFromAProfileGetsTheStartPageInANewTask() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra("type", "user").putExtra("id", "uBruno");
@@ -153,10 +153,10 @@ public class StartPageTest extends TwiddleTestCase {
     public void aSecondFacebookNameGetsANumberAndAReturningUserIsNotCreatedAgain() throws Exception {
         facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
         String lenaUid = TwiddleApp.getAuth().getCurrentUser().getUid();
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().signOut();
         facebookAnswers("other.lena@example.com", "Lena", "Berg", "tokenOtherLena");
         assertEquals("lena.berg1", currentUserDoc().username);
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().signOut();
 
         facebookAnswers("lena@example.com", "Lena", "Berg", "tokenLena");
 
@@ -166,7 +166,7 @@ public class StartPageTest extends TwiddleTestCase {
 
     @Test
     public void facebookLogInOnAPasswordAccountAsksForThePassword() throws Exception {
-        TwiddleApp.getAuth().a("mara@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("mara@example.com", "secret12");
         settle();
         StartPage page = facebookAnswers("mara@example.com", "Mara", "Vos", "tokenMara");
 

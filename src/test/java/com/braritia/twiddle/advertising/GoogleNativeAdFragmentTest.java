@@ -40,7 +40,7 @@ public class GoogleNativeAdFragmentTest extends TwiddleTestCase {
             post.put("videoUrl", "file:///android_asset/seed/post1.mp4");
             post.put("description", "clip " + i);
             post.put("createdAt", 1800000000000L + i);
-            FirestoreSetup.getFirestore().collection("twiddles").a("twAd" + i).a(post);
+            FirestoreSetup.getFirestore().collection("twiddles").document("twAd" + i).set(post);
         }
         FeedlineActivity activity = start(FeedlineActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedlineActivity.class));

@@ -104,7 +104,7 @@ public class AiLocalRecognitionTest extends TwiddleTestCase {
         settle();
         assertTrue(logOf(activity).contains("Added to firestore"));
 
-        Task<QuerySnapshot> stored = FirestoreSetup.getFirestore().collection("AiVideos").a();
+        Task<QuerySnapshot> stored = FirestoreSetup.getFirestore().collection("AiVideos").get();
         settle();
         List<RecognitionRecord> records = stored.getResult().toObjects(RecognitionRecord.class);
         assertEquals(1, records.size());

@@ -58,7 +58,7 @@ public class RecommendationLoaderTest extends TwiddleTestCase {
     @Test
     public void packsWhoseSoundsMatchTheVideoLabelsComeFirst() throws Exception {
         RecommendationServer.start(RuntimeEnvironment.getApplication());
-        TwiddleApp.getAuth().a("dora@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dora@example.com", "secret12");
         settle();
         assertEquals("Party beeps:80:snd_tone", fetch(frames("Beep", "Funny")).get(0));
         assertEquals("Movie night:60:snd_chime", fetch(frames("Cinematic", "Chime", "paid")).get(0));
@@ -69,7 +69,7 @@ public class RecommendationLoaderTest extends TwiddleTestCase {
     @Test
     public void noSignInOrNoServiceIsAnError() throws Exception {
         assertEquals(Collections.singletonList("error:Unauthorized"), fetch(frames("Calm")));
-        TwiddleApp.getAuth().a("erik@example.com", "secret34");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("erik@example.com", "secret34");
         settle();
         List<String> got = fetch(frames("Calm"));
         assertEquals(1, got.size());

@@ -42,13 +42,13 @@ public class LogInActivityTest extends TwiddleTestCase {
 
     @Test
     public void logInWithEmailOpensHome() {
-        TwiddleApp.getAuth().a("dana@example.com", "secret12");
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dana@example.com", "secret12");
+        TwiddleApp.getAuth().signOut();
         LogInActivity activity = open();
 
         logIn(activity, "dana@example.com", "secret12");
 
-        assertEquals("dana@example.com", TwiddleApp.getAuth().getCurrentUser().w0());
+        assertEquals("dana@example.com", TwiddleApp.getAuth().getCurrentUser().getEmail());
         assertEquals(FeedlineActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -119,7 +119,7 @@ public class LogInActivityTest extends TwiddleTestCase {
 
     @Test
     public void forgotPasswordSendsTheResetMailOrSaysItFailed() {
-        TwiddleApp.getAuth().a("erin@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("erin@example.com", "secret12");
         LogInActivity activity = open();
 
         AlertDialog sent = forgotPassword(activity, "erin@example.com");

@@ -96,7 +96,7 @@ public class SignUpTest extends TwiddleTestCase {
         }
 
         assertEquals(FeedlineActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("gina@example.com", TwiddleApp.getAuth().getCurrentUser().w0());
+        assertEquals("gina@example.com", TwiddleApp.getAuth().getCurrentUser().getEmail());
         User stored = storedUser(TwiddleApp.getAuth().getCurrentUser().getUid());
         assertEquals("Gina", stored.firstname);
         assertEquals("Lopez Ruiz", stored.lastname);
@@ -204,9 +204,9 @@ public class SignUpTest extends TwiddleTestCase {
 
     @Test
     public void anEmailTakenWhileSigningUpEndsWithTryAgain() {
-        TwiddleApp.getAuth().a("olga@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("olga@example.com", "secret12");
         settle();
-        TwiddleApp.getAuth().d();
+        TwiddleApp.getAuth().signOut();
         Intent last = new Intent(RuntimeEnvironment.getApplication(), SignUpComplete.class)
                 .putExtra("firstname", "Olga").putExtra("username", "olga_k")
                 .putExtra("email", "olga@example.com").putExtra("password", "other123");

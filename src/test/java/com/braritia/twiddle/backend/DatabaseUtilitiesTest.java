@@ -20,7 +20,7 @@ public class DatabaseUtilitiesTest extends TwiddleTestCase {
 
     @Test
     public void aCommentIsWrittenAndTheListenerShowsItNewestFirst() {
-        TwiddleApp.getAuth().a("dana@example.com", "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dana@example.com", "secret1");
         settle();
         List<List<Twiddle>> deliveries = new ArrayList<>();
         DatabaseUtilities.observeComments(new Fragment(), "tw1", 10, 0, new DataCallback<List<Twiddle>>() {

@@ -195,7 +195,7 @@ public class ShareVideoDialogTest extends TwiddleTestCase {
     @Test
     public void d40_postingUploadsTheVideoAndOpensTheFeed() throws Exception {
         storage(true);
-        TwiddleApp.getAuth().a("dora@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dora@example.com", "secret12");
         settle();
         VideoEditMain editor = editor("seed/post2.mp4");
         View sheet = sheet(editor);

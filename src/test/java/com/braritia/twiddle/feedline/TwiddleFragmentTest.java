@@ -76,7 +76,7 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
 
     @Test
     public void aDoubleTapLikesThePost() {
-        TwiddleApp.getAuth().a("nia@example.com", "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("nia@example.com", "secret1");
         settle();
         HomeFragment home = onePost("tw3");
         TwiddleFragment page = page(home);
@@ -106,7 +106,7 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
         post.put("postedById", "uChen");
         post.put("videoUrl", "");
         post.put("description", "no video here");
-        FirestoreSetup.getFirestore().collection("twiddles").a("twEmpty").a(post);
+        FirestoreSetup.getFirestore().collection("twiddles").document("twEmpty").set(post);
         settle();
         HomeFragment home = onePost("twEmpty");
         assertTrue(hasText(home.getActivity().getWindow().getDecorView(),
@@ -121,7 +121,7 @@ public class TwiddleFragmentTest extends TwiddleTestCase {
             post.put("postedById", "uChen");
             post.put("videoUrl", "file:///android_asset/seed/post1.mp4");
             post.put("createdAt", 1800000000000L + i);
-            FirestoreSetup.getFirestore().collection("twiddles").a("twTab" + i).a(post);
+            FirestoreSetup.getFirestore().collection("twiddles").document("twTab" + i).set(post);
         }
         FeedlineActivity activity = start(FeedlineActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedlineActivity.class));

@@ -100,7 +100,7 @@ public class CommentDialogFragmentTest extends TwiddleTestCase {
 
     @Test
     public void aGuestIsAskedToSignInInsteadOfCommenting() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         CommentDialogFragment sheet = comments("tw2");
         send(sheet, "hello");
@@ -139,7 +139,7 @@ public class CommentDialogFragmentTest extends TwiddleTestCase {
         comment.put("text", "Great");
         comment.put("postedById", "uBruno");
         comment.put("timeShared", System.currentTimeMillis());
-        com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("comments").a("tw1").a("commentData").add(comment);
+        com.braritia.twiddle.database.FirestoreSetup.getFirestore().collection("comments").document("tw1").collection("commentData").add(comment);
         list(sheet).getChildAt(shown(sheet).indexOf("bruno Great")).performLongClick();
         settle();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

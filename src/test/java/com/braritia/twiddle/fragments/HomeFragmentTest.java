@@ -51,13 +51,13 @@ public class HomeFragmentTest extends TwiddleTestCase {
 
     /** An account with the profile document the sign-up screens write. */
     static String signUp(String email) {
-        TwiddleApp.getAuth().a(email, "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(email, "secret1");
         settle();
         String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
         Map<String, Object> user = new HashMap<>();
         user.put("username", email.substring(0, email.indexOf('@')));
         user.put("email", email);
-        FirestoreSetup.getFirestore().collection("users").a(uid).a(user);
+        FirestoreSetup.getFirestore().collection("users").document(uid).set(user);
         settle();
         return uid;
     }
@@ -70,14 +70,14 @@ public class HomeFragmentTest extends TwiddleTestCase {
         post.put("thumbnailUrl", "file:///android_asset/seed/thumb1.png");
         post.put("description", description);
         post.put("createdAt", createdAt);
-        FirestoreSetup.getFirestore().collection("twiddles").a(id).a(post);
+        FirestoreSetup.getFirestore().collection("twiddles").document(id).set(post);
         settle();
     }
 
     static boolean exists(String id) {
-        Task<DocumentSnapshot> task = FirestoreSetup.getFirestore().collection("twiddles").a(id).b();
+        Task<DocumentSnapshot> task = FirestoreSetup.getFirestore().collection("twiddles").document(id).get();
         for (int i = 0; i < 20 && !task.isComplete(); i++) settle();
-        return task.getResult().a();
+        return task.getResult().exists();
     }
 
     static HomeFragment feed() {
@@ -154,7 +154,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
 
     @Test
     public void aGuestTappingLikeIsAskedToSignIn() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         HomeFragment home = onePost("tw2");
         click(home, R.id.like);
@@ -224,7 +224,7 @@ public class HomeFragmentTest extends TwiddleTestCase {
         HomeFragment home = onePost("mine5");
         menu(home, "Edit");
         PostEditDialog edit = (PostEditDialog) home.getParentFragmentManager().findFragmentByTag("editPost");
-        FirestoreSetup.getFirestore().collection("twiddles").a("mine5").a();
+        FirestoreSetup.getFirestore().collection("twiddles").document("mine5").delete();
         edit.getDialog().findViewById(R.id.ok).performClick();
         tap(edit.getDialog().findViewById(R.id.cancel));
         settle();

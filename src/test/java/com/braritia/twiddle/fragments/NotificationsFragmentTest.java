@@ -37,7 +37,7 @@ public class NotificationsFragmentTest extends TwiddleTestCase {
         notification.put("text", text);
         notification.put("isSeen", false);
         notification.put("createdAt", createdAt);
-        FirestoreSetup.getFirestore().collection("notifications").a(uid).a("notificationData").a(id).a(notification);
+        FirestoreSetup.getFirestore().collection("notifications").document(uid).collection("notificationData").document(id).set(notification);
         settle();
     }
 
@@ -93,7 +93,7 @@ public class NotificationsFragmentTest extends TwiddleTestCase {
         com.braritia.twiddle.backend.DatabaseUtilities.addComment("Lovely", "beaPost");
         settle();
 
-        com.braritia.twiddle.TwiddleApp.getAuth().b("bea@example.com", "secret1");
+        com.braritia.twiddle.TwiddleApp.getAuth().signInWithEmailAndPassword("bea@example.com", "secret1");
         settle();
         assertEquals(Long.valueOf(1), storedUser(bea).followedCount);
         assertEquals(Long.valueOf(1), storedUser(bea).twiddlesCount);

@@ -70,7 +70,7 @@ public class PostInfoFragmentTest extends TwiddleTestCase {
 
     @Test
     public void aGuestTappingFollowIsAskedToSignIn() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         Dialog sheet = info("tw1");
         sheet.findViewById(R.id.follow_user).performClick();

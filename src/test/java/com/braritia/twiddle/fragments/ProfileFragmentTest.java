@@ -34,7 +34,7 @@ public class ProfileFragmentTest extends TwiddleTestCase {
 
     /** A made-up user: an account and its users document. */
     static String signUp(String username, String first, String last) {
-        TwiddleApp.getAuth().a(username + "@example.com", "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(username + "@example.com", "secret1");
         settle();
         String uid = TwiddleApp.getAuth().getCurrentUser().getUid();
         Map<String, Object> user = new HashMap<>();
@@ -45,7 +45,7 @@ public class ProfileFragmentTest extends TwiddleTestCase {
         user.put("followedCount", 0L);
         user.put("followsCount", 0L);
         user.put("twiddlesCount", 0L);
-        FirestoreSetup.getFirestore().collection("users").a(uid).a(user);
+        FirestoreSetup.getFirestore().collection("users").document(uid).set(user);
         settle();
         return uid;
     }
@@ -67,10 +67,10 @@ public class ProfileFragmentTest extends TwiddleTestCase {
 
     private static Object followValue(String from, String to) {
         Object[] value = new Object[1];
-        TwiddleApp.getDatabase().a().e("follows").e(from).e(to).a(new com.google.firebase.database.ValueEventListener() {
+        TwiddleApp.getDatabase().getReference().child("follows").child(from).child(to).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                value[0] = snapshot.f();
+                value[0] = snapshot.getValue();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class ProfileFragmentTest extends TwiddleTestCase {
 
     @Test
     public void aGuestTappingFollowGetsTheSignInPrompt() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         FragmentHostActivity activity = profileOf("uChen");
         assertEquals("chen", text(activity, R.id.profile_username));
@@ -242,7 +242,7 @@ public class ProfileFragmentTest extends TwiddleTestCase {
             post.put("thumbnailUrl", "file:///android_asset/seed/thumb1.png");
             post.put("description", "take " + i);
             post.put("isHidden", false);
-            FirestoreSetup.getFirestore().collection("twiddles").a("mine" + i).a(post);
+            FirestoreSetup.getFirestore().collection("twiddles").document("mine" + i).set(post);
         }
         settle();
         FeedlineActivity activity = start(FeedlineActivity.class, null);

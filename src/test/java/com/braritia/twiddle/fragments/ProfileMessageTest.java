@@ -14,7 +14,7 @@ import com.braritia.twiddle.activities.FragmentHostActivity;
 import com.braritia.twiddle.activities.StartPage;
 import com.braritia.twiddle.model.User;
 
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +30,8 @@ public class ProfileMessageTest extends TwiddleTestCase {
 
     @Test
     public void messageOnAnotherUsersProfileOpensTheChat() {
-        TwiddleApp.getAuth().a("nora@example.com", "secret12");
-        for (int i = 0; i < 200 && r.i() == null; i++) settle();
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("nora@example.com", "secret12");
+        for (int i = 0; i < 200 && SendBird.getCurrentUser() == null; i++) settle();
 
         Activity activity = profile("uChen");
         View message = activity.findViewById(R.id.message);
@@ -46,7 +46,7 @@ public class ProfileMessageTest extends TwiddleTestCase {
 
     @Test
     public void aGuestIsAskedToSignInFirst() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
 
         Activity activity = profile("uBruno");

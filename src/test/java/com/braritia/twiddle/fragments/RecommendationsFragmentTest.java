@@ -115,7 +115,7 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
 
     @Test
     public void d31_packsForTheEditedVideoComeFromTheService() throws Exception {
-        TwiddleApp.getAuth().a("dora@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dora@example.com", "secret12");
         SoundSelection selection = openSelection(editor());
         RecyclerView list = list(selection);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -130,7 +130,7 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
         SoundSelection selection = openSelection(editor());
         list(selection);
         assertEquals(View.VISIBLE, selection.findViewById(R.id.error_layout).getVisibility());
-        TwiddleApp.getAuth().a("erik@example.com", "secret34");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("erik@example.com", "secret34");
         settle();
         tap(selection.findViewById(R.id.reload));
         assertTrue(texts(list(selection)).contains("Calm evening|"));
@@ -146,7 +146,7 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
 
     @Test
     public void d32_applyingAPackPlacesItsSoundsInTheEditor() throws Exception {
-        TwiddleApp.getAuth().a("dora@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dora@example.com", "secret12");
         VideoEditMain editor = editor();
         SoundSelection selection = openSelection(editor);
         RecyclerView list = list(selection);
@@ -163,7 +163,7 @@ public class RecommendationsFragmentTest extends TwiddleTestCase {
 
     @Test
     public void d33_soundInfoShowsTheSoundAndItsBuyLink() throws Exception {
-        TwiddleApp.getAuth().a("dora@example.com", "secret12");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("dora@example.com", "secret12");
         SoundSelection selection = openSelection(editor());
         RecyclerView sounds = expand(list(selection), "Movie night");
         tap(row(sounds, "Paid Tone").findViewById(R.id.info));

@@ -27,7 +27,7 @@ public class VideoRecordingFragmentTest extends TwiddleTestCase {
 
     /** The camera tab of the main screen, as a signed-in user opens it. */
     static VideoRecordingFragment cameraTab(String email) {
-        TwiddleApp.getAuth().a(email, "secret1");
+        TwiddleApp.getAuth().createUserWithEmailAndPassword(email, "secret1");
         settle();
         FeedlineActivity activity = start(FeedlineActivity.class, null);
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_camera);

@@ -195,8 +195,8 @@ public class VideoRecordingModesTest extends TwiddleTestCase {
 
     @Test
     public void masksModeWithoutMasksSaysSo() {
-        FirestoreSetup.getFirestore().collection("soundMasks").a("mask_cat").a();
-        FirestoreSetup.getFirestore().collection("soundMasks").a("mask_dog").a();
+        FirestoreSetup.getFirestore().collection("soundMasks").document("mask_cat").delete();
+        FirestoreSetup.getFirestore().collection("soundMasks").document("mask_dog").delete();
         VideoRecordingFragment camera = cameraTab("nico@example.com");
         answerPermissions(true);
         chooseMode(camera, "Masks");
@@ -207,7 +207,7 @@ public class VideoRecordingModesTest extends TwiddleTestCase {
 
     @Test
     public void maskPushOpensTheCameraInMasksMode() throws Exception {
-        com.braritia.twiddle.TwiddleApp.getAuth().a("olga@example.com", "secret1");
+        com.braritia.twiddle.TwiddleApp.getAuth().createUserWithEmailAndPassword("olga@example.com", "secret1");
         settle();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra("type", "camera").putExtra("masksDefault", true);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.braritia.twiddle.TwiddleTestCase;
 import com.braritia.twiddle.util.AppUtils;
 
-import h.a.a.c_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,15 +43,15 @@ public class VideoProcessorTest extends TwiddleTestCase {
     public void aCommandThatCannotStartWhileAnotherRunsIsReportedAsFailed() {
         Context context = RuntimeEnvironment.getApplication();
         List<String> heard = new ArrayList<>();
-        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-re -f lavfi -i anullsrc -t 1 -f null -")), new c_2() {
+        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-re -f lavfi -i anullsrc -t 1 -f null -")), new ExecuteBinaryResponseHandler() {
             @Override
-            public void a(String output) {
+            public void onSuccess(String output) {
                 heard.add("first done");
             }
         });
-        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-version")), new c_2() {
+        VideoProcessor.runFfmpegQueue(context, new ArrayDeque<>(List.of("-version")), new ExecuteBinaryResponseHandler() {
             @Override
-            public void b(String output) {
+            public void onFailure(String output) {
                 heard.add("second failed");
             }
         });

@@ -13,7 +13,7 @@ import com.braritia.twiddle.backend.DatabaseUtilities;
 import com.braritia.twiddle.model.User;
 import com.braritia.twiddle.util.AppUtils;
 
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,29 +29,29 @@ public class MessagingUtilitiesTest extends TwiddleTestCase {
 
     @Test
     public void startingTheAppRegistersASignedInUserWithTheChat() {
-        TwiddleApp.getAuth().a("olga@example.com", "secret12");
-        for (int i = 0; i < 200 && r.i() == null; i++) settle();
-        String uid = TwiddleApp.getAuth().a();
-        DatabaseUtilities.usersCollection().a(uid).a(Collections.singletonMap("username", "olga"));
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("olga@example.com", "secret12");
+        for (int i = 0; i < 200 && SendBird.getCurrentUser() == null; i++) settle();
+        String uid = TwiddleApp.getAuth().getUid();
+        DatabaseUtilities.usersCollection().document(uid).set(Collections.singletonMap("username", "olga"));
         AppUtils.setPreference(RuntimeEnvironment.getApplication(), "notificationToken", "fcm-olga");
-        r.a(() -> { });
+        SendBird.disconnect(() -> { });
         settle();
 
         start(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
         for (int i = 0; i < 100 && !load(uid).sendBirdEnabled; i++) settle();
 
-        assertEquals(uid, r.i().e());
+        assertEquals(uid, SendBird.getCurrentUser().getUserId());
         assertEquals(true, load(uid).sendBirdEnabled);
     }
 
     @Test
     public void aGuestIsNotRegistered() {
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         start(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
         MessagingUtilities.registerNotificationToken(RuntimeEnvironment.getApplication());
         settle();
-        assertNull(r.i());
+        assertNull(SendBird.getCurrentUser());
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.braritia.twiddle.util.AppUtils;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.messaging.RemoteMessage;
 
-import c.j.a.r;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,7 +101,7 @@ public class TwiddleMessagingServiceTest extends TwiddleTestCase {
 
     private static Map<String, Object> tokensOf(String uid) {
         DocumentSnapshot[] doc = new DocumentSnapshot[1];
-        DatabaseUtilities.usersCollection().a(uid).b().addOnSuccessListener(d -> doc[0] = d);
+        DatabaseUtilities.usersCollection().document(uid).get().addOnSuccessListener(d -> doc[0] = d);
         settle();
         Tokens tokens = doc[0].toObject(Tokens.class);
         return tokens == null ? null : tokens.notificationTokens;
@@ -110,18 +110,18 @@ public class TwiddleMessagingServiceTest extends TwiddleTestCase {
     @Test
     public void aNewTokenReplacesTheOldOneForASignedInUser() {
         Context app = RuntimeEnvironment.getApplication();
-        TwiddleApp.getAuth().c();
+        TwiddleApp.getAuth().signInAnonymously();
         settle();
         TwiddleMessagingService service = Robolectric.buildService(TwiddleMessagingService.class).create().get();
         service.onNewToken("guest-token");
         settle();
         assertEquals("guest-token", AppUtils.getPreferenceOrEmpty(app, "notificationToken"));
 
-        TwiddleApp.getAuth().d();
-        TwiddleApp.getAuth().a("mia@example.com", "secret12");
-        for (int i = 0; i < 200 && r.i() == null; i++) settle();
-        String uid = TwiddleApp.getAuth().a();
-        DatabaseUtilities.usersCollection().a(uid).a(java.util.Collections.singletonMap("username", "mia"));
+        TwiddleApp.getAuth().signOut();
+        TwiddleApp.getAuth().createUserWithEmailAndPassword("mia@example.com", "secret12");
+        for (int i = 0; i < 200 && SendBird.getCurrentUser() == null; i++) settle();
+        String uid = TwiddleApp.getAuth().getUid();
+        DatabaseUtilities.usersCollection().document(uid).set(java.util.Collections.singletonMap("username", "mia"));
         settle();
         service.onNewToken("token-one");
         settle();

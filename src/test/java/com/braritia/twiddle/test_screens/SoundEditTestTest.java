@@ -37,7 +37,7 @@ public class SoundEditTestTest extends TwiddleTestCase {
         Map<String, Object> sounds = new LinkedHashMap<>();
         sounds.put("snd_paid", Map.of("name", "Paid Hum", "isPaid", true));
         sounds.put("snd_calm", Map.of("name", "Calm Hum", "soundUrl", "file:///android_asset/seed/tone.mp3"));
-        FirestoreSetup.getFirestore().collection("soundCategories").a("cat_ambient").a("sounds", sounds);
+        FirestoreSetup.getFirestore().collection("soundCategories").document("cat_ambient").update("sounds", sounds);
         settle();
         String shown = texts(start(SoundEditTest.class, new Intent()).findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Calm Hum") && !shown.contains("Paid Hum"));

@@ -5,22 +5,22 @@ import com.google.android.gms.ads.MediaContent;
 
 public abstract class UnifiedNativeAd {
     /** Advertiser name, or null. */
-    public abstract String a();
+    public abstract String getAdvertiser();
 
     /** Body text. */
-    public abstract String b();
+    public abstract String getBody();
 
     /** Call-to-action text. */
-    public abstract String c();
+    public abstract String getCallToAction();
 
     /** Headline. */
-    public abstract String d();
+    public abstract String getHeadline();
 
     /** Icon, or null. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
     /** Media (image or video) content. */
-    public abstract MediaContent g();
+    public abstract MediaContent getMediaContent();
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.t.c_2;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
 public class RewardedAd {
     private static final int ERROR_CODE_NO_FILL = 3;
@@ -26,6 +26,6 @@ public class RewardedAd {
     }
 
     /** Shows the ad; with nothing loaded, nothing happens and the callback is never called. */
-    public void a(Activity activity, c_2 callback) {
+    public void show(Activity activity, RewardedAdCallback callback) {
     }
 }

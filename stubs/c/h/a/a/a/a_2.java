@@ -1,8 +1,0 @@
-// Stand-in for the Glide face-detection crop transformation (called as `a_2`): without a face
-// detector it is Glide's own centre crop.
-package c.h.a.a.a;
-
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-
-public class a_2 extends CenterCrop {
-}

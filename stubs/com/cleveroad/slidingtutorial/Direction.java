@@ -1,0 +1,8 @@
+// Stand-in for the sliding tutorial's Direction (called as com.cleveroad.slidingtutorial.a_2): which way a
+// page's item drifts while the pages slide.
+package com.cleveroad.slidingtutorial;
+
+public enum Direction {
+    LEFT_TO_RIGHT,
+    RIGHT_TO_LEFT
+}

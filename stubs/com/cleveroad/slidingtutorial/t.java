@@ -1,7 +1,0 @@
-// Stand-in for the sliding tutorial's TutorialPageOptionsProvider (called as
-// com.cleveroad.slidingtutorial.t): gives the options of the page at a position.
-package com.cleveroad.slidingtutorial;
-
-public interface t {
-    g_2 provide(int position);
-}

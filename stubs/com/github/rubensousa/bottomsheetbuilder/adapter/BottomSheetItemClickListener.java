@@ -1,0 +1,9 @@
+// Stand-in for BottomSheetBuilder's item click listener (adapter.BottomSheetItemClickListener, called as
+// c.d.b.a.j.f_2): told which menu item was tapped.
+package com.github.rubensousa.bottomsheetbuilder.adapter;
+
+import android.view.MenuItem;
+
+public interface BottomSheetItemClickListener {
+    void onBottomSheetItemClick(MenuItem item);
+}

@@ -1,5 +1,0 @@
-// Stand-in for the Google Mobile Ads RewardItem (the reward of a rewarded ad; never given here).
-package com.google.android.gms.ads.t;
-
-public interface a_2 {
-}

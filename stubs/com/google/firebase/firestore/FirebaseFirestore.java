@@ -1,0 +1,29 @@
+// Stand-in for FirebaseFirestore (called as `n`): the entry point of a small working Firestore
+// kept in memory (see Store), seeded from assets/seed.json.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+
+    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
+
+    private FirebaseFirestore() {
+    }
+
+    /** getInstance */
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(Store.checkCollectionPath(collectionPath));
+    }
+
+    /** setFirestoreSettings */
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
+        if (settings == null) {
+            throw new NullPointerException("settings");
+        }
+        this.settings = settings;
+    }
+}

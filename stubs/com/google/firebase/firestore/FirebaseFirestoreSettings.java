@@ -1,0 +1,29 @@
+// Stand-in for Firebase Firestore's FirebaseFirestoreSettings (called as `p`) and its Builder
+// (`p.b_2`). The in-memory Firestore keeps the persistence flag; it changes nothing there.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreSettings {
+    final boolean persistenceEnabled;
+
+    FirebaseFirestoreSettings(boolean persistenceEnabled) {
+        this.persistenceEnabled = persistenceEnabled;
+    }
+
+    public static class Builder {
+        private boolean persistenceEnabled = true;
+
+        public Builder() {
+        }
+
+        /** setPersistenceEnabled */
+        public Builder setPersistenceEnabled(boolean enabled) {
+            persistenceEnabled = enabled;
+            return this;
+        }
+
+        /** build */
+        public FirebaseFirestoreSettings build() {
+            return new FirebaseFirestoreSettings(persistenceEnabled);
+        }
+    }
+}

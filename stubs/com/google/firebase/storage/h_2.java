@@ -1,7 +1,0 @@
-// Stand-in for Firebase Storage's progress listener (not served here; called as storage.h_2).
-package com.google.firebase.storage;
-
-public interface h_2<T> {
-    /** Called on the main thread as the transfer goes on. */
-    void a(T snapshot);
-}
