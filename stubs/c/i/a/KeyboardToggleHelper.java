@@ -1,4 +1,4 @@
-// Stand-in for the soft-keyboard toggle listener helper (called as `a_2`): watches the layout of an
+// Stand-in for the soft-keyboard toggle listener helper: watches the layout of an
 // activity's root view and reports open/closed when the part of the window hidden at the bottom
 // (root height minus the visible frame's bottom) grows beyond 15 % of the root height, or shrinks
 // back. The state is reported at the first layout and then on every change, on the main thread.

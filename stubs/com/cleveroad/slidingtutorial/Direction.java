@@ -1,4 +1,4 @@
-// Stand-in for the sliding tutorial's Direction (called as com.cleveroad.slidingtutorial.a_2): which way a
+// Stand-in for the sliding tutorial's Direction: which way a
 // page's item drifts while the pages slide.
 package com.cleveroad.slidingtutorial;
 

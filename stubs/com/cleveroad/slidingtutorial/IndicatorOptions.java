@@ -1,5 +1,5 @@
-// Stand-in for the sliding tutorial's IndicatorOptions (called as com.cleveroad.slidingtutorial.c_2) and
-// its Builder (c_2.b_2): size of the page indicator's dots and the space between them, in pixels.
+// Stand-in for the sliding tutorial's IndicatorOptions and
+// its Builder: size of the page indicator's dots and the space between them, in pixels.
 package com.cleveroad.slidingtutorial;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the sliding tutorial's PageOptions (called as com.cleveroad.slidingtutorial.g_2): a page's
+// Stand-in for the sliding tutorial's PageOptions: a page's
 // layout, its position and its drifting items.
 package com.cleveroad.slidingtutorial;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sliding tutorial's TransformItem (called as com.cleveroad.slidingtutorial.q): a view of
+// Stand-in for the sliding tutorial's TransformItem: a view of
 // a page (by id) that drifts by `shift` times the slide distance, in the given direction, while the
 // pages slide.
 package com.cleveroad.slidingtutorial;

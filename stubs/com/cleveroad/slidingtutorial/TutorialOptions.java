@@ -1,5 +1,5 @@
-// Stand-in for the sliding tutorial's TutorialOptions (called as com.cleveroad.slidingtutorial.s) and its
-// Builder (s.b_2): page count, page colours, indicator, page provider, skip button and listener,
+// Stand-in for the sliding tutorial's TutorialOptions and its
+// Builder: page count, page colours, indicator, page provider, skip button and listener,
 // infinite scrolling, and removing the tutorial when the user slides past the last page.
 package com.cleveroad.slidingtutorial;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sliding tutorial's TutorialSupportFragment (called as com.cleveroad.slidingtutorial.v),
+// Stand-in for the sliding tutorial's TutorialSupportFragment,
 // for AndroidX fragments: a ViewPager over the page layouts from the options' page provider, the page
 // colours blending into each other while sliding, page items drifting as their TransformItems say, a
 // row of indicator dots, an optional skip button, page change listeners, endless paging and removal of

@@ -1,4 +1,4 @@
-// Stand-in for the video cache proxy server (called as `f_2`, built with `f_2.b_2`): there is no
+// Stand-in for the video cache proxy server: there is no
 // local proxy, so a media URL is handed back as it is given and players fetch it directly; a file
 // already on this device is handed as its file URI, as the real proxy hands a fully cached file.
 package com.danikula.videocache;
@@ -27,19 +27,16 @@ public class HttpProxyCacheServer {
             cacheDirectory = new File(context.getCacheDir(), "video-cache");
         }
 
-        /** maxCacheSize */
         public Builder maxCacheSize(long bytes) {
             maxCacheSize = bytes;
             return this;
         }
 
-        /** cacheDirectory */
         public Builder cacheDirectory(File directory) {
             cacheDirectory = directory;
             return this;
         }
 
-        /** build */
         public HttpProxyCacheServer build() {
             return new HttpProxyCacheServer();
         }

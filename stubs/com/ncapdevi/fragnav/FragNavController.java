@@ -1,4 +1,4 @@
-// Stand-in for FragNav's navigation controller (FragNavController, called as c.g.a.a_2): one stack of
+// Stand-in for FragNav's navigation controller (FragNavController): one stack of
 // fragments per tab in the host's container; switching tabs shows the chosen tab's top fragment (its
 // root fragment the first time), pushing and popping work on the current tab's stack. Fragments that
 // are not on top are hidden (hide strategy 1) or detached (any other strategy).
@@ -268,7 +268,7 @@ public class FragNavController {
         }
     }
 
-    /** Told of tab switches (a(Fragment, int)) and of pushes and pops (a(Fragment, e_2)). */
+    /** Told of tab switches (onTabTransaction) and of pushes and pops (onFragmentTransaction). */
     public interface TransactionListener {
         void onTabTransaction(Fragment fragment, int index);
 

@@ -1,5 +1,5 @@
-// Stand-in for FragNav's transaction options (FragNavTransactionOptions, called as c.g.a.e_2) and its
-// Builder (e_2.a_2): only the allow-state-loss flag is used by the callers.
+// Stand-in for FragNav's transaction options (FragNavTransactionOptions) and its
+// Builder: only the allow-state-loss flag is used by the callers.
 package com.ncapdevi.fragnav;
 
 public final class FragNavTransactionOptions {
@@ -10,7 +10,7 @@ public final class FragNavTransactionOptions {
         this.allowStateLoss = allowStateLoss;
     }
 
-    /** Builder: a(boolean) sets allow-state-loss, a() builds. */
+    /** Builder: allowStateLoss sets the flag, build builds. */
     public static final class Builder {
         private boolean allowStateLoss;
 

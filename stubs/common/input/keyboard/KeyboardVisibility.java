@@ -1,6 +1,6 @@
 // Stand-in for the keyboard visibility helper `common.input.keyboard.KeyboardVisibility`: reports
 // the soft keyboard opening and closing in an activity, using the same root-layout check as the
-// keyboard toggle listener stand-in (c.i.a.a_2).
+// keyboard toggle listener stand-in (KeyboardToggleHelper).
 package common.input.keyboard;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the FFmpeg wrapper (called as `h_2`): hands each command to the host's ffmpeg
+// Stand-in for the FFmpeg wrapper: hands each command to the host's ffmpeg
 // executable (found on PATH; on Debian /usr/bin/ffmpeg, apt package ffmpeg). A command runs on a
 // background thread; onStart, every output line as progress, success or failure (with the whole
 // output) and finish are delivered to the handler on the main thread. One command at a time per
@@ -31,7 +31,7 @@ public class FFmpeg {
         this.contextProvider = contextProvider;
     }
 
-    /** getInstance: one shared instance for the application. */
+    /** One shared instance for the application. */
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -40,17 +40,16 @@ public class FFmpeg {
         return instance;
     }
 
-    /** isSupported: true when an ffmpeg executable is on PATH. */
+    /** True when an ffmpeg executable is on PATH. */
     public boolean isSupported() {
         return findFfmpeg() != null;
     }
 
-    /** isCommandRunning */
     public synchronized boolean isCommandRunning() {
         return current != null;
     }
 
-    /** killRunningProcesses: stops the running command; its handler hears nothing more. */
+    /** Stops the running command; its handler hears nothing more. */
     public synchronized void killRunningProcesses() {
         if (current == null) {
             return;

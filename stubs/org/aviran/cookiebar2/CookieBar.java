@@ -1,4 +1,4 @@
-// Stand-in for the top/bottom banner library (called as `b_2`, builder `b_2.b_3`): a plain banner
+// Stand-in for the top/bottom banner library: a plain banner
 // with title, message and an optional action button, added to the activity's decor view at the
 // top (or the bottom) and removed after the duration. The action button calls its listener and
 // closes the banner. A new banner replaces one still showing.
@@ -26,7 +26,6 @@ public final class CookieBar {
     private CookieBar() {
     }
 
-    /** build */
     public static Builder build(Activity activity) {
         return new Builder(activity);
     }
@@ -49,62 +48,54 @@ public final class CookieBar {
             this.activity = activity;
         }
 
-        /** setTitle */
         public Builder setTitle(String title) {
             this.title = title != null ? title : "";
             return this;
         }
 
-        /** setMessage */
         public Builder setMessage(String message) {
             this.message = message != null ? message : "";
             return this;
         }
 
-        /** setBackgroundColor */
         public Builder setBackgroundColor(int colorRes) {
             backgroundColorRes = colorRes;
             return this;
         }
 
-        /** setTitleColor */
         public Builder setTitleColor(int colorRes) {
             titleColorRes = colorRes;
             return this;
         }
 
-        /** setMessageColor */
         public Builder setMessageColor(int colorRes) {
             messageColorRes = colorRes;
             return this;
         }
 
-        /** setActionColor */
         public Builder setActionColor(int colorRes) {
             actionColorRes = colorRes;
             return this;
         }
 
-        /** setDuration in milliseconds */
+        /** In milliseconds. */
         public Builder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
 
-        /** setAction */
         public Builder setAction(String text, OnActionClickListener listener) {
             actionText = text;
             actionListener = listener;
             return this;
         }
 
-        /** setCookiePosition: Gravity.TOP or Gravity.BOTTOM. */
+        /** Gravity.TOP or Gravity.BOTTOM. */
         public Builder setCookiePosition(int gravity) {
             this.gravity = gravity == Gravity.BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
             return this;
         }
 
-        /** show */
         public void show() {
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             View earlier = decor.findViewWithTag(TAG);

@@ -1,7 +1,6 @@
-// Stand-in for the top/bottom banner library's action click listener (called as `c_2`).
+// Stand-in for the top/bottom banner library's action click listener.
 package org.aviran.cookiebar2;
 
 public interface OnActionClickListener {
-    /** onClick */
     void onClick();
 }

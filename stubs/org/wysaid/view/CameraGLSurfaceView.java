@@ -1,4 +1,4 @@
-// Stand-in for the GPU camera library's camera preview view (called as `a_2`). The camera is a
+// Stand-in for the GPU camera library's camera preview view. The camera is a
 // device, so this is a plain SurfaceView that shows nothing: the on-create callback fires on the
 // main thread once the view is attached, a snapshot is a plain bitmap of the view's size (none while paused), and
 // focus, zoom, flash, filters, picture size and camera switch only keep their state.
@@ -36,12 +36,10 @@ public class CameraGLSurfaceView extends SurfaceView {
     public final class CameraHandle {
         private String focusMode = "continuous-video";
 
-        /** getParams */
         public CameraParameters getParams() {
             return new CameraParameters(frontFacing);
         }
 
-        /** setFocusMode */
         public void setFocusMode(String focusMode) {
             this.focusMode = focusMode;
         }
@@ -124,36 +122,32 @@ public class CameraGLSurfaceView extends SurfaceView {
         fitFullView = fit;
     }
 
-    /** presetRecordingSize */
     public void presetRecordingSize(int width, int height) {
         recordWidth = Math.max(2, width & ~1);
         recordHeight = Math.max(2, height & ~1);
     }
 
-    /** setPictureSize */
     public void setPictureSize(int width, int height, boolean isBigger) {
         pictureWidth = width;
         pictureHeight = height;
         pictureBigger = isBigger;
     }
 
-    /** presetCameraForward: true for the front camera. */
+    /** True selects the front camera. */
     public void presetCameraForward(boolean front) {
         frontFacing = front;
     }
 
-    /** switchCamera */
     public void switchCamera() {
         frontFacing = !frontFacing;
         flashMode = "off";
     }
 
-    /** cameraInstance */
     public CameraHandle cameraInstance() {
         return camera;
     }
 
-    /** setFlashLightMode ("torch", "off", ...). */
+    /** "torch", "off", ... */
     public void setFlashLightMode(String mode) {
         flashMode = mode;
     }

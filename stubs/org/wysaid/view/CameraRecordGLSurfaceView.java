@@ -1,4 +1,4 @@
-// Stand-in for the GPU camera library's recording view (called as `c_2`), a device: recording
+// Stand-in for the GPU camera library's recording view, a device: recording
 // writes a short real mp4 to the given path, made by the host's ffmpeg from a test pattern with
 // silent stereo audio, as long as the recording lasted (0.5 s to 60 s) at the preset recording
 // size (480x852 unless preset), with the same video header in every clip (no bit-rate box, which a
@@ -41,7 +41,7 @@ public class CameraRecordGLSurfaceView extends CameraGLSurfaceView {
         super(context, attrs);
     }
 
-    /** startRecording: fails (false) when already recording or when ffmpeg is missing. */
+    /** Fails (false) when already recording or when ffmpeg is missing. */
     public void startRecording(String path, StartRecordingCallback callback) {
         boolean started = recordingPath == null && path != null && findFfmpeg() != null;
         if (started) {
@@ -53,7 +53,7 @@ public class CameraRecordGLSurfaceView extends CameraGLSurfaceView {
         }
     }
 
-    /** endRecording: writes the clip on a background thread, then calls back on the main thread. */
+    /** Writes the clip on a background thread, then calls back on the main thread. */
     public void endRecording(EndRecordingCallback callback) {
         if (recordingPath == null) {
             if (callback != null) {

@@ -1,4 +1,4 @@
-// Stand-in for ViewTooltip (called as c.d.a.a.a_2): a small text bubble with an arrow, added to the
+// Stand-in for ViewTooltip: a small text bubble with an arrow, added to the
 // activity's decor view above or below the anchor view; it fades in and out, hides itself on a tap (if
 // asked) and after the given time (if any), and then tells its hide listener.
 package com.github.florent37.viewtooltip;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's EmailAuthProvider (not served here; also called as auth.f_2).
+// Stand-in for Firebase Auth's EmailAuthProvider (not served here).
 package com.google.firebase.auth;
 
 public class EmailAuthProvider {

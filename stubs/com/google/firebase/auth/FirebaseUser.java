@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser (not served here; also called as auth.s): one account of the
+// Stand-in for Firebase Auth's FirebaseUser (not served here): one account of the
 // in-memory sign-in service of FirebaseAuth.
 package com.google.firebase.auth;
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's sign-in-methods query result (not served here; called as auth.c0).
+// Stand-in for Firebase Auth's sign-in-methods query result (not served here).
 package com.google.firebase.auth;
 
 import java.util.List;

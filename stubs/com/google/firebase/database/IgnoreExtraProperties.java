@@ -1,4 +1,4 @@
-// Stand-in for the Realtime Database's @IgnoreExtraProperties (not served here; called as database.j_2):
+// Stand-in for the Realtime Database's @IgnoreExtraProperties (not served here):
 // stored properties without a matching field or setter are skipped when a value is read into the class.
 package com.google.firebase.database;
 

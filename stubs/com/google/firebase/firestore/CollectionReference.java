@@ -11,7 +11,6 @@ public class CollectionReference extends Query {
         super(path);
     }
 
-    /** document(id) */
     public DocumentReference document(String documentId) {
         if (documentId == null || documentId.isEmpty() || documentId.contains("/")) {
             throw new IllegalArgumentException("Invalid document id: " + documentId);
@@ -19,7 +18,7 @@ public class CollectionReference extends Query {
         return new DocumentReference(path, documentId);
     }
 
-    /** document() with a new automatic id */
+    /** A new document with an automatic id. */
     public DocumentReference document() {
         return new DocumentReference(path, Store.newId());
     }

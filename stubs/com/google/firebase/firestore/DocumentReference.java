@@ -1,5 +1,5 @@
 // Stand-in for Firebase Firestore's DocumentReference in the in-memory Firestore: get, set,
-// update (dotted paths are nested fields; FieldValue.b() removes a field), delete, and
+// update (dotted paths are nested fields; FieldValue.delete() removes a field), delete, and
 // subcollections. Members keep the names the app calls them by.
 package com.google.firebase.firestore;
 
@@ -19,7 +19,6 @@ public class DocumentReference {
         this.id = id;
     }
 
-    /** collection(sub) */
     public CollectionReference collection(String collectionPath) {
         if (collectionPath == null || collectionPath.isEmpty()) {
             throw new IllegalArgumentException("Invalid collection path: " + collectionPath);
@@ -28,17 +27,15 @@ public class DocumentReference {
                 this.collectionPath + "/" + id + "/" + collectionPath));
     }
 
-    /** get */
     public Task<DocumentSnapshot> get() {
         return Store.get().getDocument(collectionPath, id);
     }
 
-    /** delete */
     public Task<Void> delete() {
         return Store.get().delete(collectionPath, id);
     }
 
-    /** set(pojo or map): replaces the whole document */
+    /** Replaces the whole document */
     public Task<Void> set(Object data) {
         if (data == null) {
             throw new NullPointerException("Provided data must not be null.");
@@ -53,7 +50,6 @@ public class DocumentReference {
         return Store.get().set(collectionPath, id, fields);
     }
 
-    /** update(field, value) */
     public Task<Void> update(String field, Object value) {
         List<Object> pairs = new ArrayList<>();
         pairs.add(field);
@@ -61,7 +57,6 @@ public class DocumentReference {
         return Store.get().update(collectionPath, id, pairs);
     }
 
-    /** update(field, value, moreFieldsAndValues...) */
     public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
         if (moreFieldsAndValues.length % 2 != 0) {
             throw new IllegalArgumentException("Invalid data. Field names and values must come in pairs.");
@@ -73,7 +68,6 @@ public class DocumentReference {
         return Store.get().update(collectionPath, id, pairs);
     }
 
-    /** getId */
     public String getId() {
         return id;
     }

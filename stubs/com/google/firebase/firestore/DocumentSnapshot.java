@@ -15,12 +15,10 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    /** exists */
     public boolean exists() {
         return data != null;
     }
 
-    /** getId */
     public String getId() {
         return id;
     }
@@ -32,7 +30,7 @@ public class DocumentSnapshot {
         return Mapper.toObject(data, valueType, collectionPath + "/" + id);
     }
 
-    /** getString(field); the field may be a dotted path */
+    /** The field may be a dotted path */
     public String getString(String field) {
         Object value = get(field);
         if (value != null && !(value instanceof String)) {

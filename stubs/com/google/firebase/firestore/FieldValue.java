@@ -1,5 +1,5 @@
-// Stand-in for Firebase Firestore's FieldValue. Only the delete sentinel is used (called as
-// `b()`): given as a value to update(), it removes that field from the document.
+// Stand-in for Firebase Firestore's FieldValue. Only the delete sentinel is used
+// (delete()): given as a value to update(), it removes that field from the document.
 package com.google.firebase.firestore;
 
 public final class FieldValue {

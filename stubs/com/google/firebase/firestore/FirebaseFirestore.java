@@ -1,4 +1,4 @@
-// Stand-in for FirebaseFirestore (called as `n`): the entry point of a small working Firestore
+// Stand-in for FirebaseFirestore: the entry point of a small working Firestore
 // kept in memory (see Store), seeded from assets/seed.json.
 package com.google.firebase.firestore;
 
@@ -10,7 +10,6 @@ public class FirebaseFirestore {
     private FirebaseFirestore() {
     }
 
-    /** getInstance */
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
@@ -19,7 +18,6 @@ public class FirebaseFirestore {
         return new CollectionReference(Store.checkCollectionPath(collectionPath));
     }
 
-    /** setFirestoreSettings */
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
         if (settings == null) {
             throw new NullPointerException("settings");

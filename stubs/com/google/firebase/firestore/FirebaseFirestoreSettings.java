@@ -1,5 +1,5 @@
-// Stand-in for Firebase Firestore's FirebaseFirestoreSettings (called as `p`) and its Builder
-// (`p.b_2`). The in-memory Firestore keeps the persistence flag; it changes nothing there.
+// Stand-in for Firebase Firestore's FirebaseFirestoreSettings and its Builder. The in-memory
+// Firestore keeps the persistence flag; it changes nothing there.
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreSettings {
@@ -15,13 +15,11 @@ public class FirebaseFirestoreSettings {
         public Builder() {
         }
 
-        /** setPersistenceEnabled */
         public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }
 
-        /** build */
         public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings(persistenceEnabled);
         }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore's @IgnoreExtraProperties (called as `t`): document fields
+// Stand-in for Firebase Firestore's @IgnoreExtraProperties: document fields
 // with no matching property are skipped when mapping to the class (the in-memory mapper skips
 // them for every class).
 package com.google.firebase.firestore;

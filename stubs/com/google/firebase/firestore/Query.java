@@ -98,12 +98,10 @@ public class Query {
         }
     }
 
-    /** get */
     public Task<QuerySnapshot> get() {
         return Store.get().getQuery(this);
     }
 
-    /** limit */
     public Query limit(long limit) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
@@ -111,7 +109,6 @@ public class Query {
         return new Query(path, filters, orders, limit, startAfter);
     }
 
-    /** startAfter(DocumentSnapshot) */
     public Query startAfter(DocumentSnapshot snapshot) {
         if (snapshot == null || !snapshot.exists()) {
             throw new IllegalArgumentException("Can't use a DocumentSnapshot that doesn't exist for startAfter().");
@@ -119,22 +116,18 @@ public class Query {
         return new Query(path, filters, orders, limit, snapshot);
     }
 
-    /** whereEqualTo */
     public Query whereEqualTo(String field, Object value) {
         return withFilter(field, Op.EQUAL, value);
     }
 
-    /** whereArrayContains */
     public Query whereArrayContains(String field, Object value) {
         return withFilter(field, Op.ARRAY_CONTAINS, value);
     }
 
-    /** whereGreaterThanOrEqualTo */
     public Query whereGreaterThanOrEqualTo(String field, Object value) {
         return withFilter(field, Op.AT_LEAST, value);
     }
 
-    /** whereLessThanOrEqualTo */
     public Query whereLessThanOrEqualTo(String field, Object value) {
         return withFilter(field, Op.AT_MOST, value);
     }

@@ -13,7 +13,6 @@ public class QuerySnapshot {
         this.documents = Collections.unmodifiableList(new ArrayList<>(documents));
     }
 
-    /** getDocuments */
     public List<DocumentSnapshot> getDocuments() {
         return documents;
     }

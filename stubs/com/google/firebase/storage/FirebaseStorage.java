@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage (not served here; also called as storage.d_2): stored objects are files under
+// Stand-in for Firebase Storage (not served here): stored objects are files under
 // the app's files dir, storage/<path>; a download URL is that file's file:// Uri.
 package com.google.firebase.storage;
 

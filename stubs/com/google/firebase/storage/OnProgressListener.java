@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's progress listener (not served here; called as storage.h_2).
+// Stand-in for Firebase Storage's progress listener (not served here).
 package com.google.firebase.storage;
 
 public interface OnProgressListener<T> {

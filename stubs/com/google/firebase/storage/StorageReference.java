@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's StorageReference (not served here; called as storage.k_2): a path whose
+// Stand-in for Firebase Storage's StorageReference (not served here): a path whose
 // object is the file filesDir/storage/<path> of the app.
 package com.google.firebase.storage;
 

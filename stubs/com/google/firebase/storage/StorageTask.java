@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's transfer task base (not served here; called as storage.j0): a real Task
+// Stand-in for Firebase Storage's transfer task base (not served here): a real Task
 // whose result is the transfer's last snapshot, backed by a TaskCompletionSource.
 package com.google.firebase.storage;
 

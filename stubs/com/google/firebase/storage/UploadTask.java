@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's upload task (not served here; called as storage.c0): copies the data into
+// Stand-in for Firebase Storage's upload task (not served here): copies the data into
 // the stored file in chunks on the main thread, telling progress listeners after each chunk, then completes.
 package com.google.firebase.storage;
 

@@ -1,5 +1,5 @@
-// Stand-in for FragNav's unique tab history strategy (tabhistory.UniqueTabHistoryStrategy, called as
-// c.g.a.f.h_2): remembers the visited tabs, each once, most recent last; going back from a tab's root
+// Stand-in for FragNav's unique tab history strategy (tabhistory.UniqueTabHistoryStrategy):
+// remembers the visited tabs, each once, most recent last; going back from a tab's root
 // switches to the tab visited before it through the host's switch controller.
 package com.ncapdevi.fragnav.tabhistory;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Glide face-detection crop transformation (called as `a_2`): without a face
+// Stand-in for the Glide face-detection crop transformation: without a face
 // detector it is Glide's own centre crop.
 package c.h.a.a.a;
 

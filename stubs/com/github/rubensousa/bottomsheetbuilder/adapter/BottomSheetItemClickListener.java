@@ -1,5 +1,5 @@
-// Stand-in for BottomSheetBuilder's item click listener (adapter.BottomSheetItemClickListener, called as
-// c.d.b.a.j.f_2): told which menu item was tapped.
+// Stand-in for BottomSheetBuilder's item click listener (adapter.BottomSheetItemClickListener):
+// told which menu item was tapped.
 package com.github.rubensousa.bottomsheetbuilder.adapter;
 
 import android.view.MenuItem;

@@ -1,5 +1,5 @@
-// Stand-in for the face-detection set-up of the Glide face-detection transformation (called as
-// `a_2`): the stand-in transformation needs no detector, so there is nothing to start or release.
+// Stand-in for the face-detection set-up of the Glide face-detection transformation: the stand-in
+// transformation needs no detector, so there is nothing to start or release.
 package c.h.a.a.a.b;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML's image label (not served here; called as vision.h.b_2).
+// Stand-in for Firebase ML's image label (not served here).
 package com.google.firebase.ml.vision.label;
 
 public class FirebaseVisionImageLabel {

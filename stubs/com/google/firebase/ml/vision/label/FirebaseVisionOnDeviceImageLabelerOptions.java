@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML's on-device image labeler options (not served here; called as vision.h.d_2).
+// Stand-in for Firebase ML's on-device image labeler options (not served here).
 package com.google.firebase.ml.vision.label;
 
 public class FirebaseVisionOnDeviceImageLabelerOptions {

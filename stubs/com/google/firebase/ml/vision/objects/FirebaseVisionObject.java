@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML's detected object (not served here; called as vision.g.a_2).
+// Stand-in for Firebase ML's detected object (not served here).
 package com.google.firebase.ml.vision.objects;
 
 public class FirebaseVisionObject {

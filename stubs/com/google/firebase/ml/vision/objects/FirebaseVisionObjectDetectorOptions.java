@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML's object detector options (not served here; called as vision.g.d_2): the four
+// Stand-in for Firebase ML's object detector options (not served here): the four
 // numeric settings the app gives are kept as given.
 package com.google.firebase.ml.vision.objects;
 
