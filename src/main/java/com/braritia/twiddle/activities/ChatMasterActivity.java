@@ -246,8 +246,8 @@ public class ChatMasterActivity extends LocaleBaseActivity implements SelectionL
         loadSuggested();
         loadConversations();
         // Registered under the same "general_chat_receiver" key that onPause passes on. Every
-        // incoming message reloads the list, after a vibrate call when its channel is a k_2 whose
-        // o() is true.
+        // incoming message reloads the list, after a vibrate call when its channel is a GroupChannel whose
+        // isPushEnabled() is true.
         SendBird.addChannelHandler("general_chat_receiver", new SendBird.ChannelHandler() {
             @Override
             public void onMessageReceived(BaseChannel channel, BaseMessage message) {

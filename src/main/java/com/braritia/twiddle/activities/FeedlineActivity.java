@@ -154,7 +154,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
     }
 
     /**
-     * A BackPressHandler fragment gets the first chance, then navigator.f(). The activity's own
+     * A BackPressHandler fragment gets the first chance, then navigator.popFragment(). The activity's own
      * back handling runs only if both decline.
      */
     @Override
@@ -207,7 +207,7 @@ public class FeedlineActivity extends LocaleBaseActivity implements BottomNaviga
     }
 
     /**
-     * True only when navigator.c() is non-null and holds exactly one entry.
+     * True only when navigator.getCurrentStack() is non-null and holds exactly one entry.
      */
     public boolean isAtRoot() {
         return navigator != null && navigator.getCurrentStack() != null && navigator.getCurrentStack().size() == 1;

@@ -104,7 +104,7 @@ public class SplashScreen extends AppCompatActivity{
     }
 
     private void authenticateThenLaunch(){
-        // When getCurrentUser() is null, the c() task runs first and launchTargetScreen follows
+        // When getCurrentUser() is null, the signInAnonymously() task runs first and launchTargetScreen follows
         // whether or not it succeeded. fetchRemoteConfig runs only on the other branch.
         if(TwiddleApp.getAuth().getCurrentUser()==null){
             TwiddleApp.getAuth().signInAnonymously().addOnCompleteListener(task -> {
@@ -137,7 +137,7 @@ public class SplashScreen extends AppCompatActivity{
         ButterKnife.bind(this);
         TwiddleMessagingService.createNotificationChannels(this);
         // The notification token and last-online time are updated only when getCurrentUser() is
-        // non-null and z0() is false.
+        // non-null and isAnonymous() is false.
         if(TwiddleApp.getAuth().getCurrentUser()!= null && !TwiddleApp.getAuth().getCurrentUser().isAnonymous()) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(this, instanceIdResult -> {

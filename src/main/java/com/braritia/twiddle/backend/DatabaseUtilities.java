@@ -314,7 +314,7 @@ public class DatabaseUtilities {
 
 
     /**
-     * Hands the token to r.a. When its callback reports r.q1.ERROR, a TokenRefresh job is queued
+     * Registers the token for the current chat user. When its callback reports ERROR, a TokenRefresh job is queued
      * to try again later.
      */
     public static void scheduleTokenRefresh(String token) {
@@ -350,7 +350,7 @@ public class DatabaseUtilities {
             });
         } catch (Exception e) {
 
-            // Exceptions thrown by r.a itself are logged and swallowed, and no retry job is queued
+            // Exceptions thrown by the registration call itself are logged and swallowed, and no retry job is queued
             // for them.
             Crashlytics.logException(e);
         }
@@ -863,7 +863,7 @@ public class DatabaseUtilities {
         // wrote.
         usersCollection().document(userId).update("notificationTokens." +
                 token, FieldValue.delete());
-        // Errors reported by r.a are only logged.
+        // Errors reported by the chat unregistration are only logged.
         SendBird.unregisterPushTokenForCurrentUser(token, exception -> {
             if (exception != null) {
                 Crashlytics.logException(exception);

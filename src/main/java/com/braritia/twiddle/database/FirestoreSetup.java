@@ -10,7 +10,7 @@ public class FirestoreSetup {
     }
 
     /**
-     * Applies the built settings to the same n.f() instance that getFirestore returns.
+     * Applies the built settings to the same FirebaseFirestore.getInstance() instance that getFirestore returns.
      */
     public static void configure() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();

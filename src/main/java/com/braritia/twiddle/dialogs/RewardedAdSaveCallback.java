@@ -21,7 +21,7 @@ class RewardedAdSaveCallback extends RewardedAdCallback {
      */
     @Override
     public void onUserEarnedReward(RewardItem rewardItem) {
-        // Read in a(). It stays false unless this runs first.
+        // Read in onRewardedAdClosed(). It stays false unless this runs first.
         rewarded = true;
     }
 

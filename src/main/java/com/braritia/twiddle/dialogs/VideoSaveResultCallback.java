@@ -35,7 +35,7 @@ class VideoSaveResultCallback extends ExecuteBinaryResponseHandler {
         }
         saveRunnable.saveCallback.dialog.getActivity().runOnUiThread(() -> {
             saveRunnable.saveCallback.progress.dismiss();
-            // A path stored by c() takes priority. videoPath is used only when savedFile is still
+            // A path stored by onProgress() takes priority. videoPath is used only when savedFile is still
             // null, and is then cached too.
             File file = saveRunnable.saveCallback.dialog.savedFile;
             if (file == null) {

@@ -5,7 +5,7 @@ import com.crashlytics.android.Crashlytics;
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 /**
- * Tries variations 0, 1 and 2 in turn. Only a failure of type 2 is reported, as b("").
+ * Tries variations 0, 1 and 2 in turn. Only a failure of type 2 is reported, as onFailure("").
  */
 class AudioMixRetryCallback extends ExecuteBinaryResponseHandler {
   final AudioMixCallback mixCallback;

@@ -836,8 +836,9 @@ public class VideoProcessor {
   }
 
   /**
-   * Takes one command off the queue per call. The ffmpeg callback's a recurses for the next
-   * command, and b stops the queue and forwards b. An empty or null queue calls a("") at once.
+   * Takes one command off the queue per call. The ffmpeg callback's onSuccess recurses for the
+   * next command, and onFailure stops the queue and forwards it. An empty or null queue calls
+   * onSuccess("") at once.
    */
   public static void runFfmpegQueue(final Context context, final Queue<String> commands, final ExecuteBinaryResponseHandler callback) {
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class MessagingUtilities {
 
     /**
-     * Collects e() from every result item and passes those ids to loadUsersByIds with 0 and 10.
+     * Collects the user id of every result item and passes those ids to loadUsersByIds with 0 and 10.
      */
     public static void loadConversations(DataCallback<ArrayList<User>> callback) {
         ApplicationUserListQuery listQuery = SendBird.createApplicationUserListQuery();
@@ -118,7 +118,7 @@ public class MessagingUtilities {
     }
 
     /**
-     * Throws ClassCastException when channel is not a k_2; deleteConversation checks this, this
+     * Throws ClassCastException when channel is not a GroupChannel; deleteConversation checks this, this
      * method does not.
      */
     public static void muteConversation(Conversation conversation, DataCallback<Boolean> callback) {
@@ -126,12 +126,12 @@ public class MessagingUtilities {
     }
 
     /**
-     * When r.i() is null, r.a must succeed before the channel call runs; that failure reports an
-     * empty error message.
+     * When there is no current chat user, connecting must succeed before the channel call runs;
+     * that failure reports an empty error message.
      */
     public static void openChatWithUser(User user, DataCallback<GroupChannel> callback) {
         Runnable action = () -> {
-            // Members are the current auth a() value and user.id, passed with flag true.
+            // Members are the current auth getUid() value and user.id, passed with flag true.
             GroupChannel.createChannelWithUserIds(Arrays.asList(TwiddleApp.getAuth().getUid(), user.id), true,
                     (channel, e) -> {
                         if (e != null) {
@@ -157,7 +157,7 @@ public class MessagingUtilities {
     }
 
     /**
-     * Returns without calling callback for a non-k_2 channel, and never calls it when the user
+     * Returns without calling callback for a non-GroupChannel channel, and never calls it when the user
      * declines the dialog.
      */
     public static void deleteConversation(Activity context, Conversation conversation, DataCallback<Boolean> callback) {
@@ -189,7 +189,7 @@ public class MessagingUtilities {
     }
 
     /**
-     * Same cast as muteConversation: a non-k_2 channel throws.
+     * Same cast as muteConversation: a non-GroupChannel channel throws.
      */
     public static void unmuteConversation(Conversation conversation, DataCallback<Boolean> callback) {
         unmuteChannel((GroupChannel) conversation.channel, callback);
@@ -216,8 +216,8 @@ public class MessagingUtilities {
     }
 
     /**
-     * Does nothing for anonymous users. If r.h() is OPEN the work is handed to r.a instead of
-     * running immediately.
+     * Does nothing for anonymous users. If the chat connection is OPEN, the work runs once it is
+     * disconnected instead of immediately.
      */
     public static void registerNotificationToken(Context context) {
         final FirebaseAuth auth = TwiddleApp.getAuth();

@@ -12,7 +12,7 @@ import com.sendbird.android.SendBirdException;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Worker that hands its "token" input value to r.a; any error is only passed to a_2.a.
+ * Worker that registers its "token" input value for the current chat user; any error is only logged to Crashlytics.
  */
 public class TokenRefresh extends Worker {
     public TokenRefresh(Context context, WorkerParameters workerParams) {

@@ -15,7 +15,7 @@ public class Conversation {
     public long timestamp;
     public String lastMessageFromUser;
     /**
-     * userId becomes the first member whose e() differs from the current user's id, and stays null
+     * userId becomes the first member whose getUserId() differs from the current user's id, and stays null
      * when none does.
      */
     public Conversation(GroupChannel channel) {
@@ -26,7 +26,7 @@ public class Conversation {
                 break;
             }
         }
-        // channel.g() must be non-null, because the Message2 constructor dereferences it.
+        // channel.getLastMessage() must be non-null, because the Message2 constructor dereferences it.
         this.unreadMessages = channel.getUnreadMessageCount();
         Message2 latestMessage = new Message2(channel.getLastMessage());
         lastMessage = latestMessage.text;
@@ -39,7 +39,7 @@ public class Conversation {
     }
 
     /**
-     * Always false for a channel that is not a k_2.
+     * Always false for a channel that is not a GroupChannel.
      */
     public boolean isMute() {
         return channel instanceof GroupChannel && !((GroupChannel) channel).isPushEnabled();

@@ -27,7 +27,7 @@ public class Message2 {
     }
 
     /**
-     * The d_2 subtype decides which fields are filled. b_2 and unknown types leave text and
+     * The BaseMessage subtype decides which fields are filled. AdminMessage and unknown types leave text and
      * senderId null.
      */
     public Message2(BaseMessage baseMessage) {
@@ -41,7 +41,7 @@ public class Message2 {
         } else if (baseMessage instanceof FileMessage) {
             FileMessage message = (FileMessage) baseMessage;
             senderId = message.getSender().getUserId();
-            // A null g() throws NullPointerException; any type other than image or twiddle is
+            // A null getType() throws NullPointerException; any type other than image or twiddle is
             // stored as fileUrl.
             switch (message.getType()) {
                 case "image":
@@ -64,7 +64,7 @@ public class Message2 {
 
     @Exclude
     public boolean isMe() {
-        // Throws NullPointerException when senderId is null, as for b_2 messages or no-arg
+        // Throws NullPointerException when senderId is null, as for AdminMessage messages or no-arg
         // instances.
         return senderId.equals(TwiddleApp.getAuth().getCurrentUser().getUid());
     }

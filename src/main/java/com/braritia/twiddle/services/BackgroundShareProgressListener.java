@@ -12,7 +12,7 @@ class BackgroundShareProgressListener implements OnProgressListener<StorageTask.
 
     @Override
     public void onProgress(StorageTask.TaskSnapshot snapshot) {
-        // Percentage of snapshot.b() over snapshot.c(). 10 of 40 gives 25.
+        // Percentage of getBytesTransferred() over getTotalByteCount(). 10 of 40 gives 25.
         NotificationHelper.showUploadProgress(recordingCallback.starter.waiter.context, (int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount()));
     }
 }

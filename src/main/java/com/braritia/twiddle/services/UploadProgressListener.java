@@ -12,7 +12,7 @@ class UploadProgressListener implements OnProgressListener<StorageTask.TaskSnaps
 
     @Override
     public void onProgress(StorageTask.TaskSnapshot snapshot) {
-        // Percentage from snapshot.b() over snapshot.c(), so 50 and 200 give 25.
+        // Percentage from getBytesTransferred() over getTotalByteCount(), so 50 and 200 give 25.
         uploadStarter.recordingCallback.starter.waiter.dialog.setProgress((int) (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount()));
     }
 }

@@ -812,7 +812,7 @@ public class AppUtils {
     }
 
     /**
-     * The callback always receives true: when there is no signed-in value from getAuth().b(),
+     * The callback always receives true: when there is no current user from getAuth(),
      * after a load error, and after success. Only the success path sets gender, age and location.
      */
     public static void setAnalyticsUserProperties(final Context context, final DataCallback<Boolean> callback) {
