@@ -320,7 +320,7 @@ public class DatabaseUtilities {
     public static void scheduleTokenRefresh(String token) {
 
         try {
-            SendBird.registerPushTokenForCurrentUser(token, (SendBird.RegisterPushTokenWithStatusHandler) (status, exception) -> {
+            SendBird.registerPushTokenForCurrentUser(token, (status, exception) -> {
 
 
                 //schedule a new token refresh since registering this one failed

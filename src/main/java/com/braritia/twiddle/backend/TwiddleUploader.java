@@ -48,11 +48,11 @@ public class TwiddleUploader {
     final StorageReference storageRef = TwiddleApp.getStorage().getReference().child("profilePhoto").child(userId).child(userId + ".jpg");
     UploadTask task = storageRef.putBytes(byteArray);
     if (progressCallback != null)
-      task.addOnProgressListener((OnProgressListener<StorageTask.TaskSnapshot>) taskSnapshot -> progressCallback.onDataAvailable(
+      task.addOnProgressListener(taskSnapshot -> progressCallback.onDataAvailable(
           (int) (((float) taskSnapshot.getBytesTransferred() / (float) taskSnapshot.getTotalByteCount()) * 100)));
     // The download URL is only requested after the upload succeeds. If that lookup fails,
     // onDataError is called.
-    task.addOnSuccessListener((OnSuccessListener<StorageTask.TaskSnapshot>) taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
+    task.addOnSuccessListener(taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) callback.onDataAvailable(urlTask.getResult());
       else {
         if (urlTask.getException() != null) Crashlytics.logException(urlTask.getException());
@@ -75,7 +75,7 @@ public class TwiddleUploader {
     final StorageReference storageRefThumbnail = TwiddleApp.getStorage().getReference().child("twiddles").child(TwiddleApp.getAuth().getCurrentUser().getUid()).child(postId + ".jpg");
     UploadTask task = storageRef.putFile(file);
     task.addOnProgressListener(progressListener);
-    task.addOnSuccessListener((OnSuccessListener<StorageTask.TaskSnapshot>) taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
+    task.addOnSuccessListener(taskSnapshot -> storageRef.getDownloadUrl().addOnCompleteListener(urlTask -> {
       if (urlTask.isSuccessful()) {
         final Twiddle2 twiddle = new Twiddle2();
         // This is a three-letter country code of the default locale, such as "USA".

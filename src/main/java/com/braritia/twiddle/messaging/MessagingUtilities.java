@@ -88,7 +88,7 @@ public class MessagingUtilities {
      * onDataError.
      */
     public static void sendMessage(GroupChannel channel, Message2 message, DataCallback<Boolean> callback) {
-        channel.sendUserMessage(message.text, (BaseChannel.SendUserMessageHandler) (result, e) -> {
+        channel.sendUserMessage(message.text, (result, e) -> {
             if (e != null) {
                 Crashlytics.logException(e);
                 callback.onDataAvailable(false);
@@ -145,7 +145,7 @@ public class MessagingUtilities {
         if (SendBird.getCurrentUser() == null)
             SendBird.connect(
                     TwiddleApp.getAuth().getCurrentUser().getUid(),
-                    (SendBird.ConnectHandler) (result, e) -> {
+                    (result, e) -> {
                         if (e != null) {
                             callback.onDataError("");
                             Crashlytics.logException(e);
@@ -224,7 +224,7 @@ public class MessagingUtilities {
         Runnable action = () -> {
             if (TwiddleApp.isAnonymous())
                 return;
-            SendBird.connect(auth.getCurrentUser().getUid(), (SendBird.ConnectHandler) (result, e) -> {
+            SendBird.connect(auth.getCurrentUser().getUid(), (result, e) -> {
                 if (e != null) {
                     Crashlytics.logException(e);
                 } else {
