@@ -1,5 +1,6 @@
-// Stand-in for Firebase ML's on-device image labeler (not served here; the app only reaches it through
-// FirebaseVision.a(options)): there is no model here, so every image gets an empty label list.
+// Stand-in for Firebase ML's on-device image labeler (not served here; the app only reaches it
+// through FirebaseVision.getOnDeviceImageLabeler(options)):
+// there is no model here, so every image gets an empty label list.
 package com.google.firebase.ml.vision;
 
 import com.google.firebase.MainThread;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase ML's on-device object detector (not served here; the app only reaches it through
-// FirebaseVision.a(options)): there is no model here, so every image gets an empty object list.
+// Stand-in for Firebase ML's on-device object detector (not served here; the app only reaches it
+// through FirebaseVision.getOnDeviceObjectDetector(options)):
+// there is no model here, so every image gets an empty object list.
 package com.google.firebase.ml.vision;
 
 import com.google.firebase.MainThread;
